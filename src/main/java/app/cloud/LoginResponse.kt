@@ -1,0 +1,11 @@
+package app.cloud
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The payload sits under a required result key, and decoding fails without it.
+ */
+@Serializable
+data class LoginResponse(
+    val result: LoginResponseResult
+)

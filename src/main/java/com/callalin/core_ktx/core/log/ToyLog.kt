@@ -1,0 +1,88 @@
+package com.callalin.core_ktx.core.log
+
+import android.content.pm.PackageManager
+import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode
+import com.callalin.core_ktx.core.log.constant.NXPLogLevel
+
+/**
+ * Call these methods directly from the code being logged. A helper wrapped around them would
+ * itself be reported as the call site.
+ */
+object ToyLog {
+    /**
+     * 연동 테스트 로그 생성.
+     * @param integrationTestCode 연동 테스트 코드(Enum)
+     * @param message 원하는 메세지
+     */
+    fun it(integrationTestCode: NXPIntegrationTestCode, message: String) {
+        // it() is the only method here that passes its own test code. All the others pass
+        // NotDefine.
+        NXPLogManager.log(NXPLogLevel.DEBUG, integrationTestCode, message, mapOf())
+    }
+
+    /**
+     * 에러 로그 생성
+     * @param message 원하는 메세지
+     */
+    fun e(message: String) {
+        NXPLogManager.log(NXPLogLevel.ERROR, NXPIntegrationTestCode.NotDefine, message, mapOf())
+    }
+
+    /**
+     * 디버그 로그 생성
+     * @param message 원하는 메세지
+     */
+    fun d(message: String) {
+        NXPLogManager.log(NXPLogLevel.DEBUG, NXPIntegrationTestCode.NotDefine, message, mapOf())
+    }
+
+    /**
+     * Infomation 로그 생성
+     * @param message 원하는 메세지
+     */
+    fun i(message: String) {
+        NXPLogManager.log(NXPLogLevel.INFO, NXPIntegrationTestCode.NotDefine, message, mapOf())
+    }
+
+    /**
+     * Infomation 로그 생성
+     * @param message 원하는 메세지
+     * @param features optional 붙일 수 있는 key, value 리스트
+     */
+    fun i(message: String, features: Map<Any?, Any?>) {
+        NXPLogManager.log(NXPLogLevel.INFO, NXPIntegrationTestCode.NotDefine, message, features)
+    }
+
+    /**
+     * Verbose infomation 로그 생성
+     * @param message 원하는 메세지
+     */
+    fun v(message: String) {
+        NXPLogManager.log(NXPLogLevel.VERBOSE, NXPIntegrationTestCode.NotDefine, message, mapOf())
+    }
+
+    /**
+     * 로그 생성
+     * @param message 원하는 메세지
+     */
+    fun dd(message: String) {
+        // Uses the DEVELOP level.
+        NXPLogManager.log(NXPLogLevel.DEVELOP, NXPIntegrationTestCode.NotDefine, message, mapOf())
+    }
+
+    /**
+     * 플랙스로 로그 전송을 활성화 할 것인지 설정합니다.
+     * @param isSend Plex 전송 Flag
+     */
+    fun setSendToServer(isSend: Boolean) {
+        NXPLogManager.setSendToServer(isSend)
+    }
+
+    /**
+     * toy controller에서 사용되는 logcat 로거를 초기화합니다.
+     * @param packageManager 디바이스에 설치된 패키지 리스트
+     */
+    fun setupLogcatLogger(packageManager: PackageManager) {
+        NXPLogManager.setupLogcatLogger(packageManager)
+    }
+}

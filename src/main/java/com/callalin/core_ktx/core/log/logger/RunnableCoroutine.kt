@@ -1,0 +1,8 @@
+package com.callalin.core_ktx.core.log.logger
+
+/**
+ * Runs under the shared logger mutex, one run at a time.
+ */
+interface RunnableCoroutine {
+    suspend fun run()
+}

@@ -1,0 +1,14 @@
+package com.callalin.core_ktx.core.networking.interfaces
+
+import com.callalin.core.preference.NXToyCommonPreferenceController
+
+/**
+* IO cacheable.
+*/
+interface NXPIOCacheable : NXPCacheable {
+    /**
+    * NXToy common preference controller.
+    */
+    val preferenceController: NXToyCommonPreferenceController
+        get() = NXToyCommonPreferenceController.getInstance()
+}

@@ -1,0 +1,11 @@
+package com.callalin.datasdk.feature.logfilter
+
+/**
+ * Reordering constants changes their ordinal values and compareTo results.
+ */
+enum class NXDFieldFilterType {
+    NXDFieldFilterTypeNone,
+    NXDFieldFilterTypeExclude,
+    NXDFieldFilterTypeHashing,
+    NXDFieldFilterTypeMasking
+}

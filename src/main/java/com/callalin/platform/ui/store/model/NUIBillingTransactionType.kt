@@ -1,0 +1,9 @@
+package com.callalin.platform.ui.store.model
+
+/**
+ * Code that switches on this enum must handle both kinds.
+ */
+internal enum class NUIBillingTransactionType {
+    Purchase,
+    Subscription
+}

@@ -1,0 +1,38 @@
+package kr.co.callalin.npaccount.listener
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.platform.ui.model.NUIError
+import kr.co.callalin.npaccount.games.result.NPGetCloudSaveListResult
+
+fun NPGetCloudSaveListListener.convertResult(
+    saveLists: List<Map<String, String?>>?,
+    error: NUIError?
+) {
+    // Entries are built only when the error code equals SUCCESS. A null error never matches, so it
+    // counts as failure.
+    val resultSet = if (error?.standardErrorCode == NXToyErrorCode.SUCCESS.value) {
+        NPGetCloudSaveListResult.ResultSet(
+            saveLists?.map { map ->
+                NPGetCloudSaveListResult.NPCloudSaveListInfo(
+                    guid = map["guid"],
+                    fileKey = map["fileKey"],
+                    createdAt = map["createdAt"],
+                    modifiedAt = map["modifiedAt"]
+                )
+            } ?: emptyList()
+        )
+    } else {
+        null
+    }
+
+    // A null error reports code 0 with an empty message and detail. The result set is never null,
+    // because failure yields an empty list.
+    onResult(
+        NPGetCloudSaveListResult(
+            error?.standardErrorCode ?: 0,
+            error?.standardErrorMessage ?: "",
+            error?.standardErrorDetail ?: "",
+            resultSet ?: NPGetCloudSaveListResult.ResultSet(emptyList())
+        )
+    )
+}
