@@ -75,6 +75,15 @@ class CipherUtil {
         }
 
         /**
+         * Encrypts [plain] with [cipherType]; [cipherKey] is the npsn the private key is made of.
+         */
+        fun encrypt(plain: ByteArray, cipherType: NXPCryptoType, cipherKey: Any): ByteArray =
+            plain.encrypt(cipherType, cipherKey.toString().toLongOrNull() ?: 0L) ?: ByteArray(0)
+
+        fun decrypt(encrypt: ByteArray, cipherType: NXPCryptoType, cipherKey: Any): ByteArray? =
+            encrypt.decrypt(cipherType, cipherKey.toString().toLongOrNull() ?: 0L)
+
+        /**
          * 복호화
          */
         fun ByteArray.decrypt(decryptType: NXPCryptoType, privateKey: Long): ByteArray? {

@@ -1,7 +1,7 @@
 package com.callalin.core_ktx.community
 
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback
 import com.callalin.core_ktx.core.networking.rpcs.community.NXPCommunityRequestManager
 import com.callalin.core_ktx.core.networking.rpcs.community.request.NXPGetCommunityRequest

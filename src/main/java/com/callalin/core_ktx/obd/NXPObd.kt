@@ -1,7 +1,7 @@
 package com.callalin.core_ktx.obd
 
 import android.util.Patterns
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.rpcs.obd.NXPObdRequestManager

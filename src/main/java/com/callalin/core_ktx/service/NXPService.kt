@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.service
 
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.auth.NXPAuth
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment

@@ -18,7 +18,7 @@ object NXDDeliveryManager {
         observer?.let {
             try {
                 // Extra keys go into a copy, so log.log itself is not changed.
-                val localLog: MutableMap<String, Any?> = log.log.toMutableMap()
+                val localLog: MutableMap<String?, Any?> = log.log.toMutableMap()
                 localLog["timesync"] = timeSync
                 localLog["countryname"] = countryName
                 // Shifted by the time difference, e.g. logTime 1000 plus timeDiff 250 gives 1250

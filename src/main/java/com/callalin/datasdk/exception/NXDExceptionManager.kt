@@ -12,7 +12,7 @@ import com.callalin.datasdk.log.NXDExceptionLog
 import com.callalin.datasdk.network.NPANetwork
 import com.callalin.datasdk.network.NPAResponse
 import com.callalin.datasdk.util.NPAConvertUtil
-import com.callalin.datasdk.util.NPAEmptyUtil
+import com.callalin.core_ktx.core.utils.NXPStringUtil
 import com.callalin.datasdk.util.NPAFileManager
 import com.callalin.datasdk.util.NPAStringUtil
 import com.callalin.datasdk.util.NXDLogger
@@ -125,7 +125,7 @@ object NXDExceptionManager {
         val responseBody = truncateErrorBody(response.getBody())
         val errorMessageBuilder = StringBuilder()
             .append(NPAStringUtil.formatWithUSLocale("%s. ErrorCode: %d", error, response.getStatusCode()))
-        if (!NPAEmptyUtil.isNullOrEmpty(responseBody)) {
+        if (!NXPStringUtil.isNullOrEmpty(responseBody)) {
             errorMessageBuilder.append(
                 NPAStringUtil.formatWithUSLocale(", ErrorBody:%s", responseBody)
             )

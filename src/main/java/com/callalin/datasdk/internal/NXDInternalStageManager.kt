@@ -108,7 +108,7 @@ object NXDInternalStageManager  {
         }
     }
 
-    private fun createLogBody(stageCode: Int, comment: String?, info: Map<String, Any>? = null): NXPInternalStageLog {
+    private fun createLogBody(stageCode: Int, comment: String, info: Map<String, Any>? = null): NXPInternalStageLog {
         val log = NXPInternalStageLog()
         val stageLog = log
         stageLog.stageCode = stageCode

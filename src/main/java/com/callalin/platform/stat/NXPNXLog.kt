@@ -8,9 +8,9 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.android.NXPApplicationLifeCycleManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationLifeCycleManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession

@@ -1,6 +1,6 @@
 package com.callalin.platform.stat
 
-import com.callalin.core.util.NXStringUtil
+import com.callalin.core_ktx.core.utils.NXPStringUtil as NXStringUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.datasdk.NXDAnalytics
 import com.callalin.datasdk.core.NXDCallbackManager

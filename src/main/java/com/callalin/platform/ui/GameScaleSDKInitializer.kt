@@ -3,10 +3,10 @@ package com.callalin.platform.ui
 import android.app.Application
 import android.content.Context
 import android.os.Build
-import com.callalin.core.android.NXPApplicationLifeCycleManager
-import com.callalin.core.android.NXPDeviceListener
-import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.android.NXPApplicationLifeCycleManager
+import com.callalin.core_ktx.core.android.NXPDeviceListener
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.utils.NXPStringUtil
 import kr.co.callalin.android.util.NXAdsUtil

@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.reflect.TypeToken
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXPEncryptedSharedPreferences
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPEncryptedSharedPreferences
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenUpdateEvent
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXJsonUtil
+import com.callalin.core_ktx.core.utils.NXPJsonUtil as NXJsonUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Authentication
 import com.callalin.core_ktx.core.log.model.DefaultCategory

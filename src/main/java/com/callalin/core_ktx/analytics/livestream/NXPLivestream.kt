@@ -6,15 +6,15 @@ import android.os.Build
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.android.NXPProcessLifecycleCallbackManager
-import com.callalin.core.android.NXPProcessLifecycleObserver
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleCallbackManager
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleObserver
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXPackageUtil
+import com.callalin.core_ktx.core.utils.NXPPackageUtil as NXPackageUtil
 import com.callalin.core_ktx.analytics.livestream.model.NXPUserConnectionStatus
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.extensions.orEmptyJsonString

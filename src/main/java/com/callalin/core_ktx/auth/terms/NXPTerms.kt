@@ -1,7 +1,7 @@
 package com.callalin.core_ktx.auth.terms
 
 import com.callalin.core.auth.AuthErrorCode
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.requestpostman.request.NXToyRequest

@@ -162,7 +162,7 @@ class NXPApplicationConfigManager : NXPApplicationConfigInterface {
         } else {
             applicationConfigInterface = appConfig
             // Saving it lets a later initialize restore this config instead of the default.
-            NXPApplicationPreferences.applicationConfig = appConfig
+            NXPApplicationPreferences.setApplicationConfig(appConfig)
         }
     }
 

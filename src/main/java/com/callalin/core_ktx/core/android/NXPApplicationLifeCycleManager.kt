@@ -5,7 +5,7 @@ import android.app.Application
 import com.callalin.core_ktx.core.log.ToyLog
 
 object NXPApplicationLifeCycleManager {
-    interface ApplicationLifecycleCallbacks {
+    fun interface ApplicationLifecycleCallbacks {
         fun onCreate(application: Application)
     }
 

@@ -67,9 +67,7 @@ object NXPApplicationManager : NXPContextInterface {
     fun onAttachBaseContext(application: Application, base: Context? = null) {
         ToyLog.d("onAttachBaseContext(). baseContext: $base")
         if(base != null) weakBaseContext = WeakReference(base)
-        with(ToyLog) {
-            application.packageManager.setupLogcatLogger()
-        }
+        ToyLog.setupLogcatLogger(application.packageManager)
         loadClasses()
     }
 

@@ -1,8 +1,8 @@
 package com.callalin.core_ktx.core.log
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
 
 /**
@@ -69,6 +69,12 @@ internal object NXPLogBaseData {
      * 해당 디바이스의 UUID2를 리턴합니다.
      * @return 해당 디바이스 UUID2
      */
+    @JvmStatic
+    val userAgent: String
+        get() {
+            return NXToyCommonPreferenceController.getInstance().userAgent
+        }
+
     @JvmStatic
     val uuid2: String
         get() {

@@ -8,6 +8,7 @@ import com.callalin.core_ktx.core.log.constant.NXPLogLevel
 import com.callalin.core_ktx.core.log.logger.NXPLogcatLogger
 import com.callalin.core_ktx.core.log.logger.NXPLogger
 import com.callalin.core_ktx.core.log.logger.NXPPlexLogger
+import com.callalin.core_ktx.core.log.model.NXPLogCategory
 import com.callalin.core_ktx.core.log.model.NXPStackTraceInfo
 import java.security.MessageDigest
 
@@ -70,16 +71,18 @@ object NXPLogManager {
 
     /**
      * 로그 생성.
+     * @param category 로그 카테고리(없으면 null)
      * @param logLevel 로그 레벨(Enum)
      * @param integrationTestCode 연동 테스트 코드(Enum)
      * @param message 원하는 메세지
      * @param featureMap optional 붙일 수 있는 key, value 리스트
      */
     fun log(
+        category: NXPLogCategory?,
         logLevel: NXPLogLevel,
         integrationTestCode: NXPIntegrationTestCode,
         message: String,
-        featureMap: Map<Any?, Any?>?
+        featureMap: Map<out Any?, Any?>?
     ) {
         if (loggers.isEmpty()) {
             return
@@ -90,11 +93,13 @@ object NXPLogManager {
         // Iteration follows insertion order, so the Plex logger runs first. Null entries are
         // skipped.
         loggers.forEach { (_, logger) ->
+            @Suppress("UNCHECKED_CAST")
             logger?.addLog(
                 logLevel,
+                category,
                 serviceCode,
                 message,
-                featureMap,
+                featureMap as Map<Any, Any?>?,
                 stackTraceInfo
             )
         }
@@ -105,7 +110,7 @@ object NXPLogManager {
      * @param isSend plex로 로그 전송 활성화 Flag
      */
     fun setSendToServer(isSend: Boolean) {
-        (loggers[NXPPlexLogger::class.java] as NXPPlexLogger?)?.isSendToServer = isSend
+        (loggers[NXPPlexLogger::class.java] as NXPPlexLogger?)?.sendToServer = isSend
     }
 
     /**

@@ -23,7 +23,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-internal abstract class NXPNetworkManager {
+abstract class NXPNetworkManager {
     companion object {
         suspend fun downloadBitmap(url: String): Result<Bitmap> {
             return try {

@@ -52,5 +52,6 @@ internal object NXPOkHttp {
             .build()
     }
 
-    fun getClient(): OkHttpClient = clientDelegate.value
+    val client: OkHttpClient
+        get() = clientDelegate.value
 }

@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.core.networking
 
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core_ktx.core.android.NXPDevice
 
 /**
@@ -90,12 +90,12 @@ class NXPRequestConfiguration internal constructor(val gid: String,
 
     val uuid: String
         get() {
-            return NXPDevice.uuid
+            return NXPDevice.getUuid()
         }
 
     val uuid2: String
         get() {
-            return NXPDevice.uuid2
+            return NXPDevice.getUuid2()
         }
 
     /**

@@ -86,7 +86,7 @@ object NXPDeviceUtil {
         appSetIdInfoTask.addOnSuccessListener { appSetIdInfo: AppSetIdInfo? ->
             if (appSetIdInfo == null) {
                 listener.onFailureGetAppSetId(
-                    NXPErrorCode.ID_FOR_VENDOR_FAIL_INFO.getCode(),
+                    NXPErrorCode.ID_FOR_VENDOR_FAIL_INFO.code,
                     "appSetIdInfo is null."
                 )
                 return@addOnSuccessListener
@@ -105,13 +105,13 @@ object NXPDeviceUtil {
         // The exception message may be null, in which case an empty message is sent.
         appSetIdInfoTask.addOnFailureListener { e ->
             listener.onFailureGetAppSetId(
-                NXPErrorCode.ID_FOR_VENDOR_EXCEPTION.getCode(), e.localizedMessage.orEmpty()
+                NXPErrorCode.ID_FOR_VENDOR_EXCEPTION.code, e.localizedMessage.orEmpty()
             )
         }
 
         appSetIdInfoTask.addOnCanceledListener {
             listener.onFailureGetAppSetId(
-                NXPErrorCode.ID_FOR_VENDOR_CANCEL.getCode(), "processGetAppSetID canceled."
+                NXPErrorCode.ID_FOR_VENDOR_CANCEL.code, "processGetAppSetID canceled."
             )
         }
     }

@@ -29,7 +29,7 @@ object NXPTelephonyUtil {
         } catch (exception: Throwable) {
             ToyLog.e(
                 category = DefaultCategory.COMMON,
-                msg = "SecurityException occurred while calling the getLine1Number method. exception:$exception",
+                message = "SecurityException occurred while calling the getLine1Number method. exception:$exception",
             )
             ""
         }

@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.service.games
 
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback

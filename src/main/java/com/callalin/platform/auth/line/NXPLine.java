@@ -22,14 +22,14 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 import com.linecorp.linesdk.f_2;
 import com.linecorp.linesdk.g_2;
 import com.linecorp.linesdk.p;
-import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.toylog.ToyLog;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
-import com.callalin.core.util.NXActivityUtil;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.platform.auth.NXPOAuth;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
@@ -67,7 +67,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 		loginChannelId = NXPApplicationConfigManager.getInstance().getLineLoginChannelId();
 		// A missing or empty channel ID fails construction, because no client or login intent can
 		// be built without it.
-		if (NXStringUtil.isNull(loginChannelId)) {
+		if (NXPStringUtil.isNull(loginChannelId)) {
 			throw new IllegalArgumentException("LINE Login ChannelId CHECK!");
 		}
 		ToyLog.it(NXToyIntegrationTestCode.ActivateLine, "NXPLine(Context), LineLoginChannelId:"+ loginChannelId);
@@ -208,7 +208,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 	 */
 	@Override
 	public boolean isConnected() {
-		return NXStringUtil.isNotBlank(currentAccessToken);
+		return NXPStringUtil.isNotBlank(currentAccessToken);
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 			String email = resultBundle.getString("KEY_EMAIL");
 
 			// The email is masked before logging.
-			ToyLog.d("line id:" + id + " , pw:pw , email:" + NXStringUtil.getMaskedEmail(email));
+			ToyLog.d("line id:" + id + " , pw:pw , email:" + NXPStringUtil.getMaskedEmail(email));
 			listener.onSuccess(new NXPProviderAuthenticationInfo(
 					NXToyLoginType.LoginTypeLine.getValue(), id, accessToken.toCharArray(), email));
 		});
@@ -376,7 +376,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 									final int resultCode,
 									@Nullable final String resultMessage,
 									@Nullable final Bundle resultBundle) {
-		Handler mainHandler = NXActivityUtil.getMainHandler();
+		Handler mainHandler = NXPActivityUtil.getMainHandler();
 		mainHandler.post(() -> {
 			if (listener != null) {
 				listener.onResult(resultCode, resultMessage, resultBundle);

@@ -9,9 +9,9 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.auth.AuthErrorCode
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
@@ -19,9 +19,9 @@ import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.session.model.NXToyTerm
-import com.callalin.core.util.NXActivityUtil
-import com.callalin.core.util.NXCollectionsUtil
-import com.callalin.core.util.NXStringUtil
+import com.callalin.core_ktx.core.utils.NXPActivityUtil as NXActivityUtil
+import com.callalin.core_ktx.core.utils.NXPCollectionsUtil as NXCollectionsUtil
+import com.callalin.core_ktx.core.utils.NXPStringUtil as NXStringUtil
 import com.callalin.core_ktx.auth.NXPAuth
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
 import com.callalin.core_ktx.core.android.NXPDevice

@@ -1,14 +1,14 @@
 package com.callalin.platform.ui.board
 
 import android.app.Activity
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXDateUtil
+import com.callalin.core_ktx.core.utils.NXPDateUtil as NXDateUtil
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Promotion

@@ -21,7 +21,7 @@ import android.widget.ImageView
 import androidx.annotation.UiThread
 
 import com.bumptech.glide.Glide
-import com.callalin.core.util.NXToastUtil
+import com.callalin.core_ktx.core.utils.NXPToastUtil as NXToastUtil
 import com.callalin.core_ktx.core.extensions.dpToPx
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Promotion

@@ -2,9 +2,9 @@ package com.callalin.platform.ui.board
 
 import android.app.Activity
 import android.os.Build
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXDateUtil
+import com.callalin.core_ktx.core.utils.NXPDateUtil as NXDateUtil
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.extensions.orEmptyJsonString
 import com.callalin.core_ktx.core.log.ToyLog

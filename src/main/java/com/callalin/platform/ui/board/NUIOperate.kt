@@ -8,8 +8,8 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.android.NXPDevice

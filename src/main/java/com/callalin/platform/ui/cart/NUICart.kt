@@ -2,8 +2,8 @@ package com.callalin.platform.ui.cart
 
 import android.app.Activity
 import android.content.Context
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.cart.NXPCart

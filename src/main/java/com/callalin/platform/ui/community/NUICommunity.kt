@@ -3,13 +3,13 @@ package com.callalin.platform.ui.community
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXActivityUtil
-import com.callalin.core.util.NXCharUtil
-import com.callalin.core.util.NXDateUtil
+import com.callalin.core_ktx.core.utils.NXPActivityUtil as NXActivityUtil
+import com.callalin.core_ktx.core.utils.NXPCharUtil as NXCharUtil
+import com.callalin.core_ktx.core.utils.NXPDateUtil as NXDateUtil
 import com.callalin.core_ktx.community.NXPCommunity
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.extensions.orEmptyJsonString

@@ -16,10 +16,10 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.google.gson.reflect.TypeToken
-import com.callalin.core.android.NXPActivityLifecycleCallbackAdapter
-import com.callalin.core.android.NXPActivityLifecycleCallbackManager
-import com.callalin.core.android.NXPApplicationLifeCycleManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPActivityLifecycleCallbackAdapter
+import com.callalin.core_ktx.core.android.NXPActivityLifecycleCallbackManager
+import com.callalin.core_ktx.core.android.NXPApplicationLifeCycleManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core_ktx.core.extensions.base64DecodeStr
 import com.callalin.core_ktx.core.extensions.base64EncodeStr
 import com.callalin.core_ktx.core.extensions.isDigitsOnly

@@ -3,7 +3,7 @@ package com.callalin.platform.ui.obd
 import android.app.NotificationManager
 import android.content.Context
 
-import com.callalin.core.util.NXApplicationUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil as NXApplicationUtil
 import com.callalin.core_ktx.core.networking.rpcs.obd.response.NXPGetGameInformationResponse
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.model.NUIError

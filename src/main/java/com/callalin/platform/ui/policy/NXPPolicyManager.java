@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
 import com.callalin.core.push.NXPPolicy;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -32,10 +32,10 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXCollectionsUtil;
-import com.callalin.core.util.NXJsonUtil;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPCollectionsUtil;
+import com.callalin.core_ktx.core.utils.NXPJsonUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.core_ktx.core.android.NXPDevice;
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
@@ -198,7 +198,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
             NXPTermsManager termsManager = NXPTermsManager.getInstance();
             // A null login terms list becomes empty. That makes getPolicyStatus return 0 for any
             // policy with linked terms, which ends below as a nonrecipient error.
-            List<NXToyTerm> agreeTerms = NXCollectionsUtil.getOrEmptyList(NXToySessionManager.getInstance().getSession().getLoginTermsList());
+            List<NXToyTerm> agreeTerms = NXPCollectionsUtil.getOrEmptyList(NXToySessionManager.getInstance().getSession().getLoginTermsList());
 
             int pushPolicyStatus = NXPPolicyManager.getInstance().getPolicyStatus(agreeTerms, adMessagePolicy);
             Context localeContext = NUILocaleManager.localizedContext(activity.getApplicationContext());
@@ -242,7 +242,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
             NUILegacyListener setSmsEnabledAfterAgreeResultListener = phoneNumberResult -> {
                 if (phoneNumberResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     listener.onResult(new NXToyResult(phoneNumberResult.errorCode, localeContext.getString(R.string.npres_phone_number_not_using_msg)));
-                    NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(NXToySessionManager.getInstance().getSession().getUserId(), false);
+                    NXPCommonPreferenceController.getInstance().setPhoneNumberFlag(NXToySessionManager.getInstance().getSession().getUserId(), false);
                     return;
                 }
 
@@ -300,7 +300,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                 String phoneNumber = NXPTelephonyUtil.getPhoneNumber(activity);
                 // Telephony can return no number even with the permission granted. The user then
                 // gets FAILED_GET_PHONE_NUMBER and nothing is sent.
-                if (NXStringUtil.isNull(phoneNumber)) {
+                if (NXPStringUtil.isNull(phoneNumber)) {
                     // 12.3.1 전화번호가 정상적으로 셋팅되지 않은 유저에게 에러처리
                     listener.onResult(new NXToyResult(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode()
                             , localeContext.getString(R.string.npres_phone_number_not_using_msg)));
@@ -435,7 +435,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                     NXToyPhoneNumberResult toyPhoneNumberResult = new NXToyPhoneNumberResult(0, "success", "");
                     toyPhoneNumberResult.result.phoneNumber = phoneNumber;
 
-                    if (NXStringUtil.isNull(phoneNumber)) {
+                    if (NXPStringUtil.isNull(phoneNumber)) {
                         if (listener != null) {
 
                             NXToyPhoneNumberResult toyResult
@@ -502,7 +502,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                     gameServiceIdPolicyJson.put("toyserviceid", NXPApplicationConfigManager.getInstance().getServiceId());
                     gameServiceIdPolicyJson.put("apppushpolicyarray", pushPolicyList);
 
-                    String nxmessageJson = NXJsonUtil.toJsonString(gameServiceIdPolicyJson);
+                    String nxmessageJson = NXPJsonUtil.toJsonString(gameServiceIdPolicyJson);
                     NXPNXLog.INSTANCE.sendNXLog("TOY_AppPushChange", nxmessageJson);
 
                 }
@@ -932,8 +932,8 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
             return;
         } else {
             emailId = session.getEmailId();
-            if (NXStringUtil.isNull(emailId)) {
-                ToyLog.d("Email collection status : email is null or empty emailId :[" + NXStringUtil.getMaskedEmail(emailId) + "]");
+            if (NXPStringUtil.isNull(emailId)) {
+                ToyLog.d("Email collection status : email is null or empty emailId :[" + NXPStringUtil.getMaskedEmail(emailId) + "]");
                 return;
             }
         }
@@ -956,7 +956,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
 
             int emailStatus = getPolicyStatus(signUpTermsList, emailPolicy);
             if (emailStatus != 1) {
-                ToyLog.d("Email collection status : delete emailID : " + NXStringUtil.getMaskedEmail(emailId));
+                ToyLog.d("Email collection status : delete emailID : " + NXPStringUtil.getMaskedEmail(emailId));
                 // The delete result is ignored.
                 deleteEmailPolicy(emailId, result -> {});
             } else {
@@ -1017,7 +1017,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
             if (result.errorCode == NXToyErrorCode.PERMISSION_DENIED.getCode()) {
                 ToyLog.d("Read phone state permission denied. errorText : " + result.errorText);
 
-                NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(userId, false);
+                NXPCommonPreferenceController.getInstance().setPhoneNumberFlag(userId, false);
                 deletePhoneNumberPolicy("", result1 -> {
                     if (listener != null)
                         listener.onResult(new NXToyResult(NXToyErrorCode.PERMISSION_DENIED.getCode(), "", ""));
@@ -1025,10 +1025,10 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                 return;
             }
             String resultPhoneNum = ((NXToyPhoneNumberResult) result).result.phoneNumber;
-            if (NXStringUtil.isNull(resultPhoneNum)) {
+            if (NXPStringUtil.isNull(resultPhoneNum)) {
                 ToyLog.d("Not found phone number. errorText : " + result.errorText);
 
-                NXToyCommonPreferenceController.getInstance().setPhoneNumberFlag(userId, false);
+                NXPCommonPreferenceController.getInstance().setPhoneNumberFlag(userId, false);
                 if (listener != null)
                     listener.onResult(new NXToyResult(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode(), "", ""));
                 return;
@@ -1049,10 +1049,10 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
         // A prompt appears only when the stored flag is set for this user or a number can already
         // be read. With neither, the method fails with FAILED_GET_PHONE_NUMBER and shows no
         // dialog.
-        needsUpdatePhoneNumber = NXToyCommonPreferenceController.getInstance().hasPhoneNumberFlag(userId);
+        needsUpdatePhoneNumber = NXPCommonPreferenceController.getInstance().hasPhoneNumberFlag(userId);
         phoneNumber = isAllowPhoneNumberPermission ? NXPTelephonyUtil.getPhoneNumber(activity) : "";
 
-        if (!needsUpdatePhoneNumber && NXStringUtil.isNull(phoneNumber)) {
+        if (!needsUpdatePhoneNumber && NXPStringUtil.isNull(phoneNumber)) {
             if(listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.FAILED_GET_PHONE_NUMBER.getCode(), "", ""));
             }
@@ -1106,9 +1106,9 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
         }
 
         policyResult.requestTag = NXToyRequestTag.GetPolicyList.getValue();
-        policyResult.result.itemName = NXStringUtil.isNull(itemName) ? "" : itemName;
-        policyResult.result.itemPrice = NXStringUtil.isNull(itemPrice) ? "" : itemPrice;
-        policyResult.result.productId = NXStringUtil.isNull(productId) ? "" : productId;
+        policyResult.result.itemName = NXPStringUtil.isNull(itemName) ? "" : itemName;
+        policyResult.result.itemPrice = NXPStringUtil.isNull(itemPrice) ? "" : itemPrice;
+        policyResult.result.productId = NXPStringUtil.isNull(productId) ? "" : productId;
 
         return policyResult;
     }

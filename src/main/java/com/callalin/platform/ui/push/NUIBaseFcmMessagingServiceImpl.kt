@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 
 import com.google.firebase.messaging.RemoteMessage
-import com.callalin.core.util.NXApplicationUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil as NXApplicationUtil
 import com.callalin.core_ktx.core.android.NXPEngine
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Push

@@ -5,9 +5,9 @@ import android.content.Intent
 
 import androidx.core.app.NotificationManagerCompat
 
-import com.callalin.core.android.NXPProcessLifecycleCallbackManager
-import com.callalin.core.android.NXPProcessLifecycleObserver
-import com.callalin.core.util.NXActivityUtil
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleCallbackManager
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleObserver
+import com.callalin.core_ktx.core.utils.NXPActivityUtil as NXActivityUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package com.callalin.platform.ui.push
 
 import android.content.Context
 import android.os.Bundle
-import com.callalin.core.util.NXApplicationUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil as NXApplicationUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Push
 import com.callalin.platform.ui.push.interfaces.FcmInterface

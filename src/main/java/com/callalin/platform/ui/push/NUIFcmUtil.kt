@@ -15,11 +15,11 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.android.NXPApplicationManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
-import com.callalin.core.util.NXPackageUtil
+import com.callalin.core_ktx.core.utils.NXPPackageUtil as NXPackageUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Push
 import com.callalin.platform.ui.policy.permission.NUIPermissionRequestCodes

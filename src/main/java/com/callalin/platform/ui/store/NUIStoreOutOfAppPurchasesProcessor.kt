@@ -3,8 +3,8 @@ package com.callalin.platform.ui.store
 import android.os.Handler
 import android.os.Looper
 
-import com.callalin.core.android.NXPProcessLifecycleCallbackManager
-import com.callalin.core.android.NXPProcessLifecycleObserver
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleCallbackManager
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleObserver
 
 /**
  * At most one pending flag is kept. Several onUpdated calls before delivery collapse into a single

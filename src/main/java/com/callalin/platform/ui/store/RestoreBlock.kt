@@ -1,7 +1,7 @@
 package com.callalin.platform.ui.store
 
 import android.app.Activity
-import com.callalin.core.android.NXPApplicationManager
+import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.store.billing.NUIBillingHandler
 import com.callalin.platform.ui.store.model.NUIBillingTransactionType

@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import com.callalin.core.toylog.ToyLog
-import com.callalin.core.util.NXToastUtil
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.utils.NXPToastUtil as NXToastUtil
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.policy.permission.NUIPermissionRequestCodes

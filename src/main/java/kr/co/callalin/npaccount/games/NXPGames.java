@@ -18,7 +18,7 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.core_ktx.core.networking.NXPError;
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiErrorCode;
 import com.callalin.platform.games.Games;
@@ -244,7 +244,7 @@ public class NXPGames {
 		// KEY_GUID from it.
 		NXToySession session = NXToySessionManager.getInstance().getSession();
 		String auth = session.getUserId();		
-		if(NXStringUtil.isNullOrEmpty(auth)){
+		if(NXPStringUtil.isNullOrEmpty(auth)){
 			listener.onResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail), null);
 			return;
 		}

@@ -11,13 +11,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.callalin.core.android.NXPApplicationConfigInterface;
-import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
 import com.callalin.core.locale.NXLocale;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXJsonUtil;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPJsonUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
 import com.callalin.platform.ui.auth.util.NUIArenaUtil;
 import com.callalin.platform.ui.localpush.NUINotification;
@@ -553,7 +553,7 @@ public class NPAccountJNISupport {
             try {
                 // A failed parse still calls redeemCoupon, with null info and the application
                 // context.
-                redeemCouponInfo = NXJsonUtil.fromObject(jsonData, NPRedeemCouponInfo.class);
+                redeemCouponInfo = NXPJsonUtil.fromObject(jsonData, NPRedeemCouponInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -684,7 +684,7 @@ public class NPAccountJNISupport {
         // logged, and npBillingListener is not called from this path.
         activity.runOnUiThread(() -> {
             try {
-                NXPPaymentInfoV2 npPaymentInfoV2 = NXJsonUtil.fromObject(info, NXPPaymentInfoV2.class);
+                NXPPaymentInfoV2 npPaymentInfoV2 = NXPJsonUtil.fromObject(info, NXPPaymentInfoV2.class);
                 npAccount.billingPaymentV2(npPaymentInfoV2, activity, npBillingListener);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
@@ -701,7 +701,7 @@ public class NPAccountJNISupport {
         // listener callback comes from this path.
         activity.runOnUiThread(() -> {
             try {
-                NXPPaymentInfo npPaymentInfo = NXJsonUtil.fromObject(info, NXPPaymentInfo.class);
+                NXPPaymentInfo npPaymentInfo = NXPJsonUtil.fromObject(info, NXPPaymentInfo.class);
                 npAccount.billingPayment(npPaymentInfo, activity, npBillingListener);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
@@ -714,7 +714,7 @@ public class NPAccountJNISupport {
         // callback.
         activity.runOnUiThread(() -> {
             try {
-                NXPRestoreInfo npRestoreInfo = NXJsonUtil.fromObject(restoreInfo, NXPRestoreInfo.class);
+                NXPRestoreInfo npRestoreInfo = NXPJsonUtil.fromObject(restoreInfo, NXPRestoreInfo.class);
                 npAccount.billingRestore(npRestoreInfo, isAuto, activity, npBillingListener);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
@@ -833,7 +833,7 @@ public class NPAccountJNISupport {
         List<String> itemProductIdList = new ArrayList<>();
         Type targetType = TypeToken.getParameterized(List.class, String.class).getType();
         try {
-            itemProductIdList = NXJsonUtil.fromObject(json, targetType);
+            itemProductIdList = NXPJsonUtil.fromObject(json, targetType);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
         }
@@ -1070,9 +1070,9 @@ public class NPAccountJNISupport {
         activity.runOnUiThread(() -> {
             Map<String, String> opt = null;
             Type targetType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
-            if (NXStringUtil.isNotEmpty(options)) {
+            if (NXPStringUtil.isNotEmpty(options)) {
                 try {
-                    opt = NXJsonUtil.fromObject(options, targetType);
+                    opt = NXPJsonUtil.fromObject(options, targetType);
                 } catch (Exception e) {
                     ToyLog.dd(e.toString());
                 }
@@ -1157,7 +1157,7 @@ public class NPAccountJNISupport {
         activity.runOnUiThread(() -> {
             NXPWebInfo webInfo = null;
             try {
-                NXPWebInfoBridge webInfoBridge = NXJsonUtil.fromObject(npWebInfo, NXPWebInfoBridge.class);
+                NXPWebInfoBridge webInfoBridge = NXPJsonUtil.fromObject(npWebInfo, NXPWebInfoBridge.class);
                 // A null parse result makes this call throw, which ends in the catch below.
                 webInfo = webInfoBridge.convertWebInfoBridgeToWebInfo();
 
@@ -1259,7 +1259,7 @@ public class NPAccountJNISupport {
             List<String> rmkSchCdList = null;
             Type targetType = TypeToken.getParameterized(List.class, String.class).getType();
             try {
-                rmkSchCdList = NXJsonUtil.fromObject(rmkSchCdMPJson, targetType);
+                rmkSchCdList = NXPJsonUtil.fromObject(rmkSchCdMPJson, targetType);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
             }
@@ -1276,7 +1276,7 @@ public class NPAccountJNISupport {
             NPWebRedeemCouponInfo nxToyWebRedeemCouponInfo = null;
             try {
                 // A failed parse still opens the web form, with null info.
-                nxToyWebRedeemCouponInfo = NXJsonUtil.fromObject(webInfo, NPWebRedeemCouponInfo.class);
+                nxToyWebRedeemCouponInfo = NXPJsonUtil.fromObject(webInfo, NPWebRedeemCouponInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1288,7 +1288,7 @@ public class NPAccountJNISupport {
         activity.runOnUiThread(() -> {
             NPEventBuilderInfo eventBuilderInfo = null;
             try {
-                // Parsed with the Kotlin NXPJsonUtil rather than NXJsonUtil. A failure still calls
+                // Parsed with the Kotlin NXPJsonUtil rather than NXPJsonUtil. A failure still calls
                 // showEventBuilder, with null info.
                 eventBuilderInfo = NXPJsonUtil.INSTANCE.fromObject(json, NPEventBuilderInfo.class);
             } catch (Exception e) {
@@ -1321,7 +1321,7 @@ public class NPAccountJNISupport {
             String[] names = new String[0];
             if (JsonNames != null) {
                 try {
-                    List<String> nameList = NXJsonUtil.fromObject(JsonNames, List.class);
+                    List<String> nameList = NXPJsonUtil.fromObject(JsonNames, List.class);
                     names = nameList.toArray(new String[nameList.size()]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1345,7 +1345,7 @@ public class NPAccountJNISupport {
             String[] names = new String[0];
             if (JsonNames != null) {
                 try {
-                    List<String> nameList = NXJsonUtil.fromObject(JsonNames, List.class);
+                    List<String> nameList = NXPJsonUtil.fromObject(JsonNames, List.class);
                     names = nameList.toArray(new String[nameList.size()]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1377,7 +1377,7 @@ public class NPAccountJNISupport {
             String[] names = new String[0];
             if (JsonNames != null) {
                 try {
-                    List<String> nameList = NXJsonUtil.fromObject(JsonNames, List.class);
+                    List<String> nameList = NXPJsonUtil.fromObject(JsonNames, List.class);
                     names = nameList.toArray(new String[nameList.size()]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1517,7 +1517,7 @@ public class NPAccountJNISupport {
             List<String> permissionList = null;
             Type targetType = TypeToken.getParameterized(List.class, String.class).getType();
             try {
-                permissionList = NXJsonUtil.fromObject(jsonString, targetType);
+                permissionList = NXPJsonUtil.fromObject(jsonString, targetType);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
             }
@@ -1565,7 +1565,7 @@ public class NPAccountJNISupport {
      */
 
     public static void setPushPolicy(@NonNull NPAccount npAccount, final String pushPolicyList, NPListener listener) {
-        npAccount.setPushPolicy(NXJsonUtil.fromObject(pushPolicyList, NPPushPolicies.class), listener);
+        npAccount.setPushPolicy(NXPJsonUtil.fromObject(pushPolicyList, NPPushPolicies.class), listener);
     }
 
     /**
@@ -1591,10 +1591,10 @@ public class NPAccountJNISupport {
     }
 
     /**
-     * When NXStringUtil.isNull accepts the key, null is returned without reaching the account.
+     * When NXPStringUtil.isNull accepts the key, null is returned without reaching the account.
      */
     public static String getCommonField(@NonNull NPAccount npAccount, @NonNull String key) {
-        if(NXStringUtil.isNull(key))
+        if(NXPStringUtil.isNull(key))
         {
             return null;
         }
@@ -1647,7 +1647,7 @@ public class NPAccountJNISupport {
         Type targetType = new TypeToken<List<NPCartItem>>() {
         }.getType();
         try {
-            listOfCartItem = NXJsonUtil.fromObject(listOfCartItemJson, targetType);
+            listOfCartItem = NXPJsonUtil.fromObject(listOfCartItemJson, targetType);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
         }
@@ -1673,7 +1673,7 @@ public class NPAccountJNISupport {
             List<String> callList = null;
             Type targetType = TypeToken.getParameterized(List.class, String.class).getType();
             try {
-                callList = NXJsonUtil.fromObject(jsonOfUlrCalls, targetType);
+                callList = NXPJsonUtil.fromObject(jsonOfUlrCalls, targetType);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
             }
@@ -1715,7 +1715,7 @@ public class NPAccountJNISupport {
     public static void dispatchLocalPushWithEncodedFullBase64(@NonNull NPAccount npAccount, @NonNull Activity activity, String notificationJson) {
         // Decoded from Base64 and dispatched on the caller's thread. Unlike dispatchLocalPush,
         // nothing is posted to the UI thread, and the two-argument dispatch is used.
-        notificationJson = NXStringUtil.base64DecodeStr(notificationJson);
+        notificationJson = NXPStringUtil.base64DecodeStr(notificationJson);
         (new NUINotification()).dispatch(activity, notificationJson);
 
     }
@@ -1739,7 +1739,7 @@ public class NPAccountJNISupport {
 
         // Decoded and dispatched on the caller's thread with the two-argument dispatchList, as in
         // the single-notification Base64 form.
-        notificationListJson = NXStringUtil.base64DecodeStr(notificationListJson);
+        notificationListJson = NXPStringUtil.base64DecodeStr(notificationListJson);
         (new NUINotification()).dispatchList(activity, notificationListJson);
 
     }
@@ -1763,7 +1763,7 @@ public class NPAccountJNISupport {
         // int[] {3, 7} for the cancel call, and "[]" gives an empty array.
         activity.runOnUiThread(() -> {
             ToyLog.d("notificationIDs : " + notificationIDsList);
-            List<Integer> numbers = NXJsonUtil.fromObject(notificationIDsList, new TypeToken<ArrayList<Integer>>() {
+            List<Integer> numbers = NXPJsonUtil.fromObject(notificationIDsList, new TypeToken<ArrayList<Integer>>() {
             }.getType());
             ToyLog.d("notificationIDs : " + numbers.toString());
             int[] intArray = new int[numbers.size()];
@@ -1842,17 +1842,17 @@ public class NPAccountJNISupport {
     public static void createKakaoGuildChat(@NonNull NPAccount account, final Activity activity, final String guildId, final String encodedGuildName, final String encodedDescription, final String imageUrl, final String memberLimit, final String encodedNickname, final String profileUrl, final NXPCreateKakaoGuildChatListener listener) {
         // The guild name, description and nickname arrive Base64-encoded and are decoded here.
         // guildId, imageUrl, memberLimit and profileUrl are passed as given.
-        activity.runOnUiThread(() -> account.createKakaoGuildChat(activity, guildId, NXStringUtil.base64DecodeStr(encodedGuildName), NXStringUtil.base64DecodeStr(encodedDescription), imageUrl, memberLimit, NXStringUtil.base64DecodeStr(encodedNickname), profileUrl, listener));
+        activity.runOnUiThread(() -> account.createKakaoGuildChat(activity, guildId, NXPStringUtil.base64DecodeStr(encodedGuildName), NXPStringUtil.base64DecodeStr(encodedDescription), imageUrl, memberLimit, NXPStringUtil.base64DecodeStr(encodedNickname), profileUrl, listener));
     }
 
     public static void joinKakaoGuildChat(@NonNull NPAccount account, final Activity activity, final String guildId, final String nickname, final String clientInfo, final String message, final NPListener listener) {
         // Only the nickname is Base64-decoded. clientInfo and message are passed unchanged.
-        activity.runOnUiThread(() -> account.joinKakaoGuildChat(activity, guildId, NXStringUtil.base64DecodeStr(nickname), clientInfo, message, listener));
+        activity.runOnUiThread(() -> account.joinKakaoGuildChat(activity, guildId, NXPStringUtil.base64DecodeStr(nickname), clientInfo, message, listener));
     }
 
     public static void updateKakaoGuildChatProfile(@NonNull NPAccount account, final Activity activity, final String guildId, final String chatId, final String nickname, final String profileUrl, final NPListener listener) {
         activity.runOnUiThread(
-                () -> account.updateKakaoGuildChatProfile(activity, guildId, NXStringUtil.base64DecodeStr(chatId), nickname, profileUrl, listener)
+                () -> account.updateKakaoGuildChatProfile(activity, guildId, NXPStringUtil.base64DecodeStr(chatId), nickname, profileUrl, listener)
         );
     }
 
@@ -1862,9 +1862,9 @@ public class NPAccountJNISupport {
             Type targetType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
             // The arguments are Base64 of a JSON object with string values. Empty input, or a
             // decode or parse that throws, leaves templateArgs null.
-            if (NXStringUtil.isNotEmpty(templateArgsEncodedFullBase64)) {
+            if (NXPStringUtil.isNotEmpty(templateArgsEncodedFullBase64)) {
                 try {
-                    templateArgs = NXJsonUtil.fromObject(NXStringUtil.base64DecodeStr(templateArgsEncodedFullBase64), targetType);
+                    templateArgs = NXPJsonUtil.fromObject(NXPStringUtil.base64DecodeStr(templateArgsEncodedFullBase64), targetType);
                 } catch (Exception e) {
                     ToyLog.dd(e.toString());
                 }
@@ -1874,7 +1874,7 @@ public class NPAccountJNISupport {
     }
 
     public static void sendKakaoGuildChatFeedMessage(@NonNull NPAccount account, final Activity activity, final String guildId, final String userId, final String successTemplateJson, final String failTemplateJson, final NPListener listener) {
-        activity.runOnUiThread(() -> account.sendKakaoGuildChatFeedMessage(activity, guildId, NXStringUtil.base64DecodeStr(userId), successTemplateJson, failTemplateJson, listener));
+        activity.runOnUiThread(() -> account.sendKakaoGuildChatFeedMessage(activity, guildId, NXPStringUtil.base64DecodeStr(userId), successTemplateJson, failTemplateJson, listener));
     }
 
     public static void deleteKakaoGuildChat(@NonNull NPAccount account, final Activity activity, final String genre, final String kind, final NPListener npListener) {
@@ -1911,9 +1911,9 @@ public class NPAccountJNISupport {
             // guild template message sends null in those cases.
             Map<String, String> templateArgs = new HashMap<>();
             Type targetType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
-            if (NXStringUtil.isNotEmpty(templateArgsEncodedFullBase64)) {
+            if (NXPStringUtil.isNotEmpty(templateArgsEncodedFullBase64)) {
                 try {
-                    templateArgs = NXJsonUtil.fromObject(NXStringUtil.base64DecodeStr(templateArgsEncodedFullBase64), targetType);
+                    templateArgs = NXPJsonUtil.fromObject(NXPStringUtil.base64DecodeStr(templateArgsEncodedFullBase64), targetType);
                 } catch (Exception e) {
                     ToyLog.dd(e.toString());
                 }
@@ -1929,7 +1929,7 @@ public class NPAccountJNISupport {
         NXPKakaoOptions options = account.getKakaoOptions();
         String json = "";
         try{
-            json = NXJsonUtil.toJsonString(options);
+            json = NXPJsonUtil.toJsonString(options);
         }catch (Exception e){
             ToyLog.dd(e.toString());
         }
@@ -1939,7 +1939,7 @@ public class NPAccountJNISupport {
     public static void setKakaoOptions(@NonNull NPAccount account, final String json) {
         NXPKakaoOptions options = null;
         try {
-            options = NXJsonUtil.fromObject(json, NXPKakaoOptions.class);
+            options = NXPJsonUtil.fromObject(json, NXPKakaoOptions.class);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
         }
@@ -1981,7 +1981,7 @@ public class NPAccountJNISupport {
     public static void getOoapEntitlements(@NonNull NPAccount account, @NonNull Activity activity, String request, NPGetOoapEntitlementsListener listener) {
         activity.runOnUiThread(() -> {
             try {
-                NPGetOoapEntitlementsInfo ooapEntitlementsInfo = NXJsonUtil.fromObject(request, NPGetOoapEntitlementsInfo.class);
+                NPGetOoapEntitlementsInfo ooapEntitlementsInfo = NXPJsonUtil.fromObject(request, NPGetOoapEntitlementsInfo.class);
                 account.getOoapEntitlements(ooapEntitlementsInfo == null ? new NPGetOoapEntitlementsInfo() : ooapEntitlementsInfo, listener);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
@@ -1996,7 +1996,7 @@ public class NPAccountJNISupport {
     public static void deliverOoapEntitlement(@NonNull NPAccount account, @NonNull Activity activity, String request, NPDeliverOoapEntitlementListener listener) {
         activity.runOnUiThread(() -> {
             try {
-                NPDeliverOoapEntitlementInfo ooapEntitlementInfo = NXJsonUtil.fromObject(request, NPDeliverOoapEntitlementInfo.class);
+                NPDeliverOoapEntitlementInfo ooapEntitlementInfo = NXPJsonUtil.fromObject(request, NPDeliverOoapEntitlementInfo.class);
                 account.deliverOoapEntitlement(ooapEntitlementInfo == null ? new NPDeliverOoapEntitlementInfo() : ooapEntitlementInfo, listener);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
@@ -2053,7 +2053,7 @@ public class NPAccountJNISupport {
     public static void setOptions(@NonNull NPAccount npAccount, String json) {
         // Parse errors and exceptions from setOptions are logged and swallowed.
         try {
-            NPOptions options = NXJsonUtil.fromObject(json, NPOptions.class);
+            NPOptions options = NXPJsonUtil.fromObject(json, NPOptions.class);
             npAccount.setOptions(options);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
@@ -2063,7 +2063,7 @@ public class NPAccountJNISupport {
     public static String getOptions(@NonNull NPAccount npAccount) {
         NPOptions options = npAccount.getOptions();
         // Serializes the account's current options for native code.
-        return NXJsonUtil.toJsonString(options);
+        return NXPJsonUtil.toJsonString(options);
     }
 
     public static void showUserConsentPopup(@NonNull NPAccount npAccount, @NonNull Activity activity, String json, NXPUserConsentStateListener listener) {
@@ -2104,9 +2104,9 @@ public class NPAccountJNISupport {
         activity.runOnUiThread(() -> {
             Map<String, String> opt = null;
             Type targetType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
-            if (NXStringUtil.isNotEmpty(options)) {
+            if (NXPStringUtil.isNotEmpty(options)) {
                 try {
-                    opt = NXJsonUtil.fromObject(options, targetType);
+                    opt = NXPJsonUtil.fromObject(options, targetType);
                 } catch (Exception e) {
                     ToyLog.dd(e.toString());
                 }
@@ -2126,19 +2126,19 @@ public class NPAccountJNISupport {
             NPQRCodeInfo QrCodeInfo = null;
             NPQRCodeInfo.NPQRCodeType qrCodeType;
             try {
-                jsonObject = NXJsonUtil.fromJsonString(npQRCodeInfo);
+                jsonObject = NXPJsonUtil.fromJsonString(npQRCodeInfo);
                 if (jsonObject != null) {
                     // Only qrCodeType 2 selects NPACode; every other number selects
                     // URLWithNPACode. The string only carries that choice to the branch below.
-                    String NPQRCodeTypeString = NXJsonUtil.getIntFromJsonObject(jsonObject, "qrCodeType") == 2 ? "NPQRCodeType.NPACode" : "NPQRCodeType.URLWithNPACode";
+                    String NPQRCodeTypeString = NXPJsonUtil.getIntFromJsonObject(jsonObject, "qrCodeType") == 2 ? "NPQRCodeType.NPACode" : "NPQRCodeType.URLWithNPACode";
                     if (NPQRCodeTypeString.equals("NPQRCodeType.URLWithNPACode")) {
                         qrCodeType = NPQRCodeInfo.NPQRCodeType.URLWithNPACode.INSTANCE;
                     } else {
                         qrCodeType = NPQRCodeInfo.NPQRCodeType.NPACode.INSTANCE;
                     }
-                    String linkUrl = NXJsonUtil.getStringFromJsonObject(jsonObject, "linkUrl");
-                    String title = NXJsonUtil.getStringFromJsonObject(jsonObject, "title");
-                    String iconUrl = NXJsonUtil.getStringFromJsonObject(jsonObject, "iconUrl");
+                    String linkUrl = NXPJsonUtil.getStringFromJsonObject(jsonObject, "linkUrl");
+                    String title = NXPJsonUtil.getStringFromJsonObject(jsonObject, "title");
+                    String iconUrl = NXPJsonUtil.getStringFromJsonObject(jsonObject, "iconUrl");
                     // An empty title or icon URL is sent as null rather than as "".
                     if (title.isEmpty()) {
                         title = null;
@@ -2168,7 +2168,7 @@ public class NPAccountJNISupport {
             Map<String, String> options = new HashMap();
             Type targetType = TypeToken.getParameterized(Map.class, String.class, String.class).getType();
             try {
-                options = NXJsonUtil.fromObject(json, targetType);
+                options = NXPJsonUtil.fromObject(json, targetType);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
             }
@@ -2195,7 +2195,7 @@ public class NPAccountJNISupport {
             String[] permissions = new String[0];
             Type targetType = TypeToken.getParameterized(List.class, String.class).getType();
             try {
-                List<String> permissionList = NXJsonUtil.fromObject(permissionsJson, targetType);
+                List<String> permissionList = NXPJsonUtil.fromObject(permissionsJson, targetType);
                 permissions = permissionList.toArray(new String[0]);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
@@ -2219,7 +2219,7 @@ public class NPAccountJNISupport {
             // the parser is forwarded as null.
             NPRequestPermissionInfo permissionInfo = new NPRequestPermissionInfo();
             try {
-                permissionInfo = NXJsonUtil.fromObject(permissionInfoJson, NPRequestPermissionInfo.class);
+                permissionInfo = NXPJsonUtil.fromObject(permissionInfoJson, NPRequestPermissionInfo.class);
             } catch (Exception e) {
                 ToyLog.dd(e.toString());
             }
@@ -2246,7 +2246,7 @@ public class NPAccountJNISupport {
     public static void putCloudSave(@NonNull NPAccount npAccount, @NonNull Activity activity, @NonNull String key, @NonNull String encodedData, @Nullable NPPutCloudSaveListener listener) {
         // Decoded on the calling thread before posting. Only the decoded text is captured by the
         // UI-thread action.
-        String data = NXStringUtil.base64DecodeStr(encodedData);
+        String data = NXPStringUtil.base64DecodeStr(encodedData);
         activity.runOnUiThread(() -> npAccount.putCloudSave(activity.getApplicationContext(), key, data, listener));
     }
 
@@ -2266,7 +2266,7 @@ public class NPAccountJNISupport {
     public static void subscribeInstantMessage(@NonNull NPAccount npAccount, @NonNull String topicsJson) {
         try {
             // A parse failure is logged and nothing is subscribed.
-            List<String> topics = NXJsonUtil.fromObject(topicsJson, TypeToken.getParameterized(List.class, String.class).getType());
+            List<String> topics = NXPJsonUtil.fromObject(topicsJson, TypeToken.getParameterized(List.class, String.class).getType());
             npAccount.subscribeInstantMessage(topics);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
@@ -2276,7 +2276,7 @@ public class NPAccountJNISupport {
     public static void unsubscribeInstantMessage(@NonNull NPAccount npAccount, @NonNull String topicsJson) {
         try {
             // A parse failure is logged and nothing is unsubscribed.
-            List<String> topics = NXJsonUtil.fromObject(topicsJson, TypeToken.getParameterized(List.class, String.class).getType());
+            List<String> topics = NXPJsonUtil.fromObject(topicsJson, TypeToken.getParameterized(List.class, String.class).getType());
             npAccount.unsubscribeInstantMessage(topics);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
@@ -2289,7 +2289,7 @@ public class NPAccountJNISupport {
                 // json holds mediaType as a MIME type string, plus id, title, situation and
                 // location. Any exception skips the upload without calling the listener. That
                 // includes a ClassCastException when one of those fields is not a JSON string.
-                Map<?, ?> screenshotParams = NXJsonUtil.fromObject(json, Map.class);
+                Map<?, ?> screenshotParams = NXPJsonUtil.fromObject(json, Map.class);
                 NPMediaType mediaType = NPMediaType.fromMimeType((String) screenshotParams.get("mediaType"));
                 String id = (String) screenshotParams.get("id");
                 String title = (String) screenshotParams.get("title");
@@ -2317,12 +2317,12 @@ public class NPAccountJNISupport {
     }
 
     public static String getToySampleUUID2() {
-        return NXToyCommonPreferenceController.getInstance().getUUID2();
+        return NXPCommonPreferenceController.getInstance().getUUID2();
     }
 
     public static String getToySampleUserArenaRegion() {
         // Returns the text form of the stored region.
-        return String.valueOf(NXToyCommonPreferenceController.getInstance().getUserArenaRegion());
+        return String.valueOf(NXPCommonPreferenceController.getInstance().getUserArenaRegion());
     }
 
     /**
@@ -2330,12 +2330,12 @@ public class NPAccountJNISupport {
      * 객체 형식 또는 [[키 목록], [값 목록]] 형식의 배열을 지원한다.
      */
     public static Map<String, Object> convertParamToMap(String paramJson) {
-        if (NXStringUtil.isNullOrEmpty(paramJson)) {
+        if (NXPStringUtil.isNullOrEmpty(paramJson)) {
             return null;
         }
         // Parsed into a JsonElement first so the shape can be checked before the conversion is
         // chosen.
-        JsonElement element = NXJsonUtil.fromObject(paramJson, JsonElement.class);
+        JsonElement element = NXPJsonUtil.fromObject(paramJson, JsonElement.class);
         if (element == null || element.isJsonNull()) {
             return null;
         }
@@ -2367,7 +2367,7 @@ public class NPAccountJNISupport {
                 // LinkedHashMap but takes the later value.
                 if (NXPJsonUtil.INSTANCE.isStringPrimitive(key)) {
                     // 값이 부족한 키는 빈 문자열로 채운다.
-                    params.put(key.getAsString(), i < valueCount ? NXJsonUtil.fromObject(values.get(i), Object.class) : "");
+                    params.put(key.getAsString(), i < valueCount ? NXPJsonUtil.fromObject(values.get(i), Object.class) : "");
                 }
             }
             // If every key was skipped, the result is null rather than an empty map, so callers
@@ -2378,7 +2378,7 @@ public class NPAccountJNISupport {
             // LinkedHashMap keeps the key order of the text. Values stay whatever the JSON
             // converter produces for Object, so nested objects and numbers are not turned into
             // strings.
-            return (Map<String, Object>) NXJsonUtil.fromObject(element, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+            return (Map<String, Object>) NXPJsonUtil.fromObject(element, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
         }
         return null;
     }

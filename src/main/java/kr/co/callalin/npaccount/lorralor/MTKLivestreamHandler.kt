@@ -2,7 +2,7 @@ package kr.co.callalin.npaccount.lorralor
 
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
-import com.callalin.core.util.NXJsonUtil
+import com.callalin.core_ktx.core.utils.NXPJsonUtil as NXJsonUtil
 import com.callalin.platform.ui.analytics.livestream.NUILivestream
 
 /**

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.android.NXPEngine
 import com.callalin.core_ktx.lorralor.NXPMTKStringCallback
 import com.callalin.platform.ui.board.NUIWeb

@@ -1,10 +1,10 @@
 package kr.co.callalin.npaccount.lorralor
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import mtk.MTKManager
 
 /**

@@ -8,17 +8,17 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXJsonUtil;
-import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPJsonUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.platform.stat.NXPNXLog;
 import com.callalin.platform.ui.Resources2;
@@ -125,7 +125,7 @@ public class NXPKakaoSocialManager {
             logParam.put(NXLOG_MARKET_ID, marketId);
         }
 
-        NXPNXLog.INSTANCE.sendNXLog(NXLOG_KEY_KAKAO_INVITE, NXJsonUtil.toJsonString(logParam));
+        NXPNXLog.INSTANCE.sendNXLog(NXLOG_KEY_KAKAO_INVITE, NXPJsonUtil.toJsonString(logParam));
     }
 
     /**
@@ -138,10 +138,10 @@ public class NXPKakaoSocialManager {
      * keeps the defaults from the field initializer.
      */
     private NXPKakaoSocialManager() {
-        String optionsText = NXToyCommonPreferenceController.getInstance().getKakaoOptions();
-        if (NXStringUtil.isNotEmpty(optionsText)) {
+        String optionsText = NXPCommonPreferenceController.getInstance().getKakaoOptions();
+        if (NXPStringUtil.isNotEmpty(optionsText)) {
             try {
-                options = NXJsonUtil.fromObject(optionsText, NXPKakaoOptions.class);
+                options = NXPJsonUtil.fromObject(optionsText, NXPKakaoOptions.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,14 +163,14 @@ public class NXPKakaoSocialManager {
         this.options = options;
         String optionsText = "";
         try {
-            optionsText = NXJsonUtil.toJsonString(options);
+            optionsText = NXPJsonUtil.toJsonString(options);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         ToyLog.dd("setKakaoOptions options:" + optionsText);
 
-        NXToyCommonPreferenceController.getInstance().setKakaoOptions(optionsText);
+        NXPCommonPreferenceController.getInstance().setKakaoOptions(optionsText);
     }
 
     /**
@@ -208,11 +208,11 @@ public class NXPKakaoSocialManager {
             String message = options.getMessage();
 
             // Null or blank option text falls back to the localized default strings.
-            if (NXStringUtil.isNullOrBlank(title)) {
+            if (NXPStringUtil.isNullOrBlank(title)) {
                 title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_disconnect_popup_title);
             }
 
-            if (NXStringUtil.isNullOrBlank(message)) {
+            if (NXPStringUtil.isNullOrBlank(message)) {
                 message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_disconnect_popup_message);
             }
 
@@ -254,11 +254,11 @@ public class NXPKakaoSocialManager {
             String title = options.getTitle();
             String message = options.getMessage();
 
-            if (NXStringUtil.isNullOrBlank(title)) {
+            if (NXPStringUtil.isNullOrBlank(title)) {
                 title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_popup_title);
             }
 
-            if (NXStringUtil.isNullOrBlank(message)) {
+            if (NXPStringUtil.isNullOrBlank(message)) {
                 message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_popup_message);
             }
 
@@ -588,7 +588,7 @@ public class NXPKakaoSocialManager {
                     // IDs before the success toast is shown.
                     String memberKey = resultBundle.getString("uuid");
                     sendInviteLog(kakaoProvider, memberKey);
-                    NXToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_invite_message_success), 0);
+                    NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_invite_message_success), 0);
                     if (listener != null) {
                         listener.onResult(new NXToyResult(errorCode, "", "", NXToyRequestTag.SendKakaoInviteMessage.getValue()));
                     }
@@ -789,7 +789,7 @@ public class NXPKakaoSocialManager {
 
                     // The toast and the success result come only after the server confirms the
                     // unlink.
-                    NXToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_disconnect_success), 0);
+                    NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_disconnect_success), 0);
                     if (listener != null) {
                         listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.DisconnectKakao.getValue()));
                     }
@@ -1714,14 +1714,14 @@ public class NXPKakaoSocialManager {
             }
 
             Context context = activity.getApplicationContext();
-            NXToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_connect_success), 0);
+            NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_connect_success), 0);
 
             if (listener != null) {
                 String npsnText = NXToySessionManager.getInstance().getSession().getUserId();
                 final NXPKakaoConnectionResult connectionResult = new NXPKakaoConnectionResult();
                 // The NPSN is parsed from the session user ID: "123" gives 123L, and an empty ID
                 // gives 0.
-                connectionResult.result.npsn = NXStringUtil.isNullOrEmpty(npsnText) ? 0L : Long.parseLong(npsnText);
+                connectionResult.result.npsn = NXPStringUtil.isNullOrEmpty(npsnText) ? 0L : Long.parseLong(npsnText);
                 connectionResult.result.guid = npsnText;
                 connectionResult.result.playerId = kakaoId;
                 connectionResult.result.memberKey = memberKey;
@@ -1773,7 +1773,7 @@ public class NXPKakaoSocialManager {
                 if (listener != null) {
                     String npsnText = NXToySessionManager.getInstance().getSession().getUserId();
                     final NXPKakaoConnectionResult connectionResult = new NXPKakaoConnectionResult();
-                    connectionResult.result.npsn = NXStringUtil.isNullOrEmpty(npsnText) ? 0L : Long.parseLong(npsnText);
+                    connectionResult.result.npsn = NXPStringUtil.isNullOrEmpty(npsnText) ? 0L : Long.parseLong(npsnText);
                     connectionResult.result.guid = npsnText;
                     connectionResult.result.playerId = kakaoId;
                     connectionResult.result.memberKey = memberKey;
@@ -1796,7 +1796,7 @@ public class NXPKakaoSocialManager {
         }
 
         String kakaoId = kakaoProvider.getCurrentPlayerId();
-        if (NXStringUtil.isNullOrEmpty(kakaoId)) {
+        if (NXPStringUtil.isNullOrEmpty(kakaoId)) {
             userInfoListener.onResult(NXToyErrorCode.KAKAO_NOT_CONNECTED.getCode(), "", null);
         }
         else {
@@ -1845,8 +1845,8 @@ public class NXPKakaoSocialManager {
 
     private void initKakaoUserInfo(NXPKakaoUserInfo userInfo, @NonNull Bundle bundle, @Nullable String npsn) {
         // A null or empty npsn gives guid "" and npsn 0.
-        userInfo.guid = NXStringUtil.getOrEmpty(npsn);
-        userInfo.npsn = NXStringUtil.isNotEmpty(npsn) ? Long.parseLong(npsn) : 0L;
+        userInfo.guid = NXPStringUtil.getOrEmpty(npsn);
+        userInfo.npsn = NXPStringUtil.isNotEmpty(npsn) ? Long.parseLong(npsn) : 0L;
         userInfo.playerId = bundle.getString("KEY_ID");
         userInfo.memberKey = bundle.getString("KEY_MEMBER_KEY");
         userInfo.nickname = bundle.getString("KEY_PERSON_NAME");

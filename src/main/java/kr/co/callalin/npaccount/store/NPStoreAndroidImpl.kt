@@ -6,7 +6,7 @@ import android.content.Context
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.requestpostman.result.NXToyResult
-import com.callalin.core.util.NXStringUtil
+import com.callalin.core_ktx.core.utils.NXPStringUtil as NXStringUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Store
 import com.callalin.platform.ui.store.NUIStore

@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.auth.providers.nexon
 
-import com.callalin.core.util.NXByteUtil
+import com.callalin.core_ktx.core.utils.NXPByteUtil as NXByteUtil
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.auth.NXPAuthCredentials
 import com.callalin.core_ktx.auth.NXPAuthProviderCode

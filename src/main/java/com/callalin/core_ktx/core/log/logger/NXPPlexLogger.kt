@@ -1,19 +1,15 @@
 package com.callalin.core_ktx.core.log.logger
 
 import android.os.Build
+import android.os.Bundle
+import com.callalin.core_ktx.core.extensions.containsEmail
+import com.callalin.core_ktx.core.extensions.getMaskedEmail
 import com.callalin.core_ktx.core.log.NXPLogBaseData
 import com.callalin.core_ktx.core.log.constant.NXPLogLevel
 import com.callalin.core_ktx.core.log.model.NXPLogCategory
 import com.callalin.core_ktx.core.log.model.NXPStackTraceInfo
 import com.callalin.core_ktx.core.log.model.NXPToyLog
 import com.callalin.core_ktx.core.networking.rpcs.log.NXPPlexLoggingRequest
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -22,9 +18,22 @@ import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import org.json.JSONObject
 
 object NXPPlexLogger : NXPLogger() {
     private const val MAXIMUM_SEND_LOG_COUNT = 200
@@ -143,7 +152,7 @@ object NXPPlexLogger : NXPLogger() {
             scope,
             0.seconds
         ) {
-            val plexInfo = LinkedHashMap<Any?, Any?>(featureMap.maskPersonalDataInObject() as Map<*, *>)
+            val plexInfo = LinkedHashMap<Any?, Any?>(maskPersonalDataInObject(featureMap) as Map<*, *>)
 
             // A null, empty or whitespace-only message is stored as "".
             if (message?.trim()?.isEmpty() != false)
@@ -209,4 +218,123 @@ object NXPPlexLogger : NXPLogger() {
             }
         }
     }
+}
+
+/**
+ * Shared by every scheduleCoroutineAtFixedRate call, so actions from different schedules never run
+ * at the same time.
+ */
+val mutex = Mutex()
+
+inline fun <reified T : Any> T.asMap(): Map<String, Any?> {
+    val props = T::class.members.associateBy { it.name }
+    return props.keys.associateWith { props[it]?.call(this) }
+}
+
+/**
+ * Omits personal data from [sourceObjects]
+ *
+ * @param sourceObjects Any
+ */
+internal fun maskPersonalDataInObject(sourceObjects: Any?): Any? =
+    sourceObjects?.let { obj ->
+        if (obj::class.java.isPrimitive ||
+            obj is Byte ||
+            obj is Short ||
+            obj is Int ||
+            obj is Long ||
+            obj is Float ||
+            obj is Double ||
+            obj is Char ||
+            obj is Boolean ||
+            obj is Void
+        ) {
+            obj
+        } else if (obj is String) {
+            if (obj.containsEmail()) obj.getMaskedEmail() else obj
+        } else if (obj::class.isData) {
+            maskPersonalDataInObject(obj.asMap())
+        } else if (obj is Bundle) {
+            val hashMap = LinkedHashMap<String, Any?>()
+            for (key in obj.keySet()) {
+                // Null bundle values become the text "null", matching how the map branch reports
+                // them.
+                hashMap[key] = obj.get(key) ?: "null"
+            }
+            maskPersonalDataInObject(hashMap)
+        } else if (obj is List<*>) {
+            obj.map { maskPersonalDataInObject(it) }
+        } else if (obj is Map<*, *>) {
+            val restricted = arrayOf(
+                "pw",
+                "password",
+                "pass_word",
+                "passwd",
+                "token",
+                "thirdPartyToken",
+                "accessToken",
+                "key_accessToken",
+                "nptoken",
+                "access_Token",
+                "PhoneNumber",
+                "Phone_Number"
+            )
+            val modifiedMap: MutableMap<Any?, Any?> = LinkedHashMap()
+            val origMap: Map<*, *> = obj
+            for (key in origMap.keys) {
+                // Null keys are dropped from the result rather than carried over.
+                if (key == null) continue
+                if (key is String) {
+                    var containsRestricted = false
+                    for (str in restricted) {
+                        // Ignores case but needs the whole key to match, so "TOKEN" is hidden
+                        // while "userToken" is not.
+                        if (key.equals(str, true)) {
+                            containsRestricted = true
+                            break
+                        }
+                    }
+                    if (containsRestricted) {
+                        modifiedMap[key] = "hidden"
+                        continue
+                    }
+                }
+                // Null values are stored as the text "null".
+                val modified = origMap[key]?.let { maskPersonalDataInObject(it) }
+                if (modified == null) {
+                    modifiedMap[key] = "null"
+                } else {
+                    modifiedMap[key] = modified
+                }
+            }
+            modifiedMap
+        } else {
+            // Anything else is flattened to its toString() and not searched for emails.
+            obj.toString()
+        }
+    } ?: sourceObjects
+
+fun scheduleCoroutineAtFixedRate(
+    scope: CoroutineScope,
+    period: Duration,
+    initialDelay: Duration = Duration.ZERO,
+    action: RunnableCoroutine
+) {
+    scope.launch {
+        delay(initialDelay)
+        while (true) {
+            // Each tick runs in its own child so a slow action doesn't push back the next tick;
+            // the mutex still keeps runs one at a time.
+            launch {
+                mutex.withLock { action.run() }
+            }
+            delay(period)
+            // A zero period means run once.
+            if (period == Duration.ZERO) break
+        }
+    }
+}
+
+internal fun <K, V> HashMap<K, V>.toJsonString(): String {
+    return JSONObject(this as Map<*, *>).toString()
 }

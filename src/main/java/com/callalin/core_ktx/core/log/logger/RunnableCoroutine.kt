@@ -3,6 +3,6 @@ package com.callalin.core_ktx.core.log.logger
 /**
  * Runs under the shared logger mutex, one run at a time.
  */
-interface RunnableCoroutine {
+fun interface RunnableCoroutine {
     suspend fun run()
 }

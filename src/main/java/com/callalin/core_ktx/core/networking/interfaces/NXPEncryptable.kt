@@ -1,5 +1,7 @@
 package com.callalin.core_ktx.core.networking.interfaces
 
+import com.callalin.core_ktx.core.networking.NXPCryptoType
+
 import com.callalin.core.util.CipherUtil
 import com.callalin.core_ktx.core.extensions.orEmptyJsonString
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
@@ -8,8 +10,8 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
  * Encrypt strategy interface.
  */
 interface NXPEncryptable {
-    val cryptoType: String
-    val cryptoKey: String
+    val cryptoType: NXPCryptoType
+    val cryptoKey: Any
 }
 
 /**

@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.core.networking.interfaces
 
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 
 /**
 * IO cacheable.

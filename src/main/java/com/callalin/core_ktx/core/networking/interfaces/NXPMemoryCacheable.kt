@@ -8,6 +8,6 @@ interface NXPMemoryCacheable : NXPCacheable {
          * One map is shared by every implementer for the life of the process, so keys from
          * different requests must not collide.
          */
-        val memoryCachedResults: LinkedHashMap<String, Any> = LinkedHashMap()
+        val requestCacheMap: LinkedHashMap<String, Any> = LinkedHashMap()
     }
 }

@@ -1,7 +1,7 @@
 package com.callalin.core_ktx.core.networking.interfaces
 
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.extensions.orEmptyJsonString
@@ -147,7 +147,7 @@ private fun NXPRequest.combineHeaders(): Map<String, Any> = buildMap<String, Any
 
     with(Games.getInstance()) {
         val relationship: NXPAuthRequestCredential = NXToySessionManager.getInstance().getAuthRequestCredential()
-        val gameId: String = NXPApplicationConfigManager.getInstance().getServiceId()
+        val gameId: String = NXPApplicationConfigManager.getInstance().serviceId
         var playerCharacterId = getCharacterID().orEmpty()
 
         // Encode only when the id contains non-ASCII characters.
@@ -167,7 +167,7 @@ private fun NXPRequest.combineHeaders(): Map<String, Any> = buildMap<String, Any
         put("channel_id", getChannelID().orEmpty())
         // The OkHttp version suffix is fixed text and is not read from the library.
         put(
-            "User-Agent", "${NXToyCommonPreferenceController.getInstance().getUserAgent()} okhttp/4.10.0"
+            "User-Agent", "${NXToyCommonPreferenceController.getInstance().userAgent} okhttp/4.10.0"
         )
     }
 }

@@ -23,9 +23,9 @@ interface NXPResponse {
      * @return Data as json string.
      */
     fun toJsonString(prettyPrint: Boolean): String = if (prettyPrint) {
-        NXPJsonUtil.toPrettyPrintingJsonString(data = this)
+        NXPJsonUtil.toPrettyPrintingJsonString(this)
     } else {
-        NXPJsonUtil.toDefaultJsonString(data = this)
+        NXPJsonUtil.toDefaultJsonString(this).orEmpty()
     }
 
     /**
@@ -41,12 +41,11 @@ interface NXPResponse {
  * its JSON type. Keys that are absent are left alone.
  */
 @Throws(JSONException::class)
-fun convertCustomDeserializeFieldIfNeeded(
-    originalJson: String,
+fun String.convertCustomDeserializeFieldIfNeeded(
     deserializeRule: NXPCustomDeserializeField
 ): String {
     // Throws JSONException unless originalJson is a JSON object.
-    val jsonObject = JSONObject(originalJson)
+    val jsonObject = JSONObject(this)
 
     if (jsonObject.has(deserializeRule.alternateErrorCodeName)) {
         val errorCode = jsonObject.get(deserializeRule.alternateErrorCodeName)

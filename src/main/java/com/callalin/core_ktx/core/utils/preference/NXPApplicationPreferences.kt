@@ -46,7 +46,7 @@ object NXPApplicationPreferences {
                 return null
             }
 
-            val appConfig = configInfo?.applicationConfig
+            val appConfig = configInfo?.getApplicationConfig()
             // Null when the class can't be loaded or its data can't be parsed. The entry is
             // deleted so later reads don't repeat the failing work.
             if (appConfig == null) {

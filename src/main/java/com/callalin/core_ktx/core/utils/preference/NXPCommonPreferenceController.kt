@@ -25,6 +25,18 @@ object NXPCommonPreferenceController {
 
     private var sharedPreference: SharedPreferences? = null
 
+    @JvmStatic
+    fun getInstance(): NXPCommonPreferenceController = this
+
+    /**
+     * The User-Agent of the WebView, sent with every request.
+     */
+    var userAgent: String
+        get() = sharedPreference?.getString("userAgent", "") ?: ""
+        set(value) {
+            setPreference<String>("userAgent", value)
+        }
+
     // Falls back to a fresh random UUID (not stored) when none is saved.
     var uuid: String = ""
         @Synchronized get() {
@@ -55,9 +67,11 @@ object NXPCommonPreferenceController {
 
     private var androidID: String? = null
 
-    private var deviceModel: String? = null
+    var deviceModel: String = ""
+        private set
 
-    private var os: String? = null
+    var os: String = ""
+        private set
 
     var advertisingId: String
         get() = sharedPreference?.getString("advertisingId", "") ?: ""
@@ -618,7 +632,7 @@ object NXPCommonPreferenceController {
         // With service id "abc" this builds "{NPACommon}.{abc}". The braces are literal, because
         // the template "{$PREF_NAME}" keeps them, so each service id gets its own store file.
         val prefName = "{$PREF_NAME}.{" + NXPApplicationConfigManager.getInstance()
-            .getServiceId() + "}"
+            .serviceId + "}"
         sharedPreference =
             context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
         androidID =

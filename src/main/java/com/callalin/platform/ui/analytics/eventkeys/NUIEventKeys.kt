@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
-import com.callalin.core.android.NXPActivityLifecycleCallbackAdapter
-import com.callalin.core.android.NXPActivityLifecycleCallbackManager
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.android.NXPApplicationLifeCycleManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPActivityLifecycleCallbackAdapter
+import com.callalin.core_ktx.core.android.NXPActivityLifecycleCallbackManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationLifeCycleManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXPackageUtil
+import com.callalin.core_ktx.core.utils.NXPPackageUtil as NXPackageUtil
 import com.callalin.core_ktx.analytics.eventkeys.NXPEventKeys
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode

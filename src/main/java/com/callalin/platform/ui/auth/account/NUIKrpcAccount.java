@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.auth.AuthErrorCode;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
-import com.callalin.core.util.NXApplicationUtil;
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.core_ktx.localization.NXPLocale;
@@ -76,7 +76,7 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
             showAccountDeletionPage(
                     activity,
                     pResult.result.encrypt,
-                    NXToyCommonPreferenceController.getInstance().getNkMemberAccessCode(),
+                    NXPCommonPreferenceController.getInstance().getNkMemberAccessCode(),
                     () -> {
                         // A user status lookup that still succeeds means the account was not removed
                         NXPGetNexonUserStatusRequest userStatusRequest = new NXPGetNexonUserStatusRequest(userType);
@@ -189,7 +189,7 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
     @Override
     public String getDescription() {
         // The header template takes one argument, the application name.
-        return String.format(localizedContext.getString(Resources2.string.npres_withdrawal_confirm_header_message), NXApplicationUtil.getApplicationName(applicationContext));
+        return String.format(localizedContext.getString(Resources2.string.npres_withdrawal_confirm_header_message), NXPApplicationUtil.getApplicationName(applicationContext));
     }
 
     @NonNull

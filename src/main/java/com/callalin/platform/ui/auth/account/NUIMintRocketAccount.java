@@ -9,8 +9,8 @@ import com.callalin.core.auth.AuthErrorCode;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
-import com.callalin.core.util.NXApplicationUtil;
-import com.callalin.core.util.NXCollectionsUtil;
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil;
+import com.callalin.core_ktx.core.utils.NXPCollectionsUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.platform.auth.model.NXPAuthError;
@@ -97,7 +97,7 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
             } else {
                 // Both lists go through getOrEmptyList before reaching the @NonNull parameters of
                 // the alert.
-                showDeletionConfirmationAlert(activity, NXCollectionsUtil.getOrEmptyList(pResult.result.mobileList), NXCollectionsUtil.getOrEmptyList(pResult.result.pcList), callback);
+                showDeletionConfirmationAlert(activity, NXPCollectionsUtil.getOrEmptyList(pResult.result.mobileList), NXPCollectionsUtil.getOrEmptyList(pResult.result.pcList), callback);
             }
             return null;
         });
@@ -141,7 +141,7 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
         return String.format(
                 localizedContext.getString(Resources2.string.npres_account_deletion_alert_description),
                 localizedContext.getString(Resources2.string.npres_mintrocket_word),
-                NXApplicationUtil.getApplicationName(localizedContext)
+                NXPApplicationUtil.getApplicationName(localizedContext)
         );
     }
 

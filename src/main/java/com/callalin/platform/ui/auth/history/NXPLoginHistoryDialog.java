@@ -18,8 +18,8 @@ import androidx.databinding.ObservableInt;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.util.NXJsonUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPJsonUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.platform.stat.NXPNXLog;
 import com.callalin.platform.ui.Resources2;
 import com.callalin.platform.ui.auth.history.view.NXPLoginHistoryAlertView;
@@ -118,14 +118,14 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                         // the agree view. No result is sent to the listener.
                         if (errorCode == NXToyErrorCode.LOGIN_HISTORY_EXCEED_NPSN.getCode()) {
                             String message = context.getString(Resources2.string.npres_login_history_request_exceed_npsns);
-                            NXToastUtil.show(getActivity(), message, Toast.LENGTH_LONG);
+                            NXPToastUtil.show(getActivity(), message, Toast.LENGTH_LONG);
                             return;
                         } else if (errorCode == NXToyErrorCode.LOGIN_HISTORY_NO_DATA.getCode() ||
                                    errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                             // Continue with listing login history when no data or success
                         } else {
                             String message = context.getString(Resources2.string.npres_request_failed);
-                            NXToastUtil.show(getActivity(), message, Toast.LENGTH_LONG);
+                            NXPToastUtil.show(getActivity(), message, Toast.LENGTH_LONG);
                             return;
                         }
 
@@ -186,7 +186,7 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                         } else {
                             message = context.getString(Resources2.string.npres_login_history_delete_failed);
                         }
-                        NXToastUtil.show(applicationContext, message);
+                        NXPToastUtil.show(applicationContext, message);
                         if (listener != null) {
                             listener.onResult(result);
                         }
@@ -273,7 +273,7 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                 default:
                     break;
             }
-            NXPNXLog.INSTANCE.sendNXLog(KEY_NXLOG_TOY_LOGIN_HISTORY_LOG_TYPE, NXJsonUtil.toJsonString(param));
+            NXPNXLog.INSTANCE.sendNXLog(KEY_NXLOG_TOY_LOGIN_HISTORY_LOG_TYPE, NXPJsonUtil.toJsonString(param));
         }
     }
 
@@ -290,7 +290,7 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
             // closes either way.
             if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 String message = NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_check_network);
-                NXToastUtil.show(applicationContext, message, Toast.LENGTH_LONG);
+                NXPToastUtil.show(applicationContext, message, Toast.LENGTH_LONG);
             }
             if (listener != null) {
                 listener.onResult(result);

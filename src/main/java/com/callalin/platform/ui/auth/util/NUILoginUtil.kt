@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.view.autofill.AutofillManager
 import androidx.annotation.RequiresApi
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.constants.NXToyLoginType.*
 import com.callalin.core_ktx.core.android.NXPDevice

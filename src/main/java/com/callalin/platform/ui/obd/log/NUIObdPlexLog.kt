@@ -10,10 +10,10 @@ import com.google.gson.TypeAdapter
 import com.google.gson.annotations.SerializedName
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXPackageUtil
-import com.callalin.core.util.NXToyApplicationInfoUtil
+import com.callalin.core_ktx.core.utils.NXPPackageUtil as NXPackageUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationInfoUtil as NXToyApplicationInfoUtil
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.NXPStackTraceInfo

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.callalin.core.util.NXApplicationUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil as NXApplicationUtil
 import com.callalin.platform.ui.obd.NUIObd
 import com.callalin.platform.ui.obd.log.NUIObdPlexLog
 import java.util.Calendar

@@ -7,7 +7,7 @@ import android.content.pm.ServiceInfo
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import com.callalin.core.util.NXApplicationUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil as NXApplicationUtil
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.extensions.base64DecodeStr
 import com.callalin.core_ktx.core.log.ToyLog

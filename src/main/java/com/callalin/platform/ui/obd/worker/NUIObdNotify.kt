@@ -11,7 +11,7 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
-import com.callalin.core.util.NXApplicationUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil as NXApplicationUtil
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 import com.callalin.platform.ui.obd.NUIObd
 import com.callalin.platform.ui.push.NUINotificationIntentBuilder

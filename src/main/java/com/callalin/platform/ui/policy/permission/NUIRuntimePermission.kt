@@ -14,11 +14,11 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
-import com.callalin.core.util.NXDateUtil
-import com.callalin.core.util.NXJsonUtil
+import com.callalin.core_ktx.core.utils.NXPDateUtil as NXDateUtil
+import com.callalin.core_ktx.core.utils.NXPJsonUtil as NXJsonUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Policy
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil

@@ -8,17 +8,17 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callalin.core.android.NXPApplicationConfigInterface;
-import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXPToySessionObserver;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXApplicationUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil;
 import com.callalin.core.util.NXCrypto.NXCrypto;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.core_ktx.core.android.NXPDevice;
 import com.callalin.core_ktx.security.NXPSecurityErrorCode;
 import com.callalin.core_ktx.security.NXPTrustedDeviceKt;
@@ -219,10 +219,10 @@ public class NUITrustedDevice {
                                 (url12, queryString) -> {
             ToyLog.dd("completed to device deletion. queryString:" + queryString);
 
-            Map<String, String> map = NXStringUtil.parseQueryString(queryString);
+            Map<String, String> map = NXPStringUtil.parseQueryString(queryString);
             String key = map.get("key");
             // A deletion without a key is ignored, and the cached status is left unchanged.
-            if (NXStringUtil.isNullOrEmpty(key)) {
+            if (NXPStringUtil.isNullOrEmpty(key)) {
                 ToyLog.e("invalid queryString. uuid:" + key);
                 return;
             }
@@ -240,7 +240,7 @@ public class NUITrustedDevice {
             }
             else {
                 // 기본 - 현재 단말기의 MID
-                String uuid = NXToyCommonPreferenceController.getInstance().getUUID();
+                String uuid = NXPCommonPreferenceController.getInstance().getUUID();
                 // The status changes only if the deleted entry is this device's UUID. Deleting
                 // another device leaves the cached status as it is.
                 if (key.equals(uuid)) {
@@ -362,7 +362,7 @@ public class NUITrustedDevice {
                     deviceStatus = null;
                 }
 
-                callback.onFailure(error.getErrorCode(), NXStringUtil.getOrEmpty(error.getErrorText()), NXStringUtil.getOrEmpty(error.getErrorDetail()));
+                callback.onFailure(error.getErrorCode(), NXPStringUtil.getOrEmpty(error.getErrorText()), NXPStringUtil.getOrEmpty(error.getErrorDetail()));
                 return null;
             }
 
@@ -396,7 +396,7 @@ public class NUITrustedDevice {
 
     @NonNull
     private String getTrustedDeviceUrlString(@NonNull final Context context, TrustedDeviceStatusType deviceStatusType) {
-        NXToyCommonPreferenceController pref = NXToyCommonPreferenceController.getInstance();
+        NXPCommonPreferenceController pref = NXPCommonPreferenceController.getInstance();
         String serviceId = NXPApplicationConfigManager.getInstance().getServiceId();
         String trustedDeviceUrl = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.TrustedDevice);
         String uuid = pref.getUUID();
@@ -408,7 +408,7 @@ public class NUITrustedDevice {
             uriBuilder = Uri.parse(trustedDeviceUrl).buildUpon();
             uriBuilder = addPathForSettings(uriBuilder);
             uriBuilder.appendQueryParameter("serviceid", serviceId)
-                .appendQueryParameter("mid", NXStringUtil.getOrEmpty(NXCrypto.sha256HexString(uuid)))
+                .appendQueryParameter("mid", NXPStringUtil.getOrEmpty(NXCrypto.sha256HexString(uuid)))
                 .appendQueryParameter("locale", NXPDevice.getLocale().getLocaleCode())
             ;
         }
@@ -418,7 +418,7 @@ public class NUITrustedDevice {
             uriBuilder = uri.buildUpon();
             uriBuilder = addPathForRegistration(uriBuilder);
             uriBuilder.appendQueryParameter("serviceid", serviceId)
-                      .appendQueryParameter("gamename", NXApplicationUtil.getApplicationName(context))
+                      .appendQueryParameter("gamename", NXPApplicationUtil.getApplicationName(context))
                       .appendQueryParameter("mid", uuid)
                       .appendQueryParameter("model", pref.getDeviceModel())
                       .appendQueryParameter("os", "Android")

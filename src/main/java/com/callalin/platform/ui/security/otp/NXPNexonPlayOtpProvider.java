@@ -13,9 +13,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.android.NXPProcessLifecycleCallbackManager;
-import com.callalin.core.android.NXPProcessLifecycleObserver;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleCallbackManager;
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleObserver;
 import com.callalin.core.auth.AuthErrorCode;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
@@ -24,8 +24,8 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.service.NXPService;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
@@ -227,7 +227,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
 
             // The security id decodes to "memberSN|token"
             String newAuthRequestToken = securityInfoResult.result.securityId;
-            String decodedSecurityId = NXStringUtil.base64DecodeStr(newAuthRequestToken);
+            String decodedSecurityId = NXPStringUtil.base64DecodeStr(newAuthRequestToken);
             // The regex class makes '|' literal. A bare "|" would be alternation and split between
             // every character. For example, a decode of "12345|abc" gives memberSN 12345 and token
             // "abc".
@@ -274,7 +274,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
 
                     // SUCCESS with no token, as sent by the device registration success scheme,
                     // also falls back to the state lookup.
-                    if (NXStringUtil.isNullOrEmpty(securityToken)) {
+                    if (NXPStringUtil.isNullOrEmpty(securityToken)) {
                         Runnable task = runnableBlockingQueue.poll();
                         if (task != null) task.run();
                         return;
@@ -336,9 +336,9 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
                     // A missing token fails the request and closes the page. Otherwise the page
                     // stays open: the registration result is only logged, and the outcome arrives
                     // through the complete or failure scheme.
-                    String registrationToken = NXStringUtil.parseQueryString(queryString).get("token");
+                    String registrationToken = NXPStringUtil.parseQueryString(queryString).get("token");
 
-                    if (NXStringUtil.isNullOrEmpty(registrationToken)) {
+                    if (NXPStringUtil.isNullOrEmpty(registrationToken)) {
                         ToyLog.e("[registerDeviceTokenScheme] registrationToken is null or empty");
                         listener.onResult(
                                 NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(),
@@ -385,9 +385,9 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         });
 
         nuiWebInfo.addSchemeAction(SCHEME_NEXON_OTP_REGISTER_MOBILE_DEVICE_FAILED, (scheme, queryString) -> {
-            String failureCode = NXStringUtil.parseQueryString(queryString).get("code");
+            String failureCode = NXPStringUtil.parseQueryString(queryString).get("code");
 
-            if (NXStringUtil.isNullOrEmpty(failureCode)) {
+            if (NXPStringUtil.isNullOrEmpty(failureCode)) {
                 ToyLog.e("[registerdDeviceFailureScheme] failure code is null or empty");
                 listener.onResult(
                         NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(),
@@ -431,9 +431,9 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
             // success scheme in this flow.
             isCalledSuccessScheme = true;
 
-            String authCompletionToken = NXStringUtil.parseQueryString(queryString).get("token");
+            String authCompletionToken = NXPStringUtil.parseQueryString(queryString).get("token");
 
-            if (NXStringUtil.isNullOrEmpty(authCompletionToken)) {
+            if (NXPStringUtil.isNullOrEmpty(authCompletionToken)) {
                 ToyLog.e("[otpAuthCompletionScheme] complete auth token is null or empty");
                 listener.onResult(
                         NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(),
@@ -451,9 +451,9 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         });
 
         nuiWebInfo.addSchemeAction(SCHEME_NEXON_OTP_AUTHENTICATION_FAILED, (scheme, queryString) -> {
-            String failureCode = NXStringUtil.parseQueryString(queryString).get("code");
+            String failureCode = NXPStringUtil.parseQueryString(queryString).get("code");
 
-            if (NXStringUtil.isNullOrEmpty(failureCode)) {
+            if (NXPStringUtil.isNullOrEmpty(failureCode)) {
                 listener.onResult(
                         NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(),
                         ERROR_TEXT_COMMON,
@@ -486,9 +486,9 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         nuiWebInfo.addSchemeAction(
                 SCHEME_NEXONPLAY_EXECUTION_SCHEME,
                 (scheme, queryString) -> {
-                    String urlStr = NXStringUtil.parseQueryString(queryString).get("redirect");
+                    String urlStr = NXPStringUtil.parseQueryString(queryString).get("redirect");
 
-                    if (NXStringUtil.isNullOrEmpty(urlStr)) {
+                    if (NXPStringUtil.isNullOrEmpty(urlStr)) {
                         listener.onResult(
                                 NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(),
                                 ERROR_TEXT_COMMON,
@@ -610,7 +610,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
             NXPGetUserSecurityInfoLookupResponse lookupResponse = (NXPGetUserSecurityInfoLookupResponse) result;
             if (lookupResponse.getResult().getSecurityState() == NXToyGetUserSecurityInfoResult.SecurityState.REGISTERED_DEVICE_USER.getValue()) {
                 String lookupRequestToken = lookupResponse.getResult().getSecurityId();
-                String decodedSecurityId = NXStringUtil.base64DecodeStr(lookupRequestToken);
+                String decodedSecurityId = NXPStringUtil.base64DecodeStr(lookupRequestToken);
                 String[] splitValue = decodedSecurityId.split("[|]");
                 // Same "memberSN|token" layout as the initial security id: index 1 is the token,
                 // index 0 the memberSN.

@@ -7,7 +7,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXStringUtil
+import com.callalin.core_ktx.core.utils.NXPStringUtil as NXStringUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 import com.callalin.platform.ui.R

@@ -2,8 +2,8 @@ package com.callalin.core_ktx.core.networking.rpcs.bolt
 
 import android.os.Build
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.util.CipherUtil
 import com.callalin.core.util.NXCrypto.NXCrypto
@@ -57,13 +57,11 @@ abstract class NXPBoltRequestBase(
      * The npsn doubles as the cipher key, so npparams can only be encrypted and decrypted with the
      * same npsn sent in the npsn header.
      */
-    override fun getCryptoKey(): Long {
-        return _authRequestCredential.npsn
-    }
+    override val cryptoKey: Any
+        get() = _authRequestCredential.npsn
 
-    override fun getAdditionalHeaders(): Map<String, Any> {
-        return emptyMap()
-    }
+    override val additionalHeaders: Map<String, Any>
+        get() = emptyMap()
 
     override val baseUrl: String
         get() = NXPApplicationConfigManager.getInstance()
@@ -132,6 +130,6 @@ abstract class NXPBoltRequestBase(
             // When encryption returns null, npparams is sent as an empty string instead of
             // aborting the request.
             return NXPJsonUtil.toJsonString(params).orEmptyJsonString().toByteArray()
-                .let { CipherUtil.encrypt(it, getCryptoType(), getCryptoKey())?.toHexString() ?: "" }
+                .let { CipherUtil.encrypt(it, cryptoType, cryptoKey).toHexString() ?: "" }
         }
 }

@@ -44,7 +44,7 @@ class NXPBoltRequestManager : NXPNetworkManager() {
         if (request is NXPBoltRequestBase) {
 
             tokenUpdateEvent.onDeleteToken(
-                accountGuid = request.authRequestCredential.guid, token = request.npToken
+                npid = request.authRequestCredential.guid, accessToken = request.npToken
             )
         }
     }
@@ -56,7 +56,7 @@ class NXPBoltRequestManager : NXPNetworkManager() {
     private fun updateToken(request: NXPRequest, token: String) {
         if (request is NXPBoltRequestBase) {
             tokenUpdateEvent.onUpdateToken(
-                accountGuid = request.authRequestCredential.guid, token = token
+                npid = request.authRequestCredential.guid, accessToken = token
             )
 
             request.npToken = token
@@ -168,7 +168,7 @@ class NXPBoltRequestManager : NXPNetworkManager() {
         } catch (e: Exception) {
             // Any exception while constructing, decrypting or parsing becomes a parse error for
             // responseType.
-            ToyLog.e(tag = DefaultCategory.COMMON, text = "Bolt request is failure($e)")
+            ToyLog.e(DefaultCategory.COMMON, "Bolt request is failure($e)")
             Result.failure(createParseError(responseType))
         }
     }

@@ -24,9 +24,9 @@ abstract class NXPBoltResponseBase : NXPError(), NXPDecryptable {
 
         return try {
             val decryption = CipherUtil.decrypt(
-                cipherData = bytes,
-                type = cryptoType,
-                uno = guid.toLongOrDefault(0)
+                bytes,
+                cryptoType,
+                guid.toLongOrDefault(0)
             )
 
             decryption?.let { value ->
@@ -34,7 +34,7 @@ abstract class NXPBoltResponseBase : NXPError(), NXPDecryptable {
             }.orEmptyJsonString()
         } catch (e: Throwable) {
             ToyLog.e(
-                tag = DefaultCategory.NONE,
+                DefaultCategory.NONE,
                 "[NXPBoltRequest] decryptFailure. exception:${e.message}"
             )
 

@@ -12,7 +12,6 @@ abstract class NXPBoltV2RequestBase constructor(
     /**
      * endPoint goes under a fixed prefix: "login" gives "/toy/sdk/login".
      */
-    override fun getPath(): String {
-        return "/toy/sdk/$endPoint"
-    }
+    override val path: String
+        get() = "/toy/sdk/$endPoint"
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.databinding.BindingAdapter
 
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.extensions.toBoldSpannableString

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.util.NXJsonUtil
+import com.callalin.core_ktx.core.utils.NXPJsonUtil as NXJsonUtil
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.NXPSignIn
 import com.callalin.platform.auth.model.NXPAuthError

@@ -10,15 +10,15 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
 import com.callalin.core.auth.AuthErrorCode;
-import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.toylog.ToyLog;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.core.util.NXCrypto.NXCrypto;
-import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.core.extensions.NXPStringsKt;
 import com.callalin.core_ktx.service.NXPService;
@@ -134,7 +134,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
             HashMap<String, String> queryDic = parseQueryString(data);
 
             String encodedEmail = queryDic.get("email");
-            if (NXStringUtil.isNotNull(encodedEmail)) {
+            if (NXPStringUtil.isNotNull(encodedEmail)) {
                 byte[] encriptedBytes = NXPStringsKt.hexStringToBytes(encodedEmail);
                 // ID 저장
                 byte[] decriptedBytes = new NXCrypto().decrypt(encriptedBytes, NXToyCryptoType.NXCOMSIGNUP, 0L);
@@ -182,7 +182,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
 
         for (String queryPair : queryPairs) {
             String[] pair = queryPair.split("=");
-            if (pair.length == 2 && !NXStringUtil.isNull(pair[1])) {
+            if (pair.length == 2 && !NXPStringUtil.isNull(pair[1])) {
                 queryParsedDic.put(pair[0], pair[1]);
             }
         }
@@ -230,7 +230,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
     public void isConnect(Context context, NPAuthListener npAuthListener) {
         // Connected means only that a non-empty value is stored under "nxcom". Nothing is checked
         // with the server.
-        if (NXStringUtil.isNull(getPref().getString(NPSNS_PREF_NXCOM, ""))) {
+        if (NXPStringUtil.isNull(getPref().getString(NPSNS_PREF_NXCOM, ""))) {
             npAuthListener.onResult(90200, "", null);
         } else {
             npAuthListener.onResult(0, "", null);
@@ -239,7 +239,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
 
     @Override
     public boolean isConnected() {
-        return NXStringUtil.isNotNull(getPref().getString(NPSNS_PREF_NXCOM, ""));
+        return NXPStringUtil.isNotNull(getPref().getString(NPSNS_PREF_NXCOM, ""));
     }
 
     @Override
@@ -278,7 +278,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
             public void onSuccess(@NonNull String nexonId, @NonNull String encodedPassword) {
                 // The id arrives base64-encoded and is decoded here. The password is passed on
                 // still encoded, under KEY_ENCODED_PASSWORD.
-                String decodedId = NXStringUtil.base64DecodeStr(nexonId);
+                String decodedId = NXPStringUtil.base64DecodeStr(nexonId);
                 Bundle bundle = new Bundle();
                 bundle.putString(KEY_NEXON_ACCOUNT_ID, decodedId);
                 bundle.putString(KEY_ENCODED_PASSWORD, encodedPassword);
@@ -338,7 +338,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
     }
 
     public void showSignUpDialog(Activity activity, NPAuthListener npAuthListener) {
-        NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
+        NXPCommonPreferenceController controller = NXPCommonPreferenceController.getInstance();
         // The webview path reports back through npAuthListener when the page closes. The browser
         // path never calls npAuthListener.
         if (controller.getUseGbKrpc()) {  // App 웹뷰
@@ -361,10 +361,10 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
         // The page asks for OTP with an openurl parameter. Without it, the user sees a toast and
         // the whole withdrawal page is closed.
         nuiWebInfo.addSchemeAction("nxp://nexonotppopup", (scheme, query) -> {
-            HashMap<String, String> params = NXStringUtil.parseQueryString(query);
+            HashMap<String, String> params = NXPStringUtil.parseQueryString(query);
             String otpUrl = params.get("openurl");
-            if (NXStringUtil.isNullOrEmpty(otpUrl)) {
-                NXToastUtil.show(activity.getApplicationContext(), "failed to parse openurl");
+            if (NXPStringUtil.isNullOrEmpty(otpUrl)) {
+                NXPToastUtil.show(activity.getApplicationContext(), "failed to parse openurl");
                 NUIWeb.closeWeb(activity);
                 return;
             }

@@ -1,7 +1,7 @@
 package com.callalin.platform.ui.store.billing.delivery
 
-import com.callalin.core.android.NXPProcessLifecycleCallbackManager
-import com.callalin.core.android.NXPProcessLifecycleObserver
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleCallbackManager
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleObserver
 import com.callalin.core_ktx.core.log.model.Store
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi

@@ -1,12 +1,12 @@
 package com.callalin.core_ktx.core.networking.rpcs.bolt.request
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.android.NXPDevice
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPDevice
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyCryptoType
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.core.networking.interfaces.NXPEncryptable
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest

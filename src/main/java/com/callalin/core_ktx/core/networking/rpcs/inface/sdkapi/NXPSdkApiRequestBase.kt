@@ -1,8 +1,8 @@
 package com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
@@ -68,7 +68,7 @@ abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTokenExpiryH
                     // The cast expects every failure to be an NXPError.
                     it as NXPError
                     ToyLog.e(DefaultCategory.COMMON, "Refresh token failed. errorCode: ${it.errorCode}, errorText: ${it.errorText}, errorDetail: ${it.errorDetail}")
-                    failureCallback.onFailed(it.errorCode, it.errorText, it.errorDetail)
+                    failureCallback.onFailed(it.errorCode, it.errorText.orEmpty(), it.errorDetail.orEmpty())
                 }
         }
     }

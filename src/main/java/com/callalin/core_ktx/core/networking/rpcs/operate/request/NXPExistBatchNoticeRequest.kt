@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.core.networking.rpcs.operate.request
 
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core_ktx.core.networking.NXPCryptoType

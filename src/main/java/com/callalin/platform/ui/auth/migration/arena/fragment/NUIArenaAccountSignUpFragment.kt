@@ -17,9 +17,9 @@ import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import com.callalin.core.auth.AuthErrorCode
-import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.toylog.ToyLog
-import com.callalin.core.util.NXByteUtil
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.utils.NXPByteUtil as NXByteUtil
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.core.extensions.toCharArray
 import com.callalin.platform.ui.R

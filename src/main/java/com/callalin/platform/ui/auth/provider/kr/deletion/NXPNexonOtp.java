@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.callalin.core.android.NXPProcessLifecycleCallbackManager;
-import com.callalin.core.android.NXPProcessLifecycleObserver;
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleCallbackManager;
+import com.callalin.core_ktx.core.android.NXPProcessLifecycleObserver;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.platform.ui.base.NUIDialogBase;
 import com.callalin.platform.ui.web.NUIWebDialog;
 import com.callalin.platform.ui.web.NUIWebDialogBase;
@@ -44,13 +44,13 @@ public class NXPNexonOtp
 		final String nexonotpSuccessPrefix = "nexonotp://success";
 		webInfo.addSchemeAction(nexonotpSuccessPrefix, (url, schmeData) ->
 		{
-			Map<String, String> queryParams = NXStringUtil.parseQueryString(schmeData);
+			Map<String, String> queryParams = NXPStringUtil.parseQueryString(schmeData);
 			String nexonTokenId = queryParams.get("token");
 			String gameTokenId = queryParams.get("reqType");
 			String gameUserId = queryParams.get("callBack");
 			// All three query values must be present; otherwise this reports a parsing failure
 			// instead of a partial result.
-			if (NXStringUtil.isNullOrEmpty(nexonTokenId) || NXStringUtil.isNullOrEmpty(gameTokenId) || NXStringUtil.isNullOrEmpty(gameUserId))
+			if (NXPStringUtil.isNullOrEmpty(nexonTokenId) || NXPStringUtil.isNullOrEmpty(gameTokenId) || NXPStringUtil.isNullOrEmpty(gameUserId))
 			{
 				ToyLog.e("failed to Vendor OTP authentication. schemeData:" + schmeData);
 				dispatchFailureResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode());
@@ -62,9 +62,9 @@ public class NXPNexonOtp
 		final String nexonotpFailPrefix = "nexonotp://failure";
 		webInfo.addSchemeAction(nexonotpFailPrefix, (url, schmeData) ->
 		{
-			Map<String, String> queryParams = NXStringUtil.parseQueryString(schmeData);
+			Map<String, String> queryParams = NXPStringUtil.parseQueryString(schmeData);
 			String errorCodeString = queryParams.get("code");
-			if (NXStringUtil.isNullOrEmpty(errorCodeString))
+			if (NXPStringUtil.isNullOrEmpty(errorCodeString))
 			{
 				ToyLog.e("failed to Vendor OTP authentication. schemeData :" + schmeData);
 				dispatchFailureResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode());

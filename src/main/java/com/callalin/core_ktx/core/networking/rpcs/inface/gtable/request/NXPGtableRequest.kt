@@ -1,7 +1,7 @@
 package com.callalin.core_ktx.core.networking.rpcs.inface.gtable.request
 
-import com.callalin.core.android.NXPApplicationConfigInterface
-import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.interfaces.assembledPaths
 import com.callalin.core_ktx.core.networking.rpcs.inface.NXPInfaceRequestBase
@@ -17,7 +17,7 @@ class NXPGtableRequest(gid: String) : NXPInfaceRequestBase(){
      * Keep this below pathVariable: properties initialize in declaration order, and this object
      * goes to assembledPaths while it is still being constructed.
      */
-    override val path = "/${assembledPaths(this)}"
+    override val path = "/${assembledPaths()}"
     override val headers: Map<String, Any>
         get() = mutableMapOf()
 

@@ -1,8 +1,8 @@
 package com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.request
 
 import com.google.gson.reflect.TypeToken
-import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.util.NXByteUtil
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
+import com.callalin.core_ktx.core.utils.NXPByteUtil as NXByteUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.interfaces.NXPIOCacheable
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse

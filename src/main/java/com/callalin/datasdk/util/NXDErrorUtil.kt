@@ -1,0 +1,22 @@
+package com.callalin.datasdk.util
+
+/**
+ * Result codes of the SDK calls. code is what NXDAnalyticsResult.errorCode carries; only SUCCESS
+ * means the call succeeded.
+ */
+enum class NXDErrorUtil(val code: Int) {
+    SUCCESS(0),
+    NXLOG_NOT_INITIALIZE(1),
+    NXLOG_INVALID_PARAMETER(2),
+    NXLOG_INVALID_PARAMETER_KEY_TYPE(3),
+    NXLOG_INVALID_PARAMETER_VALUE_INFO(4),
+    NXLOG_INVALID_PARAMETER_CONVERT_TO_MAP(5),
+    NXLOG_INVALID_PARAMETER_DEV_LOG(6),
+    NXLOG_INVALID_PARAMETER_DEV_MESSAGE(7),
+    NXLOG_INVALID_PARAMETER_STAGE_CODE(8),
+    NXLOG_INVALID_PARAMETER_CUSTOM_TYPE(9),
+    NXLOG_DB_ENQUEUE_FAILED(10),
+    NXLOG_USER_NOT_LOGIN(11),
+    NXLOG_META_OFF_SEND_LOG(12),
+    UNKNOWN_ERROR(9999),
+}
