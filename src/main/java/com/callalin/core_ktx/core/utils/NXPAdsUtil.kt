@@ -78,7 +78,7 @@ object NXPAdsUtil {
                 // The cache is written only on success; a failure leaves any earlier cached id in
                 // place.
                 if (it.errorCode == NXPErrorCode.SUCCESS.code ) {
-                    NXPCommonPreferenceController.setAdvertisingId(advertisingId)
+                    NXPCommonPreferenceController.advertisingId = advertisingId
                 }
             }
             listener(_error, advertisingId, isLimitedAdTrackingEnabled)
@@ -91,7 +91,7 @@ object NXPAdsUtil {
      */
     fun getCachedAdvertisingId(): String? {
         // May return an id cached by an earlier successful call, or null if none was ever cached.
-        return NXPCommonPreferenceController.getAdvertisingId()
+        return NXPCommonPreferenceController.advertisingId
     }
 
     // isLimitAdTracking = isAdsTrackingOptedOut

@@ -17,7 +17,7 @@ object NXPToastUtil {
 
     @Synchronized fun show(context: Context, message: CharSequence, duration: Int) {
         val delay = if (duration == Toast.LENGTH_LONG) LONG_DELAY else SHORT_DELAY
-        NXPActivityUtil.mainHandler.postDelayed({
+        NXPActivityUtil.getMainHandler().postDelayed({
             Toast.makeText(context.applicationContext, message, duration).show()
             delayMillis -= delay
         }, delayMillis)
