@@ -25,10 +25,10 @@ class NXPCouponRequestManager : NXPNetworkManager() {
         // Any exception here, including the !! on a null parse result, is returned as a parse
         // error for responseType rather than thrown.
         try {
-            val statusCode = response.code()
+            val statusCode = response.code
             // string() consumes the body and can be read only once, so this one copy serves both
             // logging and parsing.
-            val responseBody = response.body()?.string()
+            val responseBody = response.body?.string()
             ToyLog.dd("### ${responseType.simpleName} : $responseBody")
 
             when (statusCode) {

@@ -1,6 +1,5 @@
 package com.callalin.core_ktx.core.networking.rpcs.push
 
-import Z3.D_2
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.networking.NXPError
@@ -13,6 +12,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.convertCustomDeserializeFieldIfNeeded
 import com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import okhttp3.Response
 
 /**
  * 푸시 관련 API 전용 요청 매니저
@@ -42,13 +42,13 @@ class NXPPushRequestManager : NXPNetworkManager() {
      * @return 응답 모델
      */
     override fun <T : NXPResponse> handleResponse(
-        response: D_2,
+        response: Response,
         responseType: Class<T>,
         request: NXPRequest,
     ): Result<T> = try {
-        val code = response.code()
+        val code = response.code
         // The body is read once and closed by use. res is null when there is no body.
-        val res = response.body()?.use {
+        val res = response.body?.use {
             it.string()
         }
         ToyLog.dd("### ${responseType.simpleName} : $res")
@@ -64,7 +64,7 @@ class NXPPushRequestManager : NXPNetworkManager() {
         } else {
             // A "{}" or non-JSON body has no error fields, so the HTTP status is mapped instead.
             if (!res.isNullOrEmpty() && res != "{}" && NXPJsonUtil.isJsonString(res)) {
-                val convertedBody = convertCustomDeserializeFieldIfNeeded(res, pushDeserializeRule)
+                val convertedBody = res.convertCustomDeserializeFieldIfNeeded(pushDeserializeRule)
                 Result.failure(
                     NXPJsonUtil.fromObject(
                         convertedBody,

@@ -23,10 +23,10 @@ import java.util.Locale
  */
 sealed class NXPBoltRequestBase : NXPRequest, NXPEncryptable {
     override val pathVariable: List<Pair<String, String>>? = null
-    override var headers: Map<String, Any>?
+    final override val headers: Map<String, Any>
     override val additionalHeaders: Map<String, Any> = emptyMap()
-    override val cryptoKey: Any
-    override val baseUrl: String
+    final override val cryptoKey: Any
+    final override val baseUrl: String
 
     /**
      * Runs before subclass property initializers and reads session and preference state at that
@@ -88,8 +88,8 @@ sealed class NXPBoltRequestBase : NXPRequest, NXPEncryptable {
             } else {
                 ""
             }),
-           Pair("appset-scope", NXPDevice.getInstance().appSetIdScope.toString()),
-           Pair("appset-id", NXPDevice.getInstance().appSetId)
+           Pair("appset-scope", NXPDevice.appSetScope.toString()),
+           Pair("appset-id", NXPDevice.appSetId)
         )
 
         // The key falls back to 0L when no session exists, matching the npparams encryption key.

@@ -8,9 +8,9 @@ import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 
 abstract class NXPCouponRequestBase : NXPRequest {
-    override val headers: Map<String, Any>
+    final override val headers: Map<String, Any>
 
-    override val baseUrl: String
+    final override val baseUrl: String
 
     /**
      * Headers and base URL are fixed at construction, so a later session or locale change does not

@@ -4,6 +4,9 @@ import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler
+import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler.AuthState
+import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler.TokenRefreshFailureCallback
+import com.callalin.core.requestpostman.interfaces.NXPToyTokenExpiryHandler.TokenRefreshSuccessCallback
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.networking.NXPError
@@ -40,7 +43,7 @@ abstract class NXPSdkApiRequestBase : NXPInfaceRequestBase(), NXPToyTokenExpiryH
         )
     }
 
-    override val additionalHeaders: Map<String, Any> = emptyMap()
+    override val additionalHeaders: Map<String, Any>? = emptyMap()
 
     /**
      * Request refresh token request to server

@@ -61,7 +61,7 @@ class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
         ToyLog.e(category = DefaultCategory.COMMON, message = "Sdk-Api request is failure($exp)")
         // Any exception, including a null parse result hitting the !! above, becomes the same
         // parse error; the cause is only logged.
-        Result.failure(responseType.createParseError())
+        Result.failure(createParseError(responseType))
     }
 
     override fun <T : NXPResponse> enqueue(
@@ -128,7 +128,7 @@ class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
             })
     }
 
-    override suspend fun <T : NXPResponse> execute(request: NXPRequest, responseType: Class<T>): Result<T?> {
+    override suspend fun <T : NXPResponse> execute(request: NXPRequest, responseType: Class<T>): Result<T> {
         return super.execute(
             request,
             responseType

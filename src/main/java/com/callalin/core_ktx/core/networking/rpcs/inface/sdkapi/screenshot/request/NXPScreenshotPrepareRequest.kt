@@ -27,7 +27,7 @@ class NXPScreenshotPrepareRequest(
      * Built once as a new map from the base headers with the auth token updated. Keep it below
      * authRequestCredential, since initializers run in declaration order.
      */
-    override val headers: Map<String, Any> = updateAuthToken(super.headers).toMutableMap()
+    override val headers: Map<String, Any> = super.headers.updateAuthToken().toMutableMap()
 
     override val requestValues: Map<String, Any> = mapOf(
         "gid" to gid,
