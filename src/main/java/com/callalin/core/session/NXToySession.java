@@ -5,6 +5,7 @@ package com.callalin.core.session;
  */
 public class NXToySession {
     private String userId = "";
+    private long npsn;
     private String nptoken = "";
     private int type;
 
@@ -23,6 +24,10 @@ public class NXToySession {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public long getNpsn() {
+        return npsn;
     }
 
     public String getNptoken() {

@@ -20,6 +20,6 @@ fun NXPDecryptable.decryptData(body: ResponseBody?): String {
             encrypt = it,
             cipherType = cryptoType,
             cipherKey = cryptoKey as Long
-        )
+        )?.let(::String)
     }).toString()
 }

@@ -1,0 +1,12 @@
+package standin
+
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.core_ktx.core.android.NXPDefaultApplicationConfig
+
+/**
+ * The manifest's configuration with every server pointed at the stand-in server.
+ */
+class StandInConfig(private val serverUrl: String) : NXPDefaultApplicationConfig(NXPApplicationManager) {
+    override fun getServerURL(type: NXPApplicationConfigInterface.ServerType): String = serverUrl
+}

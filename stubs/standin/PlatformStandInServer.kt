@@ -1,0 +1,108 @@
+package standin
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stand-in for the platform's servers (Bolt, Inface SDK API, log servers, ...): one HTTP server on
+ * loopback that answers each endpoint by its path, from what it is sent and what it keeps in memory
+ * (accounts and their tokens). Every server URL of the configuration points at [url].
+ */
+class PlatformStandInServer : AutoCloseable {
+
+    /**
+     * One request as the server received it.
+     */
+    class Received(val method: String, val path: String, val headers: Map<String, String>, val body: ByteArray) {
+        val json: JSONObject get() = JSONObject(String(body))
+    }
+
+    private class Answer(val status: Int, val body: String)
+
+    val received: MutableList<Received> = CopyOnWriteArrayList()
+
+    /** npsn of each valid token */
+    private val tokens = ConcurrentHashMap<String, String>()
+
+    /** npsn of each token that has expired */
+    private val expiredTokens = ConcurrentHashMap<String, String>()
+
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    val url: String
+        get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange -> handle(exchange) }
+        server.start()
+    }
+
+    override fun close() = server.stop(0)
+
+    /**
+     * Signs [npsn] in and returns its new token.
+     */
+    fun issueToken(npsn: String): String = UUID.randomUUID().toString().also { tokens[it] = npsn }
+
+    /**
+     * From now on [token] is refused as expired until a new one is issued for its account.
+     */
+    fun expireToken(token: String) {
+        tokens.remove(token)?.let { expiredTokens[token] = it }
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val request = Received(
+            exchange.requestMethod,
+            exchange.requestURI.path,
+            exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") },
+            exchange.requestBody.readBytes()
+        )
+        received.add(request)
+        val answer = when (request.path) {
+            "/auth/token" -> renewAuthToken(request)
+            "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
+            else -> Answer(404, "not found: ${request.path}")
+        }
+        val bytes = answer.body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(answer.status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /**
+     * The SDK API answers 401 with code 205001 to an unknown token and 205002 to an expired one.
+     */
+    private fun withAuthToken(request: Received, answer: (npsn: String) -> Answer): Answer {
+        val token = request.headers["auth-token"].orEmpty()
+        tokens[token]?.let { return answer(it) }
+        val code = if (expiredTokens.containsKey(token)) 205002 else 205001
+        return Answer(401, JSONObject(mapOf("code" to code, "message" to "auth token refused")).toString())
+    }
+
+    private fun renewAuthToken(request: Received): Answer {
+        val npsn = request.json.optString("npsn")
+        if (expiredTokens[request.json.optString("expired_token")] != npsn) {
+            return Answer(401, JSONObject(mapOf("code" to 205001, "message" to "no expired token of $npsn")).toString())
+        }
+        return Answer(200, JSONObject(mapOf("result" to mapOf("auth_token" to issueToken(npsn)))).toString())
+    }
+
+    private fun prepareScreenshot(npsn: String, request: Received): Answer {
+        val id = UUID.randomUUID().toString()
+        val result = mapOf(
+            "presigned_url" to "$url/upload/$id",
+            "screenshot_id" to id,
+            "image_url" to "$url/images/$id",
+            "user_id" to npsn,
+            "platform_type" to "toy"
+        )
+        return Answer(200, JSONObject(mapOf("result" to result)).toString())
+    }
+}
