@@ -1,12 +1,40 @@
 package com.callalin.core.session;
 
 /**
- * The signed-in user: npsn (userId), token and login type.
+ * The signed-in user: npsn (userId), token and login type, with the user's master key, its
+ * member serial number (0 when unknown) and the user info of the NJ or Arena account it
+ * signed in with, null when none.
  */
 public class NXToySession {
     private String userId = "";
     private String nptoken = "";
     private int type;
+    private String umKey;
+    private long nexonSn;
+    private NJUserInfo njUserInfo;
+    private ArenaUserInfo arenaUserInfo;
+
+    /**
+     * The NJ account's member serial number.
+     */
+    public static class NJUserInfo {
+        private long memberSN;
+
+        public long getMemberSN() {
+            return memberSN;
+        }
+    }
+
+    /**
+     * The Arena account's global user number.
+     */
+    public static class ArenaUserInfo {
+        private long globalUserNo;
+
+        public long getGlobalUserNo() {
+            return globalUserNo;
+        }
+    }
 
     public NXToySession() {
     }
@@ -39,5 +67,21 @@ public class NXToySession {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getUmKey() {
+        return umKey;
+    }
+
+    public long getNexonSn() {
+        return nexonSn;
+    }
+
+    public NJUserInfo getNjUserInfo() {
+        return njUserInfo;
+    }
+
+    public ArenaUserInfo getArenaUserInfo() {
+        return arenaUserInfo;
     }
 }

@@ -20,4 +20,8 @@ class NPAContextManager private constructor() {
     fun getContext(): Context? {
         return context
     }
+
+    fun setContext(context: Context?) {
+        this.context = context
+    }
 }

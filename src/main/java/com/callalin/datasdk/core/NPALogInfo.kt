@@ -195,8 +195,16 @@ class NPALogInfo private constructor() {
         return gameClientInfo
     }
 
+    fun setGameClientInfo(gameClientInfo: Map<String, Any?>?) {
+        this.gameClientInfo = gameClientInfo
+    }
+
     fun getExtraCommonFieldInfo(): Map<String, Any?>? {
         return extraCommonFieldInfo
+    }
+
+    fun setExtraCommonFieldInfo(extraCommonFieldInfo: Map<String, Any?>?) {
+        this.extraCommonFieldInfo = extraCommonFieldInfo
     }
 
     fun getCountryName(): String? {

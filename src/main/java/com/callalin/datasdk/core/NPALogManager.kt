@@ -5,6 +5,7 @@ import com.callalin.datasdk.storage.NPALogRepositoryImpl
 import com.callalin.datasdk.util.NPAConvertUtil
 
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
@@ -22,13 +23,20 @@ class NPALogManager private constructor() {
         }
     }
 
-    private val sender = Executors.newSingleThreadExecutor()
+    private val sender = Executors.newSingleThreadScheduledExecutor()
 
     /**
      * Queues a send run. Runs never overlap, so a log is not posted twice.
      */
     fun notifyLogSender() {
         sender.execute { sendStoredLogs() }
+    }
+
+    /**
+     * Queues a send run that starts after delay, on the same thread as the others.
+     */
+    fun notifyLogSender(delay: Long, unit: TimeUnit) {
+        sender.schedule({ sendStoredLogs() }, delay, unit)
     }
 
     private fun sendStoredLogs() {

@@ -11,4 +11,8 @@ object NPALogSendWorker {
     fun getDomain(): String? {
         return domain
     }
+
+    fun setDomain(domain: String?) {
+        this.domain = domain
+    }
 }

@@ -19,4 +19,8 @@ class NPAStateManager private constructor() {
     fun getCurrentState(): Int {
         return currentState
     }
+
+    fun setCurrentState(state: Int) {
+        currentState = state
+    }
 }

@@ -28,4 +28,12 @@ class NPAUserManager private constructor() {
     fun getUserExtraInfo(): Map<String, Any?>? {
         return userExtraInfo
     }
+
+    fun setUserInfo(userInfo: NXDUserInfo?) {
+        this.userInfo = userInfo
+    }
+
+    fun setUserExtraInfo(userExtraInfo: Map<String, Any?>?) {
+        this.userExtraInfo = userExtraInfo
+    }
 }

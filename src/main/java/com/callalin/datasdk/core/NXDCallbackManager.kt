@@ -5,7 +5,7 @@ import com.callalin.datasdk.util.NXDErrorUtil
 
 object NXDCallbackManager {
 
-    interface Callback {
+    fun interface Callback {
         fun onResult(analyticsResult: NXDAnalyticsResult)
     }
 
@@ -29,12 +29,17 @@ object NXDCallbackManager {
         }
     }
 
-    fun callbackHandler(callback: Callback?, errorCode: NXDErrorUtil) {
+    /**
+     * sendStartTs and sendEndTs are when the call began and ended, in epoch seconds.
+     */
+    fun callbackHandler(callback: Callback?, errorCode: NXDErrorUtil, sendStartTs: Int, sendEndTs: Int) {
         // A null callback means nothing is reported and no result is built.
         callback ?: return
         // Only SUCCESS counts as success; every other code, including UNKNOWN_ERROR, is a failure.
         val result = NXDErrorUtil.SUCCESS == errorCode
         val analyticsResult = createAnalyticsResult(result, errorCode)
+        analyticsResult.sendStartTs = sendStartTs
+        analyticsResult.sendEndTs = sendEndTs
         callback.onResult(analyticsResult)
     }
 

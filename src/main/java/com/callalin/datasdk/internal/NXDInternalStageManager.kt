@@ -127,7 +127,10 @@ object NXDInternalStageManager  {
         return log
     }
 
-    internal fun enqueueCoreLog(log: NXPLog) {
+    /**
+     * Returns whether the log was stored.
+     */
+    internal fun enqueueCoreLog(log: NXPLog): Boolean {
         // The input count rises before the insert, even when the insert fails.
         NPALogProcessingResult.getInstance().addTotalInputLogCount()
         NPALogRepositoryImpl.getInstance().let { logRepository ->
@@ -138,6 +141,7 @@ object NXDInternalStageManager  {
                 NPALogManager.getInstance().notifyLogSender()
             }
             NXDLogger.d("Enqueue Internal Stability Log. Success : $result, Comment : ${log.logBody["datasdk_comment"]}")
+            return result
         }
     }
 

@@ -13,4 +13,9 @@ enum class NXPNXLogType(val logType: String) {
     InputEvent("NXLog_InputEventSequenceM"),
     DeviceSenso("NXLog_DeviceSensor"),
     Exception("NXLog_Exception"),
+
+    Stage("NXLog_Stage"),
+    Error("NXLog_Error"),
+    DevLog("NXLog_DevLog"),
+    Funnel("NXLog_Funnel"),
 }

@@ -73,6 +73,18 @@ class NPALogRepositoryImpl private constructor() {
     }
 
     /**
+     * How many logs of logType and summaryType were counted, 0 when none. A null logType is
+     * read as "".
+     */
+    fun selectSummaryCount(logType: String?, summaryType: Int): Long {
+        val database = getDatabase() ?: return 0L
+        val args = arrayOf(logType ?: "", summaryType.toString())
+        database.rawQuery("SELECT count FROM $TABLE_SUMMARY WHERE logtype = ? AND summarytype = ?", args).use { cursor ->
+            return if (cursor.moveToFirst()) cursor.getLong(0) else 0L
+        }
+    }
+
+    /**
      * Stores the finished payload log.log with its creation time. Returns whether a row was
      * written.
      */

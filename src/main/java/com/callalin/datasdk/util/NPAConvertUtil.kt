@@ -1,6 +1,7 @@
 package com.callalin.datasdk.util
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import java.text.SimpleDateFormat
@@ -27,6 +28,18 @@ object NPAConvertUtil {
      */
     fun convertMapToString(map: Map<out String?, Any?>): String {
         return gson.toJson(map)
+    }
+
+    /**
+     * Parses a JSON object. Numbers come back as Double. Text that is not a JSON object gives
+     * null.
+     */
+    fun convertStringToMap(json: String): Map<String, Any?>? {
+        return try {
+            gson.fromJson(json, object : TypeToken<Map<String, Any?>>() {}.type)
+        } catch (e: JsonParseException) {
+            null
+        }
     }
 
     /**

@@ -1,11 +1,16 @@
 package com.callalin.platform.games;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The game's identifiers (server, world, channel, character) that each request sends in its
  * headers.
  */
-public class Games {
+public class Games implements GameIdentifiers {
     private static final Games instance = new Games();
+
+    private final List<GameIdentifiersObserver> gameIdentifiersObservers = new CopyOnWriteArrayList<>();
 
     private String gameServerCode;
     private String characterID;
@@ -39,5 +44,14 @@ public class Games {
 
     public String getChannelID() {
         return channelID;
+    }
+
+    /**
+     * An observer already added is not added twice.
+     */
+    public void addGameIdentifiersChangeObserver(GameIdentifiersObserver observer) {
+        if (!gameIdentifiersObservers.contains(observer)) {
+            gameIdentifiersObservers.add(observer);
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPApplicationLifeCycleManager
+import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.session.NXPToySessionObserver
@@ -77,7 +78,7 @@ object NXPNXLog {
         }
     }
 
-    private var isInitialized = false
+    internal var isInitialized = false
     private var needToRestartLogSender = false
 
     /**
@@ -124,7 +125,7 @@ object NXPNXLog {
             // A new scope is made for each result and is never cancelled, so the callback runs
             // even after its caller is gone.
             CoroutineScope(Dispatchers.Main).launch {
-                it.onResult(analyticsResult.isSuccess, analyticsResult.detailError, analyticsResult.sendStartTs, analyticsResult.sendEndTs)
+                it.onResult(analyticsResult.success, analyticsResult.errorCode, analyticsResult.sendStartTs, analyticsResult.sendEndTs)
             }
         }
     }
@@ -133,7 +134,7 @@ object NXPNXLog {
      * NXDLog Info
      */
     private var lastToyUserId: String? = null
-    private var userInfo = NXDUserInfo()
+    internal var userInfo = NXDUserInfo()
     private var restartedLogSender: AtomicBoolean = AtomicBoolean(false)
 
     /**
@@ -146,7 +147,7 @@ object NXPNXLog {
             userInfo.npsn = 0L
             userInfo.nexonSn = 0L
             userInfo.sessionId = null
-            NXDAnalytics.clearUserInfo()
+            NXDAnalytics.setUserInfo(null)
         }
     }
 
@@ -171,7 +172,7 @@ object NXPNXLog {
                 // When no session id was given, one is made from the toy user id, for example user
                 // "123" gives "nxlogoid:123".
                 userInfo.sessionId = if (sessionId.isNullOrEmpty()) { "nxlogoid:" + toySession.userId } else { sessionId }
-                userInfo.netType = DeviceUtil.getNetworkType(NXPApplicationLifeCycleManager.getInstance().applicationContext)
+                userInfo.netType = DeviceUtil.getNetworkType(NXPApplicationManager.applicationContext)
                 userInfo.nexonSn = getNexonSN(toySession)
 
                 ToyLog.dd("NXLog setUserUserInfo, accountNo : ${userInfo.accountNo} , sessionId : ${userInfo.sessionId}, " +
@@ -211,7 +212,7 @@ object NXPNXLog {
     private fun sendNXCommandInfo(toyUserId: String?, gameIdentifiers: GameIdentifiers) {
         val commandInfoMap = mutableMapOf(
             KEY_REASON to "",
-            KEY_GAME_ID to NXPApplicationConfigManager.getInstance().getServiceId(),
+            KEY_GAME_ID to NXPApplicationConfigManager.getInstance().serviceId,
             KEY_GAME_SERVER_ID to NXPStringUtil.getOrEmpty(gameIdentifiers.getNXCMDServerID()),
             KEY_GAME_USER_ID to NXPStringUtil.getOrEmpty(toyUserId),
             KEY_GAME_CHARACTER_ID to NXPStringUtil.getOrEmpty(gameIdentifiers.getCharacterID()),
@@ -298,8 +299,8 @@ object NXPNXLog {
         // logs it writes.
         applyPresetFilterType()
 
-        val analyticsServiceId = config.getAnalyticsServiceID()
-        val analyticsToyServiceId = config.getServiceId()
+        val analyticsServiceId = config.analyticsServiceID
+        val analyticsToyServiceId = config.serviceId
         // The serial numbers are reset to 0 before each initialization so values from an earlier
         // session are not reused.
         userInfo.npsn = 0
@@ -317,7 +318,7 @@ object NXPNXLog {
                 // Without a loaded preference store the device id is sent as an empty string.
                 mid = if (userPreference.preference == null) "" else userPreference.uuid
 
-                config.getAnalyticsRegionHost().let {
+                config.analyticsRegionHost.let {
                     if (it.isNotEmpty() && it != "NotUsed") {
                         regionDomain = it
                     }
@@ -396,11 +397,7 @@ object NXPNXLog {
             }
 
             ToyLog.dd("NXLog enqueueErrorLog.")
-            // Error logs are always sent with the "none" error type; only the code and comment
-            // vary.
-            val errorType = kr.co.callalin.mdev.game.util.Types.NXDAnalyticsErrorTypeNone.swigValue()
-
-            NXDAnalytics.enqueueErrorLog(errorCode, errorType, comment, object : NXDAnalyticsListener {
+            NXDAnalytics.enqueueErrorLog(errorCode, comment, object : NXDAnalyticsListener {
                 override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) {
                     dispatchResult(NXDAnalyticsResult(isSuccess, detailError, sendStartTs, sendEndTs), completion)
                 }
@@ -528,7 +525,7 @@ object NXPNXLog {
      * they are assigned.
      */
     init {
-        NXPApplicationLifeCycleManager.getInstance().addApplicationLifecycleCallbacks(applicationLifecycleCallback)
+        NXPApplicationLifeCycleManager.addApplicationLifecycleCallbacks(applicationLifecycleCallback)
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(processLifecycleObserver)
     }
@@ -584,7 +581,7 @@ object NXPNXLog {
                 return@launch
             }
 
-            NXDAnalytics.sendDevLog(level, message, object : NXDAnalyticsListener {
+            NXDAnalytics.enqueueDevLog(level, message, object : NXDAnalyticsListener {
                 override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) {
                     dispatchResult(NXDAnalyticsResult(isSuccess, detailError, sendStartTs, sendEndTs), completion)
                 }
@@ -600,7 +597,7 @@ object NXPNXLog {
             }
 
             ToyLog.dd("NXLog sendFunnel")
-            NXDAnalytics.sendFunnel(funnelName, funnelInfo, object : NXDAnalyticsListener {
+            NXDAnalytics.enqueueFunnelLog(funnelName, funnelInfo, object : NXDAnalyticsListener {
                 override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) {
                     dispatchResult(NXDAnalyticsResult(isSuccess, detailError, sendStartTs, sendEndTs), completion)
                 }
@@ -627,7 +624,7 @@ object NXPNXLog {
                 return@launch
             }
 
-            NXDAnalytics.setCurrentGameState(stateMessage, object : NXDAnalyticsListener {
+            NXDAnalytics.setCurrGameState(stateMessage, object : NXDAnalyticsListener {
                 override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) {
                     dispatchResult(NXDAnalyticsResult(isSuccess, detailError, sendStartTs, sendEndTs), completion)
                 }
@@ -717,9 +714,9 @@ object NXPNXLog {
     private fun applyPresetFilterType() {
         ToyLog.dd("applyPresetFilterType")
         val fieldFilterTypeMap = mutableMapOf(
-            NXDFieldFilterType.NXDFieldFilterTypeExclude to NXPApplicationConfigManager.getInstance().getNxLogFieldFilterTypeExclude(),
-            NXDFieldFilterType.NXDFieldFilterTypeHashing to NXPApplicationConfigManager.getInstance().getNxLogFieldFilterTypeHashing(),
-            NXDFieldFilterType.NXDFieldFilterTypeMasking to NXPApplicationConfigManager.getInstance().getNxLogFieldFilterTypeMasking(),
+            NXDFieldFilterType.NXDFieldFilterTypeExclude to NXPApplicationConfigManager.getInstance().nxLogFieldFilterTypeExclude,
+            NXDFieldFilterType.NXDFieldFilterTypeHashing to NXPApplicationConfigManager.getInstance().nxLogFieldFilterTypeHashing,
+            NXDFieldFilterType.NXDFieldFilterTypeMasking to NXPApplicationConfigManager.getInstance().nxLogFieldFilterTypeMasking,
         )
 
         fieldFilterTypeMap.forEach { (type, keys) ->

@@ -23,7 +23,7 @@ suspend fun setDevLogLevelSuspend(listener: NXPAnalyticsListener?, level: Int) {
         return
     }
     ToyLog.dd("NXLog setDevLogLevel.")
-    NXDAnalytics.setDevLogLevel(level) { result: NXDAnalyticsResult? ->
+    NXDAnalytics.setDevLogLevel(level) { result: NXDAnalyticsResult ->
         NXPNXLog.dispatchResult(
                 result,
                 listener

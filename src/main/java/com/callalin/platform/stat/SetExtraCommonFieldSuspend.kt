@@ -25,7 +25,7 @@ suspend fun setExtraCommonFieldSuspend(listener: NXPAnalyticsListener?, key: Str
     ToyLog.dd(
             "NXLog setExtraCommonField. key : \"$key\" value : \"$value"
     )
-    NXDAnalytics.setExtraCommonField(key, value) { result: NXDAnalyticsResult? ->
+    NXDAnalytics.setExtraCommonField(key, value) { result: NXDAnalyticsResult ->
         NXPNXLog.dispatchResult(
                 result,
                 listener

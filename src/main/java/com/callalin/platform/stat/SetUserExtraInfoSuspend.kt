@@ -23,7 +23,7 @@ suspend fun setUserExtraInfoSuspend(listener: NXPAnalyticsListener?, key: String
         return
     }
     ToyLog.dd("NXLog enqueue setUserExtraInfo.")
-    NXDAnalytics.setUserExtraInfo(key, value) { result: NXDAnalyticsResult? ->
+    NXDAnalytics.setUserExtraInfo(key, value) { result: NXDAnalyticsResult ->
         NXPNXLog.dispatchResult(
                 result,
                 listener

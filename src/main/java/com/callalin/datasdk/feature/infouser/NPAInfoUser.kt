@@ -22,4 +22,19 @@ class NPAInfoUser private constructor() {
             return if (infoUser.isEmpty()) null else LinkedHashMap(infoUser)
         }
     }
+
+    /**
+     * Sets one field, replacing any value held for key.
+     */
+    fun assignInfoUser(key: String, value: Any?) {
+        synchronized(infoUser) {
+            infoUser[key] = value
+        }
+    }
+
+    fun removeInfoUser() {
+        synchronized(infoUser) {
+            infoUser.clear()
+        }
+    }
 }

@@ -26,6 +26,13 @@ object NPALogFilterManager {
         return filtered
     }
 
+    /**
+     * Holds type as the filter of the header field key, replacing the one held before.
+     */
+    fun setFieldFilter(key: String, type: NXDFieldFilterType) {
+        fieldFilters[key] = type
+    }
+
     private fun hash(text: String): String {
         return MessageDigest.getInstance("SHA-256").digest(text.toByteArray())
             .joinToString("") { "%02x".format(it) }

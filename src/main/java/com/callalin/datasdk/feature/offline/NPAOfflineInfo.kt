@@ -18,4 +18,8 @@ class NPAOfflineInfo private constructor() {
     fun isOfflineModeOn(): Boolean {
         return offlineModeOn
     }
+
+    fun setOfflineModeOn(offlineModeOn: Boolean) {
+        this.offlineModeOn = offlineModeOn
+    }
 }
