@@ -193,8 +193,8 @@ object NXPAuth {
         // toyautherrorcode 0 and toyauthflow "terms".
         val authLog = NXPJsonUtil.toPrettyPrintingJsonString(
             mapOf(
-                "toyautherrorcode" to (error?.standardErrorCode ?: 0),
-                "toyautherrormessage" to (error?.standardErrorMessage ?: ""),
+                "toyautherrorcode" to (error?.getStandardErrorCode() ?: 0),
+                "toyautherrormessage" to (error?.getStandardErrorMessage() ?: ""),
                 "toyauthflow" to type.value
             )
         ).orEmptyJsonString()

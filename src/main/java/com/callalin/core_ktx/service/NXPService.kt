@@ -77,7 +77,7 @@ object NXPService : INXPService {
     fun getCountry(mnc: Int, mcc: Int, callback: NXPNetworkCallback<NXPGetCountryResponse>) {
         val manager = NXPBoltRequestManager()
         val authRequestCredential = NXToySessionManager.getInstance().authRequestCredential
-        val requestConfiguration = NXPAuth.getRequestConfiguration()
+        val requestConfiguration = NXPAuth.requestConfiguration
         val request = NXPGetCountryRequest(authRequestCredential, requestConfiguration, mnc, mcc)
         manager.enqueue(request, NXPGetCountryResponse::class.java, callback)
     }

@@ -100,4 +100,6 @@ abstract class NXPApplicationConfig(
     override val nxLogFieldFilterTypeHashing get() = context?.let { metaData.getNxLogFieldFilterTypeHashing(it) }
     override val nxLogFieldFilterTypeMasking get() = context?.let { metaData.getNxLogFieldFilterTypeMasking(it) }
     override val nexonEventKeysDebugMode get() = metaData.getNexonEventKeysDebugMode()
+    override fun getAnalyticsCustomConfig(): String = ""
+    override fun getAnalyticsOfflineMode(): Boolean? = null
 }

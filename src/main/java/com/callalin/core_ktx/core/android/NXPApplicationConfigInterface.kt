@@ -59,4 +59,14 @@ interface NXPApplicationConfigInterface {
     val nxLogFieldFilterTypeHashing: Array<out String>?
     val nxLogFieldFilterTypeMasking: Array<out String>?
     val nexonEventKeysDebugMode: Boolean
+
+    /**
+     * The analytics log settings as JSON, or "" for none.
+     */
+    fun getAnalyticsCustomConfig(): String
+
+    /**
+     * Whether analytics logs are kept on the device only; null leaves the default.
+     */
+    fun getAnalyticsOfflineMode(): Boolean?
 }

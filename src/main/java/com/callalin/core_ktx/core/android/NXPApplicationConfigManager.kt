@@ -145,6 +145,10 @@ class NXPApplicationConfigManager : NXPApplicationConfigInterface {
     override val nexonEventKeysDebugMode
         get() = applicationConfigInterface?.nexonEventKeysDebugMode ?: false
 
+    override fun getAnalyticsCustomConfig(): String = applicationConfigInterface?.getAnalyticsCustomConfig() ?: ""
+
+    override fun getAnalyticsOfflineMode(): Boolean? = applicationConfigInterface?.getAnalyticsOfflineMode()
+
     fun initialize(contextInterface: NXPContextInterface) {
         // A config saved in preferences wins over the default built from the context.
         // NXPApplicationPreferences must already be initialized for the saved one to be found.
