@@ -1,5 +1,8 @@
 package standin
 
+import com.callalin.core.util.CipherUtil
+import com.callalin.core_ktx.core.extensions.hexStringToBytes
+import com.callalin.core_ktx.core.networking.NXPCryptoType
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -23,7 +26,9 @@ class PlatformStandInServer : AutoCloseable {
         val json: JSONObject get() = JSONObject(String(body))
     }
 
-    private class Answer(val status: Int, val body: String)
+    private class Answer(val status: Int, val body: ByteArray) {
+        constructor(status: Int, body: String) : this(status, body.toByteArray())
+    }
 
     val received: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -66,14 +71,53 @@ class PlatformStandInServer : AutoCloseable {
         )
         received.add(request)
         val answer = when (request.path) {
+            in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             else -> Answer(404, "not found: ${request.path}")
         }
-        val bytes = answer.body.toByteArray()
+        val bytes = answer.body
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(answer.status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /**
+     * The crypto of each Bolt endpoint's body, npparams header and answer; the key is the npsn
+     * header.
+     */
+    private val boltCrypto = mapOf(
+        "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
+        "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
+    )
+
+    /** community ids that have a batch notice */
+    val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+
+    /**
+     * Bolt answers 200 with its own errorCode: 2001 for a token it does not know, 2002 for an
+     * expired one.
+     */
+    private fun bolt(request: Received, crypto: NXPCryptoType): Answer {
+        val npsn = request.headers["npsn"].orEmpty()
+        fun open(bytes: ByteArray) = JSONObject(String(CipherUtil.decrypt(bytes, crypto, npsn) ?: ByteArray(0)).ifEmpty { "{}" })
+        val body = if (request.body.isEmpty()) JSONObject() else open(request.body)
+        val npToken = request.headers["npparams"]?.takeIf { it.isNotEmpty() }
+            ?.let { open(it.hexStringToBytes()).optString("npToken") }.orEmpty()
+        val answer: Map<String, Any> = when (request.path) {
+            "/toy/sdk/createNPToken" ->
+                if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))
+                else mapOf("errorCode" to 2001, "errorText" to "no expired token of $npsn")
+            else -> when {
+                tokens[npToken] == npsn -> mapOf(
+                    "errorCode" to 0,
+                    "result" to mapOf("isExist" to batchNoticeCommunities.contains(body.optLong("commId")))
+                )
+                expiredTokens[npToken] == npsn -> mapOf("errorCode" to 2002, "errorText" to "token expired")
+                else -> mapOf("errorCode" to 2001, "errorText" to "invalid token")
+            }
+        }
+        return Answer(200, CipherUtil.encrypt(JSONObject(answer).toString().toByteArray(), crypto, npsn))
     }
 
     /**

@@ -18,6 +18,13 @@ public class NXPLocale {
         public String getLocaleCode() {
             return localeCode;
         }
+
+        /**
+         * The number a native engine knows the locale by: its position in this list.
+         */
+        public int getLocaleCodeNumber() {
+            return ordinal();
+        }
     }
 
     public enum COUNTRY {
@@ -33,6 +40,13 @@ public class NXPLocale {
 
         public String getCountryCode() {
             return countryCode;
+        }
+
+        /**
+         * The number a native engine knows the country by: its position in this list.
+         */
+        public int getCountryCodeNumber() {
+            return ordinal();
         }
     }
 
@@ -53,6 +67,20 @@ public class NXPLocale {
             }
         }
         return byLanguage != null ? byLanguage : LOCALE.EN_US;
+    }
+
+    /**
+     * The locale of [number] as getLocaleCodeNumber gives it; an unknown number gives EN_US.
+     */
+    public static LOCALE getLocaleFromCodeNumber(int number) {
+        return number >= 0 && number < LOCALE.values().length ? LOCALE.values()[number] : LOCALE.EN_US;
+    }
+
+    /**
+     * The country of [number] as getCountryCodeNumber gives it; an unknown number gives UnitedStates.
+     */
+    public static COUNTRY getCountryFromCodeNumber(int number) {
+        return number >= 0 && number < COUNTRY.values().length ? COUNTRY.values()[number] : COUNTRY.UnitedStates;
     }
 
     /**

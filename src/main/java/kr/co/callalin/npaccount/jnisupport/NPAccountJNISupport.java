@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface;
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager;
-import com.callalin.core.locale.NXLocale;
+import com.callalin.core_ktx.localization.NXPLocale;
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController;
 import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
@@ -1578,7 +1578,7 @@ public class NPAccountJNISupport {
     public static void setLocale(@NonNull NPAccount npAccount, int value) {
         // Maps the number back through NXLocale, so native code must use the same numbering that
         // getLocale returns.
-        npAccount.setLocale(NXLocale.getLocaleFromCodeNumber(value));
+        npAccount.setLocale(NXPLocale.getLocaleFromCodeNumber(value));
     }
 
     /**
@@ -1610,7 +1610,7 @@ public class NPAccountJNISupport {
 
     public static void setCountry(@NonNull NPAccount npAccount, final int index) {
         // Uses the same numbering as getCountry, mapped back through NXLocale.
-        npAccount.setCountry(NXLocale.getCountryFromCodeNumber(index));
+        npAccount.setCountry(NXPLocale.getCountryFromCodeNumber(index));
     }
 
     public static void getSnsTokenList(@NonNull NPAccount npAccount, Activity activity, NPListener listener) {
