@@ -71,6 +71,9 @@ class PlatformStandInServer : AutoCloseable {
         )
         received.add(request)
         val answer = when (request.path) {
+            "/sdk/enterToy.nx" -> enterToy(request)
+            "/nxlog" -> keepLog(nxLogs, request)
+            "/plex" -> keepLog(plexLogs, request)
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
@@ -87,12 +90,50 @@ class PlatformStandInServer : AutoCloseable {
      * header.
      */
     private val boltCrypto = mapOf(
+        "/toy/sdk/getCountry" to NXPCryptoType.COMMON,
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
     )
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+
+    /**
+     * The services the server knows, by service id, with the settings initialization gives them.
+     */
+    val services: MutableMap<String, Map<String, Any>> = ConcurrentHashMap(
+        mapOf("3001" to mapOf("authenticationEnvironment" to 1, "canDeleteGlobalAccount" to true, "useNexonOTP" to false))
+    )
+
+    /** analytics (NXLog) records and Plex logs, as posted */
+    val nxLogs: MutableList<JSONObject> = CopyOnWriteArrayList()
+    val plexLogs: MutableList<JSONObject> = CopyOnWriteArrayList()
+
+    private fun keepLog(logs: MutableList<JSONObject>, request: Received): Answer {
+        logs.add(request.json)
+        return Answer(200, "{}")
+    }
+
+    /**
+     * The country of a mobile country code, or else the country the request says it is in.
+     */
+    private fun countryOf(mcc: Int, request: Received): String =
+        mapOf(450 to "KR", 440 to "JP", 441 to "JP", 460 to "CN", 466 to "TW", 520 to "TH", 310 to "US")[mcc]
+            ?: request.headers["acceptcountry"].orEmpty()
+
+    /**
+     * Initialization: a body encrypted with the common key, answered in plain JSON with the
+     * settings of the service the x-toy-service-id header names.
+     */
+    private fun enterToy(request: Received): Answer {
+        val npsn = request.headers["npsn"].orEmpty()
+        val body = JSONObject(String(CipherUtil.decrypt(request.body, NXPCryptoType.COMMON, npsn) ?: ByteArray(0)).ifEmpty { "{}" })
+        val serviceId = request.headers["x-toy-service-id"].orEmpty()
+        val service = services[serviceId]
+            ?: return Answer(404, JSONObject(mapOf("errorCode" to 10005, "errorText" to "unknown service $serviceId")).toString())
+        val result = mapOf("country" to countryOf(body.optInt("mcc"), request), "isPrivacyConsigned" to 0)
+        return Answer(200, JSONObject(mapOf("errorCode" to 0, "result" to result, "service" to service)).toString())
+    }
 
     /**
      * Bolt answers 200 with its own errorCode: 2001 for a token it does not know, 2002 for an
@@ -105,6 +146,10 @@ class PlatformStandInServer : AutoCloseable {
         val npToken = request.headers["npparams"]?.takeIf { it.isNotEmpty() }
             ?.let { open(it.hexStringToBytes()).optString("npToken") }.orEmpty()
         val answer: Map<String, Any> = when (request.path) {
+            "/toy/sdk/getCountry" -> mapOf(
+                "errorCode" to 0,
+                "result" to mapOf("country" to countryOf(body.optInt("mcc"), request))
+            )
             "/toy/sdk/createNPToken" ->
                 if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))
                 else mapOf("errorCode" to 2001, "errorText" to "no expired token of $npsn")

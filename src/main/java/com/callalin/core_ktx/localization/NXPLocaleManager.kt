@@ -4,7 +4,13 @@ import android.content.Context
 import com.callalin.core_ktx.core.utils.NXPLocalizedString
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
-import com.callalin.platform.NXPFinalizer
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.log.model.DefaultCategory
+import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback
+import com.callalin.core_ktx.core.networking.rpcs.bolt.auth.response.NXPGetCountryResponse
+import com.callalin.core_ktx.service.NXPService
+import com.callalin.core_ktx.core.utils.NXPFinalizer
 import java.util.Locale
 
 class NXPLocaleManager : NXPStringResourceReader {
@@ -125,6 +131,16 @@ class NXPLocaleManager : NXPStringResourceReader {
         } catch (e : Exception){
 
         }
+        NXPService.getCountry(mnc?.toIntOrNull() ?: 0, mcc?.toIntOrNull() ?: 0, object : NXPNetworkCallback<NXPGetCountryResponse> {
+            override fun onSuccess(response: NXPGetCountryResponse) {
+                val countryCode = response.result.country
+                onSuccess(countryCode, Locale("", countryCode).getDisplayCountry(Locale.ENGLISH))
+            }
+
+            override fun onFailure(error: NXPError) {
+                ToyLog.e(DefaultCategory.COMMON, "loadLocatedCountry failed. ${error.errorCode} ${error.errorText}")
+            }
+        })
     }
 
 }

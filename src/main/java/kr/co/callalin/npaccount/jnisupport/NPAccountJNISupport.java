@@ -106,7 +106,7 @@ import kr.co.callalin.npaccount.push.NPPushInitializeListener;
 import kr.co.callalin.npaccount.push.NPPushPolicies;
 import kr.co.callalin.npaccount.screenshot.NPMediaType;
 import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo;
-import kr.co.callalin.npaccount.setting.NPOptions;
+import com.callalin.platform.settings.NXPOptions;
 import kr.co.callalin.npaccount.sns.NXPKakaoOptions;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -2053,7 +2053,7 @@ public class NPAccountJNISupport {
     public static void setOptions(@NonNull NPAccount npAccount, String json) {
         // Parse errors and exceptions from setOptions are logged and swallowed.
         try {
-            NPOptions options = NXPJsonUtil.fromObject(json, NPOptions.class);
+            NXPOptions options = NXPJsonUtil.fromObject(json, NXPOptions.class);
             npAccount.setOptions(options);
         } catch (Exception e) {
             ToyLog.dd(e.toString());
@@ -2061,7 +2061,7 @@ public class NPAccountJNISupport {
     }
 
     public static String getOptions(@NonNull NPAccount npAccount) {
-        NPOptions options = npAccount.getOptions();
+        NXPOptions options = npAccount.getOptions();
         // Serializes the account's current options for native code.
         return NXPJsonUtil.toJsonString(options);
     }

@@ -1,19 +1,18 @@
 package com.callalin.core_ktx.core.networking.rpcs.bolt.response
 
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
-import com.callalin.core_ktx.core.networking.NXPCryptoType
-import com.callalin.core_ktx.core.networking.rpcs.bolt.NXPBoltResponseBase
+import com.callalin.core_ktx.core.networking.rpcs.NXPResponseBase
 import com.callalin.core_ktx.core.networking.rpcs.bolt.model.NXPInitialize
 import com.callalin.core_ktx.service.INXPService
 
 /**
- * The answer to initialization: the user's country and consents, and the service's settings.
+ * The answer to initialization (plain JSON): the user's country and consents, and the service's
+ * settings.
  */
 data class NXPInitializeResponse(
     val result: NXPInitialize = NXPInitialize(),
     val service: Service = Service()
-) : NXPBoltResponseBase(), INXPService {
-    override val cryptoType: NXPCryptoType = NXPCryptoType.COMMON
+) : NXPResponseBase(), INXPService {
 
     data class Service(
         val authenticationEnvironment: Int = NXPAuthenticationEnvironment.KRPC.value,

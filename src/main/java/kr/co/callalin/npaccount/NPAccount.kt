@@ -1,0 +1,273 @@
+package kr.co.callalin.npaccount
+
+import android.app.Activity
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.core_ktx.core.android.NXPDevice
+import com.callalin.core_ktx.core.android.NXPDeviceListener
+import com.callalin.core_ktx.core.networking.CommonRequestManager
+import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.rpcs.bolt.request.NXPInitializeRequest
+import com.callalin.core_ktx.core.networking.rpcs.bolt.response.NXPInitializeResponse
+import com.callalin.core_ktx.core.utils.NXPAdsUtil
+import com.callalin.core_ktx.core.utils.NXPApplicationInfoUtil
+import com.callalin.core_ktx.core.utils.NXPDeviceUtil
+import com.callalin.core_ktx.core.utils.NXPFinalizer
+import com.callalin.core_ktx.core.utils.NXPNetworkUtil
+import com.callalin.core_ktx.core.utils.NXPTelephonyUtil
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
+import com.callalin.core_ktx.localization.NXPLocale
+import com.callalin.core_ktx.localization.NXPLocaleManager
+import com.callalin.core_ktx.service.NXPService
+import com.callalin.platform.settings.NXPOptions
+import com.callalin.platform.stat.NXPNXLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kr.co.callalin.npaccount.listener.NPAnalyticsListener
+import kr.co.callalin.npaccount.listener.NXPToyIDFVListener
+import kr.co.callalin.npaccount.listener.NXPToyInitializeListener
+import kr.co.callalin.npaccount.result.NPServiceInfoResult
+import kr.co.callalin.npaccount.result.NPStringResult
+import kr.co.callalin.npaccount.setting.NPOptionManager
+import kr.co.callalin.toy.listener.NPListener
+
+/**
+ * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
+ * is handed to the area class that does the work.
+ */
+class NPAccount private constructor(activity: Activity) {
+
+    companion object {
+        private var instance: NPAccount? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(activity: Activity): NPAccount = instance ?: NPAccount(activity).also { instance = it }
+
+        /**
+         * Forgets the instance, for NXPDisposalUtil's reset of the SDK.
+         */
+        @JvmField
+        val finalizer = NXPFinalizer { instance = null }
+    }
+
+    private val applicationContext = activity.applicationContext
+
+    init {
+        // A game whose Application is not NXPToyApplication has the SDK set up here.
+        if (NXPApplicationManager.application == null) {
+            NXPApplicationManager.onAttachBaseContext(activity.application)
+            NXPApplicationManager.onCreate(activity.application)
+        }
+    }
+
+    private val config: NXPApplicationConfigManager
+        get() = NXPApplicationConfigManager.getInstance()
+
+    private fun NXPError.toResult() = NXToyResult(errorCode, errorText, errorDetail)
+
+    // Start and configuration (J1)
+
+    /**
+     * Starts the analytics and asks the server for the service's settings, which the SDK then runs
+     * with.
+     */
+    fun initialize(activity: Activity, listener: NXPToyInitializeListener) {
+        NXPNXLog.initialize(activity.application)
+        val mcc = NXPTelephonyUtil.getMcc(activity)?.toIntOrNull() ?: 0
+        val mnc = NXPTelephonyUtil.getMnc(activity)?.toIntOrNull() ?: 0
+        CoroutineScope(Dispatchers.Main).launch {
+            CommonRequestManager().execute(NXPInitializeRequest(mnc, mcc), NXPInitializeResponse::class.java)
+                .onSuccess { response ->
+                    if (response.errorCode == NXToyErrorCode.SUCCESS.value) {
+                        NXPService.bindService(response)
+                        initializeResponse = response
+                    }
+                    listener.onResult(NXToyResult(response.errorCode, response.errorText, response.errorDetail))
+                }
+                .onFailure { listener.onResult((it as NXPError).toResult()) }
+        }
+    }
+
+    private var initializeResponse: NXPInitializeResponse? = null
+
+    fun getServiceInfo(listener: NPListener) {
+        val response = initializeResponse
+        if (response == null) {
+            listener.onResult(NXToyResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.value, "not initialized", "call initialize first"))
+            return
+        }
+        listener.onResult(NPServiceInfoResult().apply {
+            result.serviceId = config.serviceId
+            result.clientId = config.clientId
+            result.gameId = config.gameId
+            result.storeType = config.storeType
+            result.country = response.result.country.orEmpty()
+            result.authenticationEnvironment = response.getAuthenticationEnvironment().value
+            result.canDeleteGlobalAccount = response.canDeleteGlobalAccount()
+            result.useNexonOTP = response.useNexonOTP()
+            result.useArena2FA = response.useArena2FA()
+        })
+    }
+
+    fun getServiceId(): String = config.serviceId
+
+    fun getServiceKey(): String = config.serviceKey
+
+    fun getUUID(): String = NXPCommonPreferenceController.uuid
+
+    fun getStoreType(): String = config.storeType
+
+    /**
+     * Runs the SDK with [serviceKey] in place of the manifest's; false when it is not a service key.
+     */
+    fun setServiceKey(serviceKey: String): Boolean = try {
+        NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXPApplicationInfoUtil.INDEX_OF_GAME_ID)
+        config.setApplicationConfig(NPServiceKeyConfig(serviceKey))
+        true
+    } catch (e: IllegalArgumentException) {
+        false
+    }
+
+    fun getCommonField(key: String): String? = NXPNXLog.getCommonField(key)
+
+    fun setOptions(options: NXPOptions) = NPOptionManager.setOptions(options)
+
+    fun getOptions(): NXPOptions = NPOptionManager.getOptions()
+
+    fun getAuthenticationEnvironment(): NXPAuthenticationEnvironment = NXPService.getAuthenticationEnvironment()
+
+    fun getPublicIP(listener: NPListener) {
+        listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", NXPNetworkUtil.getIPAddress()))
+    }
+
+    fun getAdvertisingId(listener: NPListener) {
+        NXPAdsUtil.getAdvertisingIdAfterCaching(applicationContext) { error, advertisingId, isLimitAdTracking ->
+            listener.onResult(
+                NPStringResult(error?.errorCode ?: 0, error?.errorText, error?.errorDetail, advertisingId, isLimitAdTracking.toString())
+            )
+        }
+    }
+
+    fun getAppSetID(listener: NXPToyIDFVListener) {
+        NXPDeviceUtil.processGetAppSetId(applicationContext, object : NXPDeviceListener {
+            override fun onSuccessGetAppSetId(scope: Int, id: String) =
+                listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", id, scope.toString()))
+
+            override fun onFailureGetAppSetId(errorCode: Int, errorMessage: String) =
+                listener.onResult(NPStringResult(errorCode, errorMessage, "", ""))
+        })
+    }
+
+    // Locale and country (J2)
+
+    fun setLocale(locale: NXPLocale.LOCALE) = NXPDevice.setLocale(locale)
+
+    fun getLocale(): NXPLocale.LOCALE = NXPDevice.getLocale()
+
+    fun setCountry(country: NXPLocale.COUNTRY) = NXPDevice.setCountry(country)
+
+    fun getCountry(): NXPLocale.COUNTRY = NXPDevice.getCountry()
+
+    fun getCountryLetterCode(): String = getCountry().countryCode
+
+    fun getLocaleLetterCode(): String = getLocale().localeCode
+
+    /**
+     * Asks the server which country the device is in, from its network codes.
+     */
+    fun loadLocatedCountry(listener: NPListener) {
+        NXPLocaleManager.getInstance(applicationContext).loadLocatedCountry { countryCode, countryName ->
+            listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", countryCode, countryName))
+        }
+    }
+
+    // Analytics (J34): the forms without a listener return whether the analytics took the call.
+
+    private fun accepted(send: () -> Unit): Boolean = NXPNXLog.isInitialized.also { if (it) send() }
+
+    fun sendLog(type: String, msg: String): Boolean = accepted { NXPNXLog.enqueueLog(type, msg, null) }
+
+    fun sendLog(type: String, msg: String, listener: NPAnalyticsListener?) = NXPNXLog.enqueueLog(type, msg, listener)
+
+    fun sendNXLog(type: String, msg: String): Boolean = accepted { NXPNXLog.sendNXLog(type, msg) }
+
+    fun sendNXLog(type: String, msg: String, listener: NPAnalyticsListener?) = NXPNXLog.sendNXLog(type, msg, listener)
+
+    fun sendOnlyOnceLog(type: String, msg: String): Boolean = accepted { NXPNXLog.enqueueLogOnlyOnce(type, msg, null) }
+
+    fun sendOnlyOnceLog(type: String, msg: String, listener: NPAnalyticsListener?) =
+        NXPNXLog.enqueueLogOnlyOnce(type, msg, listener)
+
+    fun sendStageLog(stageType: Int, stageName: String): Boolean =
+        accepted { NXPNXLog.enqueueStageLog(stageType, stageName, null) }
+
+    fun sendStageLog(stageType: Int, stageName: String, listener: NPAnalyticsListener?) =
+        NXPNXLog.enqueueStageLog(stageType, stageName, listener)
+
+    fun sendErrorLog(errorCode: Int, errorMessage: String?): Boolean =
+        accepted { NXPNXLog.enqueueErrorLog(errorCode, errorMessage, null) }
+
+    fun sendErrorLog(errorCode: Int, errorMessage: String?, listener: NPAnalyticsListener?) =
+        NXPNXLog.enqueueErrorLog(errorCode, errorMessage, listener)
+
+    fun sendSystemInfoLog(msg: String): Boolean = accepted { NXPNXLog.enqueueSystemInfoLog(msg, null) }
+
+    fun sendSystemInfoLog(msg: String, listener: NPAnalyticsListener?) = NXPNXLog.enqueueSystemInfoLog(msg, listener)
+
+    fun setNexonAnalyticsDevLogLevel(logLevel: Int): Boolean = accepted { NXPNXLog.setDevLogLevel(logLevel, null) }
+
+    fun setNexonAnalyticsDevLogLevel(logLevel: Int, listener: NPAnalyticsListener?) = NXPNXLog.setDevLogLevel(logLevel, listener)
+
+    fun sendDevLog(logLevel: Int, msg: String): Boolean = accepted { NXPNXLog.sendDevLog(logLevel, msg, null) }
+
+    fun sendDevLog(logLevel: Int, msg: String, listener: NPAnalyticsListener?) = NXPNXLog.sendDevLog(logLevel, msg, listener)
+
+    fun sendFunnel(funnelName: String): Boolean = accepted { NXPNXLog.sendFunnel(funnelName, null, null) }
+
+    fun sendFunnel(funnelName: String, metaDataJson: String?): Boolean =
+        accepted { NXPNXLog.sendFunnel(funnelName, metaDataJson, null) }
+
+    fun sendFunnel(funnelName: String, listener: NPAnalyticsListener?) = NXPNXLog.sendFunnel(funnelName, null, listener)
+
+    fun sendFunnel(funnelName: String, metaDataJson: String?, listener: NPAnalyticsListener?) =
+        NXPNXLog.sendFunnel(funnelName, metaDataJson, listener)
+
+    fun setCurrentGameState(gameLogId: String): Boolean = accepted { NXPNXLog.setCurrentGameState(gameLogId, null) }
+
+    fun setCurrentGameState(gameLogId: String, listener: NPAnalyticsListener?) =
+        NXPNXLog.setCurrentGameState(gameLogId, listener)
+
+    fun setExtraCommonField(key: String, value: String): Boolean = accepted { NXPNXLog.setExtraCommonField(key, value, null) }
+
+    fun setExtraCommonField(key: String, value: String, listener: NPAnalyticsListener?) =
+        NXPNXLog.setExtraCommonField(key, value, listener)
+
+    fun removeExtraCommonField(key: String): Boolean = accepted { NXPNXLog.removeExtraCommonField(key, null) }
+
+    fun removeExtraCommonField(key: String, listener: NPAnalyticsListener?) = NXPNXLog.removeExtraCommonField(key, listener)
+
+    fun removeInfoUserLogBody(): Boolean = accepted { NXPNXLog.removeInfoUserLogBody(null) }
+
+    fun removeInfoUserLogBody(listener: NPAnalyticsListener?) = NXPNXLog.removeInfoUserLogBody(listener)
+
+    fun sendAssignInfoUser(key: String, value: String): Boolean = accepted { NXPNXLog.assignInfoUser(key, value, null) }
+
+    fun sendAssignInfoUser(key: String, value: String, listener: NPAnalyticsListener?) =
+        NXPNXLog.assignInfoUser(key, value, listener)
+
+    fun setNexonAnalyticsUserExtraInfo(key: String, value: String): Boolean =
+        accepted { NXPNXLog.setUserExtraInfo(key, value, null) }
+
+    fun setNexonAnalyticsUserExtraInfo(key: String, value: String, listener: NPAnalyticsListener?) =
+        NXPNXLog.setUserExtraInfo(key, value, listener)
+
+    /**
+     * The user's account number ([key]) and session id ([value]) for the analytics.
+     */
+    fun setNexonAnalyticsUserInfo(key: String?, value: String?) = NXPNXLog.setUserInfo(key, value)
+}

@@ -1,0 +1,95 @@
+package example
+
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.core_ktx.localization.NXPLocale
+import com.callalin.platform.settings.NXPOptions
+import com.callalin.platform.stat.result.NPAnalyticsResult
+import kr.co.callalin.npaccount.listener.NPAnalyticsListener
+import org.robolectric.Shadows.shadowOf
+import android.telephony.TelephonyManager
+import android.content.Context
+
+/**
+ * The example game: initializes NPAccount as a game does, then runs one job with the input given
+ * to it and prints what each callback returned.
+ */
+class ExampleGame(private val host: ExampleHost) {
+    private val account = host.account
+
+    private fun print(job: String, value: Any?) = println("[$job] " + when (value) {
+        null -> "no answer"
+        is NXToyResult -> "errorCode=${value.errorCode} errorText=${value.errorText} result=$value"
+        else -> value.toString()
+    })
+
+    private fun analyticsListener(job: String) = object : NPAnalyticsListener {
+        override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) =
+            print(job, "isSuccess=$isSuccess detailError=$detailError")
+
+        override fun onComplete(result: NPAnalyticsResult) =
+            print(job, "success=${result.result.success} errorCode=${result.errorCode}")
+    }
+
+    fun initialize(): NXToyResult? = host.await { done -> account.initialize(host.activity) { done(it) } }
+
+    /**
+     * Runs [job] with [input] (its arguments, separated by spaces).
+     */
+    fun run(job: String, input: String) {
+        val args = input.split(' ').filter { it.isNotEmpty() }
+        fun arg(i: Int) = args.getOrElse(i) { "" }
+        fun rest(i: Int) = args.drop(i).joinToString(" ")
+        if (job != "initialize") print("initialize", initialize())
+        when (job) {
+            "initialize" -> print(job, initialize())
+            "getServiceInfo" -> print(job, host.await<NXToyResult> { done -> account.getServiceInfo { done(it) } })
+            "getServiceId" -> print(job, account.getServiceId())
+            "getServiceKey" -> print(job, account.getServiceKey())
+            "getUUID" -> print(job, account.getUUID())
+            "getStoreType" -> print(job, account.getStoreType())
+            "setServiceKey" -> print(job, account.setServiceKey(arg(0)))
+            "getCommonField" -> print(job, account.getCommonField(arg(0)))
+            "setOptions" -> print(job, account.setOptions(NXPJsonUtil.fromObject(rest(0), NXPOptions::class.java)!!).let { account.getOptions() })
+            "getOptions" -> print(job, account.getOptions())
+            "getAuthenticationEnvironment" -> print(job, account.getAuthenticationEnvironment())
+            "getPublicIP" -> print(job, host.await<NXToyResult> { done -> account.getPublicIP { done(it) } })
+            "getAdvertisingId" -> print(job, host.await<NXToyResult> { done -> account.getAdvertisingId { done(it) } })
+            "getAppSetID" -> print(job, host.await<NXToyResult> { done -> account.getAppSetID { done(it) } })
+            "setLocale" -> print(job, account.setLocale(NXPLocale.getLocaleCode(arg(0))).let { account.getLocaleLetterCode() })
+            "getLocale" -> print(job, account.getLocale())
+            "setCountry" -> print(job, account.setCountry(NXPLocale.getCountryCode(arg(0))).let { account.getCountryLetterCode() })
+            "getCountry" -> print(job, account.getCountry())
+            "getCountryLetterCode" -> print(job, account.getCountryLetterCode())
+            "getLocaleLetterCode" -> print(job, account.getLocaleLetterCode())
+            "loadLocatedCountry" -> {
+                // The input is the SIM's operator code (mobile country and network code), e.g. 44010.
+                val telephony = host.activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+                shadowOf(telephony).setSimOperator(arg(0))
+                print(job, host.await<NXToyResult> { done -> account.loadLocatedCountry { done(it) } })
+            }
+            "sendLog" -> account.sendLog(arg(0), rest(1), analyticsListener(job))
+            "sendNXLog" -> account.sendNXLog(arg(0), rest(1), analyticsListener(job))
+            "sendOnlyOnceLog" -> account.sendOnlyOnceLog(arg(0), rest(1), analyticsListener(job))
+            "sendStageLog" -> account.sendStageLog(arg(0).toInt(), rest(1), analyticsListener(job))
+            "sendErrorLog" -> account.sendErrorLog(arg(0).toInt(), rest(1), analyticsListener(job))
+            "sendSystemInfoLog" -> account.sendSystemInfoLog(rest(0), analyticsListener(job))
+            "sendDevLog" -> account.sendDevLog(arg(0).toInt(), rest(1), analyticsListener(job))
+            "setNexonAnalyticsDevLogLevel" -> account.setNexonAnalyticsDevLogLevel(arg(0).toInt(), analyticsListener(job))
+            "sendFunnel" -> account.sendFunnel(arg(0), rest(1).ifEmpty { null }, analyticsListener(job))
+            "setCurrentGameState" -> account.setCurrentGameState(arg(0), analyticsListener(job))
+            "setExtraCommonField" -> account.setExtraCommonField(arg(0), rest(1), analyticsListener(job))
+            "removeExtraCommonField" -> account.removeExtraCommonField(arg(0), analyticsListener(job))
+            "sendAssignInfoUser" -> account.sendAssignInfoUser(arg(0), rest(1), analyticsListener(job))
+            "removeInfoUserLogBody" -> account.removeInfoUserLogBody(analyticsListener(job))
+            "setNexonAnalyticsUserExtraInfo" -> account.setNexonAnalyticsUserExtraInfo(arg(0), rest(1), analyticsListener(job))
+            "setNexonAnalyticsUserInfo" -> print(job, account.setNexonAnalyticsUserInfo(arg(0), arg(1)))
+            else -> println("[$job] unknown job")
+        }
+        if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
+            // The logs reach the log server in the background: wait for it, then show what it got.
+            host.waitUntil(5) { host.server.nxLogs.isNotEmpty() }
+            host.server.nxLogs.forEach { println("[log server] received $it") }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package example
+
+import android.os.Looper
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationManager
+import kr.co.callalin.npaccount.NPAccount
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.PlatformStandInServer
+import standin.StandInConfig
+
+/**
+ * The host's part of the example game: it starts the stand-in server, points the configuration at
+ * it, creates the game's Activity and gets NPAccount, as a game does.
+ */
+class ExampleHost : AutoCloseable {
+    val server = PlatformStandInServer()
+    val activity: ExampleGameActivity
+    val account: NPAccount
+
+    init {
+        NPAccount.finalizer.finalize()
+        NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
+        activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
+        account = NPAccount.getInstance(activity)
+    }
+
+    /**
+     * Runs [call] and waits, running the main thread's work, until it hands back a value.
+     */
+    fun <T> await(seconds: Int = 10, call: (callback: (T) -> Unit) -> Unit): T? {
+        var value: T? = null
+        call { value = it }
+        waitUntil(seconds) { value != null }
+        return value
+    }
+
+    /**
+     * Waits, running the main thread's work, until [done] holds.
+     */
+    fun waitUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    override fun close() = server.close()
+}

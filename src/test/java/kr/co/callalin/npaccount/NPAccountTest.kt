@@ -1,0 +1,97 @@
+package kr.co.callalin.npaccount
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
+import com.callalin.core_ktx.core.NXPErrorCode
+import com.callalin.core_ktx.localization.NXPLocale
+import com.callalin.platform.stat.result.NPAnalyticsResult
+import example.ExampleHost
+import kr.co.callalin.npaccount.listener.NPAnalyticsListener
+import kr.co.callalin.npaccount.result.NPServiceInfoResult
+import kr.co.callalin.npaccount.result.NPStringResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NPAccountTest {
+    private lateinit var host: ExampleHost
+
+    @Before
+    fun setUp() {
+        host = ExampleHost()
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun initialize(): NXToyResult = host.await { done -> host.account.initialize(host.activity) { done(it) } }!!
+
+    @Test
+    fun initializeRunsTheSdkWithTheServersServiceSettings() {
+        host.server.services["3001"] = mapOf("authenticationEnvironment" to 3, "useNexonOTP" to true)
+
+        assertEquals(0, initialize().errorCode)
+
+        val info = host.await<NXToyResult> { done -> host.account.getServiceInfo { done(it) } } as NPServiceInfoResult
+        assertEquals("3001", info.result.serviceId)
+        assertTrue(info.result.useNexonOTP)
+        assertEquals(NXPAuthenticationEnvironment.ARENA, host.account.getAuthenticationEnvironment())
+    }
+
+    @Test
+    fun initializeWithAServiceTheServerDoesNotKnowFails() {
+        assertFalse(host.account.setServiceKey("9999"))
+        assertTrue(host.account.setServiceKey("9999.eHh4.toy.9999"))
+
+        assertEquals(NXPErrorCode.INVALID_ARGS.code, initialize().errorCode)
+        val info = host.await<NXToyResult> { done -> host.account.getServiceInfo { done(it) } }!!
+        assertTrue(info.errorCode != 0)
+    }
+
+    @Test
+    fun localeAndCountryGoWithTheRequestsAndTheLocatedCountryComesFromTheServer() {
+        initialize()
+        host.account.setLocale(NXPLocale.LOCALE.JA_JP)
+        host.account.setCountry(NXPLocale.COUNTRY.Japan)
+        assertEquals("ja_JP", host.account.getLocaleLetterCode())
+        assertEquals("JP", host.account.getCountryLetterCode())
+
+        shadowOf(host.activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimOperator("45005")
+        val located = host.await<NXToyResult> { done -> host.account.loadLocatedCountry { done(it) } } as NPStringResult
+
+        assertEquals("KR", located.result.value)
+        val sent = host.server.received.last { it.path == "/toy/sdk/getCountry" }
+        assertEquals("ja_JP", sent.headers["acceptlanguage"])
+        assertEquals("JP", sent.headers["acceptcountry"])
+    }
+
+    @Test
+    fun analyticsLogReachesTheLogServerWithWhatTheGameSent() {
+        initialize()
+        var sent: Boolean? = null
+        host.account.sendLog("TestLog", """{"score":10}""", object : NPAnalyticsListener {
+            override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) {
+                sent = isSuccess
+            }
+
+            override fun onComplete(result: NPAnalyticsResult) {
+                sent = result.result.success
+            }
+        })
+
+        assertTrue(host.waitUntil { sent != null && host.server.nxLogs.any { it.optString("type") == "TestLog" } })
+        assertEquals(true, sent)
+        val record = host.server.nxLogs.first { it.optString("type") == "TestLog" }
+        assertEquals(10, record.getJSONObject("TestLog").getInt("score"))
+        assertEquals("3001", record.getString("serviceid"))
+    }
+}
