@@ -91,6 +91,7 @@ class PlatformStandInServer : AutoCloseable {
      */
     private val boltCrypto = mapOf(
         "/toy/sdk/getCountry" to NXPCryptoType.COMMON,
+        "/toy/sdk/checkMaintenance" to NXPCryptoType.COMMON,
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
     )
@@ -104,6 +105,9 @@ class PlatformStandInServer : AutoCloseable {
     val services: MutableMap<String, Map<String, Any>> = ConcurrentHashMap(
         mapOf("3001" to mapOf("authenticationEnvironment" to 1, "canDeleteGlobalAccount" to true, "useNexonOTP" to false))
     )
+
+    /** the maintenance (startDate, endDate, message) of each service under maintenance */
+    val maintenances: MutableMap<String, Map<String, String>> = ConcurrentHashMap()
 
     /** analytics (NXLog) records and Plex logs, as posted */
     val nxLogs: MutableList<JSONObject> = CopyOnWriteArrayList()
@@ -149,6 +153,11 @@ class PlatformStandInServer : AutoCloseable {
             "/toy/sdk/getCountry" -> mapOf(
                 "errorCode" to 0,
                 "result" to mapOf("country" to countryOf(body.optInt("mcc"), request))
+            )
+            "/toy/sdk/checkMaintenance" -> mapOf(
+                "errorCode" to 0,
+                "result" to (maintenances[request.headers["x-toy-service-id"].orEmpty()]?.plus("isMaintenance" to true)
+                    ?: mapOf("isMaintenance" to false))
             )
             "/toy/sdk/createNPToken" ->
                 if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))

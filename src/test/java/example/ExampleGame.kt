@@ -53,6 +53,7 @@ class ExampleGame(private val host: ExampleHost) {
             "setOptions" -> print(job, account.setOptions(NXPJsonUtil.fromObject(rest(0), NXPOptions::class.java)!!).let { account.getOptions() })
             "getOptions" -> print(job, account.getOptions())
             "getAuthenticationEnvironment" -> print(job, account.getAuthenticationEnvironment())
+            "checkMaintenance" -> print(job, host.await<NXToyResult> { done -> account.checkMaintenance(rest(0).ifEmpty { null }) { done(it) } })
             "getPublicIP" -> print(job, host.await<NXToyResult> { done -> account.getPublicIP { done(it) } })
             "getAdvertisingId" -> print(job, host.await<NXToyResult> { done -> account.getAdvertisingId { done(it) } })
             "getAppSetID" -> print(job, host.await<NXToyResult> { done -> account.getAppSetID { done(it) } })

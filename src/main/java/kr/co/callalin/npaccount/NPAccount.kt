@@ -9,7 +9,14 @@ import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.android.NXPDeviceListener
 import com.callalin.core_ktx.core.networking.CommonRequestManager
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback
+import com.callalin.core_ktx.auth.NXPAuth
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.rpcs.bolt.NXPBoltRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.bolt.maintenance.NXPCheckMaintenanceRequest
+import com.callalin.core_ktx.core.networking.rpcs.bolt.maintenance.NXPCheckMaintenanceResponse
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.core.networking.rpcs.bolt.request.NXPInitializeRequest
 import com.callalin.core_ktx.core.networking.rpcs.bolt.response.NXPInitializeResponse
 import com.callalin.core_ktx.core.utils.NXPAdsUtil
@@ -28,8 +35,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
+import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener
 import kr.co.callalin.npaccount.listener.NXPToyIDFVListener
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener
+import kr.co.callalin.npaccount.result.NPMaintenanceResult
 import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
@@ -140,6 +149,28 @@ class NPAccount private constructor(activity: Activity) {
     fun getOptions(): NXPOptions = NPOptionManager.getOptions()
 
     fun getAuthenticationEnvironment(): NXPAuthenticationEnvironment = NXPService.getAuthenticationEnvironment()
+
+    /**
+     * Asks the server whether the service is under maintenance; [json] holds the game's query
+     * values, if any.
+     */
+    fun checkMaintenance(json: String?, listener: NXPCheckMaintenanceListener) {
+        val values = json?.let { NXPJsonUtil.fromObject<Map<String, Any>>(it) }.orEmpty()
+        val request = NXPCheckMaintenanceRequest(NXToySessionManager.getInstance().authRequestCredential, NXPAuth.requestConfiguration, values)
+        NXPBoltRequestManager().enqueue(request, NXPCheckMaintenanceResponse::class.java, object : NXPNetworkCallback<NXPCheckMaintenanceResponse> {
+            override fun onSuccess(response: NXPCheckMaintenanceResponse) = listener.onResult(NPMaintenanceResult().apply {
+                errorCode = response.errorCode
+                errorText = response.errorText
+                errorDetail = response.errorDetail
+                result.isMaintenance = response.result.isMaintenance
+                result.startDate = response.result.startDate
+                result.endDate = response.result.endDate
+                result.message = response.result.message
+            })
+
+            override fun onFailure(error: NXPError) = listener.onResult(error.toResult())
+        })
+    }
 
     fun getPublicIP(listener: NPListener) {
         listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", NXPNetworkUtil.getIPAddress()))

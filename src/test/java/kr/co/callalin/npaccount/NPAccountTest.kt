@@ -9,6 +9,7 @@ import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.stat.result.NPAnalyticsResult
 import example.ExampleHost
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
+import kr.co.callalin.npaccount.result.NPMaintenanceResult
 import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import org.junit.After
@@ -55,6 +56,18 @@ class NPAccountTest {
         assertEquals(NXPErrorCode.INVALID_ARGS.code, initialize().errorCode)
         val info = host.await<NXToyResult> { done -> host.account.getServiceInfo { done(it) } }!!
         assertTrue(info.errorCode != 0)
+    }
+
+    @Test
+    fun maintenanceTheServerReportsReachesTheGame() {
+        initialize()
+        host.server.maintenances["3001"] = mapOf("startDate" to "2026-12-16 09:00", "endDate" to "2026-12-16 11:00", "message" to "patch")
+
+        val result = host.await<NXToyResult> { done -> host.account.checkMaintenance("""{"locale":"ko_KR"}""") { done(it) } }
+            as NPMaintenanceResult
+
+        assertTrue(result.result.isMaintenance)
+        assertEquals("patch", result.result.message)
     }
 
     @Test
