@@ -7,7 +7,10 @@ import java.util.concurrent.ConcurrentHashMap
 object NXPActivityResultManager {
     private val activityResultCallbacks = ConcurrentHashMap<Int, ActivityResultCallback>()
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    @JvmStatic
+    fun getInstance(): NXPActivityResultManager = this
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The callback is removed before it is invoked, so each registration fires at most once. A
         // later result with the same code finds nothing.
         val callback = activityResultCallbacks.remove(requestCode)
@@ -26,7 +29,7 @@ object NXPActivityResultManager {
         }
     }
 
-    interface ActivityResultCallback {
-        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent)
+    fun interface ActivityResultCallback {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     }
 }

@@ -17,6 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 object NXPProcessLifecycleCallbackManager {
 
+    @JvmStatic
+    fun getInstance(): NXPProcessLifecycleCallbackManager = this
+
     /**
      * CopyOnWriteArrayList lets an observer add or remove observers while a dispatch loop runs.
      * Each loop iterates a snapshot and never throws ConcurrentModificationException.

@@ -241,6 +241,7 @@ object NXPStringUtil {
      * @param queryString URL string
      * @return url parameter map
      */
+    @JvmStatic
     fun parseQueryString(queryString: String): Map<String, String> {
         val items: MutableMap<String, String> = HashMap()
         // Trailing empty pieces are dropped, so "a=1&" splits to just "a=1".
@@ -307,6 +308,7 @@ object NXPStringUtil {
     /**
      * Whether the sequence is null or empty
      */
+    @JvmStatic
     fun isNullOrEmpty(sequence: CharSequence?): Boolean {
         return sequence == null || sequence.length == 0
     }

@@ -35,13 +35,13 @@ import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
 
 import java.util.Arrays;
 
 import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 
 public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 	public static final String SERVICE_NAME = "line";
@@ -50,7 +50,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 	private static final String LINE_OAUTH_PREF_NAME = "nxpLINEPreference";
 	private static final String EMAIL_PREF_KEY_NAME = "nxpLINESignInEmailKey";
 
-	private final NPActivityResultManager activityResultManager = NPActivityResultManager.getInstance();
+	private final NXPActivityResultManager activityResultManager = NXPActivityResultManager.getInstance();
 	private final String loginChannelId;
 
 	@NonNull

@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUIEventBuilderJSInterface {
 
     override val name = "Neon"
-    override val screenName = "EventBuilder"
+    override fun getScreenName() = "EventBuilder"
 
     lateinit var viewModel: NUIEventBuilderViewModel
     lateinit var listener: (String, String, String, String, Int) -> Unit

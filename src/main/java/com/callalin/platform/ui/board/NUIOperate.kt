@@ -38,7 +38,7 @@ class NUIOperate {
          */
         fun showBatchNotice(activity: Activity, closeCallback: (Int, String) -> Unit) {
             NUIBatchNoticeDialog.newInstance().apply {
-                closeListener = closeCallback
+                setCloseListener { screenName, closeCode -> closeCallback(closeCode, screenName) }
                 showDialog(activity, BATCH_NOTICE_TAG)
             }
         }

@@ -138,8 +138,8 @@ class NUICommunity {
                     isCancelable = false,
                     isInnerCall = isInnerCall,
                 )
-                dialog.message =
-                    NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_community_error_coming_soon)
+                dialog.setMessage(
+                    NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_community_error_coming_soon))
                 dialog.setPositiveButton(
                     NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.confirm)
                 ) {
@@ -355,8 +355,8 @@ class NUICommunity {
                     isCancelable = false,
                     isInnerCall = false,
                 )
-                dialog.message =
-                    NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_community_error_in_baseplate)
+                dialog.setMessage(
+                    NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_community_error_in_baseplate))
                 dialog.setPositiveButton(
                     NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.confirm)
                 ) {
@@ -470,12 +470,12 @@ class NUICommunity {
                 val negativeButton = NUILocaleManager.localizedContext(
                     activity.applicationContext
                 ).getString(R.string.npres_community_region_change_not_remain)
-                dialog.message = String.format(
+                dialog.setMessage(String.format(
                     NUILocaleManager.localizedContext(
                         activity.applicationContext
                     ).getString(R.string.npres_community_region_change_not_support_popup_message),
                     communityName
-                )
+                ))
                 if (onConfirmListener != null) {
                     dialog.setPositiveButton(positiveButton) { view -> onConfirmListener.invoke(view) }
                 } else {

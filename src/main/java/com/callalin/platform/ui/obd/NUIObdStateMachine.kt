@@ -84,7 +84,7 @@ internal object NUIObdStateMachine {
                 code = NUIObdErrorCode.ApiAlreadyRunning.code,
                 message = NUILocaleManager.localizedContext(applicationContext)
                     .getString(R.string.npres_common_api_integration_error),
-                debugMessage = "Now running ${current.step}. Can't start $step. current=$current",
+                detail = "Now running ${current.step}. Can't start $step. current=$current",
             )
         }
         // A call that comes too early resets to New. Example: CheckResource required (3) while at
@@ -100,7 +100,7 @@ internal object NUIObdStateMachine {
                 },
                 message = NUILocaleManager.localizedContext(applicationContext)
                     .getString(R.string.npres_common_api_integration_error),
-                debugMessage = "Step $step requires $required but current=$current",
+                detail = "Step $step requires $required but current=$current",
             )
         }
         state = State.InFlight(step, current)

@@ -12,7 +12,7 @@ import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.util.NUILocaleManager
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import com.callalin.core_ktx.core.android.NXPActivityResultManager as NPActivityResultManager
 
 object NUICustomTabs {
     private const val SCHEME_HTTP = "http"

@@ -17,7 +17,7 @@ import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
 import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.interfaces.NUIFileChooserListener
 import java.util.Date
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import com.callalin.core_ktx.core.android.NXPActivityResultManager as NPActivityResultManager
 
 object NUIFileChooser {
 

@@ -10,7 +10,7 @@ fun NPGetCloudSaveListListener.convertResult(
 ) {
     // Entries are built only when the error code equals SUCCESS. A null error never matches, so it
     // counts as failure.
-    val resultSet = if (error?.standardErrorCode == NXToyErrorCode.SUCCESS.value) {
+    val resultSet = if (error?.getStandardErrorCode() == NXToyErrorCode.SUCCESS.value) {
         NPGetCloudSaveListResult.ResultSet(
             saveLists?.map { map ->
                 NPGetCloudSaveListResult.NPCloudSaveListInfo(
@@ -29,9 +29,9 @@ fun NPGetCloudSaveListListener.convertResult(
     // because failure yields an empty list.
     onResult(
         NPGetCloudSaveListResult(
-            error?.standardErrorCode ?: 0,
-            error?.standardErrorMessage ?: "",
-            error?.standardErrorDetail ?: "",
+            error?.getStandardErrorCode() ?: 0,
+            error?.getStandardErrorMessage() ?: "",
+            error?.getStandardErrorDetail() ?: "",
             resultSet ?: NPGetCloudSaveListResult.ResultSet(emptyList())
         )
     )

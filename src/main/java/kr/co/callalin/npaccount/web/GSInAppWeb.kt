@@ -89,7 +89,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
     }
 
     private fun setWebListener(inappWeb: NUIInAppWeb) {
-        inappWeb.setWebViewListener(object : NUIWebViewListener {
+        inappWeb.webViewListener = object : NUIWebViewListener {
             override fun onStartedLoading(url: String?) {
                 startedLoadingListener?.invoke(NXPToyWebResult().also {
                     it.result.url = url
@@ -119,7 +119,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
                     }
                 )
             }
-        })
+        }
     }
 
     /**
@@ -151,7 +151,7 @@ class GSInAppWeb @JvmOverloads constructor(marginSetting: Rect = Rect(0, 0, 0, 0
     fun setOnCloseListener(listener: NPCloseListener?) {
         // A null listener still installs a handler, which then ignores the close event. The
         // result's screenName is this view's tag.
-        nuiInAppWeb.setCloseListener {
+        nuiInAppWeb.closeListener = {
             listener?.onClose(NXToyCloseResult().also { result ->
                 result.screenName = tag
                 result.requestTag = NXToyRequestTag.InAppWebView.value

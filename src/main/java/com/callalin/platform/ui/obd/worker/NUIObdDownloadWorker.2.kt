@@ -170,7 +170,7 @@ class NUIObdDownloadWorker(
             }
         }
         // Frees space so that a retry can succeed.
-        if (downloadError.getCode() == NUIObdErrorCode.NotEnoughStorage.code) {
+        if (downloadError.code == NUIObdErrorCode.NotEnoughStorage.code) {
             val tempPath = NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Path.TEMP)
             val downloadPath = NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Path.DOWNLOAD)
             // Sizes are in bytes. With 2 MB, 5 MB and 40 MB files, only the 5 MB file is deleted.

@@ -22,7 +22,7 @@ import com.callalin.platform.ui.web.NUIWebInfo
 import kr.co.callalin.android.sns.NPAuthFriendsListener
 import kr.co.callalin.android.sns.NPAuthListener
 import kr.co.callalin.android.sns.NPAuthPlugin
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import com.callalin.core_ktx.core.android.NXPActivityResultManager as NPActivityResultManager
 
 import org.json.JSONObject
 

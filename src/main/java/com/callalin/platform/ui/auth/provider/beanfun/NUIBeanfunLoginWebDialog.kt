@@ -25,7 +25,7 @@ class NUIBeanfunLoginWebDialog : NUIWebDialogBase() {
     private var failListener: (() -> Unit)? = null
 
     val TAG = "NUIBeanfunLoginWebDialog"
-    override val screenName = "NUIBeanfunLoginWebDialog"
+    override fun getScreenName() = "NUIBeanfunLoginWebDialog"
 
     private class BeanFunWebViewClient(
         context: Context,
@@ -70,7 +70,7 @@ class NUIBeanfunLoginWebDialog : NUIWebDialogBase() {
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         ))
-        backButton = dialog.findViewById<Button>(R.id.backBtn).apply {
+        backButton = dialog.findViewById<Button>(R.id.backBtn)?.apply {
             // INVISIBLE rather than GONE, so the button still takes up its space in the layout.
             visibility = View.INVISIBLE
         }

@@ -17,7 +17,7 @@ import com.callalin.platform.ui.web.interfaces.NUIWebSchemeActionListener
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import com.callalin.core_ktx.core.android.NXPActivityResultManager as NPActivityResultManager
 
 /**
  * providerCode serves as both the startActivityForResult request code and the key for the result

@@ -1,0 +1,9 @@
+package com.callalin.platform.ui.listener
+
+/**
+ * The two answers of a confirm alert.
+ */
+interface NUIAlertDialogCallback {
+    fun onClickPositiveButton()
+    fun onClickNegativeButton()
+}
