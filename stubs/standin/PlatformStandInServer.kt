@@ -26,9 +26,19 @@ class PlatformStandInServer : AutoCloseable {
         val json: JSONObject get() = JSONObject(String(body))
     }
 
-    private class Answer(val status: Int, val body: ByteArray) {
-        constructor(status: Int, body: String) : this(status, body.toByteArray())
+    private class Answer(val status: Int, val body: ByteArray, val html: Boolean = false) {
+        constructor(status: Int, body: String, html: Boolean = false) : this(status, body.toByteArray(), html)
     }
+
+    /**
+     * A plain web page that the SDK opens (customer center, notices, the game's own pages): its
+     * path and the values it was opened with.
+     */
+    private fun Received.page(query: String?) = Answer(
+        200,
+        "<html><body><h1>$path</h1><p>${query.orEmpty().replace("&", "<br>")}</p></body></html>",
+        html = true
+    )
 
     val received: MutableList<Received> = CopyOnWriteArrayList()
 
@@ -77,10 +87,11 @@ class PlatformStandInServer : AutoCloseable {
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
-            else -> Answer(404, "not found: ${request.path}")
+            "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
+            else -> if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", if (answer.html) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(answer.status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
         exchange.responseBody.use { it.write(bytes) }
     }

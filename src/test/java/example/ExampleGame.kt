@@ -7,6 +7,12 @@ import com.callalin.platform.settings.NXPOptions
 import com.callalin.platform.stat.result.NPAnalyticsResult
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import org.robolectric.Shadows.shadowOf
+import android.graphics.Rect
+import com.callalin.platform.ui.board.NUIWeb
+import com.callalin.platform.ui.web.NUIWebDialog
+import kr.co.callalin.mdev.android.web.NXPSchemeAction
+import kr.co.callalin.mdev.android.web.NXPWebInfo
+import kr.co.callalin.npaccount.listener.NPCloseListener
 import android.telephony.TelephonyManager
 import android.content.Context
 
@@ -31,13 +37,39 @@ class ExampleGame(private val host: ExampleHost) {
             print(job, "success=${result.result.success} errorCode=${result.errorCode}")
     }
 
+    private fun closeListener(job: String) = NPCloseListener { print(job, "closed: screenName=${it.screenName}") }
+
+    private fun printWebPage(job: String) {
+        host.waitUntil(1) { false }
+        val dialog = host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) as? NUIWebDialog
+        print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
+    }
+
+    /**
+     * Opens [url] with the scheme "game://" as a scheme action; a [schemeUrl] given is then opened
+     * by the page, as a link in it would be.
+     */
+    private fun showWeb(job: String, url: String, schemeUrl: String) {
+        val webInfo = NXPWebInfo(url.ifEmpty { "${host.server.url}/pages/event" }).apply {
+            setSchemeActions(listOf(NXPJsonUtil.fromObject("""{"scheme":"game://"}""", NXPSchemeAction::class.java)!!.also {
+                it.setSchemeActionListener { scheme, data -> print(job, "scheme action $scheme, data $data") }
+            }))
+        }
+        account.showWeb(host.activity, webInfo, closeListener(job))
+        printWebPage(job)
+        if (schemeUrl.isNotEmpty()) {
+            (host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) as NUIWebDialog).currentWebView.urlHandler?.invoke(schemeUrl)
+        }
+    }
+
     fun initialize(): NXToyResult? = host.await { done -> account.initialize(host.activity) { done(it) } }
 
     /**
      * Runs [job] with [input] (its arguments, separated by spaces).
      */
     fun run(job: String, input: String) {
-        val args = input.split(' ').filter { it.isNotEmpty() }
+        // "SERVER" in the input stands for the stand-in server's URL.
+        val args = input.replace("SERVER", host.server.url).split(' ').filter { it.isNotEmpty() }
         fun arg(i: Int) = args.getOrElse(i) { "" }
         fun rest(i: Int) = args.drop(i).joinToString(" ")
         if (job != "initialize") print("initialize", initialize())
@@ -85,6 +117,19 @@ class ExampleGame(private val host: ExampleHost) {
             "removeInfoUserLogBody" -> account.removeInfoUserLogBody(analyticsListener(job))
             "setNexonAnalyticsUserExtraInfo" -> account.setNexonAnalyticsUserExtraInfo(arg(0), rest(1), analyticsListener(job))
             "setNexonAnalyticsUserInfo" -> print(job, account.setNexonAnalyticsUserInfo(arg(0), arg(1)))
+            "showWeb" -> showWeb(job, arg(0), arg(1))
+            "closeWeb" -> showWeb(job, "${host.server.url}/pages/notice", "").also { account.closeWeb(); host.waitUntil(1) { false } }
+            "showFAQ" -> account.showFAQ(host.activity).also { printWebPage(job) }
+            "showHelpCenter" -> account.showHelpCenter(host.activity, NXPJsonUtil.fromObject<Map<String, Any>>(rest(0).ifEmpty { "{}" }), closeListener(job))
+                .also { printWebPage(job) }
+            "showNexonCustomerCenter" -> account.showNexonCustomerCenter(host.activity, NXPJsonUtil.fromObject<Map<String, Any>>(rest(0).ifEmpty { "{}" }), closeListener(job))
+                .also { printWebPage(job) }
+            "showCustomWeb", "goCustomWebUrl", "closeCustomWeb" -> {
+                account.showCustomWeb(host.activity, Rect(0, 0, 0, 0)) { print("showCustomWeb", it) }
+                host.waitUntil(1) { false }
+                if (job != "showCustomWeb") print("goCustomWebUrl", host.await<NXToyResult>(2) { done -> account.goCustomWebUrl(arg(0).ifEmpty { "${host.server.url}/pages/custom" }, null) { done(it) } })
+                if (job == "closeCustomWeb") print(job, host.await<NXToyResult> { done -> account.closeCustomWeb { done(it) } })
+            }
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

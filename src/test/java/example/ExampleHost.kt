@@ -3,6 +3,7 @@ package example
 import android.os.Looper
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.core_ktx.localization.NXPLocaleManager
 import kr.co.callalin.npaccount.NPAccount
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,7 +21,9 @@ class ExampleHost : AutoCloseable {
     val account: NPAccount
 
     init {
+        // A new process: the SDK's singletons start again.
         NPAccount.finalizer.finalize()
+        NXPLocaleManager.finalizer.finalize()
         NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
         NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
         activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()

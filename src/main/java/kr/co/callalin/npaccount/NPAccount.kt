@@ -1,6 +1,16 @@
 package kr.co.callalin.npaccount
 
 import android.app.Activity
+import android.graphics.Rect
+import android.net.Uri
+import com.callalin.core.requestpostman.constants.NXToyRequestTag
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.platform.ui.board.NUIWeb
+import java.lang.ref.WeakReference
+import kr.co.callalin.mdev.android.web.NXPWebInfo
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
+import kr.co.callalin.npaccount.listener.NPCloseListener
+import kr.co.callalin.npaccount.web.GSInAppWeb
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
@@ -301,4 +311,88 @@ class NPAccount private constructor(activity: Activity) {
      * The user's account number ([key]) and session id ([value]) for the analytics.
      */
     fun setNexonAnalyticsUserInfo(key: String?, value: String?) = NXPNXLog.setUserInfo(key, value)
+
+    // Web (J29)
+
+    private var webActivity: WeakReference<Activity>? = null
+    private var customWeb: GSInAppWeb? = null
+
+    private fun noCustomWeb() = NXToyResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.value, "no custom web", "call showCustomWeb first")
+
+    private fun NPCloseListener?.asWebCloseListener(screenName: String): (Any?, Any?) -> Unit = { _, _ ->
+        this?.onClose(NXToyCloseResult().also { it.screenName = screenName; it.requestTag = NXToyRequestTag.InAppWebView.value })
+    }
+
+    /**
+     * Opens [webInfo]'s page; the page's scheme actions go to their listeners, and closing it to
+     * [closeListener].
+     */
+    fun showWeb(activity: Activity, webInfo: NXPWebInfo, closeListener: NPCloseListener?) {
+        webActivity = WeakReference(activity)
+        NUIWeb.showWeb(activity, webInfo, closeListener = closeListener.asWebCloseListener(NUIWeb.TAG))
+    }
+
+    fun showWeb(activity: Activity, url: String, urlPost: String?) = showWeb(activity, url, urlPost, null)
+
+    fun showWeb(activity: Activity, url: String, urlPost: String?, title: String?) =
+        showWeb(activity, NXPWebInfo(url).apply {
+            postData = urlPost
+            setTitleBar(title != null)
+            this.title = title
+        }, null)
+
+    fun closeWeb() {
+        webActivity?.get()?.let { NUIWeb.closeWeb(it) }
+    }
+
+    /**
+     * Shows the game's own web view inside [margin]; the pages it loads and their errors are told
+     * to [listener].
+     */
+    fun showCustomWeb(activity: Activity, margin: Rect, listener: NPListener) {
+        customWeb = GSInAppWeb(margin, "CustomWeb").apply {
+            setOnFinishedLoadingListener { listener.onResult(it) }
+            setOnReceivedErrorListener { listener.onResult(it) }
+            show(activity, "about:blank")
+        }
+    }
+
+    /**
+     * Loads [url] into the custom web view; its page is loaded by GET, so [postData] is not sent.
+     */
+    fun goCustomWebUrl(url: String, postData: String?, listener: NPListener) {
+        val web = customWeb ?: return listener.onResult(noCustomWeb())
+        web.setOnFinishedLoadingListener { listener.onResult(it) }
+        web.load(url)
+    }
+
+    fun closeCustomWeb(listener: NPListener) {
+        val web = customWeb ?: return listener.onResult(noCustomWeb())
+        web.setOnCloseListener { listener.onResult(it) }
+        web.close()
+        customWeb = null
+    }
+
+    private fun customerCenterPage(activity: Activity, page: String, args: Map<*, *>?, closeListener: NPCloseListener?) {
+        val query = args.orEmpty().entries.joinToString("&") { "${Uri.encode(it.key.toString())}=${Uri.encode(it.value.toString())}" }
+        val url = config.getServerURL(NXPApplicationConfigInterface.ServerType.CustomerCenter) + page + if (query.isEmpty()) "" else "?$query"
+        showWeb(activity, NXPWebInfo(url).apply { setTitleBar(true) }, closeListener)
+    }
+
+    /**
+     * The customer center's frequently asked questions.
+     */
+    fun showFAQ(activity: Activity) = customerCenterPage(activity, "/faq", null, null)
+
+    /**
+     * The customer center's help pages; [args] open it on a given tab.
+     */
+    fun showHelpCenter(activity: Activity, args: Map<*, *>?, closeListener: NPCloseListener?) =
+        customerCenterPage(activity, "/help", args, closeListener)
+
+    /**
+     * The customer center's inquiry pages; [args] open it on a given tab.
+     */
+    fun showNexonCustomerCenter(activity: Activity, args: Map<*, *>?, closeListener: NPCloseListener?) =
+        customerCenterPage(activity, "/customer-center", args, closeListener)
 }

@@ -7,7 +7,15 @@ import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
 import com.callalin.core_ktx.core.NXPErrorCode
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.stat.result.NPAnalyticsResult
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.core_ktx.localization.NXPLocaleManager
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.board.NUIWeb
+import com.callalin.platform.ui.web.NUIWebDialog
 import example.ExampleHost
+import kr.co.callalin.mdev.android.web.NXPSchemeAction
+import kr.co.callalin.mdev.android.web.NXPWebInfo
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import kr.co.callalin.npaccount.result.NPMaintenanceResult
 import kr.co.callalin.npaccount.result.NPServiceInfoResult
@@ -85,6 +93,42 @@ class NPAccountTest {
         val sent = host.server.received.last { it.path == "/toy/sdk/getCountry" }
         assertEquals("ja_JP", sent.headers["acceptlanguage"])
         assertEquals("JP", sent.headers["acceptcountry"])
+    }
+
+    @Test
+    fun webPageOpensItsSchemeActionReachesTheGameAndClosingReturnsTheCloseResult() {
+        var action: String? = null
+        var closed: NXToyCloseResult? = null
+        val url = "${host.server.url}/pages/event"
+        val webInfo = NXPWebInfo(url).apply {
+            setSchemeActions(listOf(NXPJsonUtil.fromObject("""{"scheme":"game://"}""", NXPSchemeAction::class.java)!!.also {
+                it.setSchemeActionListener { _, data -> action = data }
+            }))
+        }
+
+        host.account.showWeb(host.activity, webInfo) { closed = it }
+        host.waitUntil(1) { false }
+        val dialog = host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) as NUIWebDialog
+        assertEquals(url, shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
+
+        assertTrue(dialog.currentWebView.urlHandler!!.invoke("game://reward?id=7"))
+        assertFalse(dialog.currentWebView.urlHandler!!.invoke("$url/next"))
+        assertEquals("id=7", action)
+
+        host.account.closeWeb()
+        assertTrue(host.waitUntil { closed != null })
+        assertEquals(NUIWeb.TAG, closed!!.screenName)
+    }
+
+    @Test
+    fun sdkTextsFollowTheLocaleTheGameSets() {
+        val locales = NXPLocaleManager.getInstance(host.activity)
+        host.account.setLocale(NXPLocale.LOCALE.JA_JP)
+        assertEquals("キャンセル", locales.getString(R.string.npres_cancel))
+        host.account.setLocale(NXPLocale.LOCALE.KO_KR)
+        assertEquals("취소", locales.getString(R.string.npres_cancel))
+        host.account.setLocale(NXPLocale.LOCALE.EN_US)
+        assertEquals("Cancel", locales.getString(R.string.npres_cancel))
     }
 
     @Test

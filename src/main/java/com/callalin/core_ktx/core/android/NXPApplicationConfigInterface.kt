@@ -13,7 +13,7 @@ interface NXPApplicationConfigInterface {
      */
     enum class ServerType {
         Bolt, InfaceSdkApi, Gtable, CouponApi, CouponWeb, NGM, GameStamp, TrustedDevice, Lorralor,
-        EventBuilder, Commerce, BatchNotice, ArenaFront, Plex, NXLog
+        EventBuilder, Commerce, BatchNotice, ArenaFront, Plex, CustomerCenter, NXLog
     }
 
     enum class ServerEnvironment { Live, Pre, QA, Alpha }

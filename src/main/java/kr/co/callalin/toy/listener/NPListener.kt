@@ -1,10 +1,9 @@
 package kr.co.callalin.toy.listener
 
-import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
 
 /**
- * Told the result of a call the game made; errorCode 0 is success.
+ * Told the result of a call the game made (errorCode 0 is success): the UI layer's legacy listener
+ * under the game's name.
  */
-fun interface NPListener {
-    fun onResult(result: NXToyResult)
-}
+fun interface NPListener : NUILegacyListener
