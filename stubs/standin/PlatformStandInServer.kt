@@ -87,8 +87,9 @@ class PlatformStandInServer : AutoCloseable {
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
+            "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
-            else -> if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
+            else -> if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
         exchange.responseHeaders.add("Content-Type", if (answer.html) "text/html; charset=utf-8" else "application/json; charset=utf-8")
@@ -203,8 +204,41 @@ class PlatformStandInServer : AutoCloseable {
         return Answer(200, JSONObject(mapOf("result" to mapOf("auth_token" to issueToken(npsn)))).toString())
     }
 
+    /** screenshots by id: the uploaded image, then the fields of its commit */
+    val screenshots: MutableMap<String, ByteArray> = ConcurrentHashMap()
+    val committedScreenshots: MutableMap<String, JSONObject> = ConcurrentHashMap()
+
+    /**
+     * A PUT to the presigned URL of a prepared screenshot keeps its image.
+     */
+    private fun upload(request: Received): Answer {
+        val id = request.path.removePrefix("/upload/")
+        if (request.method != "PUT" || !screenshots.containsKey(id)) return Answer(403, "not a prepared upload: $id")
+        screenshots[id] = request.body
+        return Answer(200, "")
+    }
+
+    /** the user each prepared screenshot id was issued to */
+    private val screenshotUsers = ConcurrentHashMap<String, String>()
+
+    /**
+     * A commit names its screenshot and user; the id must be one issued to that user and its image
+     * must have been uploaded.
+     */
+    private fun commitScreenshot(request: Received): Answer {
+        val id = request.json.optString("screenshot_id")
+        val npsn = request.json.optString("user_id")
+        if (screenshots[id]?.isNotEmpty() != true || screenshotUsers[id] != npsn) {
+            return Answer(400, JSONObject(mapOf("code" to 200002, "message" to "no uploaded image $id of $npsn")).toString())
+        }
+        committedScreenshots[id] = request.json
+        return Answer(200, JSONObject(mapOf("result" to mapOf("screenshot_id" to id))).toString())
+    }
+
     private fun prepareScreenshot(npsn: String, request: Received): Answer {
         val id = UUID.randomUUID().toString()
+        screenshots[id] = ByteArray(0)
+        screenshotUsers[id] = npsn
         val result = mapOf(
             "presigned_url" to "$url/upload/$id",
             "screenshot_id" to id,

@@ -8,6 +8,11 @@ import com.callalin.platform.stat.result.NPAnalyticsResult
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import org.robolectric.Shadows.shadowOf
 import android.graphics.Rect
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import kr.co.callalin.npaccount.screenshot.NPMediaType
+import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
 import kr.co.callalin.mdev.android.web.NXPSchemeAction
@@ -129,6 +134,15 @@ class ExampleGame(private val host: ExampleHost) {
                 host.waitUntil(1) { false }
                 if (job != "showCustomWeb") print("goCustomWebUrl", host.await<NXToyResult>(2) { done -> account.goCustomWebUrl(arg(0).ifEmpty { "${host.server.url}/pages/custom" }, null) { done(it) } })
                 if (job == "closeCustomWeb") print(job, host.await<NXToyResult> { done -> account.closeCustomWeb { done(it) } })
+            }
+            "uploadScreenshot" -> {
+                // The input is the issue's id and title; the example's image is a few PNG bytes.
+                val user = host.server.issueToken("1001")
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", user, NXToyLoginType.LoginTypeNXCom.value))
+                val info = NPUploadScreenshotInfo.Builder(byteArrayOf(0x89.toByte(), 0x50, 0x4e, 0x47), NPMediaType.IMAGE_PNG)
+                    .id(arg(0)).title(rest(1)).situation("example").location("lobby").build()
+                print(job, host.await<NXToyResult> { done -> account.uploadScreenshot(host.activity, info) { done(it) } })
+                host.server.committedScreenshots.values.forEach { println("[screenshot server] committed $it") }
             }
             else -> println("[$job] unknown job")
         }

@@ -54,6 +54,6 @@ internal class NXPScreenshot {
      * API request manager. mediaType accompanies the data.
      */
     suspend fun uploadToPresignedUrl(presignedUrl: String, imageData: ByteArray, mediaType : String): Result<Unit> {
-        return NXPNetworkManager.uploadData(presignedUrl, imageData, mediaType)
+        return NXPNetworkManager.uploadData(presignedUrl, imageData, mediaType).map { }
     }
 }

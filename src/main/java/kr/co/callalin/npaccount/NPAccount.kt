@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Rect
 import android.net.Uri
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
@@ -11,6 +12,8 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import kr.co.callalin.npaccount.web.GSInAppWeb
+import kr.co.callalin.npaccount.screenshot.NPScreenshot
+import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
@@ -395,4 +398,13 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showNexonCustomerCenter(activity: Activity, args: Map<*, *>?, closeListener: NPCloseListener?) =
         customerCenterPage(activity, "/customer-center", args, closeListener)
+
+    // Screenshot upload (J38)
+
+    /**
+     * Uploads the screenshot of [info] for the signed-in user: the server gives an upload URL, the
+     * image goes there, and the screenshot is then registered with [info]'s issue fields.
+     */
+    fun uploadScreenshot(context: Context, info: NPUploadScreenshotInfo, listener: NPListener) =
+        NPScreenshot.uploadScreenshot(context, info, listener)
 }

@@ -12,7 +12,13 @@ import com.callalin.core_ktx.localization.NXPLocaleManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
 import example.ExampleHost
+import kr.co.callalin.npaccount.screenshot.NPMediaType
+import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import kr.co.callalin.mdev.android.web.NXPSchemeAction
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
@@ -129,6 +135,28 @@ class NPAccountTest {
         assertEquals("취소", locales.getString(R.string.npres_cancel))
         host.account.setLocale(NXPLocale.LOCALE.EN_US)
         assertEquals("Cancel", locales.getString(R.string.npres_cancel))
+    }
+
+    private fun upload(loginType: NXToyLoginType): NXToyResult {
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", host.server.issueToken("1001"), loginType.value))
+        val info = NPUploadScreenshotInfo.Builder(byteArrayOf(1, 2, 3), NPMediaType.IMAGE_PNG).id("BUG-1").title("crash").build()
+        return host.await { done -> host.account.uploadScreenshot(host.activity, info) { done(it) } }!!
+    }
+
+    @Test
+    fun screenshotIsUploadedAndRegisteredWithItsIssue() {
+        assertEquals(0, upload(NXToyLoginType.LoginTypeNXCom).errorCode)
+
+        val committed = host.server.committedScreenshots.values.single()
+        assertEquals("BUG-1", committed.getString("set_id"))
+        assertEquals("image/png", committed.getString("media_type"))
+        assertEquals(listOf<Byte>(1, 2, 3), host.server.screenshots.getValue(committed.getString("screenshot_id")).toList())
+    }
+
+    @Test
+    fun guestScreenshotIsRefusedBeforeAnyUpload() {
+        assertEquals(NXToyErrorCode.CODE_SCREENSHOT_NOT_SUPPORTED_ACCOUNT_TYPE.value, upload(NXToyLoginType.LoginTypeGuest).errorCode)
+        assertTrue(host.server.received.none { it.path.contains("screenshots") })
     }
 
     @Test

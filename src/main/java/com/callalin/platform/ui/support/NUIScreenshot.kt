@@ -43,7 +43,7 @@ class NUIScreenshot {
             // Every failure path reports the error's code, text and detail through onFailure.
             fun handleError(error: NXPError) {
                 ToyLog.dd("Upload screenshot failed: $error")
-                onFailure(error.errorCode, error.errorText, error.errorDetail)
+                onFailure(error.errorCode, error.errorText.orEmpty(), error.errorDetail.orEmpty())
             }
 
             // The session, account type and image data are checked in that order before any
@@ -95,8 +95,8 @@ class NUIScreenshot {
             // are uploaded to that URL, and commit registers them with those ids. The same
             // mimeType goes to prepare and to the upload.
             val prepareResult = screenshot.prepare(
-                serviceId = serviceId,
-                mimeType = info.mimeType
+                gid = serviceId,
+                mediaType = info.mimeType
             )
 
             prepareResult.exceptionOrNull()?.let { throwable ->
@@ -116,19 +116,19 @@ class NUIScreenshot {
             val uploadResult = screenshot.uploadToPresignedUrl(
                 presignedUrl = presignedUrl,
                 imageData = imageData,
-                mimeType = info.mimeType
+                mediaType = info.mimeType
             )
 
             // Commit runs only after the upload succeeded. onSuccess fires only when both steps
             // succeed.
             if (uploadResult.isSuccess) {
                 val commitResult = screenshot.commit(
-                    serviceId = serviceId,
-                    xUserId = xUserId,
-                    xPlatformType = xPlatformType,
+                    gid = serviceId,
+                    userId = xUserId,
+                    platformType = xPlatformType,
                     screenshotId = screenshotId,
                     imageUrl = imageUrl,
-                    uploadScreenshotInfo = info
+                    info = info
                 )
 
                 if (commitResult.isSuccess) {
