@@ -88,8 +88,9 @@ class PlatformStandInServer : AutoCloseable {
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
+            "/v1/sdk/pins/use" -> redeemCoupon(request)
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
-            else -> if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
+            else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
         exchange.responseHeaders.add("Content-Type", if (answer.html) "text/html; charset=utf-8" else "application/json; charset=utf-8")
@@ -120,6 +121,33 @@ class PlatformStandInServer : AutoCloseable {
 
     /** the maintenance (startDate, endDate, message) of each service under maintenance */
     val maintenances: MutableMap<String, Map<String, String>> = ConcurrentHashMap()
+
+    /** the reward of each coupon pin, and the users who redeemed each */
+    val coupons: MutableMap<String, String> = ConcurrentHashMap()
+    val couponUsers: MutableMap<String, MutableSet<String>> = ConcurrentHashMap()
+
+    /**
+     * A pin is redeemed once per signed-in user (the game_token header); sdk_res_code 0 is success,
+     * 67001 an unknown pin, 67002 one the user already redeemed.
+     */
+    private fun redeemCoupon(request: Received): Answer {
+        val npsn = tokens[request.headers["game_token"].orEmpty()]
+            ?: return Answer(401, JSONObject(mapOf("errorCode" to 2001, "errorText" to "invalid game token")).toString())
+        val pin = request.json.optString("pin")
+        val reward = coupons[pin]
+        val code = when {
+            reward == null -> 67001
+            !couponUsers.getOrPut(pin) { ConcurrentHashMap.newKeySet() }.add(npsn) -> 67002
+            else -> 0
+        }
+        val answer = mapOf(
+            "code" to code.toString(), "message" to if (code == 0) "redeemed" else "not redeemed",
+            "trace_id" to UUID.randomUUID().toString(), "request_id" to request.json.optString("orderId"),
+            "detail" to mapOf("pin" to pin, "gcName" to request.json.optString("gcName")),
+            "svc_code" to code, "sdk_res_code" to code, "data" to mapOf("reward" to reward.orEmpty())
+        )
+        return Answer(200, JSONObject(answer).toString())
+    }
 
     /** analytics (NXLog) records and Plex logs, as posted */
     val nxLogs: MutableList<JSONObject> = CopyOnWriteArrayList()

@@ -11,6 +11,8 @@ import android.graphics.Rect
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
+import kr.co.callalin.npaccount.coupon.NPRedeemCouponInfo
+import kr.co.callalin.npaccount.coupon.NPWebRedeemCouponInfo
 import kr.co.callalin.npaccount.screenshot.NPMediaType
 import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import com.callalin.platform.ui.board.NUIWeb
@@ -143,6 +145,21 @@ class ExampleGame(private val host: ExampleHost) {
                     .id(arg(0)).title(rest(1)).situation("example").location("lobby").build()
                 print(job, host.await<NXToyResult> { done -> account.uploadScreenshot(host.activity, info) { done(it) } })
                 host.server.committedScreenshots.values.forEach { println("[screenshot server] committed $it") }
+            }
+            "redeemCoupon" -> {
+                // The input is the pin and the character's name; the stand-in knows the pin COUPON-1.
+                host.server.coupons["COUPON-1"] = "100 gems"
+                val user = host.server.issueToken("1001")
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", user, NXToyLoginType.LoginTypeNXCom.value))
+                val info = NPRedeemCouponInfo("order-1", arg(0), rest(1), "world-1", 10, "warrior", "realm-1")
+                print(job, host.await<NXToyResult> { done -> account.redeemCoupon(host.activity, info) { done(it) } })
+            }
+            "showCouponRedemptionWeb" -> account.showCouponRedemptionWeb(
+                host.activity, NPWebRedeemCouponInfo(arg(0), "world-1", 10, "warrior", "realm-1", "r1", "region"), closeListener(job)
+            ).also {
+                host.waitUntil(1) { false }
+                val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
+                print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             else -> println("[$job] unknown job")
         }

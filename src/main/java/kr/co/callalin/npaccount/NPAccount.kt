@@ -12,6 +12,9 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import kr.co.callalin.npaccount.web.GSInAppWeb
+import kr.co.callalin.npaccount.coupon.NPCoupon
+import kr.co.callalin.npaccount.coupon.NPRedeemCouponInfo
+import kr.co.callalin.npaccount.coupon.NPWebRedeemCouponInfo
 import kr.co.callalin.npaccount.screenshot.NPScreenshot
 import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -407,4 +410,19 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun uploadScreenshot(context: Context, info: NPUploadScreenshotInfo, listener: NPListener) =
         NPScreenshot.uploadScreenshot(context, info, listener)
+
+    // Coupon (J22)
+
+    /**
+     * Redeems the coupon of [info] (its order id and pin) for the signed-in user's character; no
+     * info is a coupon without order id and pin, which the coupon layer refuses.
+     */
+    fun redeemCoupon(context: Context, info: NPRedeemCouponInfo?, listener: NPListener) =
+        NPCoupon().redeemCoupon(context, info ?: NPRedeemCouponInfo(null, null, null, null, null, null, null), listener)
+
+    /**
+     * Opens the coupon web page for the character of [info]; [closeListener] is told when it closes.
+     */
+    fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
+        NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
 }

@@ -16,7 +16,10 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
+import com.callalin.core.auth.AuthErrorCode
+import com.callalin.platform.ui.coupon.NUICouponErrorCode
 import example.ExampleHost
+import kr.co.callalin.npaccount.coupon.NPRedeemCouponInfo
 import kr.co.callalin.npaccount.screenshot.NPMediaType
 import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import kr.co.callalin.mdev.android.web.NXPSchemeAction
@@ -157,6 +160,30 @@ class NPAccountTest {
     fun guestScreenshotIsRefusedBeforeAnyUpload() {
         assertEquals(NXToyErrorCode.CODE_SCREENSHOT_NOT_SUPPORTED_ACCOUNT_TYPE.value, upload(NXToyLoginType.LoginTypeGuest).errorCode)
         assertTrue(host.server.received.none { it.path.contains("screenshots") })
+    }
+
+    private fun redeem(pin: String?): NXToyResult = host.await { done ->
+        host.account.redeemCoupon(host.activity, NPRedeemCouponInfo("order-1", pin, "Hero", "world-1", 10, "warrior", "realm-1")) { done(it) }
+    }!!
+
+    @Test
+    fun couponIsRedeemedOncePerUser() {
+        host.server.coupons["COUPON-1"] = "100 gems"
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", host.server.issueToken("1001"), 1))
+
+        assertEquals(0, redeem("COUPON-1").errorCode)
+        assertEquals(67002, redeem("COUPON-1").errorCode)
+        assertEquals("Hero", host.server.received.last().json.getString("gcName"))
+    }
+
+    @Test
+    fun couponNeedsASignedInUserAndAPin() {
+        NXToySessionManager.getInstance().onUpdateUser(null)
+        assertEquals(AuthErrorCode.InvalidAuth.value, redeem("COUPON-1").errorCode)
+
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", host.server.issueToken("1001"), 1))
+        assertEquals(NUICouponErrorCode.InvalidParameter.rawValue, redeem(" ").errorCode)
+        assertTrue(host.server.received.none { it.path == "/v1/sdk/pins/use" })
     }
 
     @Test

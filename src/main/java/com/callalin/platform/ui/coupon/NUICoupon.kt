@@ -137,11 +137,11 @@ class NUICoupon {
         val result = NXPCoupon().redeemCoupon(
             orderId = orderId,
             pin = pin,
-            characterName = info.characterName,
-            worldName = info.worldName,
-            characterLevel = info.characterLevel,
-            characterClass = info.characterClass,
-            realmId = info.realmId
+            gcName = info.characterName.orEmpty(),
+            worldName = info.worldName.orEmpty(),
+            gcLevel = info.characterLevel,
+            gcClass = info.characterClass.orEmpty(),
+            realmId = info.realmId.orEmpty()
         )
 
         // The return inside this inline lambda leaves redeemCoupon, so the failure path below runs
@@ -178,7 +178,7 @@ class NUICoupon {
         activity: Activity,
         info: NUIWebRedeemCouponInfo
     ): Result<Unit> {
-        val gid: String = NXPApplicationConfigManager.getInstance().getServiceId()
+        val gid: String = NXPApplicationConfigManager.getInstance().serviceId
         val games = Games.getInstance()
 
         // characterLevel is stringified so it is always sent; other null values are dropped when
