@@ -3,8 +3,6 @@ package com.callalin.core_ktx.core.networking
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.NXPErrorCode
-import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
-import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.networking.rpcs.inface.NXPInfaceRequestManager
 import com.callalin.core_ktx.core.networking.rpcs.inface.gtable.request.NXPGtableRequest
 import com.callalin.core_ktx.core.networking.rpcs.inface.gtable.response.NXPGtableResponse
@@ -12,6 +10,7 @@ import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiErrorCo
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestManager
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.screenshot.request.NXPScreenshotPrepareRequest
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.screenshot.response.NXPScreenshotPrepareResponse
+import example.ExampleHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,23 +18,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.PlatformStandInServer
-import standin.StandInConfig
 
 @RunWith(RobolectricTestRunner::class)
 class NXPNetworkManagerTest {
-    private lateinit var server: PlatformStandInServer
+    private lateinit var host: ExampleHost
+    private val server get() = host.server
 
     @Before
     fun setUp() {
-        server = PlatformStandInServer()
-        NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
-        NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
+        host = ExampleHost()
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = host.close()
 
     private fun signIn(npsn: String): String =
         server.issueToken(npsn).also { NXToySessionManager.getInstance().onUpdateUser(NXToySession(npsn, it, 1)) }

@@ -3,10 +3,9 @@ package com.callalin.core_ktx.core.networking.rpcs.bolt
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.auth.NXPAuth
-import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
-import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.networking.rpcs.operate.request.NXPExistBatchNoticeRequest
 import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse
+import example.ExampleHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,23 +14,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.PlatformStandInServer
-import standin.StandInConfig
 
 @RunWith(RobolectricTestRunner::class)
 class NXPBoltRequestManagerTest {
-    private lateinit var server: PlatformStandInServer
+    private lateinit var host: ExampleHost
+    private val server get() = host.server
 
     @Before
     fun setUp() {
-        server = PlatformStandInServer()
-        NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
-        NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
+        host = ExampleHost()
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = host.close()
 
     @Test
     fun expiredTokenIsRenewedAndTheRequestRetriedWithTheNewOne() = runBlocking {
