@@ -72,8 +72,7 @@ if os.path.isdir("src/main/res"):
     overlays += ["-R", os.path.join(work, "project.zip")]
 symbols_file = os.path.join(work, "R.txt")
 subprocess.run(["aapt2", "link", "-o", os.path.join(target, "resources.ap_"), "--manifest", "src/main/AndroidManifest.xml",
-                "-I", FRAMEWORK, "--auto-add-overlay", "--non-final-ids", "--java", src_dir,
-                "--extra-packages", extra_packages, "--output-text-symbols", symbols_file] + overlays, check=True)
+                "-I", FRAMEWORK, "--auto-add-overlay", "--output-text-symbols", symbols_file] + overlays, check=True)
 
 # the linked symbols, by type and name: "int attr foo 0x7f010000" -> ("attr", "foo") -> (java type, value)
 symbols = {}
@@ -81,10 +80,12 @@ for line in open(symbols_file):
     java_type, kind, name, value = line.split(" ", 3)
     symbols[(kind, name)] = (java_type, value.strip())
 
-own = set(extra_packages.split(":")) | {re.search(r'package="([^"]+)"', open("src/main/AndroidManifest.xml").read()).group(1)}
-by_package = {}
+# the project's packages get every symbol; each AAR's package, the symbols of its R.txt
+manifest_package = re.search(r'package="([^"]+)"', open("src/main/AndroidManifest.xml").read()).group(1)
+own = [manifest_package] + extra_packages.split(":")
+by_package = {package: set(symbols) for package in own}
 for package, lines in libraries:
-    if package not in own and lines:
+    if package not in own:
         by_package.setdefault(package, set()).update(tuple(l.split(" ")[1:3]) for l in lines if l.strip())
 for package, names in by_package.items():
     classes = {}
@@ -93,6 +94,8 @@ for package, names in by_package.items():
         symbol = symbols.get((kind, name)) or symbols.get((kind, name.replace("_android_", "_")))
         if symbol:  # else it was an API 30+ value, or a transitive one that the linked versions no longer have
             classes.setdefault(kind, []).append(f"    public static final {symbol[0]} {name} = {symbol[1]};")
+    if not classes:
+        continue
     folder = os.path.join(src_dir, *package.split("."))
     os.makedirs(folder, exist_ok=True)
     with open(os.path.join(folder, "R.java"), "w") as out:
