@@ -8,7 +8,8 @@ linked ids, as Android's own build gives a library.
 
 The AARs' files are read from the .aar and prepared in TARGET_DIR, never edited where they lie:
 - <macro> values (aapt2 2.19 predates them) are put in the place of each @macro/ reference;
-- folders for API 30 and up, and android: attributes that API 29's framework lacks, are left out.
+- folders for API 30 and up, and styleables' android: attributes that API 29's framework lacks
+  (core's android:lStar), are left out.
 """
 import os
 import re
@@ -26,10 +27,6 @@ dump = subprocess.run(["aapt2", "dump", "resources", FRAMEWORK], capture_output=
 framework_attrs = set(re.findall(r" attr/(\w+)", dump))
 
 
-def missing(match):
-    return match.group(1) not in framework_attrs
-
-
 def prepare(res):
     """Takes out of one AAR's res what aapt2 2.19 and API 29 can't link."""
     for folder in os.listdir(res):
@@ -41,9 +38,7 @@ def prepare(res):
     for f, text in texts.items():
         new = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', "", text)
         new = re.sub(r"@macro/([\w.]+)", lambda m: macros[m.group(1)], new)
-        new = re.sub(r'\s*<attr name="android:(\w+)"\s*/>', lambda m: "" if missing(m) else m.group(0), new)
-        new = re.sub(r'\s*<item name="android:(\w+)">[^<]*</item>', lambda m: "" if missing(m) else m.group(0), new)
-        new = re.sub(r'\s+android:(\w+)="[^"]*"', lambda m: "" if missing(m) else m.group(0), new)
+        new = re.sub(r'\s*<attr name="android:(\w+)"\s*/>', lambda m: m.group(0) if m.group(1) in framework_attrs else "", new)
         if new != text:
             open(f, "w", encoding="utf-8").write(new)
 
