@@ -65,6 +65,14 @@ class PlatformStandInServer : AutoCloseable {
      */
     fun issueToken(npsn: String): String = UUID.randomUUID().toString().also { tokens[it] = npsn }
 
+    /** the npsn a valid [token] was issued to */
+    fun npsnOf(token: String): String? = tokens[token]
+
+    fun revokeToken(token: String) = tokens.remove(token)
+
+    /** the sign-in part: accounts, sign-in, user info and sign-out */
+    val auth = AuthStandIn(this)
+
     /**
      * From now on [token] is refused as expired until a new one is issued for its account.
      */
@@ -89,6 +97,7 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
+            "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }

@@ -59,6 +59,11 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.callalin.core.requestpostman.NXToyRequestPostman
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
+import kr.co.callalin.npaccount.auth.NXToyAuthManager
+import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -425,4 +430,33 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Sign-in (J3)
+
+    /**
+     * Signs in through the provider of [loginType] (an NXToyLoginType value).
+     */
+    fun login(activity: Activity, loginType: Int, listener: NPListener) =
+        NXToyAuthManager.getInstance().loginWithType(activity, loginType) { listener.onResult(it) }
+
+    /**
+     * Signs in the Nexon account of [id] and [password].
+     */
+    fun NXLogin(activity: Activity, id: String, password: CharArray, listener: NPListener) =
+        NXToyAuthManager.getInstance().signIn(activity, NXToyLoginType.LoginTypeNXCom.value, NXPNexonAuthCredential(id, password)) {
+            listener.onResult(it)
+        }
+
+    /**
+     * The login type of the signed-in user, or LoginTypeNotLogined's.
+     */
+    fun getLoginType(): Int = NXToySessionManager.getInstance().validSession?.type ?: NXToyLoginType.LoginTypeNotLogined.value
+
+    /**
+     * Asks the server for the signed-in user's account.
+     */
+    fun getUserInfo(listener: NPListener) =
+        NXToyRequestPostman.getInstance().postRequest(NXToyGetUserInfoRequest()) { listener.onResult(it) }
+
+    fun getUserInfo(activity: Activity, listener: NPListener) = getUserInfo(listener)
 }

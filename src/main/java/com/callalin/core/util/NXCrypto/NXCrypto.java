@@ -22,10 +22,14 @@ public class NXCrypto {
      * HMAC-SHA256 of [data] with [key], as lower-case hex.
      */
     public static String encodeHmacSha256ToHexString(String key, String data) throws Exception {
+        return encodeHmacSha256ToHexString(key, data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String encodeHmacSha256ToHexString(String key, byte[] data) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : mac.doFinal(data)) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

@@ -10,4 +10,10 @@ open class NXPProviderAuthenticationInfo(
     val passwordChars: String? = null,
     val fbBizToken: String? = null,
     val email: String? = null
-)
+) {
+    /**
+     * The form the providers give: the password or the provider's token as characters.
+     */
+    constructor(loginType: Int, id: String?, passwordChars: CharArray?, email: String?) :
+        this(loginType, id, passwordChars?.let { String(it) }, null, email)
+}

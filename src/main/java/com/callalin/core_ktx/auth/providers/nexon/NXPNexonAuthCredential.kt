@@ -22,7 +22,7 @@ class NXPNexonAuthCredential(
     private val passwordChars: CharArray,
 ) : NXPAuthCredentials(
         NXPAuthProviderCode.NXCom,
-        if (isValidEmail(userID)) userID else "",
+        if (userID.isValidEmail()) userID else "",
     ) {
         companion object {
             const val ENCRYPT_KEY = "HMAC_KEY_PLACEHOLDER"
@@ -64,7 +64,7 @@ class NXPNexonAuthCredential(
             // Only an email-format userID sends an HMAC-SHA256 hex digest of the password, keyed
             // with ENCRYPT_KEY. Any other userID sends the password text as it is.
             val encPassword =
-                if (isValidEmail(userID)) {
+                if (userID.isValidEmail()) {
                     // The bytes are built from a copy, so passwordChars is left as it was for
                     // clear() and any later call.
                     val copy = passwordChars.copyOf()

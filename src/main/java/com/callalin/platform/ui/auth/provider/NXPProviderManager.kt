@@ -1,0 +1,39 @@
+package com.callalin.platform.ui.auth.provider
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.core_ktx.core.utils.NXPFinalizer
+import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import java.util.concurrent.ConcurrentHashMap
+import kr.co.callalin.android.sns.NPAuthPlugin
+
+/**
+ * The sign-in providers, one per login type, made on first use.
+ */
+class NXPProviderManager private constructor() {
+    companion object {
+        private var instance: NXPProviderManager? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): NXPProviderManager = instance ?: NXPProviderManager().also { instance = it }
+
+        @JvmField
+        val finalizer = NXPFinalizer { instance = null }
+    }
+
+    private val providers = ConcurrentHashMap<Int, NPAuthPlugin>()
+
+    /**
+     * The provider of [loginType], or null when this SDK has none for it.
+     */
+    fun getProvider(loginType: Int): NPAuthPlugin? {
+        val context = NXPApplicationManager.applicationContext ?: return null
+        providers[loginType]?.let { return it }
+        val provider: NPAuthPlugin = when (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
+            NXToyLoginType.LoginTypeGuest -> NXPGuest(context)
+            else -> return null
+        }
+        return providers.putIfAbsent(loginType, provider) ?: provider
+    }
+}

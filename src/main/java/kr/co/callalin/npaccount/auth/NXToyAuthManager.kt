@@ -1,0 +1,88 @@
+package kr.co.callalin.npaccount.auth
+
+import android.app.Activity
+import com.callalin.core.requestpostman.NXToyRequestPostman
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.constants.NXToyRequestTag
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.auth.NXPAuthCredentials
+import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
+import com.callalin.platform.auth.NXPProviderAuthenticationListener
+import com.callalin.platform.auth.NXPSignIn
+import com.callalin.platform.auth.model.NXPAuthError
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.ui.auth.provider.NXPProviderManager
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+
+/**
+ * Signs the user in: a provider's sign-in gives what identifies the account, the server signs that
+ * account in, and the session keeps it.
+ */
+class NXToyAuthManager private constructor() {
+    companion object {
+        private val manager by lazy { NXToyAuthManager() }
+
+        @JvmStatic
+        fun getInstance(): NXToyAuthManager = manager
+    }
+
+    private fun loginResult(errorCode: Int, errorText: String?, errorDetail: String?) =
+        ToyLoginResult(errorCode, errorText, errorDetail, NXToyRequestTag.Login.value)
+
+    /**
+     * Signs in through the provider of [loginType].
+     */
+    fun loginWithType(activity: Activity, loginType: Int, callback: (NXToyResult) -> Unit) {
+        val provider = NXPProviderManager.getInstance().getProvider(loginType) as? NXPSignIn
+            ?: return callback(loginResult(NXToyErrorCode.UNSUPPORTED.value, "unsupported login type", "loginType:$loginType"))
+        provider.signIn(activity, object : NXPProviderAuthenticationListener {
+            override fun onSuccess(info: NXPProviderAuthenticationInfo) = postSignInRequest(info, activity) { callback(it!!) }
+
+            override fun onFailure(error: NXPAuthError) = callback(loginResult(error.code, error.message, error.detail))
+        })
+    }
+
+    /**
+     * Signs in the account a provider's sign-in gave; a Nexon account's password goes as its
+     * credential prepares it.
+     */
+    fun postSignInRequest(authInfo: NXPProviderAuthenticationInfo, activity: Activity, callback: (NXToyResult?) -> Unit) {
+        val request = NXToySignInRequest(authInfo.loginType).apply {
+            setUserID(authInfo.id.orEmpty())
+            setPassword(authInfo.passwordChars.orEmpty())
+            email = authInfo.email
+        }
+        if (authInfo.loginType == NXToyLoginType.LoginTypeNXCom.value) {
+            NXPNexonAuthCredential(authInfo.id.orEmpty(), authInfo.passwordChars.orEmpty().toCharArray()).prepareAuthCredentialRequest(request)
+        }
+        postSignInRequest(activity, request, authInfo.loginType, callback)
+    }
+
+    /**
+     * Signs in the account of [credential], which is cleared once the request holds it.
+     */
+    fun signIn(activity: Activity, loginType: Int, credential: NXPAuthCredentials, callback: (NXToyResult) -> Unit) {
+        val request = NXToySignInRequest(loginType)
+        try {
+            credential.prepareAuthCredentialRequest(request)
+        } finally {
+            credential.clear()
+        }
+        postSignInRequest(activity, request, loginType, callback)
+    }
+
+    private fun postSignInRequest(activity: Activity, request: NXToySignInRequest, loginType: Int, callback: (NXToyResult) -> Unit) {
+        NXToyRequestPostman.getInstance().postRequest(request) { result ->
+            result.requestTag = NXToyRequestTag.Login.value
+            if (result.errorCode == NXToyErrorCode.SUCCESS.value && result is ToyLoginResult) {
+                result.result.loginType = loginType
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType))
+            }
+            callback(result)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package example
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+
+/**
+ * The example game's sign-in jobs: sign in with the login type and credentials given, then ask
+ * for the user the server signed in.
+ */
+class ExampleAuth(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
+    private val account = host.account
+
+    /**
+     * The login type of [name]: "Guest", "NXCom", ... or its number.
+     */
+    fun loginType(name: String): Int = name.toIntOrNull()
+        ?: NXToyLoginType.values().firstOrNull { it.name.equals("LoginType$name", true) }?.value
+        ?: NXToyLoginType.LoginTypeNotLogined.value
+
+    fun login(type: String): NXToyResult? =
+        host.await<NXToyResult> { done -> account.login(host.activity, loginType(type)) { done(it) } }
+
+    fun nxLogin(id: String, password: String): NXToyResult? =
+        host.await<NXToyResult> { done -> account.NXLogin(host.activity, id, password.toCharArray()) { done(it) } }
+
+    fun getUserInfo(): NXToyResult? = host.await<NXToyResult> { done -> account.getUserInfo { done(it) } }
+
+    fun run(job: String, args: List<String>) {
+        fun arg(i: Int) = args.getOrElse(i) { "" }
+        when (job) {
+            "login" -> print(job, login(arg(0)))
+            "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))
+            "getUserInfo" -> if (args.isEmpty()) print("login", login("Guest")) else print("NXLogin", nxLogin(arg(0), arg(1)))
+        }
+        print("getLoginType", account.getLoginType())
+        print("getUserInfo", getUserInfo())
+    }
+}

@@ -1,0 +1,73 @@
+package kr.co.callalin.npaccount.auth
+
+import com.callalin.core.auth.AuthErrorCode
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core.util.NXCrypto.NXCrypto
+import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
+import example.ExampleAuth
+import example.ExampleHost
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+import standin.AuthStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NPAccountSignInTest {
+    private lateinit var host: ExampleHost
+    private lateinit var auth: ExampleAuth
+
+    @Before
+    fun setUp() {
+        host = ExampleHost()
+        auth = ExampleAuth(host) { _, _ -> }
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        NXToySessionManager.getInstance().onUpdateUser(null)
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    /** A new process: the session is made again from what was saved. */
+    private fun restart() =
+        NXToySessionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
+    @Test
+    fun guestLoginSignsInTheDevicesGuestAccountWhichTheServerThenKnows() {
+        val login = auth.login("Guest") as ToyLoginResult
+        assertEquals(0, login.errorCode)
+        assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())
+
+        restart()
+        val user = auth.getUserInfo() as NXToyUserInfoResult
+        assertEquals(login.result.guid, user.result.guid)
+        // The same device signs in to the same guest account again.
+        assertEquals(login.result.guid, (auth.login("Guest") as ToyLoginResult).result.guid)
+    }
+
+    @Test
+    fun nexonAccountSignsInWithTheHmacOfItsPasswordAndAWrongPasswordOrABanIsRefused() {
+        val login = auth.nxLogin("player@example.com", "secret1")!!
+        assertEquals(0, login.errorCode)
+        val sent = host.server.received.last { it.path == "/sdk/signIn.nx" }.json
+        assertEquals(NXCrypto.encodeHmacSha256ToHexString(NXPNexonAuthCredential.ENCRYPT_KEY, "secret1"), sent.getString("password"))
+        assertEquals("player@example.com", (auth.getUserInfo() as NXToyUserInfoResult).result.email)
+
+        NXToySessionManager.getInstance().onUpdateUser(null)
+        assertEquals(AuthErrorCode.InvalidAuth.value, auth.nxLogin("player@example.com", "wrong")!!.errorCode)
+        assertEquals(AuthErrorCode.InvalidAuth.value, auth.nxLogin("", "secret1")!!.errorCode)
+        assertEquals(AuthErrorCode.AuthBannedUser.value, auth.nxLogin("banned@example.com", "secret1")!!.errorCode)
+        assertNull(NXToySessionManager.getInstance().validSession)
+
+        // An id that is no e-mail sends its password as it is.
+        host.server.auth.addAccount(AuthStandIn.NXCOM, "gamer01", "pw")
+        assertEquals(0, auth.nxLogin("gamer01", "pw")!!.errorCode)
+    }
+}

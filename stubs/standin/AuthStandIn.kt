@@ -1,0 +1,88 @@
+package standin
+
+import com.callalin.core.util.NXCrypto.NXCrypto
+import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
+import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The stand-in server's sign-in part: the accounts it holds, and its sign-in, user info and
+ * sign-out endpoints, which answer from them and the server's tokens.
+ */
+class AuthStandIn(private val server: PlatformStandInServer) {
+
+    /**
+     * An account: its login type and id there, its password (for Nexon accounts), name and e-mail;
+     * a banned account is refused.
+     */
+    class Account(
+        val npsn: String,
+        val loginType: Int,
+        val id: String,
+        val password: String = "",
+        val name: String = "",
+        val email: String = "",
+        var banned: Boolean = false
+    )
+
+    private val nextNpsn = AtomicLong(2000)
+
+    /** the accounts, by login type and id */
+    val accounts: MutableMap<String, Account> = ConcurrentHashMap()
+
+    init {
+        addAccount(NXCOM, "player@example.com", "secret1", "Player One")
+        addAccount(NXCOM, "banned@example.com", "secret1", "Banned One").banned = true
+    }
+
+    fun addAccount(loginType: Int, id: String, password: String = "", name: String = ""): Account =
+        Account(nextNpsn.incrementAndGet().toString(), loginType, id, password, name, if ('@' in id) id else "")
+            .also { accounts["$loginType:$id"] = it }
+
+    private fun error(code: Int, text: String) = JSONObject(mapOf("errorCode" to code, "errorText" to text, "errorDetail" to text)).toString()
+
+    private fun accountOf(token: String): Account? = server.npsnOf(token)?.let { npsn -> accounts.values.find { it.npsn == npsn } }
+
+    fun answer(path: String, body: JSONObject): String = when (path) {
+        "/sdk/signIn.nx" -> signIn(body)
+        "/sdk/getUserInfo.nx" -> accountOf(body.optString("npToken"))?.let { account ->
+            val result = mapOf(
+                "guid" to account.npsn, "loginType" to account.loginType, "name" to account.name, "email" to account.email
+            )
+            JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
+        } ?: error(INVALID_AUTH, "not signed in")
+        "/sdk/signOut.nx" -> {
+            server.revokeToken(body.optString("npToken"))
+            JSONObject(mapOf("errorCode" to 0)).toString()
+        }
+        else -> error(404, "unknown $path")
+    }
+
+    /**
+     * A guest is signed in on its id, made an account the first time; a Nexon account on its id and
+     * password, which comes as the HMAC of the password when the id is an e-mail.
+     */
+    private fun signIn(body: JSONObject): String {
+        val loginType = body.optInt("loginType")
+        val id = body.optString("id")
+        val account = when (loginType) {
+            GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
+            NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
+            else -> null
+        } ?: return error(INVALID_AUTH, "invalid id or password")
+        if (account.banned) return error(BANNED, "banned user")
+        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn))
+        return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
+    }
+
+    private fun passwordOf(account: Account): String =
+        if ('@' in account.id) NXCrypto.encodeHmacSha256ToHexString(NXPNexonAuthCredential.ENCRYPT_KEY, account.password) else account.password
+
+    companion object {
+        const val GUEST = 6
+        const val NXCOM = 11
+        const val INVALID_AUTH = 2001
+        const val BANNED = 2107
+    }
+}
