@@ -25,11 +25,17 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
 
     fun getUserInfo(): NXToyResult? = host.await<NXToyResult> { done -> account.getUserInfo { done(it) } }
 
+    fun logout(): NXToyResult? = host.await<NXToyResult> { done -> account.logout { done(it) } }
+
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
             "login" -> print(job, login(arg(0)))
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))
+            "logout" -> {
+                if (args.size == 2) print("NXLogin", nxLogin(arg(0), arg(1))) else print("login", login(arg(0).ifEmpty { "Guest" }))
+                print(job, logout())
+            }
             "getUserInfo" -> if (args.isEmpty()) print("login", login("Guest")) else print("NXLogin", nxLogin(arg(0), arg(1)))
         }
         print("getLoginType", account.getLoginType())

@@ -459,4 +459,11 @@ class NPAccount private constructor(activity: Activity) {
         NXToyRequestPostman.getInstance().postRequest(NXToyGetUserInfoRequest()) { listener.onResult(it) }
 
     fun getUserInfo(activity: Activity, listener: NPListener) = getUserInfo(listener)
+
+    // Sign-out (J4)
+
+    /**
+     * Signs the user out, on the server and here.
+     */
+    fun logout(listener: NPListener) = NXToyAuthManager.getInstance().logout { listener.onResult(it) }
 }

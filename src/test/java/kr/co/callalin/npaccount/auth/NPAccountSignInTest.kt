@@ -70,4 +70,14 @@ class NPAccountSignInTest {
         host.server.auth.addAccount(AuthStandIn.NXCOM, "gamer01", "pw")
         assertEquals(0, auth.nxLogin("gamer01", "pw")!!.errorCode)
     }
+
+    @Test
+    fun logoutSignsOutOnTheServerAndHere() {
+        val login = auth.nxLogin("player@example.com", "secret1") as ToyLoginResult
+        assertEquals(0, auth.logout()!!.errorCode)
+
+        assertNull(NXToySessionManager.getInstance().validSession)
+        assertNull(host.server.npsnOf(login.result.npToken))
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.value, host.account.getLoginType())
+    }
 }
