@@ -60,6 +60,11 @@ class PlatformStandInServer : AutoCloseable {
 
     override fun close() = server.stop(0)
 
+    /** the stamp server's stamps and settings (store jobs) */
+    val stamp = StampStandIn()
+    private val stampPaths = setOf("/stamp/sdk/enter", "/stamp/sdk/check/country", "/stamp/sdk/market/products", "/stamp/sdk/product",
+        "/stamp/sdk/issue", "/stamp/sdk/purchase", "/stamp/sdk/status", "/stamp/sdk/restore", "/stamp/sdk/subscriptions", "/stamp/server/finish")
+
     /**
      * Signs [npsn] in and returns its new token.
      */
@@ -89,6 +94,7 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
+            in stampPaths -> stamp.answer(request.path, request.json)!!.let { Answer(it.first, it.second) }
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }

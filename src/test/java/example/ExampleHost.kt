@@ -4,6 +4,7 @@ import android.os.Looper
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.localization.NXPLocaleManager
+import com.callalin.platform.ui.store.NUIStore
 import kr.co.callalin.npaccount.NPAccount
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,7 @@ class ExampleHost : AutoCloseable {
         // A new process: the SDK's singletons start again.
         NPAccount.finalizer.finalize()
         NXPLocaleManager.finalizer.finalize()
+        NUIStore.dispose()
         NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
         NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
         activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()

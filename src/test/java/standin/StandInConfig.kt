@@ -8,7 +8,7 @@ import com.callalin.core_ktx.core.android.NXPDefaultApplicationConfig
  * The manifest's configuration with every server pointed at the stand-in server; the log servers
  * take their posts at their own paths.
  */
-class StandInConfig(private val serverUrl: String) : NXPDefaultApplicationConfig(NXPApplicationManager) {
+open class StandInConfig(private val serverUrl: String) : NXPDefaultApplicationConfig(NXPApplicationManager) {
     override fun getServerURL(type: NXPApplicationConfigInterface.ServerType): String = when (type) {
         NXPApplicationConfigInterface.ServerType.NXLog -> "$serverUrl/nxlog"
         NXPApplicationConfigInterface.ServerType.Plex -> "$serverUrl/plex"

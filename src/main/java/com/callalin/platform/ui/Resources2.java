@@ -20,6 +20,17 @@ public final class Resources2 {
     public static final class string {
         public static final int confirm = R.string.confirm;
         public static final int npres_cancel = R.string.npres_cancel;
+        public static final int npres_store_pending_purchase_for_google_message = R.string.npres_store_pending_purchase_for_google_message;
+        public static final int npres_stamp_nfds_payment_block_message = R.string.npres_stamp_nfds_payment_block_message;
+        public static final int npres_store_not_consumed_item_message = R.string.npres_store_not_consumed_item_message;
+        public static final int npres_store_canceled_purchase_message = R.string.npres_store_canceled_purchase_message;
+        public static final int npres_store_delivery_failed_message = R.string.npres_store_delivery_failed_message;
+        public static final int npres_store_delivery_empty_transactions_message = R.string.npres_store_delivery_empty_transactions_message;
+        public static final int npres_store_delivery_partial_failed_message = R.string.npres_store_delivery_partial_failed_message;
+        public static final int npres_store_delivery_success_message = R.string.npres_store_delivery_success_message;
+        public static final int npres_store_ooap_delivery_requested_message = R.string.npres_store_ooap_delivery_requested_message;
+        public static final int npres_common_need_to_login = R.string.npres_common_need_to_login;
+        public static final int npres_common_invalid_parameter = R.string.npres_common_invalid_parameter;
     }
 
     public static final class style {

@@ -16,6 +16,10 @@ import kr.co.callalin.npaccount.coupon.NPCoupon
 import kr.co.callalin.npaccount.coupon.NPRedeemCouponInfo
 import kr.co.callalin.npaccount.coupon.NPWebRedeemCouponInfo
 import kr.co.callalin.npaccount.screenshot.NPScreenshot
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo
+import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo
+import kr.co.callalin.npaccount.store.NPStore
 import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
@@ -425,4 +429,40 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Store (J16-J18)
+
+    private val store by lazy { NPStore().also { it.initializeIAP(applicationContext) } }
+
+    private fun NPListener.asStoreCallback(): (Any?) -> Unit = { onResult(it as NXToyResult) }
+
+    /**
+     * The products the market sells for [productIds], with their prices; an id it does not sell
+     * comes back as not valid.
+     */
+    fun billingRequestProducts(productIds: List<String>?, listener: NPListener) =
+        store.requestProduct(applicationContext, productIds.orEmpty(), listener.asStoreCallback())
+
+    /**
+     * Buys [info]'s product: the stamp server issues the order, the market takes the payment, the
+     * stamp server records it, the market's purchase is consumed and the item delivered.
+     */
+    fun billingPayment(info: NXPPaymentInfo, activity: Activity, listener: NPListener) =
+        store.requestPayment(activity, info, listener.asStoreCallback())
+
+    fun billingPaymentV2(info: NXPPaymentInfoV2, activity: Activity, listener: NPListener) =
+        store.requestPaymentV2(activity, info, listener.asStoreCallback())
+
+    /**
+     * Delivers what the user paid for and has not received yet; [isAuto] restores without showing
+     * progress.
+     */
+    fun billingRestore(info: NXPRestoreInfo?, isAuto: Boolean, activity: Activity, listener: NPListener) =
+        store.restore(activity, info, isAuto, listener.asStoreCallback())
+
+    /**
+     * Tells the stamp server that the game (without a server of its own) delivered the purchase
+     * of [stampToken].
+     */
+    fun billingFinishForServerless(stampToken: String, listener: NPListener) = store.finish(stampToken, listener.asStoreCallback())
 }

@@ -14,7 +14,7 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
  * Turns an OkHttp response into a Result. Reading and parsing failures become a failed Result
  * instead of being thrown.
  */
-internal class CommonRequestManager : NXPNetworkManager() {
+internal open class CommonRequestManager : NXPNetworkManager() {
     override fun <T : NXPResponse> handleResponse(
         response: Response,
         responseType: Class<T>,

@@ -23,7 +23,7 @@ internal class GetOoapEntitlementsBody(
         // The nptoken always comes from the current session, replacing whatever the caller put in
         // params.
         return handler.getEntitlements(
-            params = params.copy(nptoken = session.nptoken)
+            params = params.copy(npToken = session.nptoken)
         )
     }
 }

@@ -22,7 +22,9 @@ import com.callalin.platform.ui.store.model.NUIGetOoapEntitlementsParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
+import com.callalin.platform.ui.store.model.NUIOoapEntitlement
 import com.callalin.platform.ui.store.model.NUIStoreItem
+import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIStoreSystemType
 import com.callalin.platform.ui.store.model.NUIVendorType
 import com.callalin.platform.ui.store.ui.NUILoadingProgressBar
@@ -89,7 +91,7 @@ internal class NUIStoreClientImpl :
      * The stamp entry must succeed before the vendor is touched. If it fails, vendorInitialize is
      * never called.
      */
-    private suspend fun initialize(context: Context): Result<Unit> {
+    internal suspend fun initialize(context: Context): Result<Unit> {
         stampInitialize().onFailure {
             return Result.failure(it)
         }
@@ -97,18 +99,18 @@ internal class NUIStoreClientImpl :
         return vendorInitialize(context)
     }
 
-    internal fun sendNXLogForResult(requestAPIType: String, nuiError: NUIStoreError) {
+    internal fun sendNXLogForResult(flowKey: String, result: NUIStoreError) {
         // Null fields become empty strings, so the logged JSON always has all five keys. The
         // underlying error's text is base64-encoded before it is sent.
         NXPNXLog.sendNXLog(
             "TOY_Billing_Order",
             NXPJsonUtil.toJsonString(
                 mapOf(
-                    "request_sdk_api" to requestAPIType,
-                    "error_code" to nuiError.code,
-                    "error_message" to nuiError.errorDescription.orEmpty(),
-                    "failure_reason" to nuiError.failureReason.orEmpty(),
-                    "underlying_error" to nuiError.underlyingError?.toString()?.base64EncodeStr()
+                    "request_sdk_api" to flowKey,
+                    "error_code" to result.code,
+                    "error_message" to result.errorDescription.orEmpty(),
+                    "failure_reason" to result.failureReason.orEmpty(),
+                    "underlying_error" to result.underlyingError?.toString()?.base64EncodeStr()
                         .orEmpty(),
                 )
             )
@@ -156,7 +158,7 @@ internal class NUIStoreClientImpl :
                 NUIStoreLog.e(
                     Store.STAMP,
                     "[enter - fail]",
-                    featureParams = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to nxe.toJsonString().toString())
+                    args = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to nxe.toJsonString().toString())
                 )
                 return Result.failure(NUIStoreErrors.stampError(nxe))
             }
@@ -208,8 +210,8 @@ internal class NUIStoreClientImpl :
                     NUIStoreLog.dd("[check/country - success] responseObject:$it")
                     Result.success(
                         NUIStoreItem(
-                            itemId = itemCode,
-                            purchasable = it.isPurchasable
+                            itemCode = itemCode,
+                            isPurchasable = it.isPurchasable
                         )
                     )
                 },
@@ -218,7 +220,7 @@ internal class NUIStoreClientImpl :
                     NUIStoreLog.e(
                         Store.STAMP,
                         "[check/country - fail]",
-                        featureParams = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to nxe.toJsonString().toString())
+                        args = mapOf(NUIStoreLog.StoreFeatureKey.StoreError to nxe.toJsonString().toString())
                     )
                     Result.failure(NUIStoreErrors.stampError(nxe))
                 }
@@ -241,78 +243,9 @@ internal class NUIStoreClientImpl :
     override suspend fun deliverOoapEntitlement(
         context: Context,
         params: NUIDeliverOoapEntitlementParams
-    ): NUIStoreError = serialJobManager.submit {
-        val ticket = NUIStore.ticket
-        val clientId = NUIStore.clientId
-        val packageName = NUIStore.packageName
-        val marketType = NUIStore.marketType
+    ): NUIStoreError = serialJobManager.submit { DeliverOoapEntitlementBody(context, this@NUIStoreClientImpl, params)(this) }
 
-        // The store type is checked before initialize, so other markets fail without any network
-        // call.
-        if (marketType != "gamesamp") {
-            return@submit NUIStoreError(
-                NUIStoreErrors.ErrorCode.INVALID_STORE_TYPE,
-                "[NGMStoreClient failed] deliverOoapEntitlement failed. accettable store type is gamesamp.",
-            )
-        }
-
-        initialize(context).onFailure {
-            return@submit it as NUIStoreError
-        }
-
-        val entitlementToken = params.entitlement?.entitlementToken.orEmpty()
-        if (entitlementToken.isBlank()) {
-            return@submit NUIStoreLocalizedErrors(context).parameterInvalid("entitlementToken is blank.")
-        }
-
-        // Blank item codes are dropped. For example, codes ["a", " "] send only ["a"], and a list
-        // with no usable codes fails.
-        val outOfAppPurchases = params.entitlement?.skuItems?.map { it.itemCode }.orEmpty().filter { it.isNotBlank() }
-        if (outOfAppPurchases.isEmpty()) {
-            return@submit NUIStoreLocalizedErrors(context).parameterInvalid("No valid products to deliver.")
-        }
-
-        val sdkApi = NXPStampApi.Sdk(
-            NXPStampApi.SdkApi.Purchase(
-                ticket = ticket,
-                permissionToken = "",
-                payloadToken = null,
-                isSandBox = false,
-                platform = "android",
-                gameServerId = params.gameServerId,
-                characterId = params.characterId,
-                otpToken = params.otpToken,
-                clientId = clientId,
-                itemList = outOfAppPurchases,
-                packageName = packageName
-            )
-        )
-
-        // On success, the result is whatever requestEntitlementToken returns. On failure, HTTP
-        // errors keep their own mapping and every other type becomes PURCHASE_FAILURE.
-        NXPStampApiService().purchase(sdkApi).fold(
-            onSuccess = {
-                NUIStoreOutOfAppPurchasesProcessor.requestEntitlementToken(entitlementToken)
-            },
-            onFailure = {
-                val nxe = it as NXPError
-                when (nxe.type) {
-                    NXPError.ErrorType.HTTP_ERROR -> NUIStoreErrors.httpError(nxe)
-                    else -> {
-                        NUIStoreLocalizedErrors(
-                            context,
-                            NUIStoreErrors.ErrorCode.PURCHASE_FAILURE,
-                            errorDescription = nxe.errorDescription,
-                            failureReason = "deliverOoapEntitlement is failed.",
-                            underlyingError = VendorError(nxe.message.orEmpty())
-                        )
-                    }
-                }
-            }
-        )
-    }
-
-    override suspend fun finish(stampToken: String): Result<*> {
+    override suspend fun finish(stampToken: String): Result<Unit> {
         // finish runs outside serialJobManager and does not call initialize.
         return NUIBillingServerlessHandler().finish(stampToken)
     }
@@ -320,74 +253,9 @@ internal class NUIStoreClientImpl :
     override suspend fun getOoapEntitlements(
         context: Context,
         params: NUIGetOoapEntitlementsParams
-    ): Result<*> = serialJobManager.submit {
-        val ticket = NUIStore.ticket
-        val clientId = NUIStore.clientId
-        val marketType = NUIStore.marketType
+    ): Result<List<NUIOoapEntitlement>> = serialJobManager.submit { GetOoapEntitlementsBody(context, this@NUIStoreClientImpl, params)(this) }
 
-        // This path does not call initialize. It only needs a logged-in session and the NUIStore
-        // identifiers.
-        val userId = NXToySessionManager.getInstance().validSession?.userId
-
-        if (userId.isNullOrBlank()) {
-            return@submit Result.failure(NUIStoreLocalizedErrors(context).invalidUser(null))
-        }
-
-        if (ticket.isBlank() || clientId.isBlank() || marketType.isBlank()) {
-            return@submit Result.failure(
-                NUIStoreLocalizedErrors(context).unknownError(
-                    "ticket, clientId, userId, marketType must not be null."
-                )
-            )
-        }
-
-        // The token is optional. A blank token skips the allow-list check and is sent as an empty
-        // string, while a non-blank token must pass that check first.
-        val entitlementToken = params.entitlementToken.orEmpty()
-        if (entitlementToken.isNotBlank()) {
-            if (!NUIStoreOutOfAppPurchasesProcessor.allowedEntitlementToken(entitlementToken)) {
-                return@submit Result.failure(
-                    NUIStoreLocalizedErrors(
-                        context, NUIStoreErrors.ErrorCode.INVALID_ENTITLEMENT_TOKEN, failureReason = "Invalid entitlement token."
-                    )
-                )
-            }
-        }
-
-        val sdkApi = NXPStampApi.Sdk(
-            NXPStampApi.SdkApi.GetOoapEntitlements(
-                ticket = ticket,
-                clientId = clientId,
-                userId = userId,
-                entitlementToken = entitlementToken
-            )
-        )
-
-        with(NXPStampApiService()) {
-            return@submit getOoapEntitlements(sdkApi).fold(
-                onSuccess = {
-                    NUIGetOoapEntitlementsResponse.parse(context, response = it)
-                },
-                onFailure = { e ->
-                    val nxe = e as NXPError
-                    when (nxe.type) {
-                        NXPError.ErrorType.HTTP_ERROR -> Result.failure(NUIStoreErrors.httpError(nxe))
-                        else -> Result.failure(
-                            NUIStoreLocalizedErrors(
-                                context,
-                                NUIStoreErrors.ErrorCode.PURCHASE_FAILURE,
-                                errorDescription = nxe.errorDescription,
-                                failureReason = "deliverOoapEntitlement is failed.",
-                                underlyingError = VendorError(nxe.message.orEmpty())
-                            )
-                        )
-                    }
-                }
-            )
-        }
-    }
-
-    override suspend fun getProducts(context: Context, params: NUIProductsParams): Result<*> =
+    override suspend fun getProducts(context: Context, params: NUIProductsParams): Result<List<NUIStoreProduct>> =
         serialJobManager.submit {
             // The initialize failure is cast to NUIStoreError, so both stamp and vendor failures
             // must be of that type.
@@ -398,7 +266,7 @@ internal class NUIStoreClientImpl :
         }
 
     override val vendorInitialized: Boolean
-        get() = NUIVendorHolder.get.vendor.isReadyVendor
+        get() = NUIVendorHolder.get.vendor.isReadyVendor()
 
     override val vendorType: NUIVendorType
         get() = NUIVendorHolder.get.type
@@ -414,14 +282,7 @@ internal class NUIStoreClientImpl :
     }
 
     override suspend fun purchase(activity: Activity, params: NUIPurchaseParams) = serialJobManager.submit {
-        val applicationContext = activity.applicationContext
-        // initialize takes the application context, but the billing flow below needs the Activity
-        // itself. A failure returns the error paired with null.
-        initialize(applicationContext).onFailure {
-            return@submit (it as NUIStoreError) to null
-        }
-
-        NUIBillingHandler().purchase(activity, params.copy(systemType = systemType))
+        PurchaseBody(activity, this@NUIStoreClientImpl, params)(this)
     }
 
     override fun requestStoreReview(activity: Activity) {
@@ -429,18 +290,11 @@ internal class NUIStoreClientImpl :
         vendor.requestStoreReview(activity)
     }
 
-    override suspend fun restore(activity: Activity, params: NUIRestoreParams) = serialJobManager.submit {
-        val applicationContext = activity.applicationContext
-        // Same contract as purchase: the error is paired with null when stamp or vendor setup
-        // fails.
-        initialize(applicationContext).onFailure {
-            return@submit (it as NUIStoreError) to null
-        }
-
-        NUIBillingHandler().restore(activity, params.copy(systemType = systemType))
+    override suspend fun restore(activity: Activity?, params: NUIRestoreParams) = serialJobManager.submit {
+        with(RestoreBlock(activity, this@NUIStoreClientImpl, params)) { restore() }
     }
 
-    override suspend fun setOutOfAppPurchasesObserver(context: Context, observer: (() -> Unit)?) {
+    override suspend fun setOutOfAppPurchasesObserver(context: Context, observer: () -> Unit) {
         serialJobManager.submit {
             // The observer is stored before vendor initialization, so it is kept even when that
             // fails and later processor triggers still reach it.
@@ -457,24 +311,16 @@ internal class NUIStoreClientImpl :
     override suspend fun showMultiQuantityPaymentCautionDialog(activity: Activity, maxQuantity: Int): Result<Unit> =
         suspendCancellableCoroutine { continuation ->
             NUIStoreMultiQuantityPaymentCautionDialog.newInstance(activity).apply {
-                setPurchaseButtonCallback {
-                    continuation.resume(Result.success(Unit))
-                }
-                setCancelButtonCallback {
-                    continuation.resume(Result.failure(NUIStoreLocalizedErrors(activity).userCanceled()))
-                }
+                setPurchaseButtonCallback(PaymentCautionAgreeCallback(continuation))
+                setCancelButtonCallback(PaymentCautionCancelCallback(continuation))
             }.show(activity.fragmentManager, "NXPStoreMultiQuantityPaymentCautionDialog")
         }
 
     override suspend fun showMultiQuantitySelectionDialog(activity: Activity, maxQuantity: Int): Result<Int> =
         suspendCancellableCoroutine { continuation ->
             NUIStoreMultiQuantitySelectionDialog.newInstance(activity, maxQuantity).apply {
-                setPurchaseButtonCallback { quantity ->
-                    continuation.resume(Result.success(quantity))
-                }
-                setCancelButtonCallback {
-                    continuation.resume(Result.failure(NUIStoreLocalizedErrors(activity).userCanceled()))
-                }
+                setPurchaseButtonCallback(MultiQuantitySelectionCallback(continuation))
+                setCancelButtonCallback(MultiQuantityCancelCallback(continuation))
             }.show(activity.fragmentManager, "NXPStoreMultiQuantitySelectionDialog")
         }
 

@@ -7,6 +7,9 @@ import com.callalin.platform.ui.store.model.NUIGetOoapEntitlementsParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
+import com.callalin.platform.ui.store.model.NUIOoapEntitlement
+import com.callalin.platform.ui.store.model.NUIStoreItem
+import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIStoreTransaction
 import com.callalin.platform.ui.store.model.NUIVendorType
 
@@ -31,34 +34,31 @@ internal interface NUIStoreClientInterface {
      * */
     suspend fun setOutOfAppPurchasesObserver(context: Context, observer: () -> Unit)
 
-    /**
-     * The success value is untyped Any?.
-     */
-    suspend fun getProducts(context: Context, param: NUIProductsParams): Result<Any?>
+    suspend fun getProducts(context: Context, params: NUIProductsParams): Result<List<NUIStoreProduct>>
 
-    suspend fun checkPurchasableItem(context: Context, productKey: String): Result<Any?>
+    suspend fun checkPurchasableItem(context: Context, itemCode: String): Result<NUIStoreItem>
 
     suspend fun purchase(
-        activity: Activity?,
-        param: NUIPurchaseParams,
-    ): Pair<NUIStoreError?, List<NUIStoreTransaction>>
+        activity: Activity,
+        params: NUIPurchaseParams,
+    ): Pair<NUIStoreError?, NUIStoreTransaction>
 
     suspend fun restore(
         activity: Activity?,
-        param: NUIRestoreParams
+        params: NUIRestoreParams
     ): Pair<NUIStoreError?, List<NUIStoreTransaction>>
 
-    suspend fun getOoapEntitlements(context: Context, param: NUIGetOoapEntitlementsParams): Result<Any?>
+    suspend fun getOoapEntitlements(context: Context, params: NUIGetOoapEntitlementsParams): Result<List<NUIOoapEntitlement>>
 
     /**
      * Returns the error object directly rather than a Result.
      */
-    suspend fun deliverOoapEntitlement(context: Context, param: NUIDeliverOoapEntitlementParams): NUIStoreError
+    suspend fun deliverOoapEntitlement(context: Context, params: NUIDeliverOoapEntitlementParams): NUIStoreError
 
-    fun openSubscriptionManagement(activity: Activity?, productId: String)
+    fun openSubscriptionManagement(activity: Activity, productId: String?)
 
-    fun openPaymentMethodsManagement(activity: Activity?)
+    fun openPaymentMethodsManagement(activity: Activity)
 
-    fun requestStoreReview(activity: Activity?)
+    fun requestStoreReview(activity: Activity)
 
 }

@@ -20,23 +20,23 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      * Uses the billing code, not the store code that parameterInvalid uses, though both share the
      * same message resource.
      */
-    fun billingInvalidParameter(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun billingInvalidParameter(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIBillingErrorCodeConstants.ParameterInvalid.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_common_invalid_parameter,
+            code = NUIBillingErrorCodeConstants.ParameterInvalid.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_common_invalid_parameter,
                 "Billing Parameter is Invalid." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
-    fun billingPaymentDeliveryError(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun billingPaymentDeliveryError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIBillingErrorCodeConstants.PaymentDeliveryError.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_store_delivery_failed_message,
+            code = NUIBillingErrorCodeConstants.PaymentDeliveryError.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_store_delivery_failed_message,
                 "Delivery failed." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
@@ -44,38 +44,38 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      * Shares its message with billingPaymentDeliveryError, so only errorCode tells a restore
      * failure from a payment failure.
      */
-    fun billingRestoreDeliveryError(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun billingRestoreDeliveryError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIBillingErrorCodeConstants.RestoreDeliveryError.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_store_delivery_failed_message,
+            code = NUIBillingErrorCodeConstants.RestoreDeliveryError.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_store_delivery_failed_message,
                 "Delivery failed." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
     /**
      * A restore that found nothing is reported through the error type with its own code.
      */
-    fun billingRestoreEmptyTransactions(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun billingRestoreEmptyTransactions(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIBillingErrorCodeConstants.RestoreEmptyTransactions.rawValue,
-            errorMessage = localizedString(
+            code = NUIBillingErrorCodeConstants.RestoreEmptyTransactions.rawValue,
+            errorDescription = localizedString(
                 Resources2.string.npres_store_delivery_empty_transactions_message,
                 "Empty Transactions."
             ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
-    fun billingRestorePartialDeliveryError(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun billingRestorePartialDeliveryError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIBillingErrorCodeConstants.RestorePartialDeliveryError.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_store_delivery_partial_failed_message,
+            code = NUIBillingErrorCodeConstants.RestorePartialDeliveryError.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_store_delivery_partial_failed_message,
                 "Partial delivery failed." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
@@ -84,16 +84,16 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      */
     fun billingDeliverySuccess(): NUIStoreError {
         return NUIStoreError(
-            errorCode = 0,
-            errorMessage = localizedString(Resources2.string.npres_store_delivery_success_message,
+            code = 0,
+            errorDescription = localizedString(Resources2.string.npres_store_delivery_success_message,
                 "Delivery succeed." ),
         )
     }
 
     fun billingOoapDeliveryRequested(): NUIStoreError {
         return NUIStoreError(
-            errorCode = 0,
-            errorMessage = localizedString(
+            code = 0,
+            errorDescription = localizedString(
                 Resources2.string.npres_store_ooap_delivery_requested_message,
                 "Your request has been completed."
             ),
@@ -103,13 +103,13 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     /**
      * The failureReason is fixed here, so callers cannot override it.
      */
-    fun googlePurchasePendingTransactionError(error: Any? = null): NUIStoreError {
+    fun googlePurchasePendingTransactionError(wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIGoogleStoreErrorCodeConstants.PurchasePendingTransaction.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_store_pending_purchase_for_google_message,
+            code = NUIGoogleStoreErrorCodeConstants.PurchasePendingTransaction.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_store_pending_purchase_for_google_message,
                 "Pending transaction." ),
             failureReason = "The purchase is in a PENDING state.",
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
@@ -117,32 +117,32 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      * Takes its code from AuthErrorCode rather than a store enum, so it matches auth failures
      * elsewhere.
      */
-    fun invalidUser(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun invalidUser(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = AuthErrorCode.InvalidAuth.value,
-            errorMessage = localizedString(Resources2.string.npres_common_need_to_login,
+            code = AuthErrorCode.InvalidAuth.value,
+            errorDescription = localizedString(Resources2.string.npres_common_need_to_login,
                 "Not logged in user." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
-    fun parameterInvalid(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun parameterInvalid(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NXPStoreErrorCodeConstants.ParameterInvalid.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_common_invalid_parameter,
+            code = NXPStoreErrorCodeConstants.ParameterInvalid.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_common_invalid_parameter,
                 "Parameter is Invalid." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
-    fun stampNFDSPaymentBlockError(error: Any? = null): NUIStoreError {
+    fun stampNFDSPaymentBlockError(wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NXPStampErrorCodeConstants.NfdsPaymentBlock.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_stamp_nfds_payment_block_message,
+            code = NXPStampErrorCodeConstants.NfdsPaymentBlock.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_stamp_nfds_payment_block_message,
                 "Payment Blocked." ),
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
@@ -150,24 +150,24 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
      * The message talks of consumption while the failureReason talks of ownership. Both describe
      * the same vendor state.
      */
-    fun vendorItemNotConsumedError(error: Any? = null): NUIStoreError {
+    fun vendorItemNotConsumedError(wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIVendorErrorCodeConstants.ItemNotConsumed.rawValue,
-            errorMessage = localizedString(Resources2.string.npres_store_not_consumed_item_message,
+            code = NUIVendorErrorCodeConstants.ItemNotConsumed.rawValue,
+            errorDescription = localizedString(Resources2.string.npres_store_not_consumed_item_message,
                 "Item not consumed at vendor yet." ),
             failureReason = "Failure to purchase since item is already owned.",
-            etc = error
+            underlyingError = wrappedError
         )
     }
 
-    fun vendorPurchaseUserCancelError(failureReason: String? = null, error: Any? = null): NUIStoreError {
+    fun vendorPurchaseUserCancelError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
-            errorCode = NUIVendorErrorCodeConstants.PurchaseUserCancel.rawValue,
-            errorMessage = localizedString(
+            code = NUIVendorErrorCodeConstants.PurchaseUserCancel.rawValue,
+            errorDescription = localizedString(
                 Resources2.string.npres_store_canceled_purchase_message,
                 "User canceled." ),
             failureReason = failureReason,
-            etc = error
+            underlyingError = wrappedError
         )
     }
 

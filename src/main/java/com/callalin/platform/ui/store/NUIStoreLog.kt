@@ -11,20 +11,20 @@ internal class NUIStoreLog {
 
     internal companion object {
 
-        fun d(category: NXPLogCategory, message: String, features: Map<StoreFeatureKey, String>? = null) {
-            ToyLog.d(category, message, extensionFeature(features))
+        fun d(category: NXPLogCategory, message: String, args: Map<StoreFeatureKey, String>? = null) {
+            ToyLog.d(category, message, extensionFeature(args))
         }
 
         fun dd(message: String) {
             ToyLog.dd(message)
         }
 
-        fun e(category: NXPLogCategory, message: String, features: Map<StoreFeatureKey, String>? = null) {
-            ToyLog.e(category, message, extensionFeature(features))
+        fun e(category: NXPLogCategory, message: String, args: Map<StoreFeatureKey, String>? = null) {
+            ToyLog.e(category, message, extensionFeature(args))
         }
 
-        fun i(category: NXPLogCategory, message: String, features: Map<StoreFeatureKey, String>? = null) {
-            ToyLog.i(category, message, extensionFeature(features))
+        fun i(category: NXPLogCategory, message: String, args: Map<StoreFeatureKey, String>? = null) {
+            ToyLog.i(category, message, extensionFeature(args))
         }
 
         fun v(message: String) {

@@ -8,6 +8,9 @@ import com.callalin.platform.ui.store.model.NUIGetOoapEntitlementsParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
+import com.callalin.platform.ui.store.model.NUIOoapEntitlement
+import com.callalin.platform.ui.store.model.NUIStoreItem
+import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIStoreTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionFinalStatus
 import com.callalin.platform.ui.store.model.NUIVendorType
@@ -30,7 +33,7 @@ internal class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError
     override suspend fun checkPurchasableItem(
         context: Context,
         productId: String
-    ): Result<Unit> {
+    ): Result<NUIStoreItem> {
         return Result.failure(reasonError)
     }
 
@@ -38,14 +41,14 @@ internal class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError
         return reasonError
     }
 
-    override suspend fun getOoapEntitlements(context: Context, params: NUIGetOoapEntitlementsParams): Result<Unit> {
+    override suspend fun getOoapEntitlements(context: Context, params: NUIGetOoapEntitlementsParams): Result<List<NUIOoapEntitlement>> {
         return Result.failure(reasonError)
     }
 
     override suspend fun getProducts(
         context: Context,
         params: NUIProductsParams
-    ): Result<Unit> {
+    ): Result<List<NUIStoreProduct>> {
         return Result.failure(reasonError)
     }
 
@@ -55,7 +58,7 @@ internal class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError
     override fun openSubscriptionManagement(activity: Activity, productId: String?) {
     }
 
-    override suspend fun purchase(activity: Activity, params: NUIPurchaseParams): Pair<NUIStoreError?, NUIStoreTransaction?> {
+    override suspend fun purchase(activity: Activity, params: NUIPurchaseParams): Pair<NUIStoreError?, NUIStoreTransaction> {
         // The error comes back along with a Failed transaction holding the requested products.
         // Callers that only read the transaction still see which products failed.
         return Pair(reasonError, NUIStoreTransaction(NUIStoreTransactionFinalStatus.Failed, params.products, error = reasonError))
@@ -64,7 +67,7 @@ internal class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError
     override fun requestStoreReview(activity: Activity) {
     }
 
-    override suspend fun restore(activity: Activity, params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>?> {
+    override suspend fun restore(activity: Activity?, params: NUIRestoreParams): Pair<NUIStoreError?, List<NUIStoreTransaction>> {
         // The list is empty, never null, so callers can iterate without a null check.
         return Pair(reasonError, emptyList())
     }

@@ -30,7 +30,7 @@ internal object NUIStoreOutOfAppPurchasesProcessor {
         }
     }
 
-    private val processLifecycleObserver = object : NXPProcessLifecycleObserver() {
+    private val processLifecycleObserver = object : NXPProcessLifecycleObserver {
 
         override fun onResume() {
             // 약간의 딜레이를 준 뒤 대기 중인 이벤트를 발생시킴

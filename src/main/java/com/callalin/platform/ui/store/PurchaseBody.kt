@@ -29,12 +29,12 @@ internal class PurchaseBody(
         if (session == null) {
             // No session means a Failed transaction carrying the requested products; this path is
             // not logged.
-            val error = NUIStoreLocalizedErrors(context).invalidUser(message = "not logged in user.")
+            val error = NUIStoreLocalizedErrors(context).invalidUser(failureReason = "not logged in user.")
             return Pair(
                 error,
                 NUIStoreTransaction(
                     status = NUIStoreTransactionFinalStatus.Failed,
-                    purchasedProducts = params.products,
+                    products = params.products,
                     error = error
                 )
             )
@@ -53,13 +53,13 @@ internal class PurchaseBody(
                         userId = session.userId,
                         systemType = impl.systemType
                     ),
-                    nuiStoreClientExt = impl
+                    delegate = impl
                 )
             },
             onFailure = {
                 return@fold NUIStoreTransaction(
                     status = NUIStoreTransactionFinalStatus.Failed,
-                    purchasedProducts = params.products,
+                    products = params.products,
                     error = it as NUIStoreError
                 )
             }
@@ -84,7 +84,7 @@ internal class PurchaseBody(
                 else -> {
                     // 'error' must always be non-null.
                     NUIStoreErrors.unknownError(
-                        errorMessage = "Internal Logic Error. Error cannot be nil."
+                        internalDesc = "Internal Logic Error. Error cannot be nil."
                     )
                 }
             }
@@ -94,7 +94,7 @@ internal class PurchaseBody(
                 // codes are returned unchanged.
                 NUIVendorErrorCodeConstants.PurchaseUserCancel.rawValue -> {
                     localizedErrors.vendorPurchaseUserCancelError(
-                        originalErrorMessage = purchaseError.failureReason,
+                        failureReason = purchaseError.failureReason,
                         wrappedError = purchaseError
                     )
                 }

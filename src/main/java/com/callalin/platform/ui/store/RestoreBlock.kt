@@ -26,7 +26,7 @@ internal class RestoreBlock(
     suspend fun CoroutineScope.restore(
 
     ): Pair<NUIStoreError?, List<NUIStoreTransaction>> {
-        val context = activity?.applicationContext ?: NXPApplicationManager.getInstance().applicationContext
+        val context = activity?.applicationContext ?: NXPApplicationManager.applicationContext
         val loginManager = NXToySessionManager.getInstance()
         val session = loginManager.validSession
         // Session is checked before context, so a missing session is reported as invalidUser even

@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
  */
 internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     // region Payment
-    override fun requestPayment(activity: Activity, paymentInfo: NXPPaymentInfo, callback: (NXToyResult) -> Unit) {
+    override fun requestPayment(activity: Activity, paymentInfo: NXPPaymentInfo, callback: (Any?) -> Unit) {
         // Both payment entry points build NUIPurchaseParams and end in the same internal
         // requestPayment.
         val params = paymentInfo.createPaymentParams()
@@ -66,14 +66,14 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
 
     override fun requestPaymentV2(activity: Activity,
                                   paymentInfo: NXPPaymentInfoV2,
-                                  callback: (NXToyResult) -> Unit) {
+                                  callback: (Any?) -> Unit) {
         val params = paymentInfo.createPaymentParams()
         requestPayment(activity, params, callback)
     }
     // endregion
 
     // region Product
-    override fun requestProduct(context: Context, productIds: List<String>, callback: (NXToyResult) -> Unit) {
+    override fun requestProduct(context: Context, productIds: List<String>, callback: (Any?) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             val params = NUIProductsParams.Builder(productIds).build()
 
@@ -104,7 +104,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
             }
             // Validity is passed on as an integer: 1 for valid, 0 otherwise.
             valid = if (product.valid) 1 else 0
-            productId = product.id
+            productId = product.productId
             localizedTitle = product.localizedTitle
             localizedDescription = product.localizedDescription
             localizedPrice = product.localizedPrice
@@ -151,7 +151,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     // endregion
 
     // region Restore
-    override fun restore(activity: Activity?, restoreInfo: NXPRestoreInfo?, isDoFinish: Boolean, callback: (NXToyResult) -> Unit) {
+    override fun restore(activity: Activity?, restoreInfo: NXPRestoreInfo?, isDoFinish: Boolean, callback: (Any?) -> Unit) {
         // A null restoreInfo is replaced by a default NXPRestoreInfo, so restore always has params
         // to build.
         val info: NXPRestoreInfo = restoreInfo ?: NXPRestoreInfo()
@@ -159,7 +159,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
         restore(activity, params, callback)
     }
 
-    override fun finish(stampToken: String, callback: (NXToyResult) -> Unit) {
+    override fun finish(stampToken: String, callback: (Any?) -> Unit) {
         // finish works only on stores that implement NUIStoreServerlessInterface. Any other store
         // gets BILLING_STORE_NOT_SUPPORT_ERR at once, on the caller's thread, and no coroutine is
         // started.
@@ -200,7 +200,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     override fun getOoapEntitlements(
         context: Context,
         entitlementsInfo: NPGetOoapEntitlementsInfo,
-        callback: (NXToyResult) -> Unit
+        callback: (Any?) -> Unit
     ) {
         val params = entitlementsInfo.createParams()
         getOoapEntitlements(context, params, callback)
@@ -209,7 +209,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     override fun deliverOoapEntitlement(
         context: Context,
         entitlementInfo: NPDeliverOoapEntitlementInfo,
-        callback: (NXToyResult) -> Unit
+        callback: (Any?) -> Unit
     ) {
         val params = entitlementInfo.createParams()
         deliverOoapEntitlement(context, params, callback)
@@ -237,7 +237,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
         NUIStore.getStore().openPaymentMethodsManagement(activity)
     }
 
-    override fun checkPurchasableItem(context: Context, itemCode: String, callback: (NXToyResult) -> Unit) {
+    override fun checkPurchasableItem(context: Context, itemCode: String, callback: (Any?) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             val result = NUIStore.getStore().checkPurchasableItem(context, itemCode)
             if (result.isFailure)
@@ -265,13 +265,13 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     override fun setActivityForDebug(activity: Activity?) {
         // The activity is set when none is held or when it differs from the current one. For
         // example, with none held and a null argument, it is set to null again.
-        if (NUIStore.getActivityForDebug() == null || NUIStore.getActivityForDebug() != activity)
-            NUIStore.setActivityForDebug(activity)
+        if (NUIStore.activityForDebug == null || NUIStore.activityForDebug != activity)
+            NUIStore.activityForDebug = activity
     }
     // endregion
 
     // region Internal utility
-    override fun requestPayment(activity: Activity, params: NUIPurchaseParams, callback: (NXToyResult) -> Unit) {
+    override fun requestPayment(activity: Activity, params: NUIPurchaseParams, callback: (Any?) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             // purchase yields an error and one transaction together. That transaction is wrapped
             // in a list, so one result can carry both a transaction and an error.
@@ -288,7 +288,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
             }
 
             // Delivery version 2 reports no transactions to the caller
-            if(NUIStore.getDeliveryVersion() == 2){
+            if(NUIStore.deliveryVersion == 2){
                 result.result.billingTransactions = listOf()
             }
 
@@ -297,7 +297,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
         }
     }
 
-    override fun getOoapEntitlements(context: Context, params: NUIGetOoapEntitlementsParams, callback: (NXToyResult) -> Unit) {
+    override fun getOoapEntitlements(context: Context, params: NUIGetOoapEntitlementsParams, callback: (Any?) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             val result = NUIStore.getStore().getOoapEntitlements(context, params)
             val npResult = NPGetOoapEntitlementsResult()
@@ -324,7 +324,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
     override fun deliverOoapEntitlement(
         context: Context,
         params: NUIDeliverOoapEntitlementParams,
-        callback: (NXToyResult) -> Unit
+        callback: (Any?) -> Unit
     ) {
         CoroutineScope(Dispatchers.Main).launch {
             // Only an error comes back here. Null means success, and the result then keeps its
@@ -342,7 +342,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
         }
     }
 
-    override fun restore(activity: Activity?, params: NUIRestoreParams, callback: (NXToyResult) -> Unit) {
+    override fun restore(activity: Activity?, params: NUIRestoreParams, callback: (Any?) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             val (error, data) = NUIStore.getStore().restore(activity, params)
             
@@ -356,7 +356,7 @@ internal object NPStoreAndroidImpl : NPStoreForAndroid, NPStoreForTestSupport {
             }
 
             // Delivery version 2 reports no transactions to the caller
-            if(NUIStore.getDeliveryVersion() == 2){
+            if(NUIStore.deliveryVersion == 2){
                 result.result.billingTransactions = listOf()
             }
             

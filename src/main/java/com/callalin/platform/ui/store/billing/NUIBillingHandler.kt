@@ -7,7 +7,7 @@ import com.callalin.platform.ui.store.NUIStoreViewDelegate
 import com.callalin.platform.ui.store.billing.system.NUIBillingGamaniaSystem
 import com.callalin.platform.ui.store.billing.system.NUIBillingSystem
 import com.callalin.platform.ui.store.billing.system.NUIBillingUniversalSystem
-import com.callalin.platform.ui.store.model.NUIProduct
+import com.callalin.platform.ui.store.model.NUIStoreProduct
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
@@ -33,7 +33,7 @@ internal class NUIBillingHandler {
         }
     }
 
-    suspend fun getProducts(params: NUIProductsParams): Result<List<NUIProduct>> {
+    suspend fun getProducts(params: NUIProductsParams): Result<List<NUIStoreProduct>> {
         NUIStoreLog.dd("getProducts params:${params}")
 
         // Ids are de-duplicated, then trimmed, and blank ids are dropped. For example, ["a", "a",
@@ -69,7 +69,7 @@ internal class NUIBillingHandler {
                 NUIStoreTransaction(
                     status = NUIStoreTransactionFinalStatus.Failed,
                     products = params.products,
-                    errors = NUIStoreErrors.billingParameterInvalidError(
+                    error = NUIStoreErrors.billingParameterInvalidError(
                         "transaction.products is empty."
                     )
                 )
@@ -92,14 +92,14 @@ internal class NUIBillingHandler {
                 NUIStoreTransaction(
                     status = NUIStoreTransactionFinalStatus.Failed,
                     products = params.products,
-                    errors = NUIStoreErrors.storeNotSupportError("Payment in mobile does not support MP(Multi Products).")
+                    error = NUIStoreErrors.storeNotSupportError("Payment in mobile does not support MP(Multi Products).")
                 )
             }
         }
     }
 
     suspend fun restore(
-        activity: Activity,
+        activity: Activity?,
         params: NUIRestoreParams
     ): List<NUIStoreTransaction> {
         NUIStoreLog.dd("restore params:${params}")

@@ -93,7 +93,7 @@ class NUIOoapHandler() {
         return result
     }
 
-    suspend fun getEntitlements(params: NUIGetOoapEntitlementsParams): Result<Collection<NUIOoapEntitlement>> {
+    suspend fun getEntitlements(params: NUIGetOoapEntitlementsParams): Result<List<NUIOoapEntitlement>> {
         NUIStoreLog.dd("getOoapEntitlements params:$params")
 
         if (NUIStore.deliveryVersion < 2) {
@@ -142,7 +142,7 @@ class NUIOoapHandler() {
                                 NUIPurchaseProduct(
                                     productId = product.productId,
                                     quantity = max(a = product.quantity, b = 1),
-                                    productName = product.productName,
+                                    name = product.productName,
                                     price = product.price
                                 )
                             }

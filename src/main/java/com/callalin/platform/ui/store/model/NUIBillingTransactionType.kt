@@ -3,7 +3,7 @@ package com.callalin.platform.ui.store.model
 /**
  * Code that switches on this enum must handle both kinds.
  */
-internal enum class NUIBillingTransactionType {
+enum class NUIBillingTransactionType {
     Purchase,
     Subscription
 }

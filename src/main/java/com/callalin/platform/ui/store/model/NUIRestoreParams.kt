@@ -12,7 +12,7 @@ import org.json.JSONObject
  * @property servicePayload Service payload data.
  * @property showProgressIndicator Whether to show a progress indicator during the restore operation.
  */
-@ConsistentDataCopyVisibility
+@ConsistentCopyVisibility
 data class NUIRestoreParams internal constructor(
     val userId: String,
     val systemType: NUIStoreSystemType,

@@ -6,7 +6,7 @@ package com.callalin.platform.ui.store.model
  * @property itemCode Code of product
  * @property isPurchasable Whether the product can be purchased
  */
-@ConsistentDataCopyVisibility
+@ConsistentCopyVisibility
 data class NUIStoreItem internal constructor(
     val itemCode: String,
     val isPurchasable: Boolean = false

@@ -24,7 +24,7 @@ internal class NUIOrder(
 
     private val stateHandler: NUIOrderStateHandler = NUIOrderStateHandlerFactory.create(
         transaction = transaction,
-        apiType = requestAPIType.rawValue
+        requestAPIType = requestAPIType.rawValue
     )
 
     /**

@@ -46,7 +46,7 @@ internal class NUIOrderStateFactory {
                     listOf(
                         IssueState(
                             transaction = transaction,
-                            type = NXPStampIssueType.Normal
+                            issueType = NXPStampIssueType.Normal
                         ),
                         VendorPurchaseState(
                             transaction = transaction,
@@ -54,7 +54,7 @@ internal class NUIOrderStateFactory {
                         ),
                         PurchaseState(
                             transaction = transaction,
-                            type = NXPStampDeliveryType.Normal
+                            deliveryType = NXPStampDeliveryType.Normal
                         ),
                         VendorConsumeState(
                             transaction = transaction
@@ -97,7 +97,7 @@ internal class NUIOrderStateFactory {
                         ),
                         IssueState(
                             transaction = transaction,
-                            type = NXPStampIssueType.Normal
+                            issueType = NXPStampIssueType.Normal
                         ),
                         VendorPurchaseState(
                             transaction = transaction,
@@ -105,7 +105,7 @@ internal class NUIOrderStateFactory {
                         ),
                         PurchaseState(
                             transaction = transaction,
-                            type = NXPStampDeliveryType.Normal
+                            deliveryType = NXPStampDeliveryType.Normal
                         ),
                         VendorConsumeState(
                             transaction = transaction
@@ -127,7 +127,7 @@ internal class NUIOrderStateFactory {
                     listOf(
                         PurchaseState(
                             transaction = transaction,
-                            type = NXPStampDeliveryType.Restore
+                            deliveryType = NXPStampDeliveryType.Restore
                         ),
                         VendorConsumeState(
                             transaction = transaction
@@ -141,15 +141,15 @@ internal class NUIOrderStateFactory {
                     listOf(
                         VendorCheckState(
                             transaction = transaction,
-                            isRestore = true
+                            isRecover = true
                         ),
                         IssueState(
                             transaction = transaction,
-                            type = NXPStampIssueType.Restore
+                            issueType = NXPStampIssueType.Restore
                         ),
                         PurchaseState(
                             transaction = transaction,
-                            type = NXPStampDeliveryType.Restore
+                            deliveryType = NXPStampDeliveryType.Restore
                         ),
                         VendorConsumeState(
                             transaction = transaction
@@ -188,11 +188,11 @@ internal class NUIOrderStateFactory {
                     listOf(
                         VendorCheckState(
                             transaction = transaction,
-                            isRestore = true
+                            isRecover = true
                         ),
                         SubscriptionIssueState(
                             transaction = transaction,
-                            type = NXPStampIssueType.Restore
+                            issueType = NXPStampIssueType.Restore
                         ),
                         SubscriptionLinkState(
                             transaction = transaction

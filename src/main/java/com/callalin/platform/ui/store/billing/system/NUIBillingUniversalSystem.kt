@@ -62,7 +62,7 @@ internal class NUIBillingUniversalSystem : NUIBillingSystem {
     /**
      * Never returns null here; an empty restore yields an empty list.
      */
-    override suspend fun restore(params: NUIRestoreParams): List<NUIStoreTransaction>? {
+    override suspend fun restore(params: NUIRestoreParams): List<NUIStoreTransaction> {
         val billingRestore = NUIBillingRestore(params)
         val storeTransactionList = billingRestore.restoreAll()
         val userRestoredTransactionList = storeTransactionList.map {

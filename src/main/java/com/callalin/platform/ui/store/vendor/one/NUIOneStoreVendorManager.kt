@@ -50,7 +50,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override fun isReadyVendor(): Boolean {
         // The isInitialized check comes first so that reading the lateinit helper before
         // initialize cannot throw.
-        return ::purchaseClientHelper.isInitialized && purchaseClientHelper.isReady
+        return ::purchaseClientHelper.isInitialized && purchaseClientHelper.isReady()
     }
 
     /**
@@ -73,7 +73,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         // disposed and rebuilt below. Any other state falls through and is replaced by a new
         // helper without being destroyed.
         if (::purchaseClientHelper.isInitialized) {
-            val connectionState = purchaseClientHelper.connectionState
+            val connectionState = purchaseClientHelper.getConnectionState()
             // 1: connecting
             if (connectionState == 1) {
                 // 다른 Task 의 Connect 작업이 진행 중이므로, 완료를 대기하지 않고 오류를 반환한다.
@@ -96,7 +96,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         // 로그 레벨 설정
         Logger.setLogLevel(Log.VERBOSE)
 
-        val licenseKey = NXPStorePreference.getLicenseKeyForOneStore()
+        val licenseKey = NXPStorePreference.licenseKeyForOneStore
         // An empty key fails before any helper is built. A helper disposed just above stays
         // assigned but not ready.
         if (licenseKey.isEmpty()) {

@@ -6,7 +6,7 @@ import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
 /**
  * processFail carries fail states; wrappers may skip them once the transaction has already failed.
  */
-interface NUIOrderStateHandler {
+internal interface NUIOrderStateHandler {
     val transaction: NUIStoreMutableTransaction
     suspend fun process(state: NUIOrderState)
     suspend fun processFail(state: NUIOrderState)

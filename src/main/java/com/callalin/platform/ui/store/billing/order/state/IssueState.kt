@@ -39,8 +39,8 @@ internal class IssueState(
         val issue = NXPStampApi.Sdk(
             NXPStampApi.SdkApi.Issue(
                 ticket = NUIStore.ticket,
-                clientId = NUIStore.getClientId(),
-                packageId = NUIStore.getPackageName(),
+                clientId = NUIStore.clientId,
+                packageId = NUIStore.packageName,
                 userId = transaction.userId,
                 userLocale = "toy",
                 market = NUIStore.marketType,

@@ -12,7 +12,7 @@ import com.callalin.platform.ui.store.billing.order.state.interfaces.NUIOrderSta
 import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
 
-class SubscriptionIssueState(
+internal class SubscriptionIssueState(
     override val transaction: NUIStoreMutableTransaction,
     private val issueType: NXPStampIssueType = NXPStampIssueType.Normal
 ) : NUIOrderState {

@@ -11,7 +11,7 @@ import com.callalin.platform.ui.store.billing.order.state.interfaces.NUIOrderSta
 import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
 
-class SubscriptionLinkState(
+internal class SubscriptionLinkState(
     override val transaction: NUIStoreMutableTransaction
 ) : NUIOrderState {
     override val status: NUIStoreTransactionStatus

@@ -8,7 +8,7 @@ import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
 import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
 import com.callalin.platform.ui.store.vendor.NUIVendorHolder
 
-class VendorCheckState(
+internal class VendorCheckState(
     override val transaction: NUIStoreMutableTransaction,
     isRecover: Boolean = false
 ) : NUIOrderState {

@@ -215,7 +215,7 @@ internal class OneStorePurchaseClientHelper(private val licenseKey: String) : Pu
     /**
      * The id list is passed as given, with no check for an empty list.
      */
-    suspend fun queryProductDetails(productIdList: MutableList<String>): Result<List<ProductDetail>> {
+    suspend fun queryProductDetails(productIdList: List<String>): Result<List<ProductDetail>> {
         if (!isReady()) return Result.failure(notInitializedError)
 
         val productDetailsParams = ProductDetailsParams.newBuilder()

@@ -1,0 +1,72 @@
+package com.callalin.platform.ui.store
+
+import android.app.Activity
+import android.content.Context
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.core_ktx.store.NXPStorePreference
+import com.callalin.platform.ui.store.model.NUIStoreTransaction
+import com.callalin.platform.ui.store.model.NUIStoreTransactionStatus
+import com.callalin.platform.ui.store.vendor.NUIVendorHolder
+
+/**
+ * The store's entry point: the game's identifiers that every stamp call carries, and the client
+ * that does the store's work once initializeIAP has run.
+ */
+object NUIStore {
+    private val config get() = NXPApplicationConfigManager.getInstance()
+
+    internal val ticket: String get() = config.serviceKey
+    internal val clientId: String get() = config.clientId
+    /**
+     * The market the app is published on (gps, one, sgs), from the configuration's store type.
+     */
+    internal val marketType: String get() = config.storeType
+    internal val packageName: String get() = NXPApplicationManager.applicationContext?.packageName.orEmpty()
+    internal val deliveryVersion: Int get() = client?.deliveryVersion ?: 0
+
+    /**
+     * When set, each order state asks on this activity whether to go on.
+     */
+    var activityForDebug: Activity? = null
+
+    private var client: NUIStoreClientInterface? = null
+
+    internal fun getStore(): NUIStoreClientInterface = client
+        ?: NUIStoreNotInitializedImpl(NUIStoreError(NUIStoreErrorCodeConstants.InitializeFailed.rawValue, "Store is not initialized.", "Call initializeIAP first."))
+
+    fun initializeIAP(context: Context) {
+        if (client != null) return
+        NXPStorePreference.initialize(context.applicationContext)
+        client = NUIStoreClientImpl()
+    }
+
+    fun dispose() {
+        (client as? Disposable)?.dispose()
+        if (client != null) NUIVendorHolder.get.vendor.dispose()
+        client = null
+    }
+}
+
+typealias NUIEntitlement = com.callalin.platform.ui.store.model.NUIOoapEntitlement
+
+internal interface Disposable {
+    fun dispose()
+}
+
+/**
+ * The vendor's own error, carried as a store error's underlying error.
+ */
+internal data class VendorError(val message: String)
+
+/**
+ * Tells the registered listeners, before and after, of each order state a transaction goes
+ * through.
+ */
+internal object NUIStoreBillingProcessor {
+    val listeners = mutableListOf<(will: Boolean, NUIStoreTransactionStatus, NUIStoreTransaction) -> Unit>()
+
+    fun willProcess(status: NUIStoreTransactionStatus, transaction: NUIStoreTransaction) = listeners.forEach { it(true, status, transaction) }
+
+    fun didProcess(status: NUIStoreTransactionStatus, transaction: NUIStoreTransaction) = listeners.forEach { it(false, status, transaction) }
+}
