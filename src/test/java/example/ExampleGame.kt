@@ -162,6 +162,8 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
+            "billingRequestProducts", "billingPayment", "billingPaymentV2", "billingRestore", "billingFinishForServerless" ->
+                ExampleStore(host, ::print).run(job, arg(0), args.drop(1))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
