@@ -66,6 +66,14 @@ class PlatformStandInServer : AutoCloseable {
     fun issueToken(npsn: String): String = UUID.randomUUID().toString().also { tokens[it] = npsn }
 
     /**
+     * The npsn signed in with [token], or null for a token the server does not hold.
+     */
+    fun npsnOf(token: String): String? = tokens[token]
+
+    /** consent popups, promotions, notices and the plate */
+    val operate = OperateStandIn(this)
+
+    /**
      * From now on [token] is refused as expired until a new one is issued for its account.
      */
     fun expireToken(token: String) {
@@ -85,6 +93,7 @@ class PlatformStandInServer : AutoCloseable {
             "/nxlog" -> keepLog(nxLogs, request)
             "/plex" -> keepLog(plexLogs, request)
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
+            in operate -> operate.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)

@@ -161,6 +161,8 @@ class ExampleGame(private val host: ExampleHost) {
                 val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
+            // Operate and promotion (J23-J28)
+            "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

@@ -59,6 +59,9 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.callalin.platform.ui.board.NUIOperate
+import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
+import kr.co.callalin.npaccount.listener.NXPUserConsentStateListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -425,4 +428,17 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // User consent (J28)
+
+    /**
+     * Shows the consent popup of the placement that [json] names ({"placementCode": ...}) unless the
+     * signed-in user already answered it; [listener] is told the answer or the error.
+     */
+    fun showUserConsentPopup(activity: Activity, json: String?, listener: NXPUserConsentStateListener?) {
+        val placementCode = NXPJsonUtil.fromJsonString(json)?.get("placementCode")?.asString.orEmpty()
+        NUIOperate.showUserConsentPopup(activity, placementCode, { status, agreedAt ->
+            listener?.onResult(NXPUserConsentStateResult().apply { result.agreementStatus = status; result.agreedAt = agreedAt })
+        }, { error -> listener?.onResult(NXPUserConsentStateResult(error.code, error.message, error.detail)) })
+    }
 }

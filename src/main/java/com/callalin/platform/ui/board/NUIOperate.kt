@@ -15,7 +15,8 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback
-import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.model.NXPUserConsentAgreementStatus
+import com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.model.NXPUserConsentAgreementStatus
+import com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.response.NXPUserConsentResponse
 import com.callalin.core_ktx.core.networking.rpcs.operate.response.NXPExistBatchNoticeResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.operate.batchnotice.NXPBatchNotice
@@ -58,7 +59,7 @@ class NUIOperate {
         ): Uri {
             val serverUrl = NXPApplicationConfigManager.getInstance()
                 .getServerURL(NXPApplicationConfigInterface.ServerType.BatchNotice)
-            val gid = NXPApplicationConfigManager.getInstance().getServiceId()
+            val gid = NXPApplicationConfigManager.getInstance().serviceId
             val locale = NXPDevice.getLocale().localeCode
 
             val uriBuilder = Uri.parse(serverUrl)
@@ -119,7 +120,7 @@ class NUIOperate {
             // thread.
             CoroutineScope(Dispatchers.Main).launch {
                 NXPUserConsent.getConsentPopupInfo(
-                    NXPApplicationConfigManager.getInstance().getServiceId(),
+                    NXPApplicationConfigManager.getInstance().serviceId,
                     placementCode,
                     session.getUserId(),
                     NXPDevice.getCountry().countryCode,
@@ -186,12 +187,12 @@ class NUIOperate {
          * No session check happens here, so without a valid session the request still goes out
          * with "" as the user id.
          */
-        suspend fun getUserConsentState(placementCode: String?): Result<Unit> {
+        suspend fun getUserConsentState(placementCode: String?): Result<NXPUserConsentResponse> {
             val session = NXToySessionManager.getInstance().getValidSession()
             return NXPUserConsent.getUserConsent(
-                NXPApplicationConfigManager.getInstance().getServiceId(),
+                NXPApplicationConfigManager.getInstance().serviceId,
                 session?.getUserId() ?: "",
-                placementCode
+                placementCode.orEmpty()
             )
         }
 
@@ -199,12 +200,12 @@ class NUIOperate {
          * As with the read, a missing session does not stop the call, and "" is sent as the user
          * id.
          */
-        suspend fun setUserConsentState(placementCode: String?, isConsent: Boolean): Result<Unit> {
+        suspend fun setUserConsentState(placementCode: String?, isConsent: Boolean): Result<NXPUserConsentResponse> {
             val session = NXToySessionManager.getInstance().getValidSession()
             return NXPUserConsent.sendUserConsent(
-                NXPApplicationConfigManager.getInstance().getServiceId(),
+                NXPApplicationConfigManager.getInstance().serviceId,
                 session?.getUserId() ?: "",
-                placementCode,
+                placementCode.orEmpty(),
                 isConsent
             )
         }

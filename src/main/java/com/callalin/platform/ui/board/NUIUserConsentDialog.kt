@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.callalin.core_ktx.core.extensions.dpToPx
 import com.callalin.core_ktx.core.networking.NXPError
-import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.response.NXPGetConsentPopupResponse
+import com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.response.NXPGetConsentPopupResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
@@ -19,6 +19,7 @@ import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.common.NUIProgressBar
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding
 import com.callalin.platform.ui.interfaces.NUIProgressView
+import com.callalin.platform.ui.model.NUIError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,7 +75,7 @@ class NUIUserConsentDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> {
     internal lateinit var userConsentResultSet: NXPGetConsentPopupResponse.ResultSet
 
     public var userConsentStateCallback: ((Int, String) -> Unit)? = null
-    public var failedCallback: ((Any?) -> Unit)? = null
+    public var failedCallback: ((NUIError) -> Unit)? = null
 
     private val clickListener = object : NUIClickListener() {
         override fun onSwallowClick(view: View) {

@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.NXPError
-import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.model.NXPUserConsentAgreementStatus
+import com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.model.NXPUserConsentAgreementStatus
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.core.utils.NXPNetworkUtil
 import com.callalin.platform.ui.R
@@ -155,7 +155,7 @@ class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar
         binding.userConsentListTitle.setCommonTitleBarInfo(NUICommonTitleBarInfo(
             title,
             4,
-            clickListener = object : NUIClickListener() {
+            onNavigationIconClickListener = object : NUIClickListener() {
                 override fun onSwallowClick(view: View) {
                     dismiss()
                 }

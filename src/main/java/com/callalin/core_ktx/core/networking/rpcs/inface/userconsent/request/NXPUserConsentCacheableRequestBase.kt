@@ -18,7 +18,9 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
  */
 abstract class NXPUserConsentCacheableRequestBase(val guid: String, private val placementCode: String) :
     NXPUserConsentRequestBase(), NXPIOCacheable {
-    override val identifier: String = "UserConsent_${guid}"
+    private val identifier: String = "UserConsent_${guid}"
+
+    override fun getIdentifier(): String = identifier
 
     /**
      * The stored value is hex-encoded JSON. If it parses to null, an empty map is returned
@@ -32,7 +34,7 @@ abstract class NXPUserConsentCacheableRequestBase(val guid: String, private val 
         ).type
 
         return NXPJsonUtil.fromObject(
-            String(NXByteUtil.HexStringToBytes(cachedValue)),
+            String(NXByteUtil.hexStringToBytes(cachedValue)),
             type
         ) ?: linkedMapOf()
     }
@@ -79,7 +81,7 @@ abstract class NXPUserConsentCacheableRequestBase(val guid: String, private val 
                 cacheHashMap[placementCode] = NXPJsonUtil.fromObject(
                     nxpResponse.toJsonString(),
                     NXPGetConsentPopupResponse::class.java
-                )
+                ) ?: return
                 preferenceController.setCachedResponse(identifier, cacheHashMap.toHexByteString())
                 ToyLog.dd("### saveCacheIfNeeded is completed")
             }

@@ -1,0 +1,63 @@
+package example
+
+import android.app.DialogFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.board.NUIUserConsentDialog
+import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
+
+/**
+ * The example game's operate and promotion jobs (J23-J28): it opens each screen, prints the
+ * screen that opened and what its callbacks returned.
+ */
+class ExampleOperate(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
+    private val account = host.account
+
+    /**
+     * Signs user 1001 in on the stand-in server, as the screenshot job does.
+     */
+    fun signIn() {
+        val token = host.server.issueToken("1001")
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", token, NXToyLoginType.LoginTypeNXCom.value))
+    }
+
+    /**
+     * The texts of [view]'s tree, each with its view's class.
+     */
+    fun views(view: View?): List<String> = when (view) {
+        null -> emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+        is TextView -> listOf("${view.javaClass.simpleName}(${view.text})").filter { view.visibility == View.VISIBLE }
+        else -> listOf(view.javaClass.simpleName).filter { view.visibility == View.VISIBLE }
+    }
+
+    fun dialog(tag: String) = host.activity.fragmentManager.findFragmentByTag(tag) as? DialogFragment
+
+    /**
+     * Asks [placement]'s consent; an open popup is answered with [answer] ("agree" or "disagree"),
+     * then the stored answer is asked for again.
+     */
+    fun showUserConsentPopup(job: String, placement: String, answer: String) {
+        signIn()
+        val json = """{"placementCode":"$placement"}"""
+        var result: NXPUserConsentStateResult? = null
+        account.showUserConsentPopup(host.activity, json) { result = it }
+        host.waitUntil(5) { result != null || dialog(NUIUserConsentDialog.TAG) != null }
+        dialog(NUIUserConsentDialog.TAG)?.let { popup ->
+            host.waitUntil(1) { false }
+            print(job, "consent popup open: ${views(popup.view)}")
+            popup.view!!.findViewById<View>(if (answer == "agree") R.id.btnPositive else R.id.btnNegative)!!.performClick()
+            host.waitUntil(5) { result != null }
+        }
+        print(job, result?.let { "errorCode=${it.errorCode} errorText=${it.errorText} agreementStatus=${it.result.agreementStatus} agreedAt=${it.result.agreedAt}" })
+        if (result?.errorCode == 0) {
+            val again = host.await<NXPUserConsentStateResult> { done -> account.showUserConsentPopup(host.activity, json) { done(it) } }
+            print("$job again", again?.let { "errorCode=${it.errorCode} agreementStatus=${it.result.agreementStatus} agreedAt=${it.result.agreedAt}" })
+        }
+    }
+}

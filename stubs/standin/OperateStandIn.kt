@@ -1,0 +1,58 @@
+package standin
+
+import org.json.JSONObject
+import java.time.Instant
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Stand-in for the platform's operate and promotion endpoints (consent popups and the users'
+ * answers, ...), held by [PlatformStandInServer] and answering from what it keeps and was sent.
+ */
+class OperateStandIn(private val server: PlatformStandInServer) {
+
+    class Reply(val status: Int, val body: String, val html: Boolean = false)
+
+    /** the title of each consent popup placement the server knows */
+    val consentPopups: MutableMap<String, String> = ConcurrentHashMap(mapOf("event_reward" to "Event reward notifications"))
+
+    /** each user's answer (agreement_status, agreed_at) by "npsn/placement" */
+    val consents: MutableMap<String, Pair<Int, String>> = ConcurrentHashMap()
+
+    operator fun contains(path: String) =
+        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/")
+
+    fun answer(request: PlatformStandInServer.Received, query: String?): Reply {
+        val values = query.orEmpty().split('&').filter { it.contains('=') }.associate { it.substringBefore('=') to it.substringAfter('=') }
+        val npsn = server.npsnOf(request.headers["auth-token"].orEmpty())
+            ?: return Reply(401, JSONObject(mapOf("code" to 205001, "message" to "auth token refused")).toString())
+        val path = request.path.split('/')
+        return when {
+            request.path.startsWith("/contents/consent-popup/") -> consentPopup(npsn, path[path.indexOf("placement-code") + 1], values)
+            path[path.indexOf("guid") + 1] != npsn -> Reply(403, JSONObject(mapOf("code" to 403, "message" to "not the signed-in user")).toString())
+            request.method == "POST" -> {
+                val placement = request.json.optString("placement_code")
+                consents["$npsn/$placement"] = (if (request.json.optBoolean("is_agreed")) 1 else 2) to Instant.now().toString()
+                consent(npsn, placement)
+            }
+            else -> consent(npsn, values["placement-code"].orEmpty())
+        }
+    }
+
+    private fun consentState(npsn: String, placement: String): Map<String, Any> =
+        consents["$npsn/$placement"]?.let { mapOf("agreement_status" to it.first, "agreed_at" to it.second) } ?: mapOf("agreement_status" to 0)
+
+    private fun consent(npsn: String, placement: String): Reply =
+        if (placement !in consentPopups) Reply(404, JSONObject(mapOf("code" to 404, "message" to "unknown placement $placement")).toString())
+        else Reply(200, JSONObject(mapOf("result" to consentState(npsn, placement))).toString())
+
+    private fun consentPopup(npsn: String, placement: String, values: Map<String, String>): Reply {
+        val title = consentPopups[placement]
+            ?: return Reply(404, JSONObject(mapOf("code" to 404, "message" to "unknown placement $placement")).toString())
+        val contents = mapOf(
+            "language" to values["locale"].orEmpty(), "title" to title, "contents" to "Do you agree to $title?",
+            "single_button_name" to "OK", "confirm_button_name" to "Agree", "cancel_button_name" to "Disagree"
+        )
+        val result = mapOf("placement_code" to placement, "button_type" to "2", "contents_info" to contents) + consentState(npsn, placement)
+        return Reply(200, JSONObject(mapOf("result" to result)).toString())
+    }
+}
