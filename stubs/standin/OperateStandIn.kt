@@ -18,11 +18,20 @@ class OperateStandIn(private val server: PlatformStandInServer) {
     /** each user's answer (agreement_status, agreed_at) by "npsn/placement" */
     val consents: MutableMap<String, Pair<Int, String>> = ConcurrentHashMap()
 
+    /** the titles of the game's notices, the latest last */
+    val notices: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList(listOf("Server maintenance on Thursday"))
+
     operator fun contains(path: String) =
-        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/")
+        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice")
+
+    private fun page(title: String, values: Map<String, String>, lines: List<String>) = Reply(
+        200, "<html><body><h1>$title</h1><p>${values.entries.joinToString("<br>")}</p><ul>${lines.joinToString("") { "<li>$it</li>" }}</ul></body></html>", html = true
+    )
 
     fun answer(request: PlatformStandInServer.Received, query: String?): Reply {
         val values = query.orEmpty().split('&').filter { it.contains('=') }.associate { it.substringBefore('=') to it.substringAfter('=') }
+        if (request.path == "/batch-notice") return page("Notice", values, notices.takeLast(1))
+        if (request.path == "/batch-notice/list") return page("Notices", values, notices)
         val npsn = server.npsnOf(request.headers["auth-token"].orEmpty())
             ?: return Reply(401, JSONObject(mapOf("code" to 205001, "message" to "auth token refused")).toString())
         val path = request.path.split('/')

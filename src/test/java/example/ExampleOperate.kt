@@ -9,7 +9,12 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.board.NUIUserConsentDialog
+import com.callalin.platform.ui.board.NUIOperate
+import com.callalin.platform.ui.board.NUIWeb
+import com.callalin.platform.ui.web.NUIWebDialogBase
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
+import kr.co.callalin.npaccount.listener.NPCloseListener
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The example game's operate and promotion jobs (J23-J28): it opens each screen, prints the
@@ -31,7 +36,7 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
      */
     fun views(view: View?): List<String> = when (view) {
         null -> emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+        is ViewGroup -> if (view.visibility != View.VISIBLE) emptyList() else (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
         is TextView -> listOf("${view.javaClass.simpleName}(${view.text})").filter { view.visibility == View.VISIBLE }
         else -> listOf(view.javaClass.simpleName).filter { view.visibility == View.VISIBLE }
     }
@@ -58,6 +63,28 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
         if (result?.errorCode == 0) {
             val again = host.await<NXPUserConsentStateResult> { done -> account.showUserConsentPopup(host.activity, json) { done(it) } }
             print("$job again", again?.let { "errorCode=${it.errorCode} agreementStatus=${it.result.agreementStatus} agreedAt=${it.result.agreedAt}" })
+        }
+    }
+
+    private fun closeListener(job: String) = NPCloseListener { print(job, "closed: screenName=${it.screenName}") }
+
+    /**
+     * Prints the web dialog shown under [tag] (its views and the page it loaded), then closes it
+     * with its close button, or as the game would when it has none.
+     */
+    fun webPage(job: String, tag: String) {
+        host.waitUntil(1) { false }
+        val web = dialog(tag) as? NUIWebDialogBase ?: return print(job, "no web dialog")
+        print(job, "${web.javaClass.simpleName} open: ${views(web.view)}, page ${shadowOf(web.currentWebView.webView).lastLoadedUrl}")
+        web.closeButton?.performClick() ?: web.dismiss()
+        host.waitUntil(1) { false }
+    }
+
+    fun run(job: String, args: List<String>) {
+        when (job) {
+            "showNotice" -> account.showNotice(host.activity, closeListener(job)).also { webPage(job, NUIWeb.TAG) }
+            "showBatchNotice" -> account.showBatchNotice(host.activity, closeListener(job)).also { webPage(job, NUIOperate.BATCH_NOTICE_TAG) }
+            "showEventWeb" -> account.showEventWeb(host.activity, args.getOrElse(0) { "${host.server.url}/pages/event" }).also { webPage(job, NUIWeb.TAG) }
         }
     }
 }

@@ -441,4 +441,25 @@ class NPAccount private constructor(activity: Activity) {
             listener?.onResult(NXPUserConsentStateResult().apply { result.agreementStatus = status; result.agreedAt = agreedAt })
         }, { error -> listener?.onResult(NXPUserConsentStateResult(error.code, error.message, error.detail)) })
     }
+
+    // Notices (J24)
+
+    /**
+     * The list of the game's notices; [closeListener] is told when it closes.
+     */
+    fun showNotice(activity: Activity) = showNotice(activity, null)
+
+    fun showNotice(activity: Activity, closeListener: NPCloseListener?) =
+        showWeb(activity, NXPWebInfo(NUIOperate.getBatchNoticeUri(NUIOperate.PATH_BATCH_NOTICE_LIST).toString()), closeListener)
+
+    /**
+     * The game's current notice in its card; [closeListener] is told when it closes.
+     */
+    fun showBatchNotice(activity: Activity, closeListener: NPCloseListener?) =
+        NUIOperate.showBatchNotice(activity) { _, screenName -> closeListener.asWebCloseListener(screenName)(null, null) }
+
+    /**
+     * Opens the event page at [url].
+     */
+    fun showEventWeb(activity: Activity, url: String?) = showWeb(activity, NXPWebInfo(url.orEmpty()), null)
 }

@@ -7,7 +7,10 @@ import com.callalin.platform.ui.board.NUIOperate
 import example.ExampleHost
 import example.ExampleOperate
 import kotlinx.coroutines.runBlocking
+import com.callalin.platform.ui.web.NUIWebDialogBase
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -67,5 +70,18 @@ class OperateTest {
         assertEquals(NXPUserConsentAgreementStatus.Disagree, sent.result.agreementStatus)
         assertEquals(NXPUserConsentAgreementStatus.Disagree, NUIOperate.getUserConsentState("push_ads").getOrThrow().result.agreementStatus)
         assertEquals(NXPUserConsentAgreementStatus.None, NUIOperate.getUserConsentState("event_reward").getOrThrow().result.agreementStatus)
+    }
+
+    @Test
+    fun batchNoticeShowsTheGamesNoticeAndTellsTheGameWhenClosed() {
+        var closed: NXToyCloseResult? = null
+        host.account.showBatchNotice(host.activity) { closed = it }
+        host.waitUntil(1) { false }
+
+        val notice = example.dialog(NUIOperate.BATCH_NOTICE_TAG) as NUIWebDialogBase
+        assertEquals("${host.server.url}/batch-notice?gid=3001&locale=en_US&colorSystem=light", shadowOf(notice.currentWebView.webView).lastLoadedUrl)
+        notice.closeButton!!.performClick()
+        host.waitUntil(2) { closed != null }
+        assertEquals(NUIOperate.BATCH_NOTICE_SCREEN_NAME, closed!!.screenName)
     }
 }
