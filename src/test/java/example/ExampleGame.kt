@@ -164,6 +164,9 @@ class ExampleGame(private val host: ExampleHost) {
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
             "billingRequestProducts", "billingPayment", "billingPaymentV2", "billingRestore", "billingFinishForServerless" ->
                 ExampleStore(host, ::print).run(job, arg(0), args.drop(1))
+            // Operate and promotion (J23-J28)
+            "showNotice", "showBatchNotice", "showEventWeb" -> ExampleOperate(host, ::print).run(job, args)
+            "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

@@ -68,6 +68,9 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest
+import com.callalin.platform.ui.board.NUIOperate
+import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
+import kr.co.callalin.npaccount.listener.NXPUserConsentStateListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -506,4 +509,38 @@ class NPAccount private constructor(activity: Activity) {
      * of [stampToken].
      */
     fun billingFinishForServerless(stampToken: String, listener: NPListener) = store.finish(stampToken, listener.asStoreCallback())
+
+    // User consent (J28)
+
+    /**
+     * Shows the consent popup of the placement that [json] names ({"placementCode": ...}) unless the
+     * signed-in user already answered it; [listener] is told the answer or the error.
+     */
+    fun showUserConsentPopup(activity: Activity, json: String?, listener: NXPUserConsentStateListener?) {
+        val placementCode = NXPJsonUtil.fromJsonString(json)?.get("placementCode")?.asString.orEmpty()
+        NUIOperate.showUserConsentPopup(activity, placementCode, { status, agreedAt ->
+            listener?.onResult(NXPUserConsentStateResult().apply { result.agreementStatus = status; result.agreedAt = agreedAt })
+        }, { error -> listener?.onResult(NXPUserConsentStateResult(error.code, error.message, error.detail)) })
+    }
+
+    // Notices (J24)
+
+    /**
+     * The list of the game's notices; [closeListener] is told when it closes.
+     */
+    fun showNotice(activity: Activity) = showNotice(activity, null)
+
+    fun showNotice(activity: Activity, closeListener: NPCloseListener?) =
+        showWeb(activity, NXPWebInfo(NUIOperate.getBatchNoticeUri(NUIOperate.PATH_BATCH_NOTICE_LIST).toString()), closeListener)
+
+    /**
+     * The game's current notice in its card; [closeListener] is told when it closes.
+     */
+    fun showBatchNotice(activity: Activity, closeListener: NPCloseListener?) =
+        NUIOperate.showBatchNotice(activity) { _, screenName -> closeListener.asWebCloseListener(screenName)(null, null) }
+
+    /**
+     * Opens the event page at [url].
+     */
+    fun showEventWeb(activity: Activity, url: String?) = showWeb(activity, NXPWebInfo(url.orEmpty()), null)
 }
