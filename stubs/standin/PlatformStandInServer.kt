@@ -107,7 +107,10 @@ class PlatformStandInServer : AutoCloseable {
         "/toy/sdk/checkMaintenance" to NXPCryptoType.COMMON,
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
+        "/toy/sdk/getEventKeys" to NXPCryptoType.COMMON,
     )
+
+    val eventKeys = EventKeysStandIn()
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()
@@ -199,6 +202,7 @@ class PlatformStandInServer : AutoCloseable {
                 "result" to (maintenances[request.headers["x-toy-service-id"].orEmpty()]?.plus("isMaintenance" to true)
                     ?: mapOf("isMaintenance" to false))
             )
+            "/toy/sdk/getEventKeys" -> eventKeys.answer(request.headers["x-toy-service-id"].orEmpty())
             "/toy/sdk/createNPToken" ->
                 if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))
                 else mapOf("errorCode" to 2001, "errorText" to "no expired token of $npsn")

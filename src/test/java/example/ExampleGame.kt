@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import android.telephony.TelephonyManager
 import android.content.Context
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * The example game: initializes NPAccount as a game does, then runs one job with the input given
@@ -160,6 +161,16 @@ class ExampleGame(private val host: ExampleHost) {
                 host.waitUntil(1) { false }
                 val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
+            }
+            // J35 crash reports: the input is the exception's message, the log line, "key value" or the user id.
+            "recordCrashlyticsException", "addCrashlyticsLog", "setCrashlyticsCustomKey", "setCrashlyticsUserID" -> {
+                print(job, when (job) {
+                    "recordCrashlyticsException" -> account.recordCrashlyticsException(RuntimeException(rest(0)))
+                    "addCrashlyticsLog" -> account.addCrashlyticsLog(rest(0))
+                    "setCrashlyticsCustomKey" -> account.setCrashlyticsCustomKey(arg(0), rest(1))
+                    else -> account.setCrashlyticsUserID(arg(0))
+                })
+                FirebaseCrashlytics.getInstance().run { println("[crashlytics] exceptions=$recordedExceptions logs=$logs keys=$customKeys userId=$userId") }
             }
             else -> println("[$job] unknown job")
         }

@@ -59,6 +59,7 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -317,6 +318,30 @@ class NPAccount private constructor(activity: Activity) {
      * The user's account number ([key]) and session id ([value]) for the analytics.
      */
     fun setNexonAnalyticsUserInfo(key: String?, value: String?) = NXPNXLog.setUserInfo(key, value)
+
+    // Crash reports (J35): each call goes to Firebase Crashlytics when the configuration enables it
+    // (meta-data enableFirebaseCrashlytics), and returns whether it did.
+
+    private fun crashlytics(call: FirebaseCrashlytics.() -> Unit): Boolean =
+        config.crashlyticsEnabled.also { if (it) FirebaseCrashlytics.getInstance().call() }
+
+    fun recordCrashlyticsException(e: Throwable): Boolean = crashlytics { recordException(e) }
+
+    fun addCrashlyticsLog(log: String): Boolean = crashlytics { log(log) }
+
+    fun setCrashlyticsCustomKey(key: String, value: Boolean): Boolean = crashlytics { setCustomKey(key, value) }
+
+    fun setCrashlyticsCustomKey(key: String, value: Float): Boolean = crashlytics { setCustomKey(key, value) }
+
+    fun setCrashlyticsCustomKey(key: String, value: Double): Boolean = crashlytics { setCustomKey(key, value) }
+
+    fun setCrashlyticsCustomKey(key: String, value: Int): Boolean = crashlytics { setCustomKey(key, value) }
+
+    fun setCrashlyticsCustomKey(key: String, value: Long): Boolean = crashlytics { setCustomKey(key, value) }
+
+    fun setCrashlyticsCustomKey(key: String, value: String): Boolean = crashlytics { setCustomKey(key, value) }
+
+    fun setCrashlyticsUserID(userID: String): Boolean = crashlytics { setUserId(userID) }
 
     // Web (J29)
 

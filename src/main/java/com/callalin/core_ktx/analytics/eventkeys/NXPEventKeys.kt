@@ -15,9 +15,9 @@ class NXPEventKeys {
             NXPBoltRequestManager().execute(
                 request = NXPGetEventKeysRequest(
                     authRequestCredential = NXToySessionManager.getInstance().authRequestCredential,
-                    configuration = NXPAuth.getRequestConfiguration()
+                    configuration = NXPAuth.requestConfiguration
                 ),
-                clazz = NXPGetEventKeysResponse::class.java
+                responseType = NXPGetEventKeysResponse::class.java
             )
         }
 }
