@@ -89,6 +89,8 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
+            in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
+            "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
@@ -111,6 +113,8 @@ class PlatformStandInServer : AutoCloseable {
     )
 
     val eventKeys = EventKeysStandIn()
+
+    val games = GamesStandIn()
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

@@ -172,6 +172,14 @@ class ExampleGame(private val host: ExampleHost) {
                 })
                 FirebaseCrashlytics.getInstance().run { println("[crashlytics] exceptions=$recordedExceptions logs=$logs keys=$customKeys userId=$userId") }
             }
+            // J36 cloud save and game meta, for a user the stand-in signs in: the input is "key data key data"
+            // (two saves), or "world character {meta}".
+            "cloudSave", "gameMeta" -> {
+                val user = host.server.issueToken("1001")
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", user, NXToyLoginType.LoginTypeNXCom.value))
+                val games = ExampleGames(host, ::print)
+                if (job == "cloudSave") games.cloudSave(args) else games.gameMeta(arg(0), arg(1), NXPJsonUtil.fromObject<Map<String, String>>(rest(2).ifEmpty { "{}" }))
+            }
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

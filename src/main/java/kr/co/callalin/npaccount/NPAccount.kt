@@ -60,6 +60,15 @@ import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.callalin.platform.ui.model.NUIError
+import kr.co.callalin.npaccount.games.NXPGames
+import kr.co.callalin.npaccount.games.result.NPCloudSaveResult
+import kr.co.callalin.npaccount.listener.NPDeleteCloudSaveListener
+import kr.co.callalin.npaccount.listener.NPGetCloudSaveListListener
+import kr.co.callalin.npaccount.listener.NPGetCloudSaveListener
+import kr.co.callalin.npaccount.listener.NPPutCloudSaveListener
+import kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener
+import kr.co.callalin.npaccount.listener.convertResult
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -342,6 +351,44 @@ class NPAccount private constructor(activity: Activity) {
     fun setCrashlyticsCustomKey(key: String, value: String): Boolean = crashlytics { setCustomKey(key, value) }
 
     fun setCrashlyticsUserID(userID: String): Boolean = crashlytics { setUserId(userID) }
+
+    // Cloud save and game meta (J36): for the signed-in user.
+
+    private fun cloudSaveResult(error: NUIError, guid: String?, fileKey: String?, data: String?, createdAt: String?, modifiedAt: String?) =
+        NPCloudSaveResult(error.code, error.message, error.detail, NPCloudSaveResult.ResultSet(guid, fileKey, data, createdAt, modifiedAt))
+
+    fun putCloudSave(context: Context, key: String, data: String, listener: NPPutCloudSaveListener?) =
+        NXPGames.getInstance().putCloudSave(context, key, data) { guid, fileKey, createdAt, modifiedAt, error ->
+            listener?.onResult(cloudSaveResult(error, guid, fileKey, null, createdAt, modifiedAt))
+        }
+
+    fun getCloudSave(context: Context, key: String, listener: NPGetCloudSaveListener) =
+        NXPGames.getInstance().getCloudSave(context, key) { guid, fileKey, data, createdAt, modifiedAt, error ->
+            listener.onResult(cloudSaveResult(error, guid, fileKey, data, createdAt, modifiedAt))
+        }
+
+    fun deleteCloudSave(context: Context, key: String, listener: NPDeleteCloudSaveListener?) =
+        NXPGames.getInstance().deleteCloudSave(context, key) { guid, fileKey, createdAt, modifiedAt, error ->
+            listener?.onResult(cloudSaveResult(error, guid, fileKey, null, createdAt, modifiedAt))
+        }
+
+    @Suppress("UNCHECKED_CAST")
+    fun getCloudSaveList(context: Context, listener: NPGetCloudSaveListListener) =
+        NXPGames.getInstance().getCloudSaveList(context) { saveList, error ->
+            listener.convertResult(saveList as List<Map<String, String?>>?, error as NUIError)
+        }
+
+    /**
+     * Keeps [meta] as the game meta of the user's character [characterId] in world [worldId].
+     */
+    fun setGameMetaInfo(activity: Activity, worldId: String, characterId: String, meta: Map<String, String>?, listener: NXPGameMetaInfoListener?) =
+        NXPGames.getInstance().setMetaInfo(activity, worldId, characterId, meta, listener)
+
+    fun getGameMetaInfo(activity: Activity, worldId: String, characterId: String, listener: NXPGameMetaInfoListener?) =
+        NXPGames.getInstance().getMetaInfo(activity, worldId, characterId, listener)
+
+    fun deleteGameMetaInfo(activity: Activity, worldId: String, characterId: String, listener: NPListener?) =
+        NXPGames.getInstance().deleteMetaInfo(activity, worldId, characterId, listener)
 
     // Web (J29)
 

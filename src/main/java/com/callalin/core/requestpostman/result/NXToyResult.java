@@ -19,4 +19,9 @@ public class NXToyResult extends NXClassInfo {
         this.errorText = errorText;
         this.errorDetail = errorDetail;
     }
+
+    public NXToyResult(int errorCode, String errorText, String errorDetail, int requestTag) {
+        this(errorCode, errorText, errorDetail);
+        this.requestTag = requestTag;
+    }
 }

@@ -157,11 +157,11 @@ object NXPGames: NXPGameIdentifiers {
 		cloudSaveFunction: (String?, String?, String?, String?, NXPError?) -> Unit
 	) {
 		NXPSdkApiRequestManager().enqueue(
-			request = NXPPutCloudSaveRequest(
+			nxpRequest = NXPPutCloudSaveRequest(
 				fileKey = fileKey,
 				data = content
 			),
-			clazz = NXPPutCloudSaveResponse::class.java,
+			responseType = NXPPutCloudSaveResponse::class.java,
 			callback = object : NXPNetworkCallback<NXPPutCloudSaveResponse> {
 				override fun onSuccess(response: NXPPutCloudSaveResponse) {
 					cloudSaveFunction.invoke(
@@ -195,10 +195,10 @@ object NXPGames: NXPGameIdentifiers {
 		cloudSaveFunction: (String?, String?, String?, String?, String?, NXPError?) -> Unit
 	) {
 		NXPSdkApiRequestManager().enqueue(
-			request = NXPGetCloudSaveRequest(
+			nxpRequest = NXPGetCloudSaveRequest(
 				fileKey = fileKey
 			),
-			clazz = NXPGetCloudSaveResponse::class.java,
+			responseType = NXPGetCloudSaveResponse::class.java,
 			callback = object : NXPNetworkCallback<NXPGetCloudSaveResponse> {
 				override fun onSuccess(response: NXPGetCloudSaveResponse) {
 					// On success a missing payload becomes "", so data is non-null exactly when
@@ -232,11 +232,11 @@ object NXPGames: NXPGameIdentifiers {
 		val userId = NXToySessionManager.getInstance().validSession?.userId ?: "0"
 
 		NXPSdkApiRequestManager().enqueue(
-			request = NXPCloudSaveListRequest(
+			nxpRequest = NXPCloudSaveListRequest(
 				gid = gid,
 				guid = userId
 			),
-			clazz = NXPGetCloudSaveListResponse::class.java,
+			responseType = NXPGetCloudSaveListResponse::class.java,
 			callback = object : NXPNetworkCallback<NXPGetCloudSaveListResponse> {
 				override fun onSuccess(response: NXPGetCloudSaveListResponse) {
 					cloudSaveListFunction.invoke(
@@ -276,10 +276,10 @@ object NXPGames: NXPGameIdentifiers {
 		// A new manager is created on each call. The delete reply is parsed with the put response
 		// shape and reports the same four fields.
 		NXPSdkApiRequestManager().enqueue(
-			request = NXPDeleteCloudSaveRequest(
+			nxpRequest = NXPDeleteCloudSaveRequest(
 				fileKey = fileKey
 			),
-			clazz = NXPPutCloudSaveResponse::class.java,
+			responseType = NXPPutCloudSaveResponse::class.java,
 			callback = object : NXPNetworkCallback<NXPPutCloudSaveResponse> {
 				override fun onSuccess(response: NXPPutCloudSaveResponse) {
 					cloudSaveFunction.invoke(

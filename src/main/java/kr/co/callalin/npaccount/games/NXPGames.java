@@ -1,6 +1,6 @@
 package kr.co.callalin.npaccount.games;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import callback.ResultCallback;
 import callback.ToastHelper;

@@ -4,6 +4,13 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.platform.ui.model.NUIError
 import kr.co.callalin.npaccount.games.result.NPGetCloudSaveListResult
 
+/**
+ * Told the user's cloud saves, in an NPGetCloudSaveListResult.
+ */
+fun interface NPGetCloudSaveListListener {
+    fun onResult(result: NPGetCloudSaveListResult)
+}
+
 fun NPGetCloudSaveListListener.convertResult(
     saveLists: List<Map<String, String?>>?,
     error: NUIError?
