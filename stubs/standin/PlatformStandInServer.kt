@@ -113,6 +113,8 @@ class PlatformStandInServer : AutoCloseable {
             "/v1/sdk/pins/use" -> redeemCoupon(request)
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx" -> Answer(200, auth.answer(request.path, request.json))
             in stampPaths -> stamp.answer(request.path, request.json)!!.let { Answer(it.first, it.second) }
+            in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
+            "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
@@ -131,7 +133,12 @@ class PlatformStandInServer : AutoCloseable {
         "/toy/sdk/checkMaintenance" to NXPCryptoType.COMMON,
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
+        "/toy/sdk/getEventKeys" to NXPCryptoType.COMMON,
     )
+
+    val eventKeys = EventKeysStandIn()
+
+    val games = GamesStandIn()
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()
@@ -223,6 +230,7 @@ class PlatformStandInServer : AutoCloseable {
                 "result" to (maintenances[request.headers["x-toy-service-id"].orEmpty()]?.plus("isMaintenance" to true)
                     ?: mapOf("isMaintenance" to false))
             )
+            "/toy/sdk/getEventKeys" -> eventKeys.answer(request.headers["x-toy-service-id"].orEmpty())
             "/toy/sdk/createNPToken" ->
                 if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))
                 else mapOf("errorCode" to 2001, "errorText" to "no expired token of $npsn")

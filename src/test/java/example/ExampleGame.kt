@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import android.telephony.TelephonyManager
 import android.content.Context
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * The example game: initializes NPAccount as a game does, then runs one job with the input given
@@ -167,6 +168,24 @@ class ExampleGame(private val host: ExampleHost) {
             // Operate and promotion (J23-J28)
             "showNotice", "showBatchNotice", "showEventWeb" -> ExampleOperate(host, ::print).run(job, args)
             "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
+            // J35 crash reports: the input is the exception's message, the log line, "key value" or the user id.
+            "recordCrashlyticsException", "addCrashlyticsLog", "setCrashlyticsCustomKey", "setCrashlyticsUserID" -> {
+                print(job, when (job) {
+                    "recordCrashlyticsException" -> account.recordCrashlyticsException(RuntimeException(rest(0)))
+                    "addCrashlyticsLog" -> account.addCrashlyticsLog(rest(0))
+                    "setCrashlyticsCustomKey" -> account.setCrashlyticsCustomKey(arg(0), rest(1))
+                    else -> account.setCrashlyticsUserID(arg(0))
+                })
+                FirebaseCrashlytics.getInstance().run { println("[crashlytics] exceptions=$recordedExceptions logs=$logs keys=$customKeys userId=$userId") }
+            }
+            // J36 cloud save and game meta, for a user the stand-in signs in: the input is "key data key data"
+            // (two saves), or "world character {meta}".
+            "cloudSave", "gameMeta" -> {
+                val user = host.server.issueToken("1001")
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", user, NXToyLoginType.LoginTypeNXCom.value))
+                val games = ExampleGames(host, ::print)
+                if (job == "cloudSave") games.cloudSave(args) else games.gameMeta(arg(0), arg(1), NXPJsonUtil.fromObject<Map<String, String>>(rest(2).ifEmpty { "{}" }))
+            }
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
