@@ -48,6 +48,9 @@ class PlatformStandInServer : AutoCloseable {
     /** npsn of each token that has expired */
     private val expiredTokens = ConcurrentHashMap<String, String>()
 
+    /** the QA SDK's server, under /lorralor/ */
+    val lorralor = LorralorStandIn { token -> tokens[token] }
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     val url: String
@@ -55,6 +58,7 @@ class PlatformStandInServer : AutoCloseable {
 
     init {
         server.createContext("/") { exchange -> handle(exchange) }
+        server.createContext("/lorralor/") { exchange -> lorralor.handle(exchange, url) }
         server.start()
     }
 

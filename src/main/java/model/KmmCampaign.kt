@@ -43,14 +43,14 @@ data class KmmCampaign(
 
     /** Returns the localized campaign description, or the raw string as fallback. */
     val localizedDescriptionText: String?
-        get() = localizedDescription?.currentLocaleString
-            ?: localizedDescription?.firstLocalizedString
+        get() = localizedDescription?.getCurrentLocaleString()
+            ?: localizedDescription?.getFirstLocalizedString()
             ?: campaignNote
 
     /** Returns the localized campaign name, or the raw string as fallback. */
     val localizedNameText: String?
-        get() = localizedName?.currentLocaleString
-            ?: localizedName?.firstLocalizedString
+        get() = localizedName?.getCurrentLocaleString()
+            ?: localizedName?.getFirstLocalizedString()
             ?: campaignName
 
     /** True when [endDate] is not in the future; a missing end date counts as expired. */

@@ -25,7 +25,7 @@ data class KmmCampaignItem(
     // Announcement image assets stored under this item's objectId that are listed in imageAssetIds, ordered by sequence
     val attachedImageAssets: List<KmmImageAsset>?
         get() =
-           ThinkerDataManager.announcementImageAssets?.filter {
+           ThinkerDataManager.getAnnouncementImageAssets()?.filter {
                 // Map keys are unique, so at most one entry survives; the result is null when it
                 // is missing or the manager's map is null.
                 it.key == objectId

@@ -28,7 +28,7 @@ data class KmmChatSession(
     // Falls back to the cached campaign when the embedded one has no localized name
     val campaignName : String? get() {
         return campaign?.let { it ->
-            it.localizedName ?: ThinkerDataManager.getCampaign(campaign.objectId)?.localizedName
+            it.localizedNameText ?: ThinkerDataManager.getCampaign(campaign.objectId)?.localizedNameText
         }
     }
 

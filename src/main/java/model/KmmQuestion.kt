@@ -53,7 +53,7 @@ data class KmmQuestion(
             }
             // Replaces any passed-in choiceTextArray and skips choices with no
             // localizedChoiceText, so its positions may not line up with choices.
-            choiceTextArray = it.mapNotNull { choice -> choice.localizedChoiceText }
+            choiceTextArray = it.mapNotNull { choice -> choice.getLocalizedChoiceText() }
         }
     }
 

@@ -43,9 +43,9 @@ data class KmmSurveyPack(
     /**
      * Falls back to desc, and returns null when both are missing.
      */
-    fun getLocalizedDescriptionText(): String? = localizedDescription?.localizedString ?: desc
+    fun getLocalizedDescriptionText(): String? = localizedDescription?.getLocalizedString() ?: desc
 
-    fun getLocalizedTitleText(): String? = localizedTitle?.localizedString ?: title
+    fun getLocalizedTitleText(): String? = localizedTitle?.getLocalizedString() ?: title
 
     /**
      * The platform fallback applies only when surveyScrollType is null, because the constructor
@@ -67,7 +67,7 @@ data class KmmSurveyPack(
      */
     fun shouldShowAsProfilePack(): Boolean {
         return if (ThinkerDataManager.isMyLocaleLocalized()) {
-            val currentLocaleString = localizedTitle?.currentLocaleString
+            val currentLocaleString = localizedTitle?.getCurrentLocaleString()
             currentLocaleString != null && !currentLocaleString.isBlank()
         } else {
             true

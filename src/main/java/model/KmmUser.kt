@@ -120,7 +120,7 @@ data class KmmUser(
         return if (objectId == SdkConfig.userId) {
             SdkConfig.unHashedScreenName
         } else {
-            ThinkerDataManager.unHashedScreenNameDic?.get(objectId)
+            ThinkerDataManager.getUnHashedScreenNameDic()?.get(objectId)
         }
     }
 }

@@ -41,7 +41,7 @@ data class ParseError(
         } else {
             ThinkerDataManager.getCampaignObject(participantId)?.run {
                 campaignId = objectId
-                campaignName = localizedName
+                this@ParseError.campaignName = localizedNameText
             }
         }
     }

@@ -16,7 +16,7 @@ data class SurveyQuestion(
     var localRecording: KmmLocalRecording? = null
 
     var isRequired: Boolean = true
-    var localImages = listOf<Map<String, Any>>()
+    var localImages = listOf<Map<String, Any?>>()
     var questionType: String? = null
     var branchLogic: List<KmmBranchLogic>? = null
     var sectionId: String? = null
@@ -33,13 +33,13 @@ data class SurveyQuestion(
         question?.run {
             questionType = this.questionType
             isRequired = this.required
-            branchLogic = this.branchLogic
+            this@SurveyQuestion.branchLogic = this.branchLogic
             sectionId = this.section?.objectId
-            customQuestionNumber = this.customQuestionNumber
+            this@SurveyQuestion.customQuestionNumber = this.customQuestionNumber
 
-            attachedImageURL = this.attachedImageURL
-            attachedImageSize = this.attachedImageSize
-            attachedVideoURL = this.attachedVideoURL
+            this@SurveyQuestion.attachedImageURL = this.attachedImageURL
+            this@SurveyQuestion.attachedImageSize = this.attachedImageSize
+            this@SurveyQuestion.attachedVideoURL = this.attachedVideoURL
         }
         // A non-empty grid overrides anything copied from question. Most fields come from the
         // first grid question, and a missing section on it throws.

@@ -161,6 +161,8 @@ class ExampleGame(private val host: ExampleHost) {
                 val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
+            // J41 the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
+            "lorralor" -> ExampleLorralor(host) { initialize() }.run(rest(0))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

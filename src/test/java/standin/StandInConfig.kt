@@ -12,6 +12,7 @@ class StandInConfig(private val serverUrl: String) : NXPDefaultApplicationConfig
     override fun getServerURL(type: NXPApplicationConfigInterface.ServerType): String = when (type) {
         NXPApplicationConfigInterface.ServerType.NXLog -> "$serverUrl/nxlog"
         NXPApplicationConfigInterface.ServerType.Plex -> "$serverUrl/plex"
+        NXPApplicationConfigInterface.ServerType.Lorralor -> "$serverUrl/lorralor"
         else -> serverUrl
     }
 }

@@ -10,7 +10,7 @@ import network.ResponseType
 // Resumes the given continuation on the UI thread once the unfetched project users are loaded.
 suspend fun campaignParticipantFetcher(
     campaignId: String,
-    continuation: Continuation<KmmCampaignParticipant>,
+    continuation: Continuation<KmmCampaignParticipant?>,
 ) {
     // The cast throws if the cloud result is not a JSON object.
     val cloudResult = CloudClient.parseCloudKMM(

@@ -30,6 +30,8 @@ import model.KmmSurveyPack
 import model.KmmTaskApplication
 import model.ParseObject
 
+import app.alwayson.InvitedUserHolder
+
 object ChatStore {
     const val BUILD_SETTING_KEY = "buildSetting"
     const val AI_CHATBOT_TASKS_KEY = "aiChatbotTasks"
@@ -330,7 +332,7 @@ object ChatStore {
         val map = mapOf("packId" to packId)
         var responeObject: Any? = null
         try {
-            responeObject = CloudClient.parseCloudKMM<JsonObject?>(
+            responeObject = CloudClient.parseCloudKMM(
                 when (ToySdkConfig.platform) {
                     PlatformType.NEXON -> "getMyProfileSurveyCompletionObject"
                     else -> "getMyProfileCompletionObject"
@@ -732,7 +734,7 @@ object ChatStore {
             val containsParticipant = it.toParticipants?.contains(participantId) == true
             // A suspended participant sees exactly the announcements flagged isSuspended, and
             // every other check is skipped.
-            return@filter if (getParticipant(participantId)?.isSuspended == true) it.isSuspended
+            return@filter if (getParticipant(participantId)?.isSuspended() == true) it.isSuspended
             else !it.isDeleted && it.isVisible && (containsParticipant || it.availableForAll) &&
                 ((it.startAvailable?.epoch) to (it.endAvailable?.epoch)).let { (start, end) ->
                 val timeNow = Clock.System.now().epochSeconds

@@ -300,7 +300,7 @@ object CloudClient {
                         headers {
                             targetCampaignId?.let { append("user-code", it) }
                             SdkConfig.campaignId?.let { append("project-name", it) }
-                            append("app-system", Platform.getSystem())
+                            append("app-system", Platform.system)
                             append("app-version", Platform.version)
                             SdkConfig.setToySdkHeaders(this)
                             // customHeaders go on last and are appended, so a name that is already
@@ -355,4 +355,12 @@ object CloudClient {
         }
 
 
+
+    /** Posts [parameters] to the server [path] and gives its answer as a cloud call's object. */
+    suspend fun sendCloudObjectRequest(path: String, parameters: Map<String, Any>?): ParseCloudCallObjectResponse =
+        suspendCoroutine<ParseCloudCallObjectResponse?> { cont -> scope.launch { CloudObjectRequest(path, parameters, cont)() } }!!
+
+    /** Posts [parameters] to the server [path] and gives its answer as JSON. */
+    suspend fun sendCloudJsonRequest(path: String, parameters: Map<String, Any>?): JsonObject? =
+        suspendCoroutine { cont -> scope.launch { CloudJsonRequest(path, parameters, cont)() } }
 }

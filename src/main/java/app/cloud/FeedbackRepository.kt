@@ -46,8 +46,8 @@ object FeedbackRepository {
                         headers {
                             userCode?.let { append("user-code", it) }
                             ToySdkConfig.campaignId?.let { append("project-name", it) }
-                            append("app-system", Platform.getSystem())
-                            append("app-version", Platform.getVersion())
+                            append("app-system", Platform.system)
+                            append("app-version", Platform.version)
                             ToySdkConfig.setToySdkHeaders(this)
                             CloudClient.customHeaders.forEach {
                                 append(it.key, it.value)
@@ -110,8 +110,8 @@ object FeedbackRepository {
                             headers {
                                 userCode?.let { append("user-code", it) }
                                 ToySdkConfig.campaignId?.let { append("project-name", it) }
-                                append("app-system", Platform.getSystem())
-                                append("app-version", Platform.getVersion())
+                                append("app-system", Platform.system)
+                                append("app-version", Platform.version)
                                 ToySdkConfig.setToySdkHeaders(this)
                                 CloudClient.customHeaders.forEach {
                                     append(it.key, it.value)

@@ -18,12 +18,12 @@ fun GigRequirementsAlert(
     AlertHelper.showAlert(
         context = context,
         title = title,
-        message = msg,
-        cancel = cancel,
-        ok = proceed,
-        primaryButtonColor = null,
-        onTapCancel = { cb(false) },
-        onTapOk = { cb(true) },
-        onPicked = {}
+        body = msg,
+        cancelText = cancel,
+        confirmText = proceed,
+        thirdButtonText = null,
+        cancelBlock = { cb(false) },
+        confirmBlock = { cb(true) },
+        thirdButtonBlock = {}
     )
 }

@@ -2,8 +2,8 @@ package app.cloud
 
 import auth.AuthMethod
 import io.lorralor.sharedmodule.Platform
-import io.lorralor.sharedmodule.manager.NetworkCore.json
-import io.lorralor.sharedmodule.manager.NetworkCore.scope
+import app.cloud.CloudClient.json
+import app.cloud.CloudClient.scope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
@@ -92,7 +92,7 @@ internal object KmmRemoteAppTestNetwork {
             // The callback runs before NXLogEvents is assigned, so code inside it still sees the
             // previous value.
             completion?.invoke(result, null)
-            EventDispatcher.NXLogEvents = result
+            EventDispatcher.setNXLogEvents(result)
             return result
         } catch (e: Throwable) {
             SharedUtils.printError(e)
@@ -100,7 +100,7 @@ internal object KmmRemoteAppTestNetwork {
             // that case the error is rethrown and the two lines below are skipped. With a
             // completion, the error goes to the callback and "" is returned.
             completion?.invoke(null, e) ?: throw e
-            EventDispatcher.NXLogEvents = null
+            EventDispatcher.setNXLogEvents(null)
             return ""
         }
     }
@@ -327,7 +327,7 @@ internal object KmmRemoteAppTestNetwork {
         // Quick feedback is always posted with no PDF attachments.
         val pdfFiles = emptyList<Pair<String, ByteArray>>()
 
-        FeedbackRepository.postQuickFeedback(feedback, sessionToken, pdfFiles, completion)
+        FeedbackRepository.postQuickFeedback(feedback, sessionToken, pdfFiles.map { it.second }, completion)
     }
 
     fun convertToJanusRoomInfo(rawResult: String?): KmmJanusRoomInfo {

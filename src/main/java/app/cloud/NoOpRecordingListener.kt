@@ -5,7 +5,7 @@ import model.KmmJob
 /**
  * Ignores every job; onRecordingFinished is never invoked.
  */
-private class NoOpRecordingListener : ActionHandler2 {
+internal class NoOpRecordingListener : ActionHandler2 {
     override fun onRecording(job: KmmJob, onRecordingFinished: (isOk: Boolean) -> Unit) {
         // No-op
     }

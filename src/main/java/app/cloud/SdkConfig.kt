@@ -41,7 +41,7 @@ object SdkConfig {
     // toy SDK related
     var nexon_guid = ""
     var nexon_service_id = ""
-    var nexon_toy_locale = Platform.getFullLocale()
+    var nexon_toy_locale = Platform.fullLocale
     var nexon_member_sn: String? = null
     var nexon_os_type = OsType.UNDEFINED
     var nexon_pc_sdk_type = PcSdkType.UNDEFINED
@@ -105,7 +105,7 @@ object SdkConfig {
         debugLogger = callback ?: { println(it) }
     }
 
-    fun getMyUserId(): String? {
+    val myUserId: String? get() {
         // An explicitly set userId wins over the user object's objectId.
         return if (userId != null) {
             userId
@@ -226,7 +226,7 @@ object SdkConfig {
             // result is false.
             when (it.convertType) {
                 "BYOU" -> false
-                else -> !it.isAnonymous()
+                else -> !it.isAnonymous
             }
         } ?: false
     }
@@ -333,7 +333,7 @@ object SdkConfig {
         this.participant = participant
     }
 
-    fun HeadersBuilder.setToySdkHeaders() {
+    fun setToySdkHeaders(headers: HeadersBuilder) = with(headers) {
         // Values are read at call time. The locale was fixed when this object was first
         // initialised.
         append("nexon-member-sn", nexon_guid)

@@ -532,7 +532,7 @@ object SurveyManager2 {
         // A null questionId returns null before any upload. Upload and request failures are not
         // caught here and propagate to the caller.
         questionId ?: return null
-        val s3Info = S3Uploader.uploadFileToS3(filePath, "surveyAnswer", progress = progress)
+        val s3Info = S3Uploader.uploadFileToS3(filePath, "surveyAnswer", onProgress = progress)
         val params = SharedService.filterNotNullValues(mapOf(
             "questionId" to questionId,
             "mediaType" to mediaType,

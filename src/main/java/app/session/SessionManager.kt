@@ -24,7 +24,7 @@ object SessionManager {
     private fun nowSeconds(): Long = Date().time / 1000
 
     internal fun pingIfNeeded() {
-        if (!SurveyManager.isLoggedIn()) {
+        if (!SurveyManager.isLoggedIn) {
             return
         }
 
@@ -71,7 +71,7 @@ object SessionManager {
 
         // The ping timer restarts even without login or auth; this return leaves id and end time
         // unchanged.
-        if (!SurveyManager.isLoggedIn() && !SdkConfig.hasAuth()) return
+        if (!SurveyManager.isLoggedIn && !SdkConfig.hasAuth()) return
 
         val nowSeconds = nowSeconds()
 

@@ -15,7 +15,7 @@ object ScreenNameHelper {
     private val randomGenerator = Platform.randomGenerator
 
     private fun reportFirebaseError(e: Throwable) {
-        SdkConfig.firebaseCallback?.invoke(e)
+        SdkConfig.firebaseCallback?.invoke(e.stackTraceToString())
     }
 
     private fun containsSpecialChar(s: String?): Boolean {
@@ -148,7 +148,7 @@ object ScreenNameHelper {
             if (u?.initialRole == "business") {
                 StringResources.get(context, "common_text_nexon_manager")
             } else {
-                u?.unHashedScreenName
+                u?.getUnHashedScreenName()
                     ?: u?.screenName
                     ?: StringResources.get(context, "common_text_unknown")
             }

@@ -149,7 +149,7 @@ object Platform {
         (context as Context).getSystemService(SubscriptionManager::class.java)
       // Any failure, such as a missing permission or a non-Context argument, returns an empty
       // list.
-      val simInfoList = subscriptionManager.activeSubscriptionInfoList ?: emptyList()
+      val simInfoList = subscriptionManager?.activeSubscriptionInfoList ?: emptyList()
       val simInfoMaps = ArrayList<Map<String, String>>()
       for (simInfo in simInfoList) {
         val simInfoMap = HashMap<String, String>()

@@ -21,4 +21,6 @@ public interface INXPService {
     boolean useKrpcSimpleSignUp();
 
     boolean useNexonOTP();
+
+    kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage getLorralorUsage();
 }

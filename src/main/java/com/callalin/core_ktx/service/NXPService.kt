@@ -97,4 +97,6 @@ object NXPService : INXPService {
     override fun useNexonOTP(): Boolean {
         return this.service.useNexonOTP()
     }
+
+    override fun getLorralorUsage() = this.service.lorralorUsage
 }

@@ -59,6 +59,8 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.callalin.datasdk.delivery.NXDDeliveryManager
+import kr.co.callalin.npaccount.lorralor.MTKSDK
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -103,6 +105,10 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun initialize(activity: Activity, listener: NXPToyInitializeListener) {
         NXPNXLog.initialize(activity.application)
+        // Each NXLog the game sends is also handed to the QA SDK, whose commands wait for them.
+        NXDDeliveryManager.observer = object : NXDDeliveryManager.Observer {
+            override fun onDeliver(jsonString: String) = MTKSDK.handleNXLog(jsonString)
+        }
         val mcc = NXPTelephonyUtil.getMcc(activity)?.toIntOrNull() ?: 0
         val mnc = NXPTelephonyUtil.getMnc(activity)?.toIntOrNull() ?: 0
         CoroutineScope(Dispatchers.Main).launch {

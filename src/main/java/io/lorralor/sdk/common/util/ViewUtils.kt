@@ -386,7 +386,7 @@ object ViewUtils {
 
     // The upload progress overlay is found among the content view's children by the tag 111234
     fun Activity.showUploadProgress(progress: Long, total: Long) {
-        val content = findViewById<ViewGroup>(android.R.id.content)
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
         val progressView = content.children
             .find { it.tag == 111234 } as? UploadProgressView
         if (progressView != null) {
@@ -409,7 +409,7 @@ object ViewUtils {
     }
 
     fun Activity.hideUploadProgress() {
-        val content = findViewById<ViewGroup>(android.R.id.content)
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
         content.children.find { it.tag == 111234 }?.let { view ->
             if (view is UploadProgressView) {
                 runOnMainThread {

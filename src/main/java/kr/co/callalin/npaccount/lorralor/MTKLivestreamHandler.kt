@@ -26,7 +26,7 @@ internal class MTKLivestreamHandler(private val handleNXLog: (String) -> Unit): 
         // The expected body is {"ls_data":{"message":{"data":"<string>"}}}. Any missing key or
         // non-string value throws, and the event is silently dropped.
         try {
-            val liveData = NXJsonUtil.fromJsonString(body)
+            val liveData = NXJsonUtil.fromJsonString(body)!!
                 .getAsJsonObject("ls_data")
 
             val message = liveData

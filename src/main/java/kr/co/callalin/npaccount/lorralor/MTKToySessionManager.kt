@@ -23,7 +23,7 @@ internal class MTKToySessionManager: NXPToySessionObserver {
         return if (
             NXPApplicationConfigManager
                 .getInstance()
-                .getServerEnvironment() == NXPApplicationConfigInterface.ServerEnvironment.Live
+                .serverEnvironment == NXPApplicationConfigInterface.ServerEnvironment.Live
         ) { "prod" } else { "debug" }
     }
 
@@ -32,7 +32,7 @@ internal class MTKToySessionManager: NXPToySessionObserver {
     }
 
     private fun getServiceId(): String {
-        return NXPApplicationConfigManager.getInstance().getServiceId()
+        return NXPApplicationConfigManager.getInstance().serviceId
     }
 
     private fun login(session: NXToySession?) {

@@ -1,0 +1,4 @@
+package app.enums
+
+typealias PlatformType = enums.PlatformType
+typealias ResponseType = enums.CloudKmmResponseType

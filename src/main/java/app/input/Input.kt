@@ -1,0 +1,4 @@
+package app.input
+
+typealias KeyboardType = enums.KeyboardType
+typealias CapitalizationType = enums.CapitalizationType

@@ -1,0 +1,3 @@
+package cloud
+
+typealias CloudClient = app.cloud.CloudClient

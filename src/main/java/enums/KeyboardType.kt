@@ -1,0 +1,3 @@
+package enums
+
+enum class KeyboardType { EMAIL, NUMBER, DECIMAL, CLASSIC }

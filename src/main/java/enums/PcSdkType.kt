@@ -1,0 +1,3 @@
+package enums
+
+enum class PcSdkType { UNDEFINED, NATIVE, UNREAL, UNITY }

@@ -1,0 +1,3 @@
+package model
+
+enum class PushNotificationType { SUSPEND, SURVEY, PROJECT, GIG, CHAT, FORUM, ANNOUNCEMENT, PROJECT_DETAIL }

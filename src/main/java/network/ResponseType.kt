@@ -1,0 +1,3 @@
+package network
+
+typealias ResponseType = enums.CloudKmmResponseType

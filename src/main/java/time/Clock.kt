@@ -1,0 +1,6 @@
+package time
+
+object Clock {
+    /** Milliseconds since the epoch. */
+    fun now(): Long = System.currentTimeMillis()
+}

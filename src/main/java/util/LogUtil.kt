@@ -1,0 +1,3 @@
+package util
+
+typealias LogUtil = app.util.AlertHelper

@@ -1,0 +1,4 @@
+package util
+
+typealias MapUtils = app.cloud.SharedService
+typealias ByteArrayConverter = app.util.AlertHelper
