@@ -186,6 +186,8 @@ class ExampleGame(private val host: ExampleHost) {
                 val games = ExampleGames(host, ::print)
                 if (job == "cloudSave") games.cloudSave(args) else games.gameMeta(arg(0), arg(1), NXPJsonUtil.fromObject<Map<String, String>>(rest(2).ifEmpty { "{}" }))
             }
+            // J41 the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
+            "lorralor" -> ExampleLorralor(host) { initialize() }.run(rest(0))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
