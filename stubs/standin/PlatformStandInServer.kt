@@ -82,11 +82,6 @@ class PlatformStandInServer : AutoCloseable {
     /** the sign-in part: accounts, sign-in, user info and sign-out */
     val auth = AuthStandIn(this)
 
-    /**
-     * The npsn signed in with [token], or null for a token the server does not hold.
-     */
-    fun npsnOf(token: String): String? = tokens[token]
-
     /** consent popups, promotions, notices and the plate */
     val operate = OperateStandIn(this)
 
