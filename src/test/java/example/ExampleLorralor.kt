@@ -8,6 +8,7 @@ import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import kr.co.callalin.npaccount.lorralor.MTKSDK
+import streaming.StreamingManager
 import android.os.Looper
 import java.time.Duration
 import org.json.JSONArray
@@ -16,10 +17,10 @@ import org.robolectric.Shadows.shadowOf
 import androidx.test.platform.app.InstrumentationRegistry
 
 /**
- * The QA SDK's job (J41) in the example game: the service turns the SDK's survey and screenshots
- * on, the QA server holds a screen-capture command on the first NXLog given and two survey
- * commands on the second, the game starts the SDK and a user signs in, then the game sends the
- * NXLogs (the second twice). What the SDK did is printed.
+ * The QA SDK's job (J41) in the example game: the service turns the SDK's features on, the QA
+ * server holds a screen-capture command on the first NXLog given, two survey commands on the
+ * second and a streaming command on the third, the game starts the SDK and a user signs in, then
+ * the game sends the NXLogs (the second twice). What the SDK did is printed.
  */
 class ExampleLorralor(private val host: ExampleHost, private val initialize: () -> Any?) {
     private val server = host.server
@@ -48,13 +49,14 @@ class ExampleLorralor(private val host: ExampleHost, private val initialize: () 
      */
     fun run(input: String) {
         val logs = input.split(";").map { it.trim() }.filter { it.isNotEmpty() }.map { it.substringBefore(' ') to it.substringAfter(' ', "{}") }
-        server.services["3001"] = server.services.getValue("3001") + ("lorralorUsage" to mapOf("useStreaming" to 0, "useSurvey" to 1, "useScreenshot" to 1))
+        server.services["3001"] = server.services.getValue("3001") + ("lorralorUsage" to mapOf("useStreaming" to 1, "useSurvey" to 1, "useScreenshot" to 1))
         println("[lorralor] initialize ${initialize()}")
         logs.getOrNull(0)?.let { (type, body) -> server.lorralor.commands.add(command("capture-1", "screenCapture", type, JSONObject(body))) }
         logs.getOrNull(1)?.let { (type, body) ->
             server.lorralor.commands.add(command("survey-1", "survey", type, JSONObject(body)))
             server.lorralor.commands.add(command("survey-2", "survey", type, JSONObject(body)))
         }
+        logs.getOrNull(2)?.let { (type, body) -> server.lorralor.commands.add(command("recording-1", "recordingStart", type, JSONObject(body))) }
         server.lorralor.commands.forEach { println("[QA server] holds $it") }
 
         MTKSDK.setLogger { println("[MTKSDK] $it") }
@@ -78,5 +80,7 @@ class ExampleLorralor(private val host: ExampleHost, private val initialize: () 
         server.lorralor.captures.forEach { (command, shots) -> println("[QA server] $command: ${shots.size} screenshots uploaded") }
         host.waitUntil(3) { server.lorralor.skipped.isNotEmpty() }
         server.lorralor.skipped.forEach { println("[QA server] skipped $it") }
+        if (logs.size > 2) host.waitUntil(10) { StreamingManager.events.any { it.startsWith("stop") } }
+        StreamingManager.events.forEach { println("[media server] $it") }
     }
 }
