@@ -26,9 +26,6 @@ class LorralorStandIn(private val userOf: (token: String) -> String?) {
     /** the screenshots uploaded for each command, in order */
     val captures: MutableMap<String, MutableList<ByteArray>> = ConcurrentHashMap()
 
-    /** the survey pages opened: command id */
-    val surveysOpened: MutableList<String> = CopyOnWriteArrayList()
-
     /** the token each command's survey page takes, by command id */
     private val surveyTokens = ConcurrentHashMap<String, String>()
 
@@ -55,10 +52,7 @@ class LorralorStandIn(private val userOf: (token: String) -> String?) {
             path.startsWith("/qrSurvey/") -> {
                 val (commandId, token) = path.removePrefix("/qrSurvey/").split("/").let { it[0] to it.getOrElse(1) { "" } }
                 if (surveyTokens[commandId] != token) 403 to "not your survey"
-                else {
-                    surveysOpened.add(commandId)
-                    200 to "<html><body><h1>Survey $commandId</h1><form><input name=\"answer\"></form></body></html>"
-                }
+                else 200 to "<html><body><h1>Survey $commandId</h1><form><input name=\"answer\"></form></body></html>"
             }
             !signedIn -> 401 to JSONObject(mapOf("error" to "invalid user code")).toString()
             path == "/loginWithData" -> {

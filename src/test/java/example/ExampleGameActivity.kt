@@ -1,8 +1,21 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
+import kr.co.callalin.npaccount.lorralor.MTKSDK
 
 /**
- * The game's Activity: the host the SDK is called from.
+ * The game's Activity: the host the SDK is called from. It hands its activity and permission
+ * results to the QA SDK, as a game does.
  */
-class ExampleGameActivity : Activity()
+class ExampleGameActivity : Activity() {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        MTKSDK.onActivityResult(this, requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        MTKSDK.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+}
