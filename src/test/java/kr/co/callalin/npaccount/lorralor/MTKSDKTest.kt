@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.lorralor
 
 import androidx.test.platform.app.InstrumentationRegistry
+import app.session.TimerManager
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
@@ -56,5 +57,9 @@ class MTKSDKTest {
         host.send("boss_kill", """{"boss":"dragon"}""")
         assertTrue(host.waitUntil(5) { host.server.lorralor.skipped.isNotEmpty() })
         assertEquals("survey-2", host.server.lorralor.skipped.single().getString("commandId"))
+
+        // the SDK's screenshot timers would go on into the next tests
+        TimerManager.cancelTimer("BG_CHECK_TIMER")
+        TimerManager.cancelTimer("SCREEN_CAPTURE_TIMER")
     }
 }
