@@ -39,17 +39,19 @@ class MTKSDKTest {
         host.server.services["3001"] = host.server.services.getValue("3001") + ("lorralorUsage" to mapOf("useSurvey" to 1))
         host.server.lorralor.commands += listOf(survey("survey-1"), survey("survey-2"))
         host.await<Any> { done -> host.account.initialize(host.activity) { done(it) } }
+        val messages = java.util.concurrent.CopyOnWriteArrayList<String>()
+        MTKSDK.setLogger { messages.add(it) }
         MTKSDK.initialize(host.activity)
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(host.activity); callActivityOnResume(host.activity) }
         NXToySessionManager.getInstance().onUpdateUser(NXToySession("4101", host.server.issueToken("4101"), NXToyLoginType.LoginTypeNXCom.value))
-        assertTrue(host.waitUntil { host.server.lorralor.logins.isNotEmpty() })
-        host.waitUntil(2) { false }
+        assertTrue(host.waitUntil(20) { "lorralor: login succeeded." in messages })
 
         host.send("shop_open", """{"boss":"dragon"}""")
         host.send("boss_kill", """{"boss":"slime"}""")
         assertEquals(null, host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG))
 
         host.send("boss_kill", """{"boss":"dragon"}""")
+        host.waitUntil { host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) != null }
         val dialog = host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) as NUIWebDialog
         assertTrue(shadowOf(dialog.currentWebView.webView).lastLoadedUrl.contains("/lorralor/qrSurvey/survey-1/"))
 
