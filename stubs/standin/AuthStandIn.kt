@@ -23,8 +23,18 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val password: String = "",
         val name: String = "",
         val email: String = "",
-        var banned: Boolean = false
+        var banned: Boolean = false,
+        val agreedTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     )
+
+    /** the service's terms (id to title); the optional ones may be left unagreed */
+    val terms: MutableMap<Int, String> = ConcurrentHashMap(mapOf(1 to "Terms of service", 2 to "Privacy policy", 3 to "Push notices"))
+    val optionalTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet<Int>().apply { add(3) }
+
+    /** the terms, each marked agreed (1) or not (0) by [account] */
+    private fun termsOf(account: Account?) = terms.toSortedMap().map { (id, title) ->
+        mapOf("termID" to id, "title" to title, "type" to if (id in optionalTerms) 2 else 1, "isAgree" to if (account?.agreedTerms?.contains(id) == true) 1 else 0)
+    }
 
     private val nextNpsn = AtomicLong(2000)
 
@@ -32,7 +42,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     val accounts: MutableMap<String, Account> = ConcurrentHashMap()
 
     init {
-        addAccount(NXCOM, "player@example.com", "secret1", "Player One")
+        addAccount(NXCOM, "player@example.com", "secret1", "Player One").agreedTerms.addAll(listOf(1, 2, 3))
         addAccount(NXCOM, "banned@example.com", "secret1", "Banned One").banned = true
     }
 
@@ -52,11 +62,28 @@ class AuthStandIn(private val server: PlatformStandInServer) {
             )
             JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
         } ?: error(INVALID_AUTH, "not signed in")
+        "/sdk/getTermsList.nx" -> JSONObject(mapOf("errorCode" to 0, "result" to mapOf("terms" to termsOf(accountOf(body.optString("npToken")))))).toString()
+        "/sdk/getTermsListByGameToken.nx" -> accountOf(body.optString("npToken"))?.let {
+            JSONObject(mapOf("errorCode" to 0, "result" to mapOf("termsAgree" to termsOf(it)))).toString()
+        } ?: error(INVALID_AUTH, "not signed in")
+        "/sdk/agreeTerms.nx" -> agreeTerms(body)
         "/sdk/signOut.nx" -> {
             server.revokeToken(body.optString("npToken"))
             JSONObject(mapOf("errorCode" to 0)).toString()
         }
         else -> error(404, "unknown $path")
+    }
+
+    /**
+     * The terms marked agreed are agreed by the signed-in account, which gets a new token.
+     */
+    private fun agreeTerms(body: JSONObject): String {
+        val token = body.optString("npToken")
+        val account = accountOf(token) ?: return error(INVALID_AUTH, "not signed in")
+        val sent = body.optJSONArray("terms") ?: return error(INVALID_AUTH, "no terms")
+        for (i in 0 until sent.length()) sent.getJSONObject(i).takeIf { it.optInt("isAgree") == 1 }?.let { account.agreedTerms.add(it.optInt("termID")) }
+        server.revokeToken(token)
+        return JSONObject(mapOf("errorCode" to 0, "result" to mapOf("npToken" to server.issueToken(account.npsn)))).toString()
     }
 
     /**
@@ -72,7 +99,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
             else -> null
         } ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
-        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn))
+        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account))
         return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
     }
 
