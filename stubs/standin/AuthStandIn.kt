@@ -3,6 +3,7 @@ package standin
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import org.json.JSONObject
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
@@ -44,6 +45,25 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     init {
         addAccount(NXCOM, "player@example.com", "secret1", "Player One").agreedTerms.addAll(listOf(1, 2, 3))
         addAccount(NXCOM, "banned@example.com", "secret1", "Banned One").banned = true
+    }
+
+    /** the vendor account ("loginType:id") each token a vendor's sign-in stand-in issued was given to */
+    val vendorTokens: MutableMap<String, String> = ConcurrentHashMap()
+
+    fun issueVendorToken(loginType: Int, id: String): String = UUID.randomUUID().toString().also { vendorTokens[it] = "$loginType:$id" }
+
+    /**
+     * LINE's authorization page, as its sign-in form answers: the user of [query] signs in, and the
+     * answer is where LINE sends the browser back to, with a token made for them and the state.
+     */
+    fun lineAuthorize(query: String?): String {
+        val values = query.orEmpty().split('&').associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val user = values["user"].orEmpty()
+        val redirect = values["redirect_uri"].orEmpty()
+        val state = values["state"].orEmpty()
+        val target = if (user.isEmpty()) redirect.replace("/complete", "/fail") + "?error=access_denied&state=$state"
+        else "$redirect?access_token=${issueVendorToken(LINE, user)}&id=$user&state=$state"
+        return JSONObject(mapOf("redirect" to target)).toString()
     }
 
     fun addAccount(loginType: Int, id: String, password: String = "", name: String = ""): Account =
@@ -96,7 +116,8 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val account = when (loginType) {
             GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
-            else -> null
+            else -> vendorTokens[body.optString("password")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
+                ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         } ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
         val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account))
@@ -109,6 +130,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     companion object {
         const val GUEST = 6
         const val NXCOM = 11
+        const val LINE = 8
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
     }

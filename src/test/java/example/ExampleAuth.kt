@@ -2,6 +2,11 @@ package example
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
+import android.net.Uri
+import com.callalin.platform.ui.web.NUIWebDialogBase
+import java.net.URL
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The example game's sign-in jobs: sign in with the login type and credentials given, then ask
@@ -20,6 +25,29 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun login(type: String): NXToyResult? =
         host.await<NXToyResult> { done -> account.login(host.activity, loginType(type)) { done(it) } }
 
+    /**
+     * Signs in with a vendor's web page: the page opens, and [user] signs in on it as the vendor's
+     * form would; "cancel" closes the page instead.
+     */
+    fun webLogin(type: String, user: String): NXToyResult? {
+        var result: NXToyResult? = null
+        account.login(host.activity, loginType(type)) { result = it }
+        val tag = mapOf("Line" to "LineLogin")[type].orEmpty()
+        host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
+        val dialog = host.activity.fragmentManager.findFragmentByTag(tag) as? NUIWebDialogBase ?: return result
+        val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
+        print("$type page", page)
+        if (user == "cancel") {
+            dialog.dismissAllowingStateLoss()
+        } else {
+            val query = "user=$user&state=${page.getQueryParameter("state")}&redirect_uri=${Uri.encode(page.getQueryParameter("redirect_uri"))}"
+            val answer = JSONObject(URL("${host.server.url}/line/authorize?$query").readText())
+            dialog.currentWebView.urlHandler?.invoke(answer.getString("redirect"))
+        }
+        host.waitUntil { result != null }
+        return result
+    }
+
     fun nxLogin(id: String, password: String): NXToyResult? =
         host.await<NXToyResult> { done -> account.NXLogin(host.activity, id, password.toCharArray()) { done(it) } }
 
@@ -30,7 +58,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
-            "login" -> print(job, login(arg(0)))
+            "login" -> print(job, if (arg(0) == "Line") webLogin(arg(0), arg(1)) else login(arg(0)))
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))
             "logout" -> {
                 if (args.size == 2) print("NXLogin", nxLogin(arg(0), arg(1))) else print("login", login(arg(0).ifEmpty { "Guest" }))

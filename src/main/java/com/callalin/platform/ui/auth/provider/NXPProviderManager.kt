@@ -4,6 +4,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.utils.NXPFinalizer
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import com.callalin.platform.ui.auth.provider.line.NUILineLogin
 import java.util.concurrent.ConcurrentHashMap
 import kr.co.callalin.android.sns.NPAuthPlugin
 
@@ -32,6 +33,7 @@ class NXPProviderManager private constructor() {
         providers[loginType]?.let { return it }
         val provider: NPAuthPlugin = when (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
             NXToyLoginType.LoginTypeGuest -> NXPGuest(context)
+            NXToyLoginType.LoginTypeLine -> NUILineLogin(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider

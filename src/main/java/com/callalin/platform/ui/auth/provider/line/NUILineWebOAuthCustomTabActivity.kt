@@ -1,0 +1,44 @@
+package com.callalin.platform.ui.auth.provider.line
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import androidx.browser.customtabs.CustomTabsIntent
+
+/**
+ * The LINE sign-in in a Custom Tab of the browser it is given: the tab opens the authorization
+ * page, and the redirect back to this activity ends it with the sign-in result; coming back
+ * without one is a cancel.
+ */
+class NUILineWebOAuthCustomTabActivity : Activity() {
+    private var dataHandler: NUILineWebOAuthDataHandler? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val handler = NUILineWebOAuthDataHandler(this).also { dataHandler = it }
+        CustomTabsIntent.Builder().build().apply {
+            intent.setPackage(getIntent().getStringExtra("keyBrowserPackageName"))
+            launchUrl(this@NUILineWebOAuthCustomTabActivity, handler.createLoginUri())
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        val uri = intent.data
+        if (uri == null || uri.path?.endsWith("/complete") != true) {
+            setResult(NUILineWebOAuthHelper.FAIL)
+        } else {
+            setResult(NUILineWebOAuthHelper.SUCCESS, Intent().putExtra("bundle", dataHandler?.createLoginResult(uri.query.orEmpty())))
+        }
+        finish()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back from the tab without a redirect.
+        if (!isFinishing) {
+            setResult(RESULT_CANCELED)
+            finish()
+        }
+    }
+}
