@@ -3,6 +3,7 @@ package standin
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import org.json.JSONObject
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
@@ -23,8 +24,18 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val password: String = "",
         val name: String = "",
         val email: String = "",
-        var banned: Boolean = false
+        var banned: Boolean = false,
+        val agreedTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     )
+
+    /** the service's terms (id to title); the optional ones may be left unagreed */
+    val terms: MutableMap<Int, String> = ConcurrentHashMap(mapOf(1 to "Terms of service", 2 to "Privacy policy", 3 to "Push notices"))
+    val optionalTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet<Int>().apply { add(3) }
+
+    /** the terms, each marked agreed (1) or not (0) by [account] */
+    private fun termsOf(account: Account?) = terms.toSortedMap().map { (id, title) ->
+        mapOf("termID" to id, "title" to title, "type" to if (id in optionalTerms) 2 else 1, "isAgree" to if (account?.agreedTerms?.contains(id) == true) 1 else 0)
+    }
 
     private val nextNpsn = AtomicLong(2000)
 
@@ -32,8 +43,27 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     val accounts: MutableMap<String, Account> = ConcurrentHashMap()
 
     init {
-        addAccount(NXCOM, "player@example.com", "secret1", "Player One")
+        addAccount(NXCOM, "player@example.com", "secret1", "Player One").agreedTerms.addAll(listOf(1, 2, 3))
         addAccount(NXCOM, "banned@example.com", "secret1", "Banned One").banned = true
+    }
+
+    /** the vendor account ("loginType:id") each token a vendor's sign-in stand-in issued was given to */
+    val vendorTokens: MutableMap<String, String> = ConcurrentHashMap()
+
+    fun issueVendorToken(loginType: Int, id: String): String = UUID.randomUUID().toString().also { vendorTokens[it] = "$loginType:$id" }
+
+    /**
+     * LINE's authorization page, as its sign-in form answers: the user of [query] signs in, and the
+     * answer is where LINE sends the browser back to, with a token made for them and the state.
+     */
+    fun lineAuthorize(query: String?): String {
+        val values = query.orEmpty().split('&').associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val user = values["user"].orEmpty()
+        val redirect = values["redirect_uri"].orEmpty()
+        val state = values["state"].orEmpty()
+        val target = if (user.isEmpty()) redirect.replace("/complete", "/fail") + "?error=access_denied&state=$state"
+        else "$redirect?access_token=${issueVendorToken(LINE, user)}&id=$user&state=$state"
+        return JSONObject(mapOf("redirect" to target)).toString()
     }
 
     fun addAccount(loginType: Int, id: String, password: String = "", name: String = ""): Account =
@@ -52,11 +82,28 @@ class AuthStandIn(private val server: PlatformStandInServer) {
             )
             JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
         } ?: error(INVALID_AUTH, "not signed in")
+        "/sdk/getTermsList.nx" -> JSONObject(mapOf("errorCode" to 0, "result" to mapOf("terms" to termsOf(accountOf(body.optString("npToken")))))).toString()
+        "/sdk/getTermsListByGameToken.nx" -> accountOf(body.optString("npToken"))?.let {
+            JSONObject(mapOf("errorCode" to 0, "result" to mapOf("termsAgree" to termsOf(it)))).toString()
+        } ?: error(INVALID_AUTH, "not signed in")
+        "/sdk/agreeTerms.nx" -> agreeTerms(body)
         "/sdk/signOut.nx" -> {
             server.revokeToken(body.optString("npToken"))
             JSONObject(mapOf("errorCode" to 0)).toString()
         }
         else -> error(404, "unknown $path")
+    }
+
+    /**
+     * The terms marked agreed are agreed by the signed-in account, which gets a new token.
+     */
+    private fun agreeTerms(body: JSONObject): String {
+        val token = body.optString("npToken")
+        val account = accountOf(token) ?: return error(INVALID_AUTH, "not signed in")
+        val sent = body.optJSONArray("terms") ?: return error(INVALID_AUTH, "no terms")
+        for (i in 0 until sent.length()) sent.getJSONObject(i).takeIf { it.optInt("isAgree") == 1 }?.let { account.agreedTerms.add(it.optInt("termID")) }
+        server.revokeToken(token)
+        return JSONObject(mapOf("errorCode" to 0, "result" to mapOf("npToken" to server.issueToken(account.npsn)))).toString()
     }
 
     /**
@@ -69,10 +116,11 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val account = when (loginType) {
             GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
-            else -> null
+            else -> vendorTokens[body.optString("password")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
+                ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         } ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
-        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn))
+        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account))
         return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
     }
 
@@ -82,6 +130,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     companion object {
         const val GUEST = 6
         const val NXCOM = 11
+        const val LINE = 8
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
     }

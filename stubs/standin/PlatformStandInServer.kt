@@ -114,6 +114,8 @@ class PlatformStandInServer : AutoCloseable {
             in stampPaths -> stamp.answer(request.path, request.json)!!.let { Answer(it.first, it.second) }
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
+            "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
+            "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
