@@ -25,6 +25,20 @@ internal enum class NUIGoogleStoreErrorCodeConstants(val rawValue: Int) {
     Error(100402),
 }
 
+internal enum class NUISamsungStoreErrorCodeConstants(val rawValue: Int) {
+    InitializationError(100500),
+    NotSupportCountry(100501),
+    NetworkError(100502),
+    ServiceUnavailable(100503),
+    ItemUnavailable(100504),
+    BlockedSuspiciousTransaction(100505),
+    DeveloperError(100506),
+    CertificationFailed(100507),
+    UnexpectedError(100508),
+    DisagreeRuntimePermission(100509),
+    UnknownError(100510),
+}
+
 /**
  * The store's errors, each with its code; the vendors' and the stamp server's failures are
  * wrapped here.
@@ -69,4 +83,7 @@ internal object NUIStoreErrors {
 
     fun googleStoreError(code: NUIGoogleStoreErrorCodeConstants, failureReason: String? = null, underlyingError: Any? = null) =
         error(code.rawValue, "Google store error: ${code.name}.", failureReason, underlyingError)
+
+    fun samsungStoreError(code: NUISamsungStoreErrorCodeConstants, failureReason: String? = null, underlyingError: Any? = null) =
+        error(code.rawValue, "Samsung store error: ${code.name}.", failureReason, underlyingError)
 }

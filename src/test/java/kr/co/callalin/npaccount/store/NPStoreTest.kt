@@ -113,4 +113,29 @@ class NPStoreTest {
         assertEquals(0, restore().errorCode)
         assertEquals(3, stamp.status)
     }
+
+    @Test
+    fun serverlessFinishMarksThePaidStampDeliveredOnce() {
+        host.server.stamp.deliveryV2 = false
+        MarketStandIn.payNextPurchase()
+        val token = pay("gem_100").result.billingTransactions.single().stampToken
+
+        fun finish() = host.await<NXToyResult> { done -> host.account.billingFinishForServerless(token) { done(it) } } as NXToyBillingResult
+        val finished = finish()
+
+        assertEquals(0, finished.errorCode)
+        assertEquals(NXToyBillingTransaction.State.Finished, finished.result.billingTransactions.single().state)
+        assertEquals(3, host.server.stamp.stamps.values.single().status)
+        assertEquals(29049, finish().errorCode)
+    }
+
+    @Test
+    fun galaxyStorePurchaseIsPaidRecordedAndConsumed() {
+        store.useMarket("sgs")
+        MarketStandIn.payNextPurchase()
+
+        assertEquals(0, pay("gem_100").errorCode)
+        assertEquals(listOf(3), host.server.stamp.stamps.values.map { it.status })
+        assertEquals(listOf("sgs" to true), MarketStandIn.orders.values.map { it.market to it.consumed })
+    }
 }

@@ -26,6 +26,7 @@ import com.callalin.platform.ui.store.vendor.common.NUISubscriptionVendor
 import com.callalin.platform.ui.store.vendor.common.NUITestSupportVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendor
 import com.callalin.platform.ui.store.vendor.common.NUIVendorInvalidProduct
+import com.callalin.platform.ui.store.vendor.common.NUIVendorProduct
 import com.callalin.platform.ui.store.vendor.common.NUIVendorPurchase
 import com.callalin.platform.ui.store.vendor.common.PromotionType
 import com.callalin.platform.ui.store.vendor.google.client.GoogleStoreBillingClientHelper
@@ -54,7 +55,7 @@ internal class NUIGoogleStoreVendorManager :
     /**
      * Empty until a helper exists.
      */
-    override val countryCode: String get() = billingClientHelper?.countryCode ?: ""
+    override val countryCode: String get() = billingClientHelper?.getCountryCode() ?: ""
 
     private val notInitializedFailureReason: String = "GoogleStoreBillingClientHelper is not ready. Try initialize()."
     private val notInitializedError: NUIStoreError = NUIStoreErrors.vendorNotInitializedError(
@@ -64,16 +65,16 @@ internal class NUIGoogleStoreVendorManager :
     /**
      * False when initialize has never created a helper.
      */
-    override val isReadyVendor: Boolean get() = billingClientHelper?.isReady() == true
-    override val isNotReadyVendor: Boolean get() = !isReadyVendor
+    override fun isReadyVendor(): Boolean = billingClientHelper?.isReady() == true
+    override fun isNotReadyVendor(): Boolean = !isReadyVendor()
 
     override suspend fun initialize(context: Context): Result<Unit> {
         // Starting again while connected would replace a working client, so an already-ready
         // vendor returns at once.
-        if (isReadyVendor) return Result.success(Unit)
+        if (isReadyVendor()) return Result.success(Unit)
 
         billingClientHelper?.let { helper ->
-            when (val connectionState = helper.connectionState) {
+            when (val connectionState = helper.getConnectionState()) {
                 // A setup is already under way, so this fails instead of building a second client
                 // next to it.
                 BillingClient.ConnectionState.CONNECTING -> {
@@ -120,11 +121,11 @@ internal class NUIGoogleStoreVendorManager :
         activity: Activity,
         productId: String,
         quantity: Int,
-        payload: String?,
-        encryptedUserId: String?
+        payload: String,
+        encryptedUserId: String
     ): Result<NUIVendorPurchase> {
         NUIStoreLog.dd("[purchaseProduct] productId:$productId quantity:$quantity payload:$payload activity:$activity")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
 
         if (productId.trim().isEmpty()) {
             val msg = "In purchaseProduct, productId parameter is invalid. productId:$productId"
@@ -178,9 +179,9 @@ internal class NUIGoogleStoreVendorManager :
         )
     }
 
-    override suspend fun checkPurchasableProduct(productId: String): Result<Any> {
+    override suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct> {
         NUIStoreLog.dd("[checkPurchasableProduct] productId:$productId")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
 
         if (productId.trim().isEmpty()) {
             val msg = "In checkPurchasableProduct, productId parameter is invalid. productId:$productId"
@@ -214,9 +215,9 @@ internal class NUIGoogleStoreVendorManager :
         )
     }
 
-    override suspend fun requestProducts(productIds: List<String>): Result<List<Any>> {
+    override suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>> {
         NUIStoreLog.dd("[requestProducts] productIds:$productIds")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
         if (productIds.isEmpty()) return Result.failure(
             NUIStoreErrors.vendorEmptyProductIdentifiersError(
                 "productIds is empty."
@@ -249,7 +250,7 @@ internal class NUIGoogleStoreVendorManager :
 
     override suspend fun acknowledgePurchase(acknowledgeToken: String): Result<Unit> {
         NUIStoreLog.dd("[acknowledgePurchase] acknowledgeToken:$acknowledgeToken")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
         // Only an exact empty string is rejected here. A whitespace-only token is still passed to
         // the helper, unlike consumePurchase, which trims first.
         if (acknowledgeToken.isEmpty()) {
@@ -270,7 +271,7 @@ internal class NUIGoogleStoreVendorManager :
 
     override suspend fun consumePurchase(consumeToken: String): Result<Unit> {
         NUIStoreLog.dd("[consumePurchase] consumeToken:$consumeToken")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
         if (consumeToken.trim().isEmpty()) {
             NUIStoreLog.e(Store.VENDOR, "In consumePurchase, consumeToken parameter is invalid.")
             return Result.failure(
@@ -289,7 +290,7 @@ internal class NUIGoogleStoreVendorManager :
 
     override suspend fun queryPurchases(): Result<List<NUIVendorPurchase>> {
         NUIStoreLog.dd("[queryPurchases]")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
 
         return billingClientHelper!!.queryPurchases(BillingClient.ProductType.INAPP, true).fold(
             onSuccess = { p ->
@@ -306,7 +307,7 @@ internal class NUIGoogleStoreVendorManager :
 
     override suspend fun querySubscriptions(): Result<List<NUIVendorPurchase>> {
         NUIStoreLog.dd("[querySubscriptionPurchase]")
-        if (isNotReadyVendor) return Result.failure(notInitializedError)
+        if (isNotReadyVendor()) return Result.failure(notInitializedError)
 
         return billingClientHelper!!.queryPurchases(BillingClient.ProductType.SUBS, true).fold(
             onSuccess = { p ->
@@ -326,7 +327,7 @@ internal class NUIGoogleStoreVendorManager :
         )
     }
 
-    override fun getInternalInfo(): String {
+    override val internalInfo: String get() {
         // Produces a map string such as {vendorIAPVersion=8.3.0, vendorCountryCode=KR}. The
         // country code is empty before initialize.
         return buildMap {
@@ -406,7 +407,7 @@ internal class NUIGoogleStoreVendorManager :
 
     override suspend fun clearTransactions() {
         NUIStoreLog.dd("[TestSupport] call clearTransactions().")
-        if (isNotReadyVendor) {
+        if (isNotReadyVendor()) {
             NUIStoreLog.e(
                 Store.VENDOR,
                 "[TestSupport] In clearTransactions, Failed clearTransactions. $notInitializedFailureReason"
@@ -434,7 +435,7 @@ internal class NUIGoogleStoreVendorManager :
         isPromotion: Boolean
     ): Boolean {
         NUIStoreLog.dd("[TestSupport] call simulateOutOfAppPayment().")
-        if (isNotReadyVendor) {
+        if (isNotReadyVendor()) {
             NUIStoreLog.e(
                 Store.VENDOR,
                 "[TestSupport] In simulateOutOfAppPayment, Failed simulateOutOfAppPayment. $notInitializedFailureReason"

@@ -40,7 +40,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override val countryCode: String
         get() = ""
 
-    override val internalInfo: String?
+    override val internalInfo: String
         get() = mapOf(
             "vendorIAPVersion" to HelperConstants.HELPER_VERSION
         ).toString()
@@ -81,7 +81,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             return Result.failure(NUIStoreErrors.vendorEmptyProductIdentifiersError("productIds is empty."))
         }
         // The store call takes one comma-joined string, so ["a", "b"] is sent as "a,b".
-        val result = iapClientHelper.getProductsDetailsAsync(itemIds = productIds.joinToString(",")).getOrElse {
+        val result = iapClientHelper.getProductsDetailsAsync(productIds = productIds.joinToString(",")).getOrElse {
             return Result.failure(it)
         }
         NUIStoreLog.dd("In requestProducts, Finished getProductsDetails(count:${productIds.size}). ProductDetails result list count:${result.size}")
@@ -115,7 +115,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
         // Only the emptiness check uses the trimmed id; the query and the match below use
         // productId as given.
-        val result = iapClientHelper.getProductsDetailsAsync(itemIds = productId).getOrElse {
+        val result = iapClientHelper.getProductsDetailsAsync(productIds = productId).getOrElse {
             return Result.failure(it)
         }
         NUIStoreLog.dd("In checkPurchasableProduct, Finished queryProductDetails.")
@@ -168,7 +168,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             return Result.failure(NUIStoreErrors.vendorParameterInvalidError(reason))
         }
 
-        val result = iapClientHelper.consume(paymentId = consumeToken)
+        val result = iapClientHelper.consume(purchaseId = consumeToken)
         return result.fold(
             onSuccess = {
                 NUIStoreLog.dd("In consumePurchase, Finished consume.")
@@ -195,7 +195,7 @@ internal class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         // Each purchase is consumed in turn; a failed consume is only left unlogged and does not
         // stop the loop.
         purchasesResult.forEach { purchase ->
-            val result = iapClientHelper.consume(paymentId = purchase.purchaseId)
+            val result = iapClientHelper.consume(purchaseId = purchase.purchaseId)
             result.let {
                 if (it.isSuccess) {
                     NUIStoreLog.dd("[TestSupport] In clearTransactions, Consumed. purchase: $purchase")

@@ -69,7 +69,6 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
         billingClient = BillingClient.newBuilder(context)
             .setListener(this)
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-            .enableAutoServiceReconnection()
             .build()
 
         // Suspends until setup finishes. The result is delivered first, then the config is fetched
@@ -437,7 +436,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
         val queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build()
 
         val productDetailsResult = withContext(Dispatchers.IO) {
-            billingClient!!.queryProductDetailsAsyncCompat(queryProductDetailsParams)
+            billingClient!!.queryProductDetailsAsyncCompat(queryProductDetailsParams, productIds)
         }
 
         val billingResult = productDetailsResult.billingResult
