@@ -63,7 +63,8 @@ class PlatformStandInServer : AutoCloseable {
     /** the stamp server's stamps and settings (store jobs) */
     val stamp = StampStandIn()
     private val stampPaths = setOf("/stamp/sdk/enter", "/stamp/sdk/check/country", "/stamp/sdk/market/products", "/stamp/sdk/product",
-        "/stamp/sdk/issue", "/stamp/sdk/purchase", "/stamp/sdk/status", "/stamp/sdk/restore", "/stamp/sdk/subscriptions", "/stamp/server/finish")
+        "/stamp/sdk/issue", "/stamp/sdk/purchase", "/stamp/sdk/status", "/stamp/sdk/restore", "/stamp/sdk/subscriptions", "/stamp/server/finish",
+        "/stamp/sdk/subscription/issue", "/stamp/sdk/subscription/link")
 
     /**
      * Signs [npsn] in and returns its new token.

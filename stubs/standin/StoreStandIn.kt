@@ -61,9 +61,10 @@ object MarketStandIn {
  * [deliverAfterPolls]+1-th status check, or finished by the game itself (serverless finish).
  */
 class StampStandIn {
-    class Stamp(val stampId: String, val userId: String, val productId: String, val quantity: Int, val servicePayload: String) {
+    class Stamp(val stampId: String, val userId: String, val productId: String, val quantity: Int, val servicePayload: String, val packageId: String) {
         var status = 0
         var receiptToken = ""
+        var orderId = ""
         var polls = 0
         val stampToken: String get() = Base64.encodeToString(stampId.toByteArray(), Base64.NO_WRAP)
     }
@@ -94,33 +95,44 @@ class StampStandIn {
         "/stamp/sdk/product" -> MarketStandIn.catalogue[body.optString("productId")]?.let {
             ok("availableQuantity" to it.availableQuantity, "multiQuantityEnabled" to (it.availableQuantity > 1), "restricted" to false)
         } ?: error(24706, "product not found")
-        "/stamp/sdk/issue" -> issue(body)
-        "/stamp/sdk/purchase" -> purchase(body)
+        "/stamp/sdk/issue" -> issue(body, "t")
+        "/stamp/sdk/purchase" -> purchase(body.optString("stampId"), body) { ok("stampToken" to it.stampToken) }
+        "/stamp/sdk/subscription/issue" -> issue(body, "s").let { (status, answer) ->
+            status to if (status == 200) JSONObject(answer).let { ok("subscriptionId" to it["stampId"], "encryptedUserId" to it["encryptedUserId"]).second } else answer
+        }
+        "/stamp/sdk/subscription/link" -> purchase(body.optString("subscriptionId"), body) { ok("userId" to it.userId, "subscriptionId" to it.stampId) }
         "/stamp/sdk/status" -> stamps[body.optString("stampId")]?.let { stamp ->
             if (stamp.status == 1 && stamp.polls++ >= deliverAfterPolls) stamp.status = 3
             ok("txStatus" to stamp.status)
         } ?: error(24706, "stamp not found")
         "/stamp/sdk/restore" -> ok("restoreStamps" to stamps.values.filter {
-            it.userId == body.optString("userId") && it.status == 1 && it.stampId.endsWith(":" + body.optString("market"))
+            it.stampId.startsWith("t") && it.userId == body.optString("userId") && it.status == 1 && it.stampId.endsWith(":" + body.optString("market"))
         }.map {
             mapOf("stampId" to it.stampId, "stampToken" to it.stampToken, "servicePayload" to it.servicePayload,
                 "products" to listOf(mapOf("productId" to it.productId, "quantity" to it.quantity)))
         })
-        "/stamp/sdk/subscriptions" -> ok("subscriptions" to emptyList<Any>())
+        "/stamp/sdk/subscriptions" -> ok("subscriptions" to stamps.values.filter { it.stampId.startsWith("s") && it.userId == body.optString("memberNo") && it.status == 1 }
+            .map { mapOf("subscriptionKey" to "${it.packageId}:${it.orderId}", "userId" to it.userId, "servicePayload" to it.servicePayload) })
         "/stamp/server/finish" -> finish(body)
         else -> null
     }
 
-    private fun issue(body: JSONObject): Pair<Int, String> {
+    /**
+     * Issues a stamp ("t") or a subscription ("s") for a product of the catalogue.
+     */
+    private fun issue(body: JSONObject, kind: String): Pair<Int, String> {
         val productId = body.optString("productId")
         if (MarketStandIn.catalogue[productId] == null) return error(24706, "product not found: $productId")
-        val stampId = "t${System.currentTimeMillis()}:${UUID.randomUUID().toString().replace("-", "")}:${body.optString("market")}"
-        stamps[stampId] = Stamp(stampId, body.optString("userId"), productId, body.optInt("quantity", 1), body.optString("servicePayload"))
+        val stampId = "$kind${System.currentTimeMillis()}:${UUID.randomUUID().toString().replace("-", "")}:${body.optString("market")}"
+        stamps[stampId] = Stamp(stampId, body.optString("userId"), productId, body.optInt("quantity", 1), body.optString("servicePayload"), body.optString("packageId"))
         return ok("stampId" to stampId, "encryptedUserId" to Base64.encodeToString(body.optString("userId").toByteArray(), Base64.NO_WRAP))
     }
 
-    private fun purchase(body: JSONObject): Pair<Int, String> {
-        val stamp = stamps[body.optString("stampId")] ?: return error(24706, "stamp not found")
+    /**
+     * Records the market's receipt for the stamp it was bought under, once.
+     */
+    private fun purchase(stampId: String, body: JSONObject, answer: (Stamp) -> Pair<Int, String>): Pair<Int, String> {
+        val stamp = stamps[stampId] ?: return error(24706, "stamp not found")
         if (failNextPurchase) return error(500, "stamp server failure").also { failNextPurchase = false }
         val receipt = runCatching { JSONObject(body.optString("purchaseData")) }.getOrNull() ?: return error(29009, "invalid purchase data")
         val order = MarketStandIn.orders[receipt.optString("purchaseToken")]
@@ -129,8 +141,9 @@ class StampStandIn {
             stamps.values.any { it !== stamp && it.receiptToken == order.purchaseToken } -> error(29015, "receipt already used")
             else -> {
                 stamp.receiptToken = order.purchaseToken
+                stamp.orderId = order.orderId
                 if (stamp.status == 0) stamp.status = 1
-                ok("stampToken" to stamp.stampToken)
+                answer(stamp)
             }
         }
     }
