@@ -14,6 +14,16 @@ import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
 import kr.co.callalin.npaccount.listener.NPCloseListener
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.callalin.core.requestpostman.result.NXToyResult
+import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -28,7 +38,7 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
      */
     fun signIn() {
         val token = host.server.issueToken("1001")
-        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", token, NXToyLoginType.LoginTypeNXCom.value))
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", token, NXToyLoginType.LoginTypeNXCom.value).apply { npaCode = "NPA1001" })
     }
 
     /**
@@ -80,10 +90,40 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
         host.waitUntil(1) { false }
     }
 
+    /**
+     * The text a scanner reads from [bitmap].
+     */
+    fun qrContent(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+        return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
+    }
+
+    /**
+     * Shows the signed-in user's QR code: [type] 2 is the NPA code alone, any other a [link]
+     * carrying it; the dialog's views and the code's content are printed, then it is closed.
+     */
+    fun showQRCode(job: String, type: String, link: String, title: String) {
+        signIn()
+        val qrType = if (type == "2") NPQRCodeInfo.NPQRCodeType.NPACode else NPQRCodeInfo.NPQRCodeType.URLWithNPACode
+        var result: NXToyResult? = null
+        account.showQRCode(host.activity, NPQRCodeInfo(qrType, link.ifEmpty { null }, title.ifEmpty { null }, null)) { result = it }
+        host.waitUntil(5) { result != null || dialog("")?.view != null }
+        dialog("")?.view?.let { view ->
+            val image = (view.findViewById<ImageView>(R.id.ivQRCode)!!.drawable as BitmapDrawable).bitmap
+            print(job, "QR code dialog open: ${views(view)}, the code reads ${qrContent(image)}")
+            view.findViewById<View>(R.id.btnClose)!!.performClick()
+            host.waitUntil(2) { result != null }
+        }
+        print(job, result)
+    }
+
     fun run(job: String, args: List<String>) {
         when (job) {
             "showNotice" -> account.showNotice(host.activity, closeListener(job)).also { webPage(job, NUIWeb.TAG) }
             "showBatchNotice" -> account.showBatchNotice(host.activity, closeListener(job)).also { webPage(job, NUIOperate.BATCH_NOTICE_TAG) }
+            "showQRCode" -> showQRCode(job, args.getOrElse(0) { "2" }, args.getOrElse(1) { "" }, args.drop(2).joinToString(" "))
             "showEventWeb" -> account.showEventWeb(host.activity, args.getOrElse(0) { "${host.server.url}/pages/event" }).also { webPage(job, NUIWeb.TAG) }
         }
     }

@@ -14,6 +14,8 @@ public class NXToySession {
     private long nexonSn;
     private NJUserInfo njUserInfo;
     private ArenaUserInfo arenaUserInfo;
+    /** the user's NPA code, shown to other users (a QR code of it, for one) */
+    private String npaCode = "";
 
     /**
      * The NJ account's member serial number.
@@ -80,6 +82,14 @@ public class NXToySession {
 
     public long getNexonSn() {
         return nexonSn;
+    }
+
+    public String getNpaCode() {
+        return npaCode;
+    }
+
+    public void setNpaCode(String npaCode) {
+        this.npaCode = npaCode;
     }
 
     public NJUserInfo getNjUserInfo() {

@@ -20,6 +20,10 @@ public final class Resources2 {
     public static final class string {
         public static final int confirm = R.string.confirm;
         public static final int npres_cancel = R.string.npres_cancel;
+        public static final int npres_get_userinfo_fail = R.string.npres_get_userinfo_fail;
+        public static final int npres_check_network = R.string.npres_check_network;
+        public static final int npres_qr_code_invalid_url = R.string.npres_qr_code_invalid_url;
+        public static final int npres_qr_code_create_failed = R.string.npres_qr_code_create_failed;
     }
 
     public static final class style {

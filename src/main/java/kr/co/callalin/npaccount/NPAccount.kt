@@ -59,6 +59,11 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.callalin.core_ktx.core.NXPErrorCode
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.promotion.NUIPromotion
+import com.callalin.platform.ui.util.NUILocaleManager
+import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
 import com.callalin.platform.ui.board.NUIOperate
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
 import kr.co.callalin.npaccount.listener.NXPUserConsentStateListener
@@ -462,4 +467,18 @@ class NPAccount private constructor(activity: Activity) {
      * Opens the event page at [url].
      */
     fun showEventWeb(activity: Activity, url: String?) = showWeb(activity, NXPWebInfo(url.orEmpty()), null)
+
+    // QR code (J26)
+
+    /**
+     * Shows a QR code of the signed-in user's NPA code, or of [info]'s link carrying it;
+     * [listener] is told when it closes, or why it could not be shown.
+     */
+    fun showQRCode(activity: Activity, info: NPQRCodeInfo?, listener: NPListener?) {
+        if (info == null) {
+            listener?.onResult(NXToyResult(NXPErrorCode.INVALID_ARGS.code, NUILocaleManager.localizedContext(activity).getString(R.string.npres_common_invalid_parameter), ""))
+            return
+        }
+        NUIPromotion.showQRCode(activity, info) { code, message -> listener?.onResult(NXToyResult(code, message, "")) }
+    }
 }

@@ -58,7 +58,7 @@ class NUIQRCodeDialog : NUIDialogBase() {
                 binding.tvTitle.visibility = View.GONE
             } else {
                 // Titles are capped at 80 bytes.
-                binding.tvTitle.text = truncateByBytes(info.title ?: "", 80)
+                binding.tvTitle.text = (info.title ?: "").truncateByBytes(80)
             }
 
             binding.ivQRCode.apply {

@@ -11,6 +11,12 @@ import com.callalin.platform.ui.web.NUIWebDialogBase
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
 import org.robolectric.Shadows.shadowOf
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.R
+import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo.NPQRCodeType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -83,5 +89,40 @@ class OperateTest {
         notice.closeButton!!.performClick()
         host.waitUntil(2) { closed != null }
         assertEquals(NUIOperate.BATCH_NOTICE_SCREEN_NAME, closed!!.screenName)
+    }
+
+    /**
+     * Shows [info]'s QR code and closes it: what the code reads, and the result told to the game.
+     */
+    private fun qrCode(info: NPQRCodeInfo): Pair<String?, NXToyResult?> {
+        var result: NXToyResult? = null
+        host.account.showQRCode(host.activity, info) { result = it }
+        host.waitUntil(5) { result != null || example.dialog("")?.view != null }
+        if (result != null) return null to result
+        val view = example.dialog("")!!.view!!
+        val content = example.qrContent((view.findViewById<ImageView>(R.id.ivQRCode)!!.drawable as BitmapDrawable).bitmap)
+        view.findViewById<android.view.View>(R.id.btnClose)!!.performClick()
+        host.waitUntil(2) { result != null && example.dialog("") == null }
+        return content to result
+    }
+
+    @Test
+    fun qrCodeShowsTheUsersCode() {
+        example.signIn()
+
+        val (content, result) = qrCode(NPQRCodeInfo(NPQRCodeType.NPACode, null, "My code", null))
+
+        assertEquals("NPA1001", content)
+        assertEquals(0, result!!.errorCode)
+    }
+
+    @Test
+    fun qrCodeOfALinkCarriesTheUsersCodeAndNeedsTheLink() {
+        example.signIn()
+
+        assertEquals("https://game.example/invite?from=qr&npacode=NPA1001", qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, "https://game.example/invite?from=qr", null, null)).first)
+        val (content, result) = qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, " ", null, null))
+        assertEquals(null, content)
+        assertEquals(NXToyErrorCode.SHOW_QR_CODE_LINK_DATA_REQUIRED.code, result!!.errorCode)
     }
 }
