@@ -166,7 +166,7 @@ class ExampleGame(private val host: ExampleHost) {
             "billingRequestProducts", "billingPayment", "billingPaymentV2", "billingRestore", "billingFinishForServerless" ->
                 ExampleStore(host, ::print).run(job, arg(0), args.drop(1))
             // Operate and promotion (J23-J28)
-            "showNotice", "showBatchNotice", "showEventWeb" -> ExampleOperate(host, ::print).run(job, args)
+            "showNotice", "showBatchNotice", "showEventWeb", "showQRCode" -> ExampleOperate(host, ::print).run(job, args)
             "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
             // J35 crash reports: the input is the exception's message, the log line, "key value" or the user id.
             "recordCrashlyticsException", "addCrashlyticsLog", "setCrashlyticsCustomKey", "setCrashlyticsUserID" -> {

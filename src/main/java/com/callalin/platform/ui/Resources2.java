@@ -31,6 +31,10 @@ public final class Resources2 {
         public static final int npres_store_ooap_delivery_requested_message = R.string.npres_store_ooap_delivery_requested_message;
         public static final int npres_common_need_to_login = R.string.npres_common_need_to_login;
         public static final int npres_common_invalid_parameter = R.string.npres_common_invalid_parameter;
+        public static final int npres_get_userinfo_fail = R.string.npres_get_userinfo_fail;
+        public static final int npres_check_network = R.string.npres_check_network;
+        public static final int npres_qr_code_invalid_url = R.string.npres_qr_code_invalid_url;
+        public static final int npres_qr_code_create_failed = R.string.npres_qr_code_create_failed;
     }
 
     public static final class style {
