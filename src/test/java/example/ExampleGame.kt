@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import android.telephony.TelephonyManager
 import android.content.Context
+import kr.co.callalin.npaccount.security.NXPNgsm
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
@@ -179,6 +180,13 @@ class ExampleGame(private val host: ExampleHost) {
                 NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", user, NXToyLoginType.LoginTypeNXCom.value))
                 val games = ExampleGames(host, ::print)
                 if (job == "cloudSave") games.cloudSave(args) else games.gameMeta(arg(0), arg(1), NXPJsonUtil.fromObject<Map<String, String>>(rest(2).ifEmpty { "{}" }))
+            }
+            // J40 security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name
+            // of a detection the NGSM stand-in reports.
+            "getNgsmToken", "setNgsDetect" -> {
+                account.setOptions(NXPJsonUtil.fromObject("""{"_ngsmOption":"${arg(0)}"}""", NXPOptions::class.java)!!)
+                if (job == "getNgsmToken") account.getNgsmToken { print(job, it) }
+                else account.setNgsDetect { print(job, it) }.also { NXPNgsm.detect(arg(1)) }
             }
             else -> println("[$job] unknown job")
         }

@@ -69,6 +69,10 @@ import kr.co.callalin.npaccount.listener.NPGetCloudSaveListener
 import kr.co.callalin.npaccount.listener.NPPutCloudSaveListener
 import kr.co.callalin.npaccount.listener.NXPGameMetaInfoListener
 import kr.co.callalin.npaccount.listener.convertResult
+import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.listener.NPNgsListener
+import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener
+import kr.co.callalin.npaccount.security.NXPNgsm
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -389,6 +393,30 @@ class NPAccount private constructor(activity: Activity) {
 
     fun deleteGameMetaInfo(activity: Activity, worldId: String, characterId: String, listener: NPListener?) =
         NXPGames.getInstance().deleteMetaInfo(activity, worldId, characterId, listener)
+
+    // Security checks (J40): the NGSM anti-cheat module, when the game's options enable it.
+
+    private val ngsmEnabled get() = NXPCommonPreferenceController.useNgsm == 1
+
+    private fun ngsmDisabled() = NXToyResult(NXToyErrorCode.UNSUPPORTED.value, "NGSM is not enabled", "set the option ngsmOption")
+
+    /**
+     * Tells [listener] each detection of NGSM, with its name.
+     */
+    fun setNgsDetect(listener: NPNgsListener) {
+        if (!ngsmEnabled) return listener.onResult(ngsmDisabled())
+        NXPNgsm.setDetectListener { listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", it)) }
+    }
+
+    fun getNgsmToken(listener: NXPGetNgsmTokenListener) =
+        listener.onResult(if (ngsmEnabled) NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", NXPNgsm.getToken()) else ngsmDisabled())
+
+    /**
+     * Whether [statusCode] is an auth error of the SDK's own state (another process holds it, or its
+     * logic failed) rather than one of the user or the server.
+     */
+    fun isAuthCrashError(statusCode: Int): Boolean =
+        statusCode == AuthErrorCode.AlreadyRunningInAnotherProcess.value || statusCode == AuthErrorCode.InternalLogicError.value
 
     // Web (J29)
 
