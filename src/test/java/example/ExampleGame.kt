@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import android.telephony.TelephonyManager
 import android.content.Context
+import kr.co.callalin.npaccount.security.NXPNgsm
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
@@ -188,6 +189,13 @@ class ExampleGame(private val host: ExampleHost) {
             }
             // J41 the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
             "lorralor" -> ExampleLorralor(host) { initialize() }.run(rest(0))
+            // J40 security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name
+            // of a detection the NGSM stand-in reports.
+            "getNgsmToken", "setNgsDetect" -> {
+                account.setOptions(NXPJsonUtil.fromObject("""{"_ngsmOption":"${arg(0)}"}""", NXPOptions::class.java)!!)
+                if (job == "getNgsmToken") account.getNgsmToken { print(job, it) }
+                else account.setNgsDetect { print(job, it) }.also { NXPNgsm.detect(arg(1)) }
+            }
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
