@@ -90,6 +90,7 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
+            in obd -> obd.answer(request.path, request.headers["range"]).let { (status, body) -> Answer(status, body) }
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
@@ -148,6 +149,9 @@ class PlatformStandInServer : AutoCloseable {
         )
         return Answer(200, JSONObject(answer).toString())
     }
+
+    /** the resource download (OBD) servers: game information, manifests and resource files */
+    val obd = ObdStandIn { url }
 
     /** analytics (NXLog) records and Plex logs, as posted */
     val nxLogs: MutableList<JSONObject> = CopyOnWriteArrayList()

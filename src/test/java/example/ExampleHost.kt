@@ -1,6 +1,10 @@
 package example
 
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.localization.NXPLocaleManager
@@ -24,6 +28,12 @@ class ExampleHost : AutoCloseable {
         // A new process: the SDK's singletons start again.
         NPAccount.finalizer.finalize()
         NXPLocaleManager.finalizer.finalize()
+        // The game's build (version code 100) and its WorkManager, as the test WorkManager gives it:
+        // an in-memory database, tasks run at once.
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionCode = 100
+        WorkManagerImpl.setDelegate(WorkManagerImpl(application, Configuration.Builder().setExecutor(SynchronousExecutor()).setDefaultProcessName(android.app.Application.getProcessName()).build(), WorkManagerTaskExecutor(SynchronousExecutor()), true))
+        NXPApplicationManager.onAttachBaseContext(application)
         NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
         NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
         activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()

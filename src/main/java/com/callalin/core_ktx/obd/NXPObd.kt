@@ -13,12 +13,12 @@ import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 @ExcludeFromDocs
 public class NXPObd internal constructor() {
 
-    public suspend fun download(url: String, downloaded: Long, listener: (Long, Long) -> Unit): Result<Unit> {
+    public suspend fun download(downloadUrl: String, offsetLength: Long, onWriteToDisk: (ByteArray, Int) -> Boolean): Result<Long> {
 
         val pattern = Patterns.WEB_URL
         // matches() requires the whole string to fit Android's WEB_URL pattern. On failure no
         // request is built, and the result carries CODE_OBD_FILE_URL_FAILED.
-        if (!pattern.matcher(url).matches()) {
+        if (!pattern.matcher(downloadUrl).matches()) {
             return Result.failure(
                 NXPError(
                     NXToyErrorCode.CODE_OBD_FILE_URL_FAILED.code,
@@ -28,9 +28,9 @@ public class NXPObd internal constructor() {
         }
 
         val nxpObdRequestManager = NXPObdRequestManager()
-        val request = NXPFileDownloadRequest(url, downloaded)
+        val request = NXPFileDownloadRequest(downloadUrl, offsetLength)
 
-        return nxpObdRequestManager.downloadExecute(request, listener)
+        return nxpObdRequestManager.downloadExecute(request, onWriteToDisk)
     }
 
     public suspend fun getGameInformation(applicationId: String, environment: String, webToken: String): Result<NXPGetGameInformationResponse> {
@@ -45,7 +45,7 @@ public class NXPObd internal constructor() {
         )
     }
 
-    public suspend fun plexLoggingRequest(url: String = "", logData: String): Result<Unit> = NXPObdRequestManager().plexLoggingExecute(url = url, logData = logData)
+    public suspend fun plexLoggingRequest(host: String = "", content: String): Result<Boolean> = NXPObdRequestManager().plexLoggingExecute(url = host, logData = content)
 
     /**
      * Ids are explicit, so reordering entries keeps the values sent. Changing an id changes what

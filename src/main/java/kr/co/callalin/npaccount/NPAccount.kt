@@ -58,6 +58,16 @@ import kr.co.callalin.npaccount.result.NPMaintenanceResult
 import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
+import kr.co.callalin.npaccount.obd.NPObd
+import kr.co.callalin.npaccount.obd.listener.NPObdCheckBuildVersionResultListener
+import kr.co.callalin.npaccount.obd.listener.NPObdCheckResourceProgressListener
+import kr.co.callalin.npaccount.obd.listener.NPObdCheckResourceResultListener
+import kr.co.callalin.npaccount.obd.listener.NPObdCheckResourceVersionResultListener
+import kr.co.callalin.npaccount.obd.listener.NPObdDownloadResourceDownloadedListener
+import kr.co.callalin.npaccount.obd.listener.NPObdDownloadResourceProgressListener
+import kr.co.callalin.npaccount.obd.listener.NPObdDownloadResourceResultListener
+import kr.co.callalin.npaccount.obd.listener.NPObdGetExecutionInfoResultListener
+import kr.co.callalin.npaccount.obd.listener.NPObdValidateResourceProgressListener
 import kr.co.callalin.toy.listener.NPListener
 
 /**
@@ -425,4 +435,44 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Resource download, OBD (J37)
+
+    /**
+     * Initializes OBD for the game whose application id is [config]: the game information (build
+     * versions, manifest, free space ratio) is fetched for the next calls.
+     */
+    fun initializeObd(context: Context, config: String, listener: NPListener) = NPObd.initialize(context, config, listener)
+
+    fun checkBuildVersion(context: Context, listener: NPObdCheckBuildVersionResultListener) = NPObd.checkBuildVersion(context, listener)
+
+    fun checkResourceVersion(context: Context, names: Array<String>, listener: NPObdCheckResourceVersionResultListener) =
+        NPObd.checkResourceVersion(context, names, listener)
+
+    fun checkResource(
+        context: Context, names: Array<String>, progressListener: NPObdCheckResourceProgressListener?, resultListener: NPObdCheckResourceResultListener
+    ) = NPObd.checkResource(context, names, progressListener, resultListener)
+
+    fun downloadResource(
+        context: Context,
+        progressListener: NPObdDownloadResourceProgressListener?,
+        downloadedListener: NPObdDownloadResourceDownloadedListener?,
+        resultListener: NPObdDownloadResourceResultListener
+    ) = NPObd.downloadResource(context, progressListener, downloadedListener, resultListener)
+
+    fun validateResource(context: Context, names: Array<String>, progressListener: NPObdValidateResourceProgressListener?, resultListener: NPListener) =
+        NPObd.validateResource(context, names, progressListener, resultListener)
+
+    fun removeAllResource(context: Context): Boolean = NPObd.removeAllResource(context)
+
+    fun getResourcePath(context: Context, resourceName: String): String = NPObd.getResourcePath(context, resourceName)
+
+    fun getExecutionInfo(context: Context, listener: NPObdGetExecutionInfoResultListener) = NPObd.getExecutionInfo(context, listener)
+
+    /**
+     * Posts [message] as a local notification once the device is on Wi-Fi, [delay] minutes from now
+     * at the earliest.
+     */
+    fun registerForWiFiConnectedNotification(context: Context, message: String, delay: Long) =
+        NPObd.registerForWiFiConnectedNotification(context, message, delay)
 }

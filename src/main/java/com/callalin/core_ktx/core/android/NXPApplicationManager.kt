@@ -6,6 +6,7 @@ import android.content.Context
 import com.callalin.core_ktx.auth.NXPSessionManager
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.utils.preference.NXPApplicationPreferences
+import com.callalin.core_ktx.core.utils.NXPPackageUtil
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
 
 import java.lang.ref.WeakReference
@@ -35,6 +36,7 @@ object NXPApplicationManager : NXPContextInterface {
             "kr.co.callalin.npaccount.security.NXPNgsm",
             "com.callalin.platform.store.billing.OutOfAppPurchasesProcessor",
             "com.callalin.core_ktx.operate.userconsent.NXPUserConsent",
+            "com.callalin.platform.ui.obd.NUIObd",
         ).forEach {
             try {
                 // Loading by name runs each class's static initialization early. Classes not on
@@ -76,6 +78,7 @@ object NXPApplicationManager : NXPContextInterface {
         NXPApplicationPreferences.initialize(this)
         NXPApplicationConfigManager.getInstance().initialize(NXPApplicationManager)
         NXPCommonPreferenceController.initialize(this)
+        NXPCommonPreferenceController.getInstance().appVersionCode = NXPPackageUtil.getAppVersionCode(this)
         NXPSessionManager.initialize(this)
     }
 }

@@ -11,6 +11,11 @@ import com.callalin.core_ktx.core.log.model.NXPLogCategory
  */
 object ToyLog {
     /**
+     * Names this process's run in the logs that carry it.
+     */
+    val instanceId: String = java.util.UUID.randomUUID().toString()
+
+    /**
      * 연동 테스트 로그 생성.
      * @param integrationTestCode 연동 테스트 코드(Enum)
      * @param message 원하는 메세지

@@ -55,6 +55,9 @@ object NXPPackageUtil {
         return versionCode
     }
 
+    fun getAppVersion(context: Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+
     fun getApplicationId(context: Context): String {
         return context.packageName
     }

@@ -12,14 +12,14 @@ import com.callalin.platform.ui.obd.manifest.NUIObdManifestInfo
  * Reports exactly one result per call: every path that reports through resultCallbackWithPlexLog
  * returns right after it.
  */
-private suspend fun checkResourceVersion(groups: Array<String>, applicationContext: Context, onResult: (Int, Int, String) -> Unit) {
+internal suspend fun checkResourceVersion(groups: Array<String>, applicationContext: Context, onResult: (Int, Int, String) -> Unit) {
     lateinit var gameInfo: NXPGetGameInformationResponse
     ToyLog.dd("[CheckResourceVersion] Group information : ${groups.contentToString()}")
 
     // Success-code logging reads gameInfo, which is set only once game information has been
     // fetched. Error codes never touch it.
     fun resultCallbackWithPlexLog(resourceStatus: NUIObd.ResourceStatus, code: Int, errorText: String) {
-        NUIObd.functionResultPlexLog(NUIObdPlexLog.PlexLogFunction.CheckResourceVersion) {
+        NUIObd.functionResultPlexLog(NUIObdPlexLog.PlexLogFunction.CheckResourceVersion) { json -> with(json) {
             if (code == NUIObdErrorCode.Success.code) {
                 put("resource_status", resourceStatus.toString())
                 put("local_resource_version", NUIObd.localManifest.convertSubGroupMapToList())
@@ -27,7 +27,7 @@ private suspend fun checkResourceVersion(groups: Array<String>, applicationConte
             } else {
                 put("error", NUIObdPlexLog.Error(code, errorText).toJsonObject())
             }
-        }
+        } }
 
         // The plex log is written before the app receives the status, code and error text.
         onResult(resourceStatus.status, code, errorText)
@@ -85,7 +85,7 @@ private suspend fun checkResourceVersion(groups: Array<String>, applicationConte
              * 받아온 매니패스트에 있는 서브 그룹만 확인
              */
             groups.forEach { groupName ->
-                if (fetchedManifestInfo.subGroupsKeys.contains(groupName)) {
+                if (fetchedManifestInfo.getSubGroupsKeys().contains(groupName)) {
                     // Requested groups that are missing from the fetched manifest are skipped. A
                     // null local version means the group has never been stored.
                     NUIObd.localManifest.getSubGroupVersion(groupName).let {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.callalin.platform.ui.obd.worker.NUIObdDownloadSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun collectOnProgress(onProgress: (String) -> Unit, applicationContext: Context) {
+internal suspend fun collectDownloadProgress(onProgress: (String) -> Unit, applicationContext: Context) {
     // collectLatest cancels an unfinished block when a newer progress value arrives.
     NUIObdDownloadSharedFlow.onProgress.collectLatest {
         onProgress(it.toJsonString())

@@ -69,7 +69,7 @@ import kotlin.coroutines.resume
 @ExcludeFromDocs
 object NUIObd {
     init {
-        NXPApplicationLifeCycleManager.getInstance().addApplicationLifecycleCallbacks { application ->
+        NXPApplicationLifeCycleManager.addApplicationLifecycleCallbacks { application ->
             initLifecycle(application)
         }
 
@@ -106,9 +106,7 @@ object NUIObd {
             // left over from a previous process is cancelled at application start.
             workerCancel(application.applicationContext, GS_DOWNLOAD_WORKER)
         }
-        NUIObdStateMachine.apply {
-            applicationContext = application.applicationContext
-        }
+        NUIObdStateMachine.setApplicationContext(application.applicationContext)
         NUIObdPlexLog.retransmitPlexLog(application.applicationContext)
     }
 
@@ -171,7 +169,7 @@ object NUIObd {
 
     var downloadInformation = NUIObdDownloadInformation()
 
-    var downloadGroups: Set<String> = mutableSetOf()
+    var downloadGroups: MutableSet<String> = mutableSetOf()
 
     /**
      * 초기화 함수 입니다.
@@ -182,21 +180,9 @@ object NUIObd {
      * @param applicationId 게임 에이전트 식별자
      * @param listener 성공 또는 실패 시 콜백 ( callback(성공 여부, 에러 코드, 메시지) )
      */
-    fun initialize(applicationContext: Context, applicationId: String, listener: (Boolean, Int, String) -> Unit) {
+    fun initialize(applicationContext: Context, applicationId: String, listener: (Int, String, String) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            // State is reset before fetching. environment, webToken and localManifest are not
-            // reset, so deep-link values carry into this request.
-            initializeProperty()
-            NUIObd.applicationId = applicationId
-            migration(applicationContext)
-            getGameInformation(applicationContext, applicationId, environment, webToken)
-                .onSuccess { information ->
-                    gameInformation = information
-                    listener.invoke(true, 0, "")
-                }
-                .onFailure { error ->
-                    listener.invoke(false, (error as NXPError).errorCode, error.message ?: "")
-                }
+            initializeObd(applicationContext, applicationId) { code, message, detail -> listener(code, message, detail as? String ?: "") }
         }
     }
 
@@ -211,36 +197,11 @@ object NUIObd {
     fun checkResource(
         applicationContext: Context,
         groups: Array<String>,
-        onProgress: (Int, Int) -> Unit,
-        onResult: (Int, Int, String, Map<String, Int>) -> Unit
+        progressCallback: (Int, Int) -> Unit,
+        callback: (Int, String, Int, String) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            // Local copies give smart casts and one consistent view even if initialize resets the
-            // fields meanwhile.
-            val gameInformation = gameInformation
-            val liveManifest = liveManifest
-            if (gameInformation == null || liveManifest == null) {
-                ToyLog.e(OBD.OBD, "Game information has not been initialized.")
-                onResult.invoke(
-                    ResourceStatus.ERROR.status,
-                    NUIObdErrorCode.Uninitialized.code,
-                    NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_common_api_integration_error),
-                    emptyMap()
-                )
-                return@launch
-            }
-            downloadResources.clear()
-            deleteResources.clear()
-            checkResource(applicationContext, liveManifest, gameInformation.manifestName, groups, onProgress)
-                .onSuccess { groupStatus ->
-                    val status = when {
-                        // Priority is ERROR, then UpdateNeeded, then Latest.
-                        groupStatus.containsValue(ResourceStatus.ERROR) -> ResourceStatus.ERROR
-                        groupStatus.containsValue(ResourceStatus.UpdateNeeded) -> ResourceStatus.UpdateNeeded
-                        else -> ResourceStatus.Latest
-                    }
-                    onResult.invoke(status.status, 0, "", groupStatus.mapValues { it.value.status })
-                }
+            com.callalin.platform.ui.obd.checkResource(groups, applicationContext, callback, progressCallback)
         }
     }
 
@@ -258,44 +219,11 @@ object NUIObd {
         onResult: (Int, Int, String) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val gameInformation = gameInformation
-            if (gameInformation == null) {
-                ToyLog.e(OBD.OBD, "Game information has not been initialized.")
-                onResult.invoke(
-                    ResourceStatus.ERROR.status,
-                    NUIObdErrorCode.Uninitialized.code,
-                    NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_common_api_integration_error)
-                )
-                return@launch
-            }
-            // Diff entries from an earlier check would otherwise be reused for the wrong manifest
-            // versions.
-            diffManifestMap.clear()
-            downloadResources.clear()
-            deleteResources.clear()
-            getManifestInformation(applicationContext, gameInformation, groups).onFailure { error ->
-                onResult.invoke(
-                    ResourceStatus.ERROR.status,
-                    (error as? NXPError)?.errorCode ?: NUIObdErrorCode.LiveManifestFailed.code,
-                    error.message ?: ""
-                )
-                return@launch
-            }
-            // getManifestInformation has set liveManifest on success.
-            val liveManifest = liveManifest ?: return@launch
-            checkResource(applicationContext, liveManifest, gameInformation.manifestName, groups) { _, _ -> }
-                .onSuccess { groupStatus ->
-                    val status = when {
-                        groupStatus.containsValue(ResourceStatus.ERROR) -> ResourceStatus.ERROR
-                        groupStatus.containsValue(ResourceStatus.UpdateNeeded) -> ResourceStatus.UpdateNeeded
-                        else -> ResourceStatus.Latest
-                    }
-                    onResult.invoke(status.status, 0, "")
-                }
+            com.callalin.platform.ui.obd.checkResourceVersion(groups, applicationContext, onResult)
         }
     }
 
-    fun checkBuildVersion(applicationContext: Context, onResult: (Int, String) -> Unit) {
+    fun checkBuildVersion(applicationContext: Context, callback: (Int, String) -> Unit) {
         val buildUpdateStatus = if (gameInformation != null) {
             ToyLog.dd("MandatoryVersion : ${gameInformation?.mandatoryBuildVersion} / OptionalVersion : ${gameInformation?.optionalBuildVersion}")
             when {
@@ -327,7 +255,7 @@ object NUIObd {
             if (buildUpdateStatus != BuildVersionStatus.LATEST) NUILocaleManager.localizedContext(applicationContext).getString(
                 R.string.npres_update_required_common
             ) else ""
-        onResult.invoke(buildUpdateStatus.status, errorMessage)
+        callback.invoke(buildUpdateStatus.status, errorMessage)
     }
 
     internal fun notifyDownloadResult(applicationContext: Context, message: String) {
@@ -390,14 +318,14 @@ object NUIObd {
      */
     fun downloadResource(
         applicationContext: Context,
-        onProgress: (NUIObdDownloadInformation) -> Unit,
-        onDownloaded: (Int, String) -> Unit,
-        onSuccess: (Int, String) -> Unit,
-        onFailure: (NUIError) -> Unit
+        progressCallback: (String) -> Unit,
+        downloadedCallback: (String, String) -> Unit,
+        doneCallback: (Map<String, String>, String) -> Unit,
+        errorCallback: (NUIError) -> Unit
     ) {
         val onError: (error: NUIError) -> Unit = { error ->
             functionResultErrorPlexLog(NUIObdPlexLog.PlexLogFunction.DownloadResource, error)
-            onFailure.invoke(error)
+            errorCallback.invoke(error)
         }
 
         val gameInformation = NUIObd.gameInformation
@@ -451,7 +379,7 @@ object NUIObd {
         sharedFlowCollectJob?.cancel("DownloadWorker finished")
         val owner = ProcessLifecycleOwner.get()
         sharedFlowCollectJob = owner.lifecycleScope.launch {
-            NUIObdDownloadSharedFlow.collect(onProgress, applicationContext, onDownloaded, onError, onSuccess, gameInformation)
+            startDownloadResource(progressCallback, applicationContext, downloadedCallback, onError, { files, version -> doneCallback(files, version.orEmpty()) }, gameInformation)
         }
 
         // DownloadWorker 진행상황 SharedFlow 초기화
@@ -498,31 +426,11 @@ object NUIObd {
     fun validateResource(
         applicationContext: Context,
         groups: Array<String>,
-        onProgress: (Int, Int) -> Unit,
-        onResult: (Int, String) -> Unit
+        progressCallback: (Int, Int) -> Unit,
+        callback: (Int, String) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val gameInformation = gameInformation
-            val liveManifest = liveManifest
-            if (gameInformation == null || liveManifest == null) {
-                ToyLog.e(OBD.OBD, "Game information has not been initialized.")
-                onResult.invoke(
-                    ResourceStatus.ERROR.status,
-                    NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_common_api_integration_error)
-                )
-                return@launch
-            }
-            downloadResources.clear()
-            deleteResources.clear()
-            checkResource(applicationContext, liveManifest, gameInformation.manifestName, groups, onProgress)
-                .onSuccess { groupStatus ->
-                    val status = when {
-                        groupStatus.containsValue(ResourceStatus.ERROR) -> ResourceStatus.ERROR
-                        groupStatus.containsValue(ResourceStatus.UpdateNeeded) -> ResourceStatus.UpdateNeeded
-                        else -> ResourceStatus.Latest
-                    }
-                    onResult.invoke(status.status, "")
-                }
+            com.callalin.platform.ui.obd.validateResource(callback, applicationContext, groups, progressCallback)
         }
     }
 
@@ -689,12 +597,12 @@ object NUIObd {
      * @param uniqueWorkName 작업명
      * @param isFinishing 애플리케이션 종료 여부
      */
-    fun workerCancel(applicationContext: Context, uniqueWorkName: String = GS_DOWNLOAD_WORKER, isFinishing: Boolean = false) {
+    fun workerCancel(context: Context, uniqueWorkName: String = GS_DOWNLOAD_WORKER, isTaskRemoved: Boolean = false) {
         ToyLog.dd("Cancel unique work : $uniqueWorkName")
         // Every call sets the flag, so a cancel with the default false clears an earlier finishing
         // mark.
-        isApplicationFinishing = isFinishing
-        WorkManager.getInstance(applicationContext).cancelUniqueWork(uniqueWorkName)
+        isApplicationFinishing = isTaskRemoved
+        WorkManager.getInstance(context).cancelUniqueWork(uniqueWorkName)
     }
 
     /**
@@ -714,13 +622,13 @@ object NUIObd {
     /**
      * 리소스 최신 여부 확인
      */
-    private suspend fun checkResource(
+    internal suspend fun checkResource(
         context: Context,
         liveManifestInfo: NUIObdManifestInfo,
         liveManifestName: String,
         subGroupList: Array<String>,
         onProgress: (Int, Int) -> Unit
-    ): Result<Map<String, ResourceStatus>> = suspendCancellableCoroutine { continuation ->
+    ): Result<ResourceStatus> = suspendCancellableCoroutine { continuation ->
 
         val resourcePath = NUIObdFile.getSystemPath(context, NUIObdFile.Companion.Path.RESOURCE)
 
@@ -733,7 +641,7 @@ object NUIObd {
 
         // 요청된 그룹 중 실재 유효한 sub group 목록만 포함하는 맵
         val validSubGroups = requestedGroups.filterKeys { key ->
-            key in liveManifestInfo.subGroupsKeys
+            key in liveManifestInfo.getSubGroupsKeys()
         }
 
         // default 그룹을 포함하는 최종 결과 맵
@@ -743,29 +651,10 @@ object NUIObd {
         subGroups["default"] = ResourceStatus.Latest
 
         // 파일마다 리소스 상태를 분석하고 그룹별 상태에 반영
-        val onResourceChecked: (Int, Int, String, Boolean, String) -> Unit =
-            { totalCount, checkedCount, encodingName, localExists, groupName ->
-                val status = analyzeResource(context, encodingName, localExists, groupName)
-                val groupKey = groupName.ifEmpty { "default" }
-                if (subGroups[groupKey] != ResourceStatus.ERROR && status != ResourceStatus.Latest) {
-                    subGroups[groupKey] = status
-                }
-                onProgress.invoke(checkedCount, totalCount)
-            }
+        val onResourceChecked = NUIObdCheckResourceOnProgress(context, subGroups, onProgress)
 
-        // Names from the default group and from every sub group, requested or not, are kept. Only
-        // local files absent from all of them are queued for deletion.
-        val onComplete: () -> Unit = {
-            // 라이브 매니페스트에 없는 로컬 리소스는 삭제 목록에 추가
-            val liveFileNames = mutableSetOf<String>()
-            liveManifestInfo.files?.keys?.forEach { encodingName -> liveFileNames.add(encodingName.base64DecodeStr()) }
-            liveManifestInfo.subGroups?.values?.forEach { group ->
-                group.keys.forEach { encodingName -> liveFileNames.add(encodingName.base64DecodeStr()) }
-            }
-            localFileList.filterNot { fileName -> fileName in liveFileNames }
-                .forEach { fileName -> addDeleteResource(fileName) }
-            continuation.resume(Result.success(subGroups.toMap()))
-        }
+        // 라이브 매니페스트에 없는 로컬 리소스는 삭제 목록에 추가하고 결과를 전달
+        val onComplete = NUIObdCheckResourceOnComplete(localFileList, subGroups, context, subGroupList, continuation, liveManifestInfo, liveManifestName)
 
         // When the local manifest was not created locally, restoreManifest drives the same
         // callbacks. Otherwise the files are scanned here by checking that each one exists.
@@ -822,7 +711,7 @@ object NUIObd {
         groupName: String
     ): ResourceStatus {
         val liveManifest = this.liveManifest ?: return ResourceStatus.ERROR
-        val diffManifest = diffManifestMap[groupName]
+        val diffManifest = diffManifestMap[groupName.ifEmpty { "default" }]
 
         val resourceRootPath = NUIObdFile.getSystemPath(context, NUIObdFile.Companion.Path.RESOURCE)
         // The decoded name comes from the manifest and is later joined to the resource path. It is
@@ -970,7 +859,7 @@ object NUIObd {
         if (tempDownloadFile.exists()) {
             // The position in objectHashList is the object index. A matching hash means that
             // object is already in place in the download file.
-            tempDownloadFile.objectHashList.forEachIndexed { index, download ->
+            tempDownloadFile.getObjectHashList().forEachIndexed { index, download ->
                 if (liveFileEntry.objects[index.toString()] == download) {
                     ToyLog.dd("Objects already downloaded(from TempDownloadedResource) : $download")
                     notExistsObjects.remove(index.toString())
@@ -1082,8 +971,8 @@ object NUIObd {
         ToyLog.dd("Add delete resource : $fileName")
         deleteResources.add(
             NUIObdDownloadResourceInfo(
-                fileName = fileName,
-                encodingName = fileName.base64EncodeStr()
+                resourceName = fileName,
+                resourceEncodingName = fileName.base64EncodeStr()
             )
         )
     }
@@ -1138,15 +1027,15 @@ object NUIObd {
         // This requires gameInformation to be set; the !! throws otherwise.
         downloadResources.add(
             NUIObdDownloadResourceInfo(
-                remoteUrl = gameInformation!!.setupFileUrl,
-                fileName = encodingName.base64DecodeStr(),
-                encodingName = encodingName,
-                uncompressedSize = fileEntry.uncompressedSize.toLong(),
-                diffHash = diffFileEntry?.hash ?: "",
+                url = gameInformation!!.setupFileUrl,
+                resourceName = encodingName.base64DecodeStr(),
+                resourceEncodingName = encodingName,
+                decompressedSize = fileEntry.uncompressedSize.toLong(),
+                diffReleaseHash = diffFileEntry?.hash ?: "",
                 groupName = groupName,
                 objects = resourceObjects,
-                diffResourceObjects = diffResourceObjects,
-                releaseHash = fileEntry.hash
+                deltaInfo = diffResourceObjects,
+                verificationHash = fileEntry.hash
             )
         )
     }
@@ -1169,7 +1058,7 @@ object NUIObd {
      *
      * local directory 내에 저장된 매니페스트를 불러옴.
      */
-    private fun getLocalManifest(applicationContext: Context): Result<Boolean> {
+    internal fun getLocalManifest(applicationContext: Context): Result<Boolean> {
         val manifestPath = NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Companion.Path.MANIFEST)
         val manifestData = NUIObdFile(manifestPath, "localManifest", true).readAll()
         // An empty or missing local manifest parses as "{}", which gives an empty manifest.
@@ -1188,7 +1077,7 @@ object NUIObd {
         return Result.success(true)
     }
 
-    private suspend fun getGameInformation(
+    internal suspend fun getGameInformation(
         context: Context,
         applicationId: String,
         environment: String,
@@ -1258,7 +1147,7 @@ object NUIObd {
         }
     }
 
-    private suspend fun getManifest(context: Context, setupFileUrl: String, fileName: String): Result<NUIObdManifestInfo> {
+    internal suspend fun getManifest(context: Context, setupFileUrl: String, fileName: String): Result<NUIObdManifestInfo> {
         val manifestData = ByteArrayOutputStream()
         val result = NXPObd().download(
             "$setupFileUrl/$fileName", 0L
@@ -1297,7 +1186,7 @@ object NUIObd {
         }
     }
 
-    private suspend fun getManifestInformation(
+    internal suspend fun getManifestInformation(
         context: Context,
         gameInformation: NXPGetGameInformationResponse,
         subGroups: Array<String>
@@ -1362,8 +1251,7 @@ object NUIObd {
      */
     fun getExecutionInfo(applicationContext: Context, listener: (Int, String, String) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
-            getLocalManifest(applicationContext)
-            listener.invoke(buildVersionStatus.status, localManifest.manifestName, environment)
+            requestExecutionInfo(applicationContext) { code, message, executionInfo -> listener(code, message, executionInfo as? String ?: "") }
         }
     }
 
@@ -1379,18 +1267,18 @@ object NUIObd {
     /**
      * 함수 호출 로그.
      */
-    fun functionCallPlexLog(plexLogFunction: NUIObdPlexLog.PlexLogFunction, marketId: String = applicationId, groups: Array<String>? = null) {
-        NUIObdPlexLog.call(plexLogFunction, environment, marketId, groups)
+    fun functionCallPlexLog(plexLogFunction: NUIObdPlexLog.PlexLogFunction, applicationID: String = applicationId, groups: Array<String>? = null) {
+        with(NUIObdPlexLog) { plexLogFunction.call(environment, applicationID, groups) }
     }
 
     fun functionResultPlexLog(plexLogFunction: NUIObdPlexLog.PlexLogFunction, marketId: String = applicationId, block: ((JSONObject) -> Unit)? = null) {
-        NUIObdPlexLog.result(plexLogFunction, environment, marketId) { json ->
+        with(NUIObdPlexLog) { plexLogFunction.result(environment, marketId) { json ->
             block?.invoke(json)
-        }
+        } }
     }
 
-    fun functionResultErrorPlexLog(plexLogFunction: NUIObdPlexLog.PlexLogFunction, error: NUIError, marketId: String = applicationId) {
-        functionResultPlexLog(plexLogFunction, marketId) { json ->
+    fun functionResultErrorPlexLog(plexLogFunction: NUIObdPlexLog.PlexLogFunction, error: NUIError, applicationID: String = applicationId) {
+        functionResultPlexLog(plexLogFunction, applicationID) { json ->
             json.put("error", NUIObdPlexLog.Error(error.code, error.message).toJsonObject())
         }
     }

@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal fun CoroutineScope.startDownloadResource(
-    onProgress: (Boolean) -> Unit,
+    onProgress: (String) -> Unit,
     applicationContext: Context,
-    onDownloaded: (Long, Long) -> Unit,
+    onDownloaded: (String, String) -> Unit,
     errorCallbackWithPlexLog: (NUIError) -> Unit,
     onSuccess: (Map<String, String>, String?) -> Unit,
     gameInformation: NXPGetGameInformationResponse

@@ -26,9 +26,9 @@ internal suspend fun validateResource(
     // Logs the function result and attaches an error entry only when the code is not Success, then
     // forwards the same code and message to onResult.
     fun reportResult(code: Int, message: String) {
-        NUIObd.functionResultPlexLog(NUIObdPlexLog.PlexLogFunction.ValidateResource) {
+        NUIObd.functionResultPlexLog(NUIObdPlexLog.PlexLogFunction.ValidateResource) { json ->
             if (code != NUIObdErrorCode.Success.code) {
-                put("error", NUIObdPlexLog.Error(code, message).toJsonObject())
+                json.put("error", NUIObdPlexLog.Error(code, message).toJsonObject())
             }
         }
         onResult(code, message)
@@ -61,7 +61,7 @@ internal suspend fun validateResource(
         val subGroups: MutableMap<String, NUIObd.ResourceStatus> = groups.associateWith {
             NUIObd.ResourceStatus.Latest
         }.filterKeys {
-            remoteManifest.subGroupsKeys.contains(it)
+            remoteManifest.getSubGroupsKeys().contains(it)
         }.toMutableMap()
 
         // "default" is always tracked, and files with an empty group name are counted under it.
@@ -118,7 +118,7 @@ internal suspend fun validateResource(
                 val latestGroups = subGroups.filter { it.value == NUIObd.ResourceStatus.Latest }
                 latestGroups.keys.forEach { updatedGroup ->
                     if (updatedGroup == "default") {
-                        NUIObd.localManifest.setManifestName(gameInformation.manifestName)
+                        NUIObd.localManifest.manifestName = gameInformation.manifestName
                     } else {
                         NUIObd.localManifest.setSubGroupVersion(updatedGroup, gameInformation.manifestName)
                     }

@@ -66,8 +66,8 @@ object NPObd {
             MainScope().launch {
                 listener.onResult(
                     NPObdCheckBuildVersionResult(
-                        code = error.code,
-                        message = error.message
+                        errorCode = error.code,
+                        errorText = error.message
                     )
                 )
             }
@@ -93,7 +93,7 @@ object NPObd {
                     // buildVersionStatus.
                     listener.onResult(
                         NPObdCheckBuildVersionResult(
-                            resultSet = NPObdCheckBuildVersionResult.ResultSet(
+                            result = NPObdCheckBuildVersionResult.ResultSet(
                                 buildVersionStatus = NPObdBuildVersionStatus.valueOrDefault(status),
                                 message = message
                             )
@@ -130,8 +130,8 @@ object NPObd {
             MainScope().launch {
                 resultListener.onResult(
                     NPObdCheckResourceResult(
-                        code = error.code,
-                        message = error.message
+                        errorCode = error.code,
+                        errorText = error.message
                     )
                 )
             }
@@ -165,8 +165,8 @@ object NPObd {
                     val resultSet =
                         if(code == NUIObdErrorCode.Success.code) {
                             NPObdCheckResourceResult.ResultSet(
-                            status        = NPObdResourceStatus.valueOrDefault(status),
-                            downloadInfo  = NXPJsonUtil.fromObject<NPObdDownloadInformation>(downloadInfo) ?: NPObdDownloadInformation())
+                            resourceStatus = NPObdResourceStatus.valueOrDefault(status),
+                            downloadInformation = NXPJsonUtil.fromObject<NPObdDownloadInformation>(downloadInfo) ?: NPObdDownloadInformation())
                         } else {
                             // A failed check reports only code and message, with no status.
                             null
@@ -174,9 +174,9 @@ object NPObd {
 
                     resultListener.onResult(
                         NPObdCheckResourceResult(
-                            code = code,
-                            message = message,
-                            resultSet = resultSet
+                            errorCode = code,
+                            errorText = message,
+                            result = resultSet
                         )
                     )
                 }
@@ -207,8 +207,8 @@ object NPObd {
             MainScope().launch {
                 listener.onResult(
                     NPObdCheckResourceVersionResult(
-                        code = error.code,
-                        message = error.message
+                        errorCode = error.code,
+                        errorText = error.message
                     )
                 )
             }
@@ -234,9 +234,9 @@ object NPObd {
                     }
                 listener.onResult(
                     NPObdCheckResourceVersionResult(
-                        code = code,
-                        message = message,
-                        resultSet = resultSet
+                        errorCode = code,
+                        errorText = message,
+                        result = resultSet
                     )
                 )
             }
@@ -268,8 +268,8 @@ object NPObd {
             MainScope().launch {
                 resultListener.onResult(
                     NPObdDownloadResourceResult(
-                        code = error.code,
-                        message = error.message
+                        errorCode = error.code,
+                        errorText = error.message
                     )
                 )
             }
@@ -281,7 +281,7 @@ object NPObd {
                 MainScope().launch {
                     progressListener?.onProgress(
                         NPObdDownloadResourceProgress(
-                            progress = NXPJsonUtil.fromObject<NPObdDownloadInformation>(progress) ?: NPObdDownloadInformation()
+                            downloadInformation = NXPJsonUtil.fromObject<NPObdDownloadInformation>(progress) ?: NPObdDownloadInformation()
                         )
                     )
                 }
@@ -290,8 +290,8 @@ object NPObd {
                 MainScope().launch {
                     downloadedListener?.onDownloaded(
                         NPObdDownloadResourceDownloaded(
-                            file = file,
-                            path = path
+                            fileName = file,
+                            filePath = path
                         )
                     )
                 }
@@ -306,7 +306,7 @@ object NPObd {
 
                     resultListener.onResult(
                         NPObdDownloadResourceResult(
-                            resultSet = NPObdDownloadResourceResult.ResultSet(
+                            result = NPObdDownloadResourceResult.ResultSet(
                                 files = files,
                                 version = version
                             )
@@ -322,8 +322,8 @@ object NPObd {
 
                     resultListener.onResult(
                         NPObdDownloadResourceResult(
-                            code = nuiError.code,
-                            message = nuiError.message
+                            errorCode = nuiError.code,
+                            errorText = nuiError.message
                         )
                     )
                 }
@@ -345,8 +345,8 @@ object NPObd {
             MainScope().launch {
                 listener.onResult(
                     NPObdGetExecutionInfoResult(
-                        code = error.code,
-                        message = error.message
+                        errorCode = error.code,
+                        errorText = error.message
                     )
                 )
             }
@@ -370,9 +370,9 @@ object NPObd {
 
                 listener.onResult(
                     NPObdGetExecutionInfoResult(
-                        code = code,
-                        message = message,
-                        resultSet = resultSet
+                        errorCode = code,
+                        errorText = message,
+                        result = resultSet
                     )
                 )
             }
@@ -388,7 +388,7 @@ object NPObd {
      */
     fun getResourcePath(applicationContext: Context, fileName: String): String {
         // No state check is made, so this lookup works in any state.
-        return NUIObd.getResourcePath(applicationContext, fileName)
+        return NUIObd.getResourcePath(applicationContext, fileName).orEmpty()
     }
 
     /**
@@ -412,7 +412,8 @@ object NPObd {
                 listener.onResult(
                     NXToyResult(
                         error.code,
-                        error.message
+                        error.message,
+                        error.detail
                     )
                 )
             }
@@ -535,7 +536,8 @@ object NPObd {
                 resultListener.onResult(
                     NXToyResult(
                         error.code,
-                        error.message
+                        error.message,
+                        error.detail
                     )
                 )
             }
@@ -563,7 +565,8 @@ object NPObd {
                 resultListener.onResult(
                     NXToyResult(
                         code,
-                        message
+                        message,
+                        ""
                     )
                 )
             }

@@ -13,7 +13,8 @@ import com.google.gson.stream.JsonWriter
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController as NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.utils.NXPPackageUtil as NXPackageUtil
-import com.callalin.core_ktx.core.utils.NXPApplicationInfoUtil as NXToyApplicationInfoUtil
+import com.callalin.core_ktx.core.android.NXPApplicationConfigInterface
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.NXPStackTraceInfo
@@ -107,7 +108,7 @@ object NUIObdPlexLog {
                     continue
                 }
                 NXPObd().plexLoggingRequest(
-                    host = "https://telemetry.example",
+                    host = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Plex),
                     content = logObject
                 ).onFailure {
                     // Write errors are swallowed, so a log that fails both to send and to be saved
@@ -117,8 +118,8 @@ object NUIObdPlexLog {
                         // The millisecond timestamp plus a random UUID keeps names unique when
                         // several failures happen in the same millisecond.
                         val fileName: String = "${System.currentTimeMillis()}-${UUID.randomUUID()}.log"
-                        val file = NUIObdFile(directory, fileName, isOverwrite = true)
-                        file.write(offset = 0, byteArray = logObject)
+                        val file = NUIObdFile(directory, fileName, isCreate = true)
+                        file.write(offset = 0, data = logObject)
                     }
                 }
             }
@@ -262,7 +263,7 @@ object NUIObdPlexLog {
             submit(logJson = logObject)
         }.onFailure {
             ToyLog.e(
-                module = OBD.OBD,
+                category = OBD.OBD,
                 message = "[PlexLogFunction.call] OBD plex logging transmission failed.: $it"
             )
         }
@@ -307,7 +308,7 @@ object NUIObdPlexLog {
             submit(logJson = logObject)
         }.onFailure {
             ToyLog.e(
-                module = OBD.OBD,
+                category = OBD.OBD,
                 message = "[PlexLogFunction.error] OBD plex logging transmission failed.: $it"
             )
         }
@@ -351,7 +352,7 @@ object NUIObdPlexLog {
             submit(logJson = logObject)
         }.onFailure {
             ToyLog.e(
-                module = OBD.OBD,
+                category = OBD.OBD,
                 message = "[PlexLogFunction.result] OBD plex logging transmission failed.: $it"
             )
         }
@@ -368,10 +369,10 @@ object NUIObdPlexLog {
             // One failing file aborts the loop, and files after it wait for the next call.
             runCatching {
                 val filePath: String = NUIObdFile.getSystemPath(applicationContext, NUIObdFile.Companion.Path.LOG)
-                val files: List<String> = NUIObdFile.getFileList(filePath, supportedExtensions = true)
+                val files: List<String> = NUIObdFile.getFileList(filePath, includeRoot = true)
 
                 for (path: String in files) {
-                    val file = NUIObdFile(path = path)
+                    val file = NUIObdFile(path)
                     val bytes: ByteArray = file.readAll()
                     // Decodes with the platform default charset, which is UTF-8 on Android.
                     val logString: String = String(bytes)
@@ -486,10 +487,10 @@ object NUIObdPlexLog {
             override fun create(applicationContext: Context): DeviceInformation {
                 val model: String = NXPDevice.getDeviceModel()
                 // Like the other fields here, this uses the stored context and not the parameter.
-                val freeSpace: Long = NUIObdFile.getSpaceAvailable(context = NUIObdPlexLog.applicationContext)
+                val freeSpace: Long = NUIObdFile.getSpaceAvailable(applicationContext = NUIObdPlexLog.applicationContext)
                 val country: String = NXPDevice.getCountry().countryCode
                 val language: String = NXPDevice.getLocale().localeCode
-                val market: String = NXToyApplicationInfoUtil.getStoreType(NUIObdPlexLog.applicationContext)
+                val market: String = NXPApplicationConfigManager.getInstance().storeType
                 val adid: String = NXToyCommonPreferenceController.getInstance().advertisingId
                 val uuid: String = NXPDevice.getUuid()
                 val osVersion: String = Build.VERSION.RELEASE

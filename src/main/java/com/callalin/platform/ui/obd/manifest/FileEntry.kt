@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field has a default, so absent JSON keys keep these values instead of null.
  */
-internal data class FileEntry(
+data class FileEntry(
     val objects: Map<String, String> = mapOf(),
 
     @SerializedName("object_sizes")

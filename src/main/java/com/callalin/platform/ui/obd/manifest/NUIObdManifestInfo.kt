@@ -216,7 +216,7 @@ class NUIObdManifestInfo {
         val file = NUIObdFile(filePath)
         // Keys are chunk indices as strings ("0", "1", …). Insertion order follows the index, so
         // `values` iterates in chunk order.
-        val objects = file.objectHashList.withIndex().associate { (index, objectHash) ->
+        val objects = file.getObjectHashList().withIndex().associate { (index, objectHash) ->
             index.toString() to objectHash
         }
         // This adds to the running total on every call and is reset only by `initialize`.

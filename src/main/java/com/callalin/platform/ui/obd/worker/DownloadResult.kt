@@ -1,12 +1,11 @@
 package com.callalin.platform.ui.obd.worker
 
-import D1.r_2
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 import com.callalin.platform.ui.obd.worker.resource.NUIObdDownloadResourceInfo
 
 @ExcludeFromDocs
 sealed class DownloadResult {
-    data class Success(val info: NUIObdDownloadResourceInfo, val resourcePair: r_2) : DownloadResult()
+    data class Success(val info: NUIObdDownloadResourceInfo, val resourcePair: Pair<String, String>) : DownloadResult()
     /**
      * Failure keeps info, so an error can be traced to its resource.
      */

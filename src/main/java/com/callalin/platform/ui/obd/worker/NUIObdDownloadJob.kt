@@ -196,7 +196,7 @@ class NUIObdDownloadJob(val applicationContext: Context, val totalDownloadCount:
                 }
 
                 // A full disk is never retried.
-                if (isNoSpaceException(e)) {
+                if (e.isNoSpaceException()) {
                     throw NUIError(
                         code = NUIObdErrorCode.NotEnoughStorage.code,
                         message = NUILocaleManager.localizedContext(applicationContext).getString(
@@ -218,7 +218,7 @@ class NUIObdDownloadJob(val applicationContext: Context, val totalDownloadCount:
                 }
 
                 if (!isNetworkRetry) {
-                    NUIObd.functionErrorPlexLog(throwable = e)
+                    NUIObd.functionErrorPlexLog(error = e)
                     throw e
                 }
 
@@ -232,7 +232,7 @@ class NUIObdDownloadJob(val applicationContext: Context, val totalDownloadCount:
                         message = NUILocaleManager.localizedContext(applicationContext).getString(
                             R.string.npres_common_error_network
                         ),
-                        subMessage = e.toString()
+                        detail = e.toString()
                     )
                 }
             }

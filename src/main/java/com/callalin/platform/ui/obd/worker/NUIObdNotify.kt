@@ -50,7 +50,7 @@ internal class NUIObdNotify {
                 }
             }
         }.getOrElse {
-            NUIObd.functionErrorPlexLog(e = it)
+            NUIObd.functionErrorPlexLog(error = it)
             null
         }
     }

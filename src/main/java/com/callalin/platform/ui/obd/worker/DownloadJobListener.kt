@@ -1,0 +1,8 @@
+package com.callalin.platform.ui.obd.worker
+
+/**
+ * Told the outcome of each object a [NUIObdDownloadJob] downloads.
+ */
+interface DownloadJobListener {
+    fun onProgress(result: DownloadJobResult)
+}

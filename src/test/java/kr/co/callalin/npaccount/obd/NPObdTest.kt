@@ -1,0 +1,138 @@
+package kr.co.callalin.npaccount.obd
+
+import android.util.Base64
+import com.callalin.platform.ui.obd.NUIObdErrorCode
+import com.callalin.platform.ui.obd.file.NUIObdFile
+import example.ExampleHost
+import example.ExampleObd
+import java.io.File
+import kr.co.callalin.npaccount.obd.result.model.NPObdBuildVersionStatus
+import kr.co.callalin.npaccount.obd.result.model.NPObdResourceStatus
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowStatFs
+
+@RunWith(RobolectricTestRunner::class)
+class NPObdTest {
+    private lateinit var host: ExampleHost
+    private lateinit var obd: ExampleObd
+    private val app = "com.example.game"
+    private val maps = arrayOf("maps")
+
+    @Before
+    fun setUp() {
+        host = ExampleHost()
+        obd = ExampleObd(host) { _, _ -> }
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    /** initializes, checks the build and the resources of [groups], and gives the check's result */
+    private fun check(groups: Array<String> = maps) = obd.run {
+        assertEquals(0, initializeObd(app)!!.errorCode)
+        checkBuildVersion()
+        checkResource(groups)!!
+    }
+
+    private fun resourceFile(name: String) =
+        File(NUIObdFile.getSystemPath(host.activity, NUIObdFile.Companion.Path.RESOURCE), name)
+
+    @Test
+    fun resourcesAreCheckedDownloadedAndValidated() {
+        obd.publish(app)
+
+        assertEquals(NPObdResourceStatus.UpdateNeeded, check().result!!.resourceStatus)
+        val download = obd.downloadResource()!!
+
+        assertEquals(0, download.errorCode)
+        assertEquals(setOf("readme.txt", "level1.map", "forest.map"), download.result!!.files.keys)
+        assertEquals(
+            mapOf("readme.txt" to "Welcome to the example game.\n", "level1.map" to "level 1: forest, river, castle\n", "forest.map" to "forest map tiles 0123456789\n"),
+            obd.filesOnDisk()
+        )
+        assertEquals(0, obd.validateResource(maps)!!.errorCode)
+        assertEquals(NPObdResourceStatus.Latest, check().result!!.resourceStatus)
+    }
+
+    @Test
+    fun theBuildVersionIsLatestAvailableOrNeededAgainstTheServersVersions() {
+        val game = obd.publish(app, "99", "99")
+        fun status(mandatory: String, optional: String): NPObdBuildVersionStatus? {
+            game.mandatoryBuildVersion = mandatory
+            game.optionalBuildVersion = optional
+            obd.initializeObd(app)
+            return obd.checkBuildVersion()!!.result?.buildVersionStatus
+        }
+
+        assertEquals(NPObdBuildVersionStatus.Latest, status("99", "99"))
+        assertEquals(NPObdBuildVersionStatus.UpdateAvailable, status("99", "100"))
+        assertEquals(NPObdBuildVersionStatus.UpdateNeeded, status("100", "100"))
+        // A game the server does not know: initialization fails and the check is refused.
+        assertEquals(NUIObdErrorCode.NetworkFailed.code, obd.initializeObd("com.example.unknown")!!.errorCode)
+        assertEquals(NUIObdErrorCode.Uninitialized.code, obd.checkBuildVersion()!!.errorCode)
+    }
+
+    @Test
+    fun aCutDownloadGoesOnFromTheBytesItHas() {
+        obd.publish(app)
+        // The first 10 bytes of readme.txt's object came before the cut.
+        val name = Base64.encodeToString("readme.txt".toByteArray(), Base64.NO_WRAP)
+        val manifest = JSONObject(String(host.server.obd.answer("/obd/$app/v1", null).second))
+        val hash = manifest.getJSONObject("files").getJSONObject(name).getJSONObject("objects").getString("0")
+        val objectPath = "/obd/$app/$name.0.$hash.nxgz"
+        val received = host.server.obd.answer(objectPath, null).second.copyOf(10)
+        File(NUIObdFile.getSystemPath(host.activity, NUIObdFile.Companion.Path.TEMP), "$name.0.$hash.compressed")
+            .apply { parentFile!!.mkdirs() }.writeBytes(received)
+
+        check()
+
+        assertEquals(0, obd.downloadResource()!!.errorCode)
+        assertEquals("bytes=10-", host.server.received.last { it.path == objectPath }.headers["range"])
+        assertEquals("Welcome to the example game.\n", resourceFile("readme.txt").readText())
+    }
+
+    @Test
+    fun aDeltaIsAppliedToTheResourceInPlace() {
+        val game = obd.publish(app)
+        check()
+        obd.downloadResource()
+        game.current = "v2"
+
+        assertEquals(NPObdResourceStatus.UpdateNeeded, check().result!!.resourceStatus)
+        assertEquals(0, obd.downloadResource()!!.errorCode)
+
+        assertTrue(host.server.received.any { it.path.endsWith(".nxdelta") })
+        assertEquals("Welcome to the example game, season 2.\n", resourceFile("readme.txt").readText())
+    }
+
+    @Test
+    fun aFileWhoseSha1DiffersIsFoundAndRemoved() {
+        obd.publish(app)
+        check()
+        obd.downloadResource()
+        resourceFile("forest.map").appendText("changed")
+
+        assertEquals(NUIObdErrorCode.ValidateResourceFailed.code, obd.validateResource(maps)!!.errorCode)
+        assertTrue(!resourceFile("forest.map").exists())
+        // The next check finds it missing and downloads it again.
+        assertEquals(NPObdResourceStatus.UpdateNeeded, check().result!!.resourceStatus)
+    }
+
+    @Test
+    fun withoutEnoughFreeSpaceNothingIsDownloaded() {
+        obd.publish(app)
+        check()
+        // No space left where the game keeps its files.
+        ShadowStatFs.registerStats(host.activity.getExternalFilesDir(null), 0, 0, 0)
+
+        assertEquals(NUIObdErrorCode.NotEnoughStorage.code, obd.downloadResource()!!.errorCode)
+        assertTrue(obd.filesOnDisk().isEmpty())
+    }
+}
