@@ -118,6 +118,7 @@ class PlatformStandInServer : AutoCloseable {
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
+            in obd -> obd.answer(request.path, request.headers["range"]).let { (status, body) -> Answer(status, body) }
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
@@ -181,6 +182,9 @@ class PlatformStandInServer : AutoCloseable {
         )
         return Answer(200, JSONObject(answer).toString())
     }
+
+    /** the resource download (OBD) servers: game information, manifests and resource files */
+    val obd = ObdStandIn { url }
 
     /** analytics (NXLog) records and Plex logs, as posted */
     val nxLogs: MutableList<JSONObject> = CopyOnWriteArrayList()

@@ -196,6 +196,7 @@ class ExampleGame(private val host: ExampleHost) {
                 if (job == "getNgsmToken") account.getNgsmToken { print(job, it) }
                 else account.setNgsDetect { print(job, it) }.also { NXPNgsm.detect(arg(1)) }
             }
+            "initializeObd", "checkBuildVersion", "checkResource", "downloadResource" -> ExampleObd(host, ::print).run(job, args)
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
