@@ -89,6 +89,10 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
+            "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
+            "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
+            "/push/click" -> push.keep(push.clicks, request.json).let { Answer(it.first, it.second) }
+            "/push/log" -> push.keep(push.logs, request.json).let { Answer(it.first, it.second) }
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
@@ -108,6 +112,9 @@ class PlatformStandInServer : AutoCloseable {
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
     )
+
+    /** push tokens, acks and logs (J31) */
+    val push = PushStandIn { tokens[it] }
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

@@ -161,6 +161,16 @@ class ExampleGame(private val host: ExampleHost) {
                 val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
+            // Push (J31): the input is the token, the message's data as JSON, or the local push's JSON.
+            "pushInit" -> print(job, host.await<NXToyResult> { done -> account.pushInit(host.activity) { done(it) } })
+            "registerPush" -> ExamplePush(host, ::print).register(job, arg(0))
+            "unregisterPush" -> ExamplePush(host, ::print).run {
+                if (arg(0).isNotEmpty()) register("registerPush", arg(0)) else signIn()
+                print(job, host.await<NXToyResult> { done -> account.unregisterPush { done(it) } })
+            }
+            "pushMessage" -> ExamplePush(host, ::print).deliver(job, rest(0).ifEmpty { """{"senderNPSN":"1","title":"Hi","body":"A gift"}""" }, false)
+            "dispatchLocalPush" -> ExamplePush(host, ::print).localPush(job, rest(0).ifEmpty { """{"pid":1,"title":"Energy","body":"Full","afterSec":60}""" })
+            "getDeviceNotificationStatus" -> ExamplePush(host, ::print).notificationStatus(job, arg(0) != "denied")
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

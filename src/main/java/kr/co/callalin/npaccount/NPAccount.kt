@@ -59,6 +59,14 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.callalin.platform.ui.push.NUIDeviceNotificationSettings
+import com.callalin.platform.ui.push.NUIFcmUtil
+import com.callalin.platform.ui.push.NUIPush
+import com.callalin.platform.ui.push.NUIPushErrorCode
+import kr.co.callalin.npaccount.listener.NPGCMListener
+import kr.co.callalin.npaccount.listener.NXPDeviceNotificationStatusListener
+import kr.co.callalin.npaccount.listener.NXPPushTokenListener
+import kr.co.callalin.npaccount.push.NPPushInitializeListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -425,4 +433,63 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Push (J31)
+
+    private fun pushResult(error: com.callalin.platform.ui.model.NUIError) = NXToyResult(error.code, error.message, error.detail)
+
+    /**
+     * Sets up push on the device (asking for the notification permission where it is needed) and
+     * gets the device's token; a signed-in user then has it registered.
+     */
+    fun pushInit(activity: Activity, listener: NPPushInitializeListener?) {
+        val fcmUtil = NUIFcmUtil()
+        fcmUtil.initializeFCM(activity, false) { code, message ->
+            val token = fcmUtil.getRegistrationToken(applicationContext)
+            if (code == NXToyErrorCode.SUCCESS.value && token.isNotEmpty() && NXToySessionManager.getInstance().validSession != null) {
+                NUIPush.getInstance().registerPush(applicationContext, token, null)
+            }
+            listener?.onResult(NXToyResult(code, message, message))
+        }
+    }
+
+    /**
+     * The older form: [gcmListener] is told the outcome and [pushTokenListener] the device's token.
+     */
+    fun pushInit(activity: Activity, useAc2dm: Boolean, pushTokenListener: NXPPushTokenListener?, gcmListener: NPGCMListener?) =
+        pushInit(activity) { result ->
+            if (result.errorCode == NXToyErrorCode.SUCCESS.value) {
+                pushTokenListener?.onResult(NPStringResult(result.errorCode, "", "", NUIFcmUtil().getRegistrationToken(applicationContext)))
+            }
+            gcmListener?.onResult(result)
+        }
+
+    /**
+     * Registers the device's push token for the signed-in user.
+     */
+    fun registerPush(listener: NPListener?) {
+        val token = NUIFcmUtil().getRegistrationToken(applicationContext)
+        if (token.isEmpty()) {
+            val error = NUIPushErrorCode.ParameterInvalid
+            listener?.onResult(NXToyResult(error.value, error.message, "no push token: call pushInit first"))
+            return
+        }
+        NUIPush.getInstance().registerPush(applicationContext, token) { listener?.onResult(pushResult(it)) }
+    }
+
+    /**
+     * Stops pushes to the signed-in user on this device.
+     */
+    fun unregisterPush(listener: NPListener?) =
+        NUIPush.getInstance().unregisterPush(applicationContext) { listener?.onResult(pushResult(it)) }
+
+    fun getDeviceNotificationStatus(activity: Activity, listener: NXPDeviceNotificationStatusListener) =
+        NUIDeviceNotificationSettings.getDeviceNotificationStatus(activity) { listener.onResult(it) }
+
+    /**
+     * Opens the system's notification settings of the app; [listener] is told the status once the
+     * user comes back.
+     */
+    fun openDeviceNotificationSettings(activity: Activity, listener: NXPDeviceNotificationStatusListener) =
+        NUIDeviceNotificationSettings.openDeviceNotificationSettings(activity) { listener.onResult(it) }
 }

@@ -46,7 +46,7 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
      * for the life of this instance.
      */
     private val fcmInterface: FcmInterface by lazy {
-        if (NXPEngine.isEngine()) {
+        if (NXPEngine.isEngine) {
             NUIFcmEngineImpl(this)
         } else {
             NUIFcmNativeImpl(this)
@@ -68,7 +68,7 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
             ToyLog.d(Push.PUSH, "Received message on foreground.")
             // In the foreground, engine builds hand the message entirely to the delegate and skip
             // native display.
-            if (NXPEngine.isEngine()) {
+            if (NXPEngine.isEngine) {
                 ToyLog.d(Push.PUSH, "Engine received notification. message is $bundle")
                 fcmInterface.notifyNotification(context, message, bundle)
                 return
@@ -230,7 +230,7 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
             val activityDetectionLog = NUIActivityDetectionLogInfo(
                 isPush = true,
                 sendTime = NXPDateUtil.changeHour(null, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", 0),
-                previousActionInfo = NUIUserActivitySharedPreference(context).getPreviousActionInfo()
+                previousActionInfo = NUIUserActivitySharedPreference(context).previousActionInfo
             )
             val pushInfo = NUIPushInfo(
                 message,

@@ -103,11 +103,11 @@ class NUIFcmUtil {
             } catch (e: Exception) {
                 ToyLog.e(Push.PUSH, "In getDefaultChannelId, NXPApplicationConfigManager is not initialized. $e")
                 npConfigManager = NXPApplicationConfigManager.getInstance()
-                npConfigManager.initialize(NXPApplicationManager.getInstance())
+                npConfigManager.initialize(NXPApplicationManager)
             }
 
             // For example, service id "1234" gives "1234_general_default".
-            return npConfigManager.getServiceId() + "_general_default"
+            return npConfigManager.serviceId + "_general_default"
         }
     }
 

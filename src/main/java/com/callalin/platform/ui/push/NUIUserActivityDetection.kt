@@ -235,7 +235,7 @@ internal class NUIUserActivityDetection {
         activityDetectionSharedPreference.pushInfoList.forEach { (k, v) ->
             try {
                 val calendarTarget = Calendar.getInstance()
-                calendarTarget.time = sdf.parse(v.activityDetectionLogInfo.serverToClientTime)!!
+                calendarTarget.time = sdf.parse(v.activityDetectionLogInfo.sendTime)!!
                 val diffInMillis = calendarNow.timeInMillis - calendarTarget.timeInMillis
                 val diffInMinute = TimeUnit.MILLISECONDS.toMinutes(diffInMillis)
                 ToyLog.dd("[$k] Time difference : $diffInMinute")

@@ -1,0 +1,88 @@
+package com.callalin.platform.ui.push
+
+import android.content.Context
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.session.NXPToySessionObserver
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.log.model.Push
+import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback
+import com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.core_ktx.push.NXPPush
+import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.push.model.NUIActivityDetectionLogInfo
+import com.callalin.platform.ui.push.model.NUINotificationMessage
+
+/**
+ * The push layer: registers the device's push token for the signed-in user, and reports each push
+ * that arrives to the push server.
+ */
+class NUIPush private constructor() {
+
+    companion object {
+        private val shared by lazy { NUIPush() }
+
+        @JvmStatic
+        fun getInstance(): NUIPush = shared
+    }
+
+    private var sessionObserver: NXPToySessionObserver? = null
+
+    private fun NXPError.toNUIError() = NUIError(errorCode, errorText.orEmpty(), errorDetail.orEmpty())
+
+    private fun callback(listener: ((NUIError) -> Unit)?) = object : NXPNetworkCallback<NXPEmptyResponse> {
+        override fun onSuccess(response: NXPEmptyResponse) {
+            listener?.invoke(NUIError(NXToyErrorCode.SUCCESS.code, ""))
+        }
+
+        override fun onFailure(nxpError: NXPError) {
+            ToyLog.e(Push.PUSH, "push token request failed: ${nxpError.toJsonString()}")
+            listener?.invoke(nxpError.toNUIError())
+        }
+    }
+
+    /**
+     * Registers [token] for the signed-in user; [listener] is told the outcome (code 0 is success).
+     */
+    fun registerPush(context: Context, token: String, listener: ((NUIError) -> Unit)?) {
+        NXPPush.registerPush(token, NXToySessionManager.getInstance().session.nptoken, callback(listener))
+    }
+
+    /**
+     * Removes the signed-in user's token from the push server: an empty token is registered.
+     */
+    fun unregisterPush(context: Context, listener: ((NUIError) -> Unit)?) {
+        NXPPush.registerPush("", NXToySessionManager.getInstance().session.nptoken, callback(listener))
+    }
+
+    /**
+     * From now on, a user who signs in has the device's token registered for them.
+     */
+    fun addSessionObserver(context: Context) {
+        if (sessionObserver != null) return
+        val appContext = context.applicationContext
+        sessionObserver = object : NXPToySessionObserver {
+            override fun onChange(session: NXToySession?) {
+                val token = NUIFcmUtil().getRegistrationToken(appContext)
+                if (session != null && token.isNotEmpty()) registerPush(appContext, token, null)
+            }
+
+            override fun onUpdate(session: NXToySession) {}
+        }.also { NXToySessionManager.getInstance().addToySessionObserver(it) }
+    }
+
+    /**
+     * Acknowledges [message] to the push server; a push held for the user's activity is also
+     * logged with [activityDetectionInfo].
+     */
+    fun onPushReceive(context: Context, message: NUINotificationMessage, activityDetectionInfo: NUIActivityDetectionLogInfo) {
+        val payload = NXPJsonUtil.fromObject<Map<String, Any>>(message.originalJson).orEmpty()
+        if (message.senderNPSN.isNotEmpty()) NXPPush.sendAck(payload)
+        if (activityDetectionInfo.isPush) {
+            NXPPush.sendPushLog(NXPJsonUtil.fromObject<Map<String, Any>>(NXPJsonUtil.toJsonString(activityDetectionInfo).orEmpty()).orEmpty(), message = payload)
+        }
+    }
+}
