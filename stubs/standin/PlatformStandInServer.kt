@@ -117,6 +117,10 @@ class PlatformStandInServer : AutoCloseable {
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
+            "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
+            "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
+            "/push/click" -> push.keep(push.clicks, request.json).let { Answer(it.first, it.second) }
+            "/push/log" -> push.keep(push.logs, request.json).let { Answer(it.first, it.second) }
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             in obd -> obd.answer(request.path, request.headers["range"]).let { (status, body) -> Answer(status, body) }
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
@@ -142,6 +146,9 @@ class PlatformStandInServer : AutoCloseable {
     val eventKeys = EventKeysStandIn()
 
     val games = GamesStandIn()
+
+    /** push tokens, acks and logs (J31) */
+    val push = PushStandIn { tokens[it] }
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()
