@@ -161,6 +161,8 @@ class ExampleGame(private val host: ExampleHost) {
                 val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
+            // Policies and permissions (J32, J33)
+            "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

@@ -59,6 +59,10 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
+import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo
+import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -425,4 +429,26 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Permissions (J33)
+
+    /**
+     * Asks for [permissions], each explained to the user by [explanation] (a blank one gives each
+     * permission's default text): the explanation dialog first, then the system's request if the
+     * user agrees; [listener] is told each permission's grant result.
+     */
+    fun requestPermissions(activity: Activity, permissions: Array<String>, requestCode: Int, explanation: String?, listener: NPRuntimePermissionListener) =
+        requestPermissions(activity, NUIRequestPermissionInfo().apply { permissions.forEach { addPermission(it, explanation) } }, requestCode, listener)
+
+    /**
+     * Asks for the permissions of [permissionInfo], with its title and descriptions in the
+     * explanation dialog; no info asks for none.
+     */
+    fun requestPermissions(activity: Activity, permissionInfo: NPRequestPermissionInfo?, requestCode: Int, listener: NPRuntimePermissionListener) =
+        requestPermissions(activity, NUIRequestPermissionInfo(permissionInfo?.title, permissionInfo?.requestPermissionsHashMap ?: LinkedHashMap()), requestCode, listener)
+
+    private fun requestPermissions(activity: Activity, info: NUIRequestPermissionInfo, requestCode: Int, listener: NPRuntimePermissionListener) =
+        NUIRuntimePermission.requestPermissionsInternal(activity, info, requestCode) { code, permissions, grantResults ->
+            listener.onResult(code, permissions, grantResults)
+        }
 }

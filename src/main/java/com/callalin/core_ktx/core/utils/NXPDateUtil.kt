@@ -24,13 +24,13 @@ object NXPDateUtil {
      * @param hour Hour 수정.
      * @return String 변경되 시간 문자열.
      */
-    fun changeHour(date: String, fromFormatString: String, hour: Int): String {
+    fun changeHour(date: String?, fromFormatString: String, hour: Int): String {
         // The calendar runs in UTC, so adding hours is pure elapsed time with no daylight-saving
         // jumps. For example, 23:00 plus 2 gives 01:00 on the next day.
         val utcTimeZone: TimeZone = TimeZone.getTimeZone("UTC")
         val cal: Calendar = Calendar.getInstance(utcTimeZone)
         val sdf = SimpleDateFormat(fromFormatString)
-        var strDate = date
+        var strDate = date.orEmpty()
         // When the date is empty, the parser is set to UTC and seeded with the current UTC time.
         // Otherwise it parses and formats in the default zone, so both steps still use the same
         // zone.

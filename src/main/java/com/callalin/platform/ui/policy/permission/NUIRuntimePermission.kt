@@ -23,7 +23,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Policy
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
 import com.callalin.platform.stat.NXPNXLog
-import com.callalin.platform.ui.Resources2
+import com.callalin.platform.ui.R as Resources2
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.util.NUILocaleManager
 
@@ -340,11 +340,11 @@ object NUIRuntimePermission {
         // the caller is on.
         CoroutineScope(Dispatchers.Main).launch {
             val dialogLayout: View = activity.layoutInflater.inflate(Resources2.layout.nui_alert_dialog_permission_confirm, null)
-            val positiveButton = dialogLayout.findViewById<Button>(Resources2.id.permissionAgreeButton)
-            val negativeButton = dialogLayout.findViewById<Button>(Resources2.id.permissionDisagreeButton)
-            val confirmTopTextView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessageTop)
-            val confirmMessageView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessage)
-            val confirmBottomTextView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessageBottom)
+            val positiveButton = dialogLayout.findViewById<Button>(Resources2.id.permissionAgreeButton)!!
+            val negativeButton = dialogLayout.findViewById<Button>(Resources2.id.permissionDisagreeButton)!!
+            val confirmTopTextView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessageTop)!!
+            val confirmMessageView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessage)!!
+            val confirmBottomTextView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessageBottom)!!
             // A null or empty title falls back to the localized default title.
             val title = info.title.takeIf { !it.isNullOrEmpty() } ?: NUILocaleManager.localizedContext(activity.applicationContext).getString(Resources2.string.npres_runtime_permission_title)
             confirmTopTextView.text = title
