@@ -207,6 +207,8 @@ class ExampleGame(private val host: ExampleHost) {
             "pushMessage" -> ExamplePush(host, ::print).deliver(job, rest(0).ifEmpty { """{"senderNPSN":"1","title":"Hi","body":"A gift"}""" }, false)
             "dispatchLocalPush" -> ExamplePush(host, ::print).localPush(job, rest(0).ifEmpty { """{"pid":1,"title":"Energy","body":"Full","afterSec":60}""" })
             "getDeviceNotificationStatus" -> ExamplePush(host, ::print).notificationStatus(job, arg(0) != "denied")
+            // Policies and permissions (J32, J33)
+            "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
