@@ -7,7 +7,7 @@ import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
 
 /**
  * The game's Activity: the host the SDK is called from. It hands its activity and permission
- * results to the QA SDK, as a game does.
+ * results to the SDK and the QA SDK, as a game does.
  */
 class ExampleGameActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -17,13 +17,8 @@ class ExampleGameActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        @Suppress("UNCHECKED_CAST")
+        NUIRuntimePermission.onRequestPermissionsResult(this, requestCode, permissions as Array<String>, grantResults)
         MTKSDK.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
-}
-class ExampleGameActivity : Activity() {
-    /**
-     * The system's answer to a permission request goes on to the SDK, as the game's Activity does.
-     */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
-        NUIRuntimePermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
 }
