@@ -66,6 +66,16 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         return JSONObject(mapOf("redirect" to target)).toString()
     }
 
+    /**
+     * beanfun's sign-in page, as its form answers: the user of [query] signs in, and the page goes
+     * on to beanfun's result page with a token made for them.
+     */
+    fun beanfunAuthorize(query: String?): String {
+        val user = query.orEmpty().split('&').firstOrNull { it.startsWith("user=") }?.substringAfter('=').orEmpty()
+        val expiry = System.currentTimeMillis() / 1000 + 3600
+        return JSONObject(mapOf("redirect" to "https://galaxy.beanfun.com/webapi/view?access_token=${issueVendorToken(BEANFUN, user)}&expired_at=$expiry")).toString()
+    }
+
     fun addAccount(loginType: Int, id: String, password: String = "", name: String = ""): Account =
         Account(nextNpsn.incrementAndGet().toString(), loginType, id, password, name, if ('@' in id) id else "")
             .also { accounts["$loginType:$id"] = it }
@@ -131,6 +141,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         const val GUEST = 6
         const val NXCOM = 11
         const val LINE = 8
+        const val BEANFUN = 2
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
     }

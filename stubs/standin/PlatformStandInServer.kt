@@ -98,6 +98,7 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
+            "/beanfun/authorize" -> Answer(200, auth.beanfunAuthorize(exchange.requestURI.rawQuery))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")

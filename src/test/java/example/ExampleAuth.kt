@@ -3,6 +3,7 @@ package example
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import android.net.Uri
+import android.webkit.WebResourceRequest
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import java.net.URL
 import org.json.JSONObject
@@ -32,7 +33,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun webLogin(type: String, user: String): NXToyResult? {
         var result: NXToyResult? = null
         account.login(host.activity, loginType(type)) { result = it }
-        val tag = mapOf("Line" to "LineLogin")[type].orEmpty()
+        val tag = mapOf("Line" to "LineLogin", "Beanfun" to "NUIBeanfunLoginWebDialog")[type].orEmpty()
         host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
         val dialog = host.activity.fragmentManager.findFragmentByTag(tag) as? NUIWebDialogBase ?: return result
         val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
@@ -41,11 +42,22 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
             dialog.dismissAllowingStateLoss()
         } else {
             val query = "user=$user&state=${page.getQueryParameter("state")}&redirect_uri=${Uri.encode(page.getQueryParameter("redirect_uri"))}"
-            val answer = JSONObject(URL("${host.server.url}/line/authorize?$query").readText())
-            dialog.currentWebView.urlHandler?.invoke(answer.getString("redirect"))
+            val redirect = JSONObject(URL("${host.server.url}/${type.lowercase()}/authorize?$query").readText()).getString("redirect")
+            // The page goes on to the redirect, which the web view's client takes.
+            val webView = dialog.currentWebView.webView
+            shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, navigation(redirect))
         }
         host.waitUntil { result != null }
         return result
+    }
+
+    private fun navigation(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
     fun nxLogin(id: String, password: String): NXToyResult? =
@@ -58,7 +70,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
-            "login" -> print(job, if (arg(0) == "Line") webLogin(arg(0), arg(1)) else login(arg(0)))
+            "login" -> print(job, if (arg(0) in listOf("Line", "Beanfun")) webLogin(arg(0), arg(1)) else login(arg(0)))
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))
             "logout" -> {
                 if (args.size == 2) print("NXLogin", nxLogin(arg(0), arg(1))) else print("login", login(arg(0).ifEmpty { "Guest" }))

@@ -87,6 +87,8 @@ abstract class NXPApplicationConfig(
     override val plexIndexPatternKey get() = metaData.getPlexIndexPatternKey()
     override val serviceId get() = metaData.getServiceID()
     override val lineLoginChannelId get() = metaData.getLineLoginChannelId()
+    override val beanfunClientId get() = metaData.getString("BEANFUN_CLIENT_ID", "")
+    override val beanfunGameName get() = metaData.getString("BEANFUN_GAME_NAME", "")
     override val notificationIconResource get() = metaData.getNotificationIconResource()
     override val notificationColor get() = metaData.getNotificationColor()
     override val notificationGroupSummary get() = metaData.getNotificationGroupSummary()

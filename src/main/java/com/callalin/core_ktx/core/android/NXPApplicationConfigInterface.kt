@@ -46,6 +46,8 @@ interface NXPApplicationConfigInterface {
     val plexIndexPatternKey: String
     val serviceId: String
     val lineLoginChannelId: String
+    val beanfunClientId: String
+    val beanfunGameName: String
     val notificationIconResource: Int
     val notificationColor: Int
     val notificationGroupSummary: String

@@ -108,6 +108,12 @@ class NXPApplicationConfigManager : NXPApplicationConfigInterface {
     override val lineLoginChannelId: String
         get() = applicationConfigInterface?.lineLoginChannelId ?: ""
 
+    override val beanfunClientId: String
+        get() = applicationConfigInterface?.beanfunClientId ?: ""
+
+    override val beanfunGameName: String
+        get() = applicationConfigInterface?.beanfunGameName ?: ""
+
     override val notificationIconResource: Int
         get() = applicationConfigInterface?.notificationIconResource ?: 0
 

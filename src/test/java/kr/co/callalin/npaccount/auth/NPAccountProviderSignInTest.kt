@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount.auth
 
+import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
@@ -37,5 +38,13 @@ class NPAccountProviderSignInTest {
 
         assertEquals(0, auth.webLogin("Line", "linefriend")!!.errorCode)
         assertEquals("linefriend", (auth.getUserInfo() as NXToyUserInfoResult).result.name)
+    }
+
+    @Test
+    fun beanfunSignsInWithTheTokenOfItsResultPageAndClosingThePageCancels() {
+        assertEquals(AuthErrorCode.UserCancel.value, auth.webLogin("Beanfun", "cancel")!!.errorCode)
+
+        assertEquals(0, auth.webLogin("Beanfun", "gamer7")!!.errorCode)
+        assertEquals("gamer7", (auth.getUserInfo() as NXToyUserInfoResult).result.name)
     }
 }

@@ -3,6 +3,7 @@ package com.callalin.platform.ui.auth.provider
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.utils.NXPFinalizer
+import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
 import java.util.concurrent.ConcurrentHashMap
@@ -34,6 +35,7 @@ class NXPProviderManager private constructor() {
         val provider: NPAuthPlugin = when (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
             NXToyLoginType.LoginTypeGuest -> NXPGuest(context)
             NXToyLoginType.LoginTypeLine -> NUILineLogin(context)
+            NXToyLoginType.LoginTypeBeanfun -> NUIBeanfun(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider

@@ -120,7 +120,7 @@ class NUIBeanfun(applicationContext: Context?) : NPAuthPlugin(applicationContext
             }
 
             val openIdResult = NXJsonUtil.fromObject(resultJsonStr, NUIBeanfunOpenIdResult::class.java)
-            val accessToken = openIdResult.accessToken
+            val accessToken = openIdResult?.accessToken.orEmpty()
             if (accessToken.isEmpty()) {
                 listener.onResult(AuthErrorCode.BeanfunInvalidSignInResponse.value, "beanfun signIn response is invalid.", null)
                 return@registerActivityResultCallback
