@@ -76,6 +76,19 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         return JSONObject(mapOf("redirect" to "https://galaxy.beanfun.com/webapi/view?access_token=${issueVendorToken(BEANFUN, user)}&expired_at=$expiry")).toString()
     }
 
+    /**
+     * Naver's token endpoint, as the Naver app asks it for the user who signed in there ([form]:
+     * user=...), and its profile endpoint, which answers for the user of a bearer token.
+     */
+    fun naverToken(form: String): String =
+        JSONObject(mapOf("access_token" to issueVendorToken(NAVER, java.net.URLDecoder.decode(form.substringAfter("user="), "UTF-8")))).toString()
+
+    fun naverProfile(authorization: String?): String {
+        val user = vendorTokens[authorization.orEmpty().removePrefix("Bearer ")]?.takeIf { it.startsWith("$NAVER:") }?.substringAfter(':')
+            ?: return JSONObject(mapOf("resultcode" to "024", "message" to "authentication failed")).toString()
+        return JSONObject(mapOf("resultcode" to "00", "message" to "success", "response" to mapOf("id" to user, "email" to "$user@naver.example"))).toString()
+    }
+
     fun addAccount(loginType: Int, id: String, password: String = "", name: String = ""): Account =
         Account(nextNpsn.incrementAndGet().toString(), loginType, id, password, name, if ('@' in id) id else "")
             .also { accounts["$loginType:$id"] = it }
@@ -126,7 +139,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val account = when (loginType) {
             GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
-            else -> vendorTokens[body.optString("password")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
+            else -> vendorTokens[body.optString("password").removePrefix("Bearer ")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
                 ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         } ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
@@ -142,6 +155,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         const val NXCOM = 11
         const val LINE = 8
         const val BEANFUN = 2
+        const val NAVER = 13
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
     }

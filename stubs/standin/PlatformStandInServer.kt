@@ -99,6 +99,8 @@ class PlatformStandInServer : AutoCloseable {
             "/v1/sdk/pins/use" -> redeemCoupon(request)
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
             "/beanfun/authorize" -> Answer(200, auth.beanfunAuthorize(exchange.requestURI.rawQuery))
+            "/naver/token" -> Answer(200, auth.naverToken(String(request.body)))
+            "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")

@@ -4,6 +4,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import com.navercorp.nid.NidOAuth
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import java.net.URL
 import org.json.JSONObject
@@ -60,6 +61,16 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
         override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
+    /**
+     * Signs in with a vendor's app (the stand-in of its SDK): [user] signs in on it, or
+     * "cancel" backs out.
+     */
+    fun appLogin(type: String, user: String): NXToyResult? {
+        NidOAuth.serverUrl = host.server.url
+        NidOAuth.signInUser = user.takeIf { it != "cancel" }
+        return login(type)
+    }
+
     fun nxLogin(id: String, password: String): NXToyResult? =
         host.await<NXToyResult> { done -> account.NXLogin(host.activity, id, password.toCharArray()) { done(it) } }
 
@@ -70,7 +81,11 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
-            "login" -> print(job, if (arg(0) in listOf("Line", "Beanfun")) webLogin(arg(0), arg(1)) else login(arg(0)))
+            "login" -> print(job, when (arg(0)) {
+                "Line", "Beanfun" -> webLogin(arg(0), arg(1))
+                "Naver" -> appLogin(arg(0), arg(1))
+                else -> login(arg(0))
+            })
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))
             "logout" -> {
                 if (args.size == 2) print("NXLogin", nxLogin(arg(0), arg(1))) else print("login", login(arg(0).ifEmpty { "Guest" }))

@@ -48,6 +48,9 @@ interface NXPApplicationConfigInterface {
     val lineLoginChannelId: String
     val beanfunClientId: String
     val beanfunGameName: String
+    val naverOAuthClientId: String
+    val naverOAuthClientSecret: String
+    val naverOAuthClientName: String
     val notificationIconResource: Int
     val notificationColor: Int
     val notificationGroupSummary: String

@@ -114,6 +114,15 @@ class NXPApplicationConfigManager : NXPApplicationConfigInterface {
     override val beanfunGameName: String
         get() = applicationConfigInterface?.beanfunGameName ?: ""
 
+    override val naverOAuthClientId: String
+        get() = applicationConfigInterface?.naverOAuthClientId ?: ""
+
+    override val naverOAuthClientSecret: String
+        get() = applicationConfigInterface?.naverOAuthClientSecret ?: ""
+
+    override val naverOAuthClientName: String
+        get() = applicationConfigInterface?.naverOAuthClientName ?: ""
+
     override val notificationIconResource: Int
         get() = applicationConfigInterface?.notificationIconResource ?: 0
 

@@ -269,8 +269,8 @@ object NXPStringUtil {
      * @param targetEmail string
      * @return masked string
      */
-    fun getMaskedEmail(targetEmail: String): String {
-        if (!isValidEmail(targetEmail)) {
+    fun getMaskedEmail(targetEmail: String?): String {
+        if (targetEmail == null || !isValidEmail(targetEmail)) {
             return ""
         }
         val splitText = targetEmail.split("@").dropLastWhile { it.isEmpty() }.toTypedArray()

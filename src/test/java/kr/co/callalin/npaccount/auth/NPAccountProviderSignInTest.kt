@@ -47,4 +47,12 @@ class NPAccountProviderSignInTest {
         assertEquals(0, auth.webLogin("Beanfun", "gamer7")!!.errorCode)
         assertEquals("gamer7", (auth.getUserInfo() as NXToyUserInfoResult).result.name)
     }
+
+    @Test
+    fun naverSignsInTheUserOfItsAppWhoseTokenTheServerChecksAndABackOutCancels() {
+        assertEquals(NXToyErrorCode.NAVERCHN_LOGIN_USER_CANCELED.value, auth.appLogin("Naver", "cancel")!!.errorCode)
+
+        assertEquals(0, auth.appLogin("Naver", "naverfriend")!!.errorCode)
+        assertEquals("naverfriend", (auth.getUserInfo() as NXToyUserInfoResult).result.name)
+    }
 }

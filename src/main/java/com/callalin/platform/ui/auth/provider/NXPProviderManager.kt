@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.utils.NXPFinalizer
 import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
+import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import java.util.concurrent.ConcurrentHashMap
 import kr.co.callalin.android.sns.NPAuthPlugin
 
@@ -36,6 +37,7 @@ class NXPProviderManager private constructor() {
             NXToyLoginType.LoginTypeGuest -> NXPGuest(context)
             NXToyLoginType.LoginTypeLine -> NUILineLogin(context)
             NXToyLoginType.LoginTypeBeanfun -> NUIBeanfun(context)
+            NXToyLoginType.LoginTypeNaver -> NUINaver(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider
