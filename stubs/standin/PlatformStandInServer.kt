@@ -116,6 +116,9 @@ class PlatformStandInServer : AutoCloseable {
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
+            "/beanfun/authorize" -> Answer(200, auth.beanfunAuthorize(exchange.requestURI.rawQuery))
+            "/naver/token" -> Answer(200, auth.naverToken(String(request.body)))
+            "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }

@@ -46,6 +46,11 @@ interface NXPApplicationConfigInterface {
     val plexIndexPatternKey: String
     val serviceId: String
     val lineLoginChannelId: String
+    val beanfunClientId: String
+    val beanfunGameName: String
+    val naverOAuthClientId: String
+    val naverOAuthClientSecret: String
+    val naverOAuthClientName: String
     val notificationIconResource: Int
     val notificationColor: Int
     val notificationGroupSummary: String

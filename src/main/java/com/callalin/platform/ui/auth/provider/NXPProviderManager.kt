@@ -3,8 +3,10 @@ package com.callalin.platform.ui.auth.provider
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.utils.NXPFinalizer
+import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
+import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import java.util.concurrent.ConcurrentHashMap
 import kr.co.callalin.android.sns.NPAuthPlugin
 
@@ -34,6 +36,8 @@ class NXPProviderManager private constructor() {
         val provider: NPAuthPlugin = when (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
             NXToyLoginType.LoginTypeGuest -> NXPGuest(context)
             NXToyLoginType.LoginTypeLine -> NUILineLogin(context)
+            NXToyLoginType.LoginTypeBeanfun -> NUIBeanfun(context)
+            NXToyLoginType.LoginTypeNaver -> NUINaver(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider
