@@ -60,13 +60,11 @@ internal interface Disposable {
 internal data class VendorError(val message: String)
 
 /**
- * Tells the registered listeners, before and after, of each order state a transaction goes
+ * Marks in the store's log each order state a transaction is about to go through and has gone
  * through.
  */
 internal object NUIStoreBillingProcessor {
-    val listeners = mutableListOf<(will: Boolean, NUIStoreTransactionStatus, NUIStoreTransaction) -> Unit>()
+    fun willProcess(status: NUIStoreTransactionStatus, transaction: NUIStoreTransaction) = NUIStoreLog.dd("will $status: $transaction")
 
-    fun willProcess(status: NUIStoreTransactionStatus, transaction: NUIStoreTransaction) = listeners.forEach { it(true, status, transaction) }
-
-    fun didProcess(status: NUIStoreTransactionStatus, transaction: NUIStoreTransaction) = listeners.forEach { it(false, status, transaction) }
+    fun didProcess(status: NUIStoreTransactionStatus, transaction: NUIStoreTransaction) = NUIStoreLog.dd("did $status: $transaction")
 }
