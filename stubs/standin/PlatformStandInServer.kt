@@ -107,6 +107,7 @@ class PlatformStandInServer : AutoCloseable {
             "/plex" -> keepLog(plexLogs, request)
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             in operate -> operate.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
+            in cart -> cart.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
@@ -139,6 +140,9 @@ class PlatformStandInServer : AutoCloseable {
     val eventKeys = EventKeysStandIn()
 
     val games = GamesStandIn()
+
+    /** the SDK keys, and the users' carts */
+    val cart = CartStandIn(this)
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

@@ -163,6 +163,8 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
+            // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)
+            "initCart", "addCartItem", "getCartProductCount", "showCart" -> ExampleCart(host, ::print).run(job, args)
             "billingRequestProducts", "billingPayment", "billingPaymentV2", "billingRestore", "billingFinishForServerless" ->
                 ExampleStore(host, ::print).run(job, arg(0), args.drop(1))
             // Operate and promotion (J23-J28)

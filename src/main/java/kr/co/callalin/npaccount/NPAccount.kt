@@ -13,6 +13,10 @@ import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import kr.co.callalin.npaccount.web.GSInAppWeb
 import kr.co.callalin.npaccount.coupon.NPCoupon
+import kr.co.callalin.npaccount.cart.NPCart
+import kr.co.callalin.npaccount.cart.NPCartItem
+import kr.co.callalin.npaccount.listener.NXPInitCartListener
+import kr.co.callalin.npaccount.listener.NXPGetCartProductCountListener
 import kr.co.callalin.npaccount.coupon.NPRedeemCouponInfo
 import kr.co.callalin.npaccount.coupon.NPWebRedeemCouponInfo
 import kr.co.callalin.npaccount.screenshot.NPScreenshot
@@ -515,6 +519,32 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Cart (J21)
+
+    /**
+     * Makes the signed-in user's cart in the shop [shopId]; [listener] is told its id.
+     */
+    fun initCart(activity: Activity, shopId: String, listener: NXPInitCartListener) =
+        NPCart().initCart(activity, shopId) { listener.onResult(it) }
+
+    /**
+     * Puts [items] in the cart [cartId].
+     */
+    fun addCartItem(activity: Activity, cartId: String, items: List<NPCartItem>, listener: NPListener) =
+        NPCart().addCartItem(activity, cartId, items) { listener.onResult(it) }
+
+    /**
+     * How many products the cart [cartId] holds.
+     */
+    fun getCartProductCount(activity: Activity, cartId: String, listener: NXPGetCartProductCountListener) =
+        NPCart().getCartProductCount(activity, cartId) { listener.onResult(it) }
+
+    /**
+     * Opens the page of the cart [cartId]; [closeListener] is told when it closes.
+     */
+    fun showCart(activity: Activity, cartId: String, closeListener: NPCloseListener?) =
+        NPCart().showCart(activity, cartId, closeListener)
 
     // Sign-in (J3)
 

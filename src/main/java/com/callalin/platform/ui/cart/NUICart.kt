@@ -135,7 +135,7 @@ class NUICart {
         // a key has been set.
         val sdkKeyResult = NUISecurity.getSdkKey(context, "incart")
         sdkKeyResult.onSuccess {
-            NXPCart.setIncartApiKey(it)
+            NXPCart.incartApiKey = it
         }
 
         // A failed key lookup ends the call here; the cart is not initialised without a key.

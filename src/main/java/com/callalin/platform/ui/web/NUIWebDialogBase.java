@@ -78,6 +78,10 @@ public abstract class NUIWebDialogBase extends NUIDialogBase {
     public void setCurrentWebView(@NonNull NUIWebView webView) {
         currentWebView = webView;
         webView.setUrlHandler(this::handleUrl);
+        for (NUIWebJavascriptInterface jsInterface : pendingJavascriptInterfaces) {
+            webView.addJavascriptInterface(jsInterface);
+        }
+        pendingJavascriptInterfaces.clear();
     }
 
     @Nullable
@@ -174,9 +178,19 @@ public abstract class NUIWebDialogBase extends NUIDialogBase {
         webView.post(() -> webView.evaluateJavascript(script, null));
     }
 
+    /**
+     * Before the dialog has its web view (it is made when the dialog shows), the interface waits
+     * and is added to the web view then.
+     */
     public void addJavascriptInterface(@NonNull NUIWebJavascriptInterface jsInterface) {
-        getCurrentWebView().addJavascriptInterface(jsInterface);
+        if (currentWebView == null) {
+            pendingJavascriptInterfaces.add(jsInterface);
+        } else {
+            currentWebView.addJavascriptInterface(jsInterface);
+        }
     }
+
+    private final java.util.List<NUIWebJavascriptInterface> pendingJavascriptInterfaces = new java.util.ArrayList<>();
 
     /**
      * Back goes back in the page's history first, unless the back button is hidden.

@@ -88,7 +88,7 @@ class NPCart {
 
             val result = NUICart().addCartItem(
                 context     = context,
-                domainId    = cartId,
+                cartId      = cartId,
                 items       = itemList.toList()
             )
 
@@ -121,7 +121,7 @@ class NPCart {
 
             val result = NUICart().getCartProductCount(
                 context  = context,
-                domainId = cartId
+                cartId   = cartId
             )
 
             result.onFailure {

@@ -7,6 +7,8 @@ import com.callalin.platform.ui.cart.NUIStoreDelegate
 import com.callalin.platform.ui.store.model.NUIPurchaseParams
 import com.callalin.platform.ui.store.model.NUIPurchaseProduct
 import kr.co.callalin.npaccount.store.NPStore
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult
+import com.callalin.core.requestpostman.result.NXToyResult
 
 @ExcludeFromDocs()
 internal class NPStoreDelegateImpl(private val cartId:String = ""):NUIStoreDelegate {
@@ -19,7 +21,8 @@ internal class NPStoreDelegateImpl(private val cartId:String = ""):NUIStoreDeleg
         // Each request builds its own NPStore instance.
         val npStore = NPStore()
 
-        npStore.requestProduct(context, productIds, listener = { result ->
+        npStore.requestProduct(context, productIds, callback = { result ->
+            result as NXToyRequestProductsResult
             callback(result.errorCode, result.errorText, result.errorDetail, result.result.products)
         })
     }
@@ -48,7 +51,8 @@ internal class NPStoreDelegateImpl(private val cartId:String = ""):NUIStoreDeleg
         val purchaseParams = NUIPurchaseParams.Builder(npPlatformProducts, csMeta, servicePayload, null, null, false, null, getCartId()).build()
 
         val npStore = NPStore()
-        npStore.requestPayment(activity, purchaseParams, listener = { result ->
+        npStore.requestPayment(activity, purchaseParams, callback = { result ->
+            result as NXToyResult
             callback(result.errorCode, result.errorText, result.errorDetail)
         })
     }
