@@ -108,6 +108,7 @@ class PlatformStandInServer : AutoCloseable {
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             in operate -> operate.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
             in cart -> cart.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
+            in storeChecks -> storeChecks.answer(request.path, request.json, request.headers["auth-token"]).let { Answer(it.first, it.second) }
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
@@ -143,6 +144,9 @@ class PlatformStandInServer : AutoCloseable {
 
     /** the SDK keys, and the users' carts */
     val cart = CartStandIn(this)
+
+    /** the users' out-of-app purchases */
+    val storeChecks = StoreChecksStandIn(this)
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

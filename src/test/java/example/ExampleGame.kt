@@ -165,6 +165,11 @@ class ExampleGame(private val host: ExampleHost) {
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
             // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)
             "initCart", "addCartItem", "getCartProductCount", "showCart" -> ExampleCart(host, ::print).run(job, args)
+            // J19 store checks and out-of-app purchases, J20 store screens: the market first, then the item codes or
+            // out-of-app items ("productId:quantity") or the subscription's product id (see ExampleStoreChecks)
+            "checkPurchasableItem", "setOutOfAppPurchasesObserver", "getOoapEntitlements", "deliverOoapEntitlement",
+            "requestStoreReview", "openPaymentMethodsManagement", "openSubscriptionManagement", "getPLCCInfo", "showPLCC" ->
+                ExampleStoreChecks(host, ::print).run(job, arg(0), args.drop(1))
             "billingRequestProducts", "billingPayment", "billingPaymentV2", "billingRestore", "billingFinishForServerless" ->
                 ExampleStore(host, ::print).run(job, arg(0), args.drop(1))
             // Operate and promotion (J23-J28)

@@ -24,6 +24,21 @@ import kr.co.callalin.npaccount.billing.NXPPaymentInfo
 import kr.co.callalin.npaccount.billing.NXPPaymentInfoV2
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo
 import kr.co.callalin.npaccount.store.NPStore
+import com.callalin.platform.ui.web.NUICustomTabs
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.urlcall.request.NXPGetUrlCallSettingsRequest
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.urlcall.response.NXPGetUrlCallSettingsResponse
+import kr.co.callalin.npaccount.auth.result.NXPGetUrlCallSettingsResult
+import kr.co.callalin.npaccount.listener.NXPGetUrlCallSettingsListener
+import kr.co.callalin.npaccount.billing.NPDeliverOoapEntitlementInfo
+import kr.co.callalin.npaccount.billing.NPGetOoapEntitlementsInfo
+import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult
+import kr.co.callalin.npaccount.auth.result.NPGetOoapEntitlementsResult
+import kr.co.callalin.npaccount.auth.result.NPDeliverOoapEntitlementResult
+import kr.co.callalin.npaccount.listener.NXPBillingCheckPurchasableItemListener
+import kr.co.callalin.npaccount.listener.NPGetOoapEntitlementsListener
+import kr.co.callalin.npaccount.listener.NPDeliverOoapEntitlementListener
 import kr.co.callalin.npaccount.screenshot.NPUploadScreenshotInfo
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
@@ -617,6 +632,73 @@ class NPAccount private constructor(activity: Activity) {
      * of [stampToken].
      */
     fun billingFinishForServerless(stampToken: String, listener: NPListener) = store.finish(stampToken, listener.asStoreCallback())
+
+    // Store checks and out-of-app purchases (J19)
+
+    /**
+     * Whether the item of [params] ({"itemCode": ...}) may be bought in the user's country.
+     */
+    fun checkPurchasableItem(params: String?, listener: NXPBillingCheckPurchasableItemListener) {
+        val itemCode = NXPJsonUtil.fromJsonString(params)?.get("itemCode")?.asString.orEmpty()
+        store.checkPurchasableItem(applicationContext, itemCode) { listener.onResult(it as NXToyBillingCheckPurchasableItemResult) }
+    }
+
+    /**
+     * [observer] is told when purchases made outside the game (out-of-app) change.
+     */
+    fun setOutOfAppPurchasesObserver(observer: NXPBillingOutOfAppPurchasesObserver) =
+        store.setOutOfAppPurchaseObserver(applicationContext, observer)
+
+    /**
+     * The user's out-of-app purchases the game has not claimed yet.
+     */
+    fun getOoapEntitlements(info: NPGetOoapEntitlementsInfo, listener: NPGetOoapEntitlementsListener) =
+        store.getOoapEntitlements(applicationContext, info) { listener.onResult(it as NPGetOoapEntitlementsResult) }
+
+    /**
+     * Claims the out-of-app purchase of [info]'s stamp token for delivery.
+     */
+    fun deliverOoapEntitlement(info: NPDeliverOoapEntitlementInfo, listener: NPDeliverOoapEntitlementListener) =
+        store.deliverOoapEntitlement(applicationContext, info) { listener.onResult(it as NPDeliverOoapEntitlementResult) }
+
+    // Store screens (J20): each opens the market's own page, for the market the game is published on
+
+    /**
+     * Asks the user to review the game in the market.
+     */
+    fun requestStoreReview(activity: Activity) = store.requestStoreReview(activity)
+
+    /**
+     * The market's page of the user's payment methods.
+     */
+    fun openPaymentMethodsManagement(activity: Activity) = store.openPaymentMethodsManagement(activity)
+
+    /**
+     * The market's page of the user's subscription to [productId], or of all subscriptions.
+     */
+    fun openSubscriptionManagement(activity: Activity, productId: String?) = store.openSubscriptionManagement(activity, productId)
+
+    /**
+     * Opens the PLCC card's page that [json] names ({"url": ...}) in the browser's custom tab;
+     * [listener] is told when the user comes back, or that no browser can open it.
+     */
+    fun showPLCC(activity: Activity, json: String?, listener: NPListener?) {
+        val url = NXPJsonUtil.fromJsonString(json)?.get("url")?.asString.orEmpty()
+        NUICustomTabs.showCustomTab(activity, url) { listener?.onResult(NXToyResult(it.errorCode, it.errorText.orEmpty(), it.errorDetail.orEmpty())) }
+    }
+
+    /**
+     * The pages (URLs) of the PLCC card's [calls], as the server sets them for the signed-in user.
+     */
+    fun getPLCCInfo(activity: Activity, calls: List<String>, listener: NXPGetUrlCallSettingsListener) =
+        NXPSdkApiRequestManager().enqueue(NXPGetUrlCallSettingsRequest(calls), NXPGetUrlCallSettingsResponse::class.java,
+            object : NXPNetworkCallback<NXPGetUrlCallSettingsResponse> {
+                override fun onSuccess(response: NXPGetUrlCallSettingsResponse) =
+                    listener.onResult(NXPGetUrlCallSettingsResult(urlCallSettings = response.result.urlCallSettings))
+
+                override fun onFailure(nxpError: NXPError) =
+                    listener.onResult(NXPGetUrlCallSettingsResult(nxpError.errorCode, nxpError.errorText, nxpError.errorDetail))
+            })
 
     // User consent (J28)
 

@@ -17,3 +17,11 @@ class NPGetCartProductCountResult(errorCode: Int = 0, errorText: String? = "", e
     NXToyResult(errorCode, errorText, errorDetail) {
     override fun toString() = "NPGetCartProductCountResult(errorCode=$errorCode, errorText=$errorText, count=$count)"
 }
+
+/**
+ * The pages (URLs) of the calls asked for by getPLCCInfo, by the call's name.
+ */
+class NXPGetUrlCallSettingsResult(errorCode: Int = 0, errorText: String? = "", errorDetail: String? = "", val urlCallSettings: Map<String, String> = emptyMap()) :
+    NXToyResult(errorCode, errorText, errorDetail) {
+    override fun toString() = "NXPGetUrlCallSettingsResult(errorCode=$errorCode, errorText=$errorText, urlCallSettings=$urlCallSettings)"
+}
