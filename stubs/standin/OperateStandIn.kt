@@ -21,8 +21,19 @@ class OperateStandIn(private val server: PlatformStandInServer) {
     /** the titles of the game's notices, the latest last */
     val notices: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList(listOf("Server maintenance on Thursday"))
 
+    /**
+     * The link options each event builder page ("projectId/placementSlug") hands to openLink when
+     * its button is tapped.
+     */
+    val eventPages: MutableMap<String, String> = ConcurrentHashMap(
+        mapOf("12/spring" to JSONObject(mapOf("linkType" to 3, "meta" to "{\"reward\":\"100 gems\"}", "pid" to "spring_pack")).toString())
+    )
+
+    private val eventPagePath = Regex("^/(\\d+)/[^/]+/([^/]+)$")
+
     operator fun contains(path: String) =
-        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice")
+        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice") ||
+            eventPagePath.matches(path)
 
     private fun page(title: String, values: Map<String, String>, lines: List<String>) = Reply(
         200, "<html><body><h1>$title</h1><p>${values.entries.joinToString("<br>")}</p><ul>${lines.joinToString("") { "<li>$it</li>" }}</ul></body></html>", html = true
@@ -30,6 +41,12 @@ class OperateStandIn(private val server: PlatformStandInServer) {
 
     fun answer(request: PlatformStandInServer.Received, query: String?): Reply {
         val values = query.orEmpty().split('&').filter { it.contains('=') }.associate { it.substringBefore('=') to it.substringAfter('=') }
+        eventPagePath.find(request.path)?.let { match ->
+            val options = eventPages["${match.groupValues[1]}/${match.groupValues[2]}"]
+                ?: return Reply(404, "no event page ${request.path}")
+            return Reply(200, """<html><body><script>Neon.getUserInfo('onUserInfo');</script>
+                <button onclick='Neon.openLink(${JSONObject.quote(options)}, "onLink")'>Get</button></body></html>""", html = true)
+        }
         if (request.path == "/batch-notice") return page("Notice", values, notices.takeLast(1))
         if (request.path == "/batch-notice/list") return page("Notices", values, notices)
         val npsn = server.npsnOf(request.headers["auth-token"].orEmpty())

@@ -24,6 +24,13 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.callalin.platform.ui.board.NUIEventBuilderDialog
+import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
+import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -39,6 +46,15 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
     fun signIn() {
         val token = host.server.issueToken("1001")
         NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", token, NXToyLoginType.LoginTypeNXCom.value).apply { npaCode = "NPA1001" })
+    }
+
+    /**
+     * The device's network reaches the internet, as a phone's does.
+     */
+    fun goOnline() {
+        val connectivity = host.activity.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /**
@@ -119,11 +135,37 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
         print(job, result)
     }
 
+    /**
+     * Shows the event builder page of [json] (as the game hands it to the bridge); the page asks
+     * for the user's info, then its button hands the game what the stand-in's page holds.
+     */
+    fun showEventBuilder(job: String, json: String) {
+        signIn()
+        goOnline()
+        var result: NPEventBuilderResult? = null
+        val info = NXPJsonUtil.fromObject(json, NPEventBuilderInfo::class.java)
+        account.showEventBuilder(host.activity, info) { result = it }
+        host.waitUntil(5) { result != null || dialog("EventBuilder") != null }
+        (dialog("EventBuilder") as? NUIEventBuilderDialog)?.let { page ->
+            host.waitUntil(1) { false }
+            val webView = shadowOf(page.currentWebView.webView)
+            print(job, "event builder open: page ${webView.lastLoadedUrl}")
+            page.getUserInfo("onUserInfo")
+            host.waitUntil(1) { false }
+            print(job, "the page's getUserInfo is answered ${webView.lastEvaluatedJavascript}")
+            val options = host.server.operate.eventPages["${info?.projectId}/${info?.placementSlug}"] ?: """{"linkType":0}"""
+            page.openLink(options, "onLink")
+            host.waitUntil(5) { result != null }
+        }
+        print(job, result?.let { "resultCode=${it.errorCode} message=${it.errorText} meta=${it.result?.meta} pid=${it.result?.pid} linkType=${it.result?.linkType}" })
+    }
+
     fun run(job: String, args: List<String>) {
         when (job) {
             "showNotice" -> account.showNotice(host.activity, closeListener(job)).also { webPage(job, NUIWeb.TAG) }
             "showBatchNotice" -> account.showBatchNotice(host.activity, closeListener(job)).also { webPage(job, NUIOperate.BATCH_NOTICE_TAG) }
             "showQRCode" -> showQRCode(job, args.getOrElse(0) { "2" }, args.getOrElse(1) { "" }, args.drop(2).joinToString(" "))
+            "showEventBuilder" -> showEventBuilder(job, args.joinToString(" ").ifEmpty { """{"projectId":"12","placementSlug":"spring"}""" })
             "showEventWeb" -> account.showEventWeb(host.activity, args.getOrElse(0) { "${host.server.url}/pages/event" }).also { webPage(job, NUIWeb.TAG) }
         }
     }

@@ -59,6 +59,9 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import kr.co.callalin.npaccount.listener.NPEventBuilderListener
+import kr.co.callalin.npaccount.promotion.NPEventBuilder
+import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
 import com.callalin.core_ktx.core.NXPErrorCode
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.promotion.NUIPromotion
@@ -481,4 +484,14 @@ class NPAccount private constructor(activity: Activity) {
         }
         NUIPromotion.showQRCode(activity, info) { code, message -> listener?.onResult(NXToyResult(code, message, "")) }
     }
+
+    // Event builder (J25)
+
+    /**
+     * Shows the event builder page of [info]'s project and placement to the signed-in user;
+     * [listener] is told how it ended and what the page handed the game. No info is one without
+     * project and placement, which the event builder refuses.
+     */
+    fun showEventBuilder(activity: Activity, info: NPEventBuilderInfo?, listener: NPEventBuilderListener?) =
+        NPEventBuilder.showEventBuilder(activity, info ?: NPEventBuilderInfo(), listener)
 }

@@ -28,6 +28,9 @@ internal enum class EventBuilderErrorCode(val code: Int) {
          */
         fun from(code: Int) = entries.firstOrNull { it.code == code } ?: FAILURE_WEB_FRONT
 
+        @JvmName("errorMessageOf")
+        fun errorMessage(code: EventBuilderErrorCode, context: Context): String = code.errorMessage(context)
+
         fun EventBuilderErrorCode.errorMessage(context: Context): String {
             val resId = when (this) {
                 CLOSE_BY_WEB -> R.string.npres_eventbuilder_closed

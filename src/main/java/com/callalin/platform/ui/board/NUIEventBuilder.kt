@@ -44,11 +44,11 @@ internal class NUIEventBuilder {
          */
         private fun getEventBuilderUrl(eventBuilderInfo: INUIEventBuilderInfo) =
                 URLDecoder.decode("${NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.EventBuilder)}"
-                        + "/${eventBuilderInfo.getProjectId()}"
-                        + "/${NXPApplicationConfigManager.getInstance().getServiceId()}"
-                        + "${if (eventBuilderInfo.isPreEnvironment()) "-pre" else ""}"
-                        + "/${eventBuilderInfo.getPlacementSlug()}"
-                        + "?serverRegion=\"${eventBuilderInfo.getServerRegion()}\"", "UTF-8")
+                        + "/${eventBuilderInfo.projectId}"
+                        + "/${NXPApplicationConfigManager.getInstance().serviceId}"
+                        + "${if (eventBuilderInfo.isPreEnvironment) "-pre" else ""}"
+                        + "/${eventBuilderInfo.placementSlug}"
+                        + "?serverRegion=\"${eventBuilderInfo.serverRegion}\"", "UTF-8")
 
         /**
          * The callback gets (code, message, meta, payload, promotionIdx). Every early failure
@@ -64,8 +64,8 @@ internal class NUIEventBuilder {
 
             // The project id must parse as a non-negative integer, so "abc" or "-1" fails here, as
             // does an empty or null slug.
-            val projectId = eventBuilderInfo.getProjectId()?.toIntOrNull()
-            if (projectId == null || projectId < 0 || eventBuilderInfo.getPlacementSlug().isNullOrEmpty()) {
+            val projectId = eventBuilderInfo.projectId?.toIntOrNull()
+            if (projectId == null || projectId < 0 || eventBuilderInfo.placementSlug.isNullOrEmpty()) {
                 ToyLog.e(Promotion.EventBuilder, "[EventBuilder] showEventBuilder failed: invalid parameters")
                 val errorCode = EventBuilderErrorCode.EMPTY_PARAMETERS
                 callback?.invoke(errorCode.code, errorCode.errorMessage(activity), null, null, 0)
@@ -82,7 +82,7 @@ internal class NUIEventBuilder {
             val currentDate = NXDateUtil.getCurrentTimeWithTimeZoneFormat("yyyyMMdd", "UTC")
             // The stored map is keyed by placement slug. A missing entry becomes an empty string
             // and never matches the date.
-            val doNotShowId = NXToyCommonPreferenceController.getInstance().getEventBuilderDoNotShowToday()[eventBuilderInfo.getPlacementSlug()] as String?
+            val doNotShowId = NXToyCommonPreferenceController.getInstance().getEventBuilderDoNotShowToday()[eventBuilderInfo.placementSlug] as String?
 
             if (currentDate.equals(doNotShowId ?: "", true)) {
                 val errorCode = EventBuilderErrorCode.DO_NOT_SHOW_TODAY

@@ -51,7 +51,7 @@ class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUI
     override val name = "Neon"
     override fun getScreenName() = "EventBuilder"
 
-    lateinit var viewModel: NUIEventBuilderViewModel
+    internal lateinit var viewModel: NUIEventBuilderViewModel
     lateinit var listener: (String, String, String, String, Int) -> Unit
     private var isCloseButtonUrlReceived = false
     private val dialogScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -159,19 +159,19 @@ class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUI
     @JavascriptInterface
     override fun getUserInfo(callback: String) {
         ToyLog.d(Promotion.EventBuilder, "[EventBuilder] getUserInfo: $callback")
-        evaluateJavascript(makeJavaScript(callback, viewModel.userInfo))
+        evaluateJavascript(makeJavaScript(callback, viewModel.getUserInfo()))
     }
 
     @JavascriptInterface
     override fun getServerRegion(callback: String) {
         ToyLog.d(Promotion.EventBuilder, "[EventBuilder] getServerRegion: $callback")
-        evaluateJavascript(makeJavaScript(callback, viewModel.serverRegion))
+        evaluateJavascript(makeJavaScript(callback, viewModel.getServerRegion()))
     }
 
     @JavascriptInterface
     override fun getLocale(callback: String) {
         ToyLog.d(Promotion.EventBuilder, "[EventBuilder] getLocale: $callback")
-        evaluateJavascript(makeJavaScript(callback, viewModel.locale))
+        evaluateJavascript(makeJavaScript(callback, viewModel.getLocale()))
     }
 
     @JavascriptInterface
@@ -212,6 +212,7 @@ class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUI
                 EventBuilderLinkType.META, EventBuilderLinkType.META_PURCHASED -> {
                     listener.invoke("0", "", meta, pid, linkType.value)
                     dismiss()
+                    NUIError(0, "")
                 }
                 else -> {
                     ToyLog.e(Promotion.EventBuilder, "[EventBuilder] openLink failed: invalid linkType($linkType)")

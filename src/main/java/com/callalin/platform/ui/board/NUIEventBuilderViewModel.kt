@@ -123,10 +123,10 @@ internal class NUIEventBuilderViewModel(val eventBuilderInfo: INUIEventBuilderIn
         // Get common device parameters
         val pref = NXToyCommonPreferenceController.getInstance()
 
-        val os          = pref.getOs()
-        val appId       = pref.getAppId()
-        val model       = pref.getDeviceModel()
-        val adId        = pref.getAdvertisingId()
+        val os          = pref.os
+        val appId       = pref.appId
+        val model       = pref.deviceModel
+        val adId        = pref.advertisingId
 
         val userParams = mutableMapOf(
             "guid" to userId,

@@ -16,6 +16,9 @@ import android.widget.ImageView
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.R
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import com.callalin.platform.ui.board.NUIEventBuilderDialog
+import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
+import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo.NPQRCodeType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -124,5 +127,54 @@ class OperateTest {
         val (content, result) = qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, " ", null, null))
         assertEquals(null, content)
         assertEquals(NXToyErrorCode.SHOW_QR_CODE_LINK_DATA_REQUIRED.code, result!!.errorCode)
+    }
+
+    /**
+     * Shows the event builder page of [info]; [page] then acts as the page's script, on the page
+     * when one opened.
+     */
+    private fun eventBuilder(info: NPEventBuilderInfo, page: (NUIEventBuilderDialog) -> Unit = {}): NPEventBuilderResult? {
+        var result: NPEventBuilderResult? = null
+        host.account.showEventBuilder(host.activity, info) { result = it }
+        host.waitUntil(5) { result != null || example.dialog("EventBuilder") != null }
+        (example.dialog("EventBuilder") as? NUIEventBuilderDialog)?.let {
+            host.waitUntil(1) { false }
+            page(it)
+            host.waitUntil(2) { result != null }
+        }
+        return result
+    }
+
+    @Test
+    fun eventBuilderPageHandsTheGameItsLink() {
+        example.signIn()
+        example.goOnline()
+        var pageUrl: String? = null
+
+        val result = eventBuilder(NPEventBuilderInfo("12", "spring")) { page ->
+            pageUrl = shadowOf(page.currentWebView.webView).lastLoadedUrl
+            page.openLink(host.server.operate.eventPages.getValue("12/spring"), "onLink")
+        }!!
+
+        assertEquals("${host.server.url}/12/3001/spring?serverRegion=\"\"", pageUrl)
+        assertEquals(0, result.errorCode)
+        assertEquals("""{"reward":"100 gems"}""", result.result!!.meta)
+        assertEquals("spring_pack", result.result!!.pid)
+        assertEquals(3, result.result!!.linkType)
+    }
+
+    @Test
+    fun eventBuilderRefusesAnInvalidProjectAndAPlacementHiddenForToday() {
+        example.signIn()
+        example.goOnline()
+
+        assertEquals(191000, eventBuilder(NPEventBuilderInfo("spring", "spring"))!!.errorCode)
+        eventBuilder(NPEventBuilderInfo("12", "spring")) { page ->
+            page.doNotShowToday("spring", "1", "onHidden")
+            page.errorCallback("190000", null, null)
+        }
+        assertEquals(191001, eventBuilder(NPEventBuilderInfo("12", "spring"))!!.errorCode)
+        // another placement still opens, and the page closing itself ends it with its own code
+        assertEquals(190000, eventBuilder(NPEventBuilderInfo("12", "autumn")) { it.errorCallback("190000", null, null) }!!.errorCode)
     }
 }

@@ -770,4 +770,14 @@ object NXPCommonPreferenceController {
             NXPJsonUtil.toJsonString(sharedPreference?.all) ?: ""
         } else NXPJsonUtil.toJsonString(jsonObject) ?: ""
     }
+
+    /**
+     * The day (UTC yyyyMMdd) each event builder placement was asked not to be shown again, by
+     * placement slug; the map is kept as its text.
+     */
+    fun getEventBuilderDoNotShowToday(): MutableMap<String, String> = NXPJsonUtil.fromObject<MutableMap<String, String>>(
+        sharedPreference?.getString("eventBuilderDoNotShowToday", "{}"), object : TypeToken<MutableMap<String, String>>() {}.type
+    ) ?: mutableMapOf()
+
+    fun setEventBuilderDoNotShowToday(value: String) = setPreference("eventBuilderDoNotShowToday", value)
 }
