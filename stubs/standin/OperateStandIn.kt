@@ -31,9 +31,15 @@ class OperateStandIn(private val server: PlatformStandInServer) {
 
     private val eventPagePath = Regex("^/(\\d+)/[^/]+/([^/]+)$")
 
+    /** the titles of the promotions of each outbound key, and of the banners of each banner type */
+    val promotions: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("lobby" to listOf("Spring sale", "Welcome pack")))
+    val banners: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("1" to listOf("New season")))
+
+    private val promotionPages = setOf("/promotion", "/banner", "/ending-banner", "/today", "/item-probability")
+
     operator fun contains(path: String) =
         path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice") ||
-            eventPagePath.matches(path)
+            eventPagePath.matches(path) || path in promotionPages || path.startsWith("/promotion/")
 
     private fun page(title: String, values: Map<String, String>, lines: List<String>) = Reply(
         200, "<html><body><h1>$title</h1><p>${values.entries.joinToString("<br>")}</p><ul>${lines.joinToString("") { "<li>$it</li>" }}</ul></body></html>", html = true
@@ -47,12 +53,21 @@ class OperateStandIn(private val server: PlatformStandInServer) {
             return Reply(200, """<html><body><script>Neon.getUserInfo('onUserInfo');</script>
                 <button onclick='Neon.openLink(${JSONObject.quote(options)}, "onLink")'>Get</button></body></html>""", html = true)
         }
+        when (request.path) {
+            "/promotion" -> return page("Promotions", values, promotions[values["outboundKey"]].orEmpty())
+            "/banner" -> return page("Banners", values, banners[values["bannerType"]].orEmpty())
+            "/ending-banner", "/today", "/item-probability" -> return page(request.path.removePrefix("/"), values, emptyList())
+        }
         if (request.path == "/batch-notice") return page("Notice", values, notices.takeLast(1))
         if (request.path == "/batch-notice/list") return page("Notices", values, notices)
         val npsn = server.npsnOf(request.headers["auth-token"].orEmpty())
             ?: return Reply(401, JSONObject(mapOf("code" to 205001, "message" to "auth token refused")).toString())
         val path = request.path.split('/')
         return when {
+            request.path.startsWith("/promotion/") -> {
+                val titles = if (request.path == "/promotion/banners") banners[values["bannerType"]] else promotions[values["outboundKey"]]
+                Reply(200, JSONObject(mapOf("result" to titles.orEmpty().map { mapOf("title" to it) })).toString())
+            }
             request.path.startsWith("/contents/consent-popup/") -> consentPopup(npsn, path[path.indexOf("placement-code") + 1], values)
             path[path.indexOf("guid") + 1] != npsn -> Reply(403, JSONObject(mapOf("code" to 403, "message" to "not the signed-in user")).toString())
             request.method == "POST" -> {

@@ -162,6 +162,7 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             // Operate and promotion (J23-J28)
+            "showPromotion", "getPromotion", "closePromotion", "showBanner", "getBanners", "showEndingBanner", "showToday", "showItemProbability",
             "showNotice", "showBatchNotice", "showEventWeb", "showQRCode", "showEventBuilder" -> ExampleOperate(host, ::print).run(job, args)
             "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
             else -> println("[$job] unknown job")

@@ -24,6 +24,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import kr.co.callalin.npaccount.promotion.NPPromotion
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -98,11 +99,12 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
      * Prints the web dialog shown under [tag] (its views and the page it loaded), then closes it
      * with its close button, or as the game would when it has none.
      */
-    fun webPage(job: String, tag: String) {
+    fun webPage(job: String, tag: String, close: ((NUIWebDialogBase) -> Unit)? = null) {
+        host.waitUntil(5) { dialog(tag) != null }
         host.waitUntil(1) { false }
         val web = dialog(tag) as? NUIWebDialogBase ?: return print(job, "no web dialog")
         print(job, "${web.javaClass.simpleName} open: ${views(web.view)}, page ${shadowOf(web.currentWebView.webView).lastLoadedUrl}")
-        web.closeButton?.performClick() ?: web.dismiss()
+        close?.invoke(web) ?: web.closeButton?.performClick() ?: web.dismiss()
         host.waitUntil(1) { false }
     }
 
@@ -161,7 +163,19 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
     }
 
     fun run(job: String, args: List<String>) {
+        val key = args.getOrElse(0) { "" }
+        signIn()
         when (job) {
+            "showPromotion" -> account.showPromotion(host.activity, key.ifEmpty { "lobby" }, true, { print(job, "promotions to show: $it") }) { print(job, it) }
+                .also { webPage(job, NPPromotion.TAG) }
+            "getPromotion" -> print(job, host.await<NXToyResult> { done -> account.getPromotion(host.activity, key.ifEmpty { "lobby" }, true) { done(it) } })
+            "closePromotion" -> account.showPromotion(host.activity, key.ifEmpty { "lobby" }, true, null) { print(job, it) }
+                .also { webPage(job, NPPromotion.TAG) { account.closePromotion(host.activity) } }
+            "showBanner" -> account.showBanner(host.activity, key.ifEmpty { "1" }.toInt(), closeListener(job)::onClose).also { webPage(job, NPPromotion.TAG) }
+            "getBanners" -> print(job, host.await<NXToyResult> { done -> account.getBanners(key.ifEmpty { "1" }.toInt()) { done(it) } })
+            "showEndingBanner" -> account.showEndingBanner(host.activity, closeListener(job)::onClose).also { webPage(job, NPPromotion.TAG) }
+            "showToday" -> account.showToday(host.activity, key.ifEmpty { "0" }.toInt(), true, closeListener(job)::onClose).also { webPage(job, NPPromotion.TAG) }
+            "showItemProbability" -> account.showItemProbability(host.activity).also { webPage(job, NPPromotion.TAG) }
             "showNotice" -> account.showNotice(host.activity, closeListener(job)).also { webPage(job, NUIWeb.TAG) }
             "showBatchNotice" -> account.showBatchNotice(host.activity, closeListener(job)).also { webPage(job, NUIOperate.BATCH_NOTICE_TAG) }
             "showQRCode" -> showQRCode(job, args.getOrElse(0) { "2" }, args.getOrElse(1) { "" }, args.drop(2).joinToString(" "))

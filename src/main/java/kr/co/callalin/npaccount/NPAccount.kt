@@ -59,6 +59,11 @@ import kr.co.callalin.npaccount.result.NPServiceInfoResult
 import kr.co.callalin.npaccount.result.NPStringResult
 import kr.co.callalin.npaccount.setting.NPOptionManager
 import kr.co.callalin.toy.listener.NPListener
+import kr.co.callalin.npaccount.listener.NPBannerListener
+import kr.co.callalin.npaccount.listener.NPEndingBannerListener
+import kr.co.callalin.npaccount.listener.NPTodayListener
+import kr.co.callalin.npaccount.listener.NXPPromotionDisplayListener
+import kr.co.callalin.npaccount.promotion.NPPromotion
 import kr.co.callalin.npaccount.listener.NPEventBuilderListener
 import kr.co.callalin.npaccount.promotion.NPEventBuilder
 import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
@@ -494,4 +499,54 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showEventBuilder(activity: Activity, info: NPEventBuilderInfo?, listener: NPEventBuilderListener?) =
         NPEventBuilder.showEventBuilder(activity, info ?: NPEventBuilderInfo(), listener)
+
+    // Promotions and banners (J23)
+
+    private fun Result<List<Map<String, Any?>>>.toListResult(withData: Boolean): NXToyResult = fold(
+        { NPStringResult(0, "", "", it.size.toString(), if (withData) NXPJsonUtil.toJsonString(it).orEmpty() else "") },
+        { (it as NXPError).toResult() }
+    )
+
+    /**
+     * Shows the promotions of [outboundKey] (where the user came from); [displayListener] is told
+     * how many there are, none opening no page, and [listener] when the page closes.
+     */
+    fun showPromotion(activity: Activity, outboundKey: String?, displayType: Boolean, displayListener: NXPPromotionDisplayListener?, listener: NPListener?) =
+        NPPromotion.fetch("promotions", mapOf("outboundKey" to outboundKey.orEmpty())) { promotions ->
+            val count = promotions.getOrNull()?.size ?: return@fetch listener?.onResult(promotions.toListResult(false)) ?: Unit
+            displayListener?.onDisplay(count)
+            if (count == 0) return@fetch listener?.onResult(NXToyResult(0, "", "")) ?: Unit
+            NPPromotion.showPage(activity, "promotion", mapOf("outboundKey" to outboundKey.orEmpty(), "displayType" to displayType)) {
+                listener?.onResult(NXToyResult(0, "", ""))
+            }
+        }
+
+    /**
+     * The number of promotions of [outboundKey], and with [resultData] the promotions themselves.
+     */
+    fun getPromotion(activity: Activity, outboundKey: String?, listener: NPListener) = getPromotion(activity, outboundKey, false, listener)
+
+    fun getPromotion(activity: Activity, outboundKey: String?, resultData: Boolean, listener: NPListener) =
+        NPPromotion.fetch("promotions", mapOf("outboundKey" to outboundKey.orEmpty())) { listener.onResult(it.toListResult(resultData)) }
+
+    fun closePromotion(activity: Activity) = NPPromotion.closePage(activity)
+
+    fun showBanner(activity: Activity, bannerType: Int, listener: NPBannerListener?) =
+        NPPromotion.showPage(activity, "banner", mapOf("bannerType" to bannerType), listener)
+
+    /**
+     * The number of banners of [bannerType], and the banners themselves.
+     */
+    fun getBanners(bannerType: Int, listener: NPListener) =
+        NPPromotion.fetch("banners", mapOf("bannerType" to bannerType)) { listener.onResult(it.toListResult(true)) }
+
+    fun showEndingBanner(activity: Activity, listener: NPEndingBannerListener?) =
+        NPPromotion.showPage(activity, "ending-banner", emptyMap(), listener)
+
+    fun showToday(activity: Activity, tabNum: Int) = showToday(activity, tabNum, false, null)
+
+    fun showToday(activity: Activity, tabNum: Int, showOnce: Boolean, listener: NPTodayListener?) =
+        NPPromotion.showPage(activity, "today", mapOf("tab" to tabNum, "showOnce" to showOnce), listener)
+
+    fun showItemProbability(activity: Activity) = NPPromotion.showPage(activity, "item-probability", emptyMap(), null)
 }

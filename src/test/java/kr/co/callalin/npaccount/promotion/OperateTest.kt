@@ -16,6 +16,7 @@ import android.widget.ImageView
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.R
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import kr.co.callalin.npaccount.promotion.NPPromotion
 import com.callalin.platform.ui.board.NUIEventBuilderDialog
 import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
 import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
@@ -176,5 +177,34 @@ class OperateTest {
         assertEquals(191001, eventBuilder(NPEventBuilderInfo("12", "spring"))!!.errorCode)
         // another placement still opens, and the page closing itself ends it with its own code
         assertEquals(190000, eventBuilder(NPEventBuilderInfo("12", "autumn")) { it.errorCallback("190000", null, null) }!!.errorCode)
+    }
+
+    @Test
+    fun promotionsOfAnOutboundKeyAreCountedShownAndClosed() {
+        example.signIn()
+        var shown: Int? = null
+        var closed: NXToyResult? = null
+
+        host.account.showPromotion(host.activity, "lobby", true, { shown = it }) { closed = it }
+        host.waitUntil(5) { example.dialog(NPPromotion.TAG) != null }
+        val page = example.dialog(NPPromotion.TAG) as NUIWebDialogBase
+        host.waitUntil(1) { false }
+        assertEquals(2, shown)
+        assertEquals("${host.server.url}/promotion?gid=3001&locale=en_US&outboundKey=lobby&displayType=true", shadowOf(page.currentWebView.webView).lastLoadedUrl)
+        host.account.closePromotion(host.activity)
+        host.waitUntil(2) { closed != null }
+        assertEquals(0, closed!!.errorCode)
+    }
+
+    @Test
+    fun anOutboundKeyWithoutPromotionsOpensNoPage() {
+        example.signIn()
+        var shown: Int? = null
+
+        val result = host.await<NXToyResult> { done -> host.account.showPromotion(host.activity, "shop", true, { shown = it }) { done(it) } }!!
+
+        assertEquals(0, result.errorCode)
+        assertEquals(0, shown)
+        assertEquals(null, example.dialog(NPPromotion.TAG))
     }
 }
