@@ -35,11 +35,24 @@ class OperateStandIn(private val server: PlatformStandInServer) {
     val promotions: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("lobby" to listOf("Spring sale", "Welcome pack")))
     val banners: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("1" to listOf("New season")))
 
+    /** each base plate group's title and recipes (type, title, meta) */
+    val plates: MutableMap<String, Pair<String, List<Map<String, Any>>>> = ConcurrentHashMap(
+        mapOf(
+            "1" to ("Menu" to listOf(
+                mapOf("type" to "NOTICE", "title" to "Notices", "meta" to emptyMap<String, Any>()),
+                mapOf("type" to "GO_URL_WEB_VIEW", "title" to "Guide", "meta" to mapOf("url" to "https://game.example/guide", "icon_type" to "GAME_GUIDE")),
+                mapOf("type" to "ACCOUNT_UNREGISTER_KR", "title" to "Delete account", "meta" to emptyMap<String, Any>()),
+                mapOf("type" to "CONSENT_POPUP", "title" to "Consents", "meta" to mapOf("items" to emptyList<Any>()))
+            ))
+        )
+    )
+
     private val promotionPages = setOf("/promotion", "/banner", "/ending-banner", "/today", "/item-probability")
 
     operator fun contains(path: String) =
         path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice") ||
-            eventPagePath.matches(path) || path in promotionPages || path.startsWith("/promotion/")
+            eventPagePath.matches(path) || path in promotionPages || path.startsWith("/promotion/") ||
+            path.startsWith("/base-plate/")
 
     private fun page(title: String, values: Map<String, String>, lines: List<String>) = Reply(
         200, "<html><body><h1>$title</h1><p>${values.entries.joinToString("<br>")}</p><ul>${lines.joinToString("") { "<li>$it</li>" }}</ul></body></html>", html = true
@@ -64,6 +77,9 @@ class OperateStandIn(private val server: PlatformStandInServer) {
             ?: return Reply(401, JSONObject(mapOf("code" to 205001, "message" to "auth token refused")).toString())
         val path = request.path.split('/')
         return when {
+            request.path.startsWith("/base-plate/") -> plates[request.path.removePrefix("/base-plate/")]
+                ?.let { (title, recipes) -> Reply(200, JSONObject(mapOf("result" to mapOf("title" to title, "recipes" to recipes))).toString()) }
+                ?: Reply(404, JSONObject(mapOf("code" to 404001, "message" to "no plate group ${request.path.removePrefix("/base-plate/")}")).toString())
             request.path.startsWith("/promotion/") -> {
                 val titles = if (request.path == "/promotion/banners") banners[values["bannerType"]] else promotions[values["outboundKey"]]
                 Reply(200, JSONObject(mapOf("result" to titles.orEmpty().map { mapOf("title" to it) })).toString())

@@ -68,6 +68,11 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
         else -> listOf(view.javaClass.simpleName).filter { view.visibility == View.VISIBLE }
     }
 
+    /**
+     * The positive button of the alert showing, if one is.
+     */
+    fun alertButton(): View? = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(R.id.btnPositive)
+
     fun dialog(tag: String) = host.activity.fragmentManager.findFragmentByTag(tag) as? DialogFragment
 
     /**

@@ -30,4 +30,19 @@ public class NXCrypto {
         }
         return hex.toString();
     }
+
+    /**
+     * SHA-512 of [data], as lower-case hex.
+     */
+    public static String sha512(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-512").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -36,3 +36,8 @@ object NXPUIUtil {
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 }
+
+/**
+ * Hides this window's status and navigation bars.
+ */
+fun Window.hideSystemUI() = NXPUIUtil.hideSystemUI(this)

@@ -7,7 +7,7 @@ import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 
 @ExcludeFromDocs
 object NXPSdkApiBasePlate: NXPBasePlate {
-    override suspend fun getPlate(group: Int): Result<Any?> {
+    override suspend fun getPlate(group: Int): Result<NXPPlateResponse.PlateResult> {
         val plateApiManager = NXPSdkApiRequestManager()
         val response =
             plateApiManager.execute(NXPPlateRequest(group), NXPPlateResponse::class.java)

@@ -13,7 +13,7 @@ import com.callalin.platform.ui.plate.model.NUIRecipe
  *
  *  앱에서는 이 클래스를 사용해 사용자 정의 로거를 추가할 수 있습니다.
  */
-internal abstract class NUIBasePlateLogger {
+abstract class NUIBasePlateLogger {
     companion object {
         private const val KEY_SESSION_ID = "contentsessionid"
         private const val KEY_PLATE_GROUP = "group"

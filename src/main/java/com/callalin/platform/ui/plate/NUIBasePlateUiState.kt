@@ -6,7 +6,7 @@ import com.callalin.platform.ui.plate.model.NUIPlate
 /**
  * Exactly one of loading, a loaded plate, or an error is held at a time.
  */
-internal sealed interface NUIBasePlateUiState {
+sealed interface NUIBasePlateUiState {
     data object Loading : NUIBasePlateUiState
     data class Success(
         val plate: NUIPlate,

@@ -17,6 +17,9 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.R
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
 import kr.co.callalin.npaccount.promotion.NPPromotion
+import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.plate.model.NUIRecipe
+import com.callalin.platform.ui.plate.view.NUIBasePlateDialog
 import com.callalin.platform.ui.board.NUIEventBuilderDialog
 import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
 import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
@@ -206,5 +209,41 @@ class OperateTest {
         assertEquals(0, result.errorCode)
         assertEquals(0, shown)
         assertEquals(null, example.dialog(NPPromotion.TAG))
+    }
+
+    /**
+     * Shows the base plate of [group] with [filter]: the recipes it shows, or the error it was
+     * told once the error's alert is confirmed.
+     */
+    private fun plate(group: Int, filter: (suspend (NUIRecipe) -> Boolean)? = null): Pair<List<String>, NUIError?> {
+        var error: NUIError? = null
+        val activity = host.activity
+        NUIBasePlateDialog.newInstance(activity, group).apply {
+            recipeFilter = filter
+            onErrorListener = { error = it }
+            showDialog(activity, "BasePlateDialog")
+        }
+        host.waitUntil(3) { false }
+        example.alertButton()?.performClick()
+        host.waitUntil(1) { false }
+        val dialog = example.dialog("BasePlateDialog") as? NUIBasePlateDialog
+        return example.views(dialog?.view).filter { it.startsWith("TextView") } to error
+    }
+
+    @Test
+    fun basePlateShowsItsGroupsRecipesThatPassTheFilter() {
+        example.signIn()
+
+        val (recipes, error) = plate(1) { it !is NUIRecipe.KRPCAccountDeletion }
+
+        assertEquals(null, error)
+        assertEquals(listOf("TextView(Menu)", "TextView(Notices)", "TextView(Guide)", "TextView(Consents)"), recipes)
+    }
+
+    @Test
+    fun anUnknownPlateGroupComesBackAsTheServersError() {
+        example.signIn()
+
+        assertEquals(404001, plate(9).second!!.code)
     }
 }

@@ -73,7 +73,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
             field
         }
 
-    var recipeFilter: ((group: Int, recipe: NUIRecipe) -> Boolean)? = null
+    var recipeFilter: (suspend (recipe: NUIRecipe) -> Boolean)? = null
 
     /** 표시 및 닫힘 로깅 처리 위한 클래스를 지정할 수 있음 */
     var logger: NUIBasePlateLogger? = null
