@@ -21,8 +21,38 @@ class OperateStandIn(private val server: PlatformStandInServer) {
     /** the titles of the game's notices, the latest last */
     val notices: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList(listOf("Server maintenance on Thursday"))
 
+    /**
+     * The link options each event builder page ("projectId/placementSlug") hands to openLink when
+     * its button is tapped.
+     */
+    val eventPages: MutableMap<String, String> = ConcurrentHashMap(
+        mapOf("12/spring" to JSONObject(mapOf("linkType" to 3, "meta" to "{\"reward\":\"100 gems\"}", "pid" to "spring_pack")).toString())
+    )
+
+    private val eventPagePath = Regex("^/(\\d+)/[^/]+/([^/]+)$")
+
+    /** the titles of the promotions of each outbound key, and of the banners of each banner type */
+    val promotions: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("lobby" to listOf("Spring sale", "Welcome pack")))
+    val banners: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("1" to listOf("New season")))
+
+    /** each base plate group's title and recipes (type, title, meta) */
+    val plates: MutableMap<String, Pair<String, List<Map<String, Any>>>> = ConcurrentHashMap(
+        mapOf(
+            "1" to ("Menu" to listOf(
+                mapOf("type" to "NOTICE", "title" to "Notices", "meta" to emptyMap<String, Any>()),
+                mapOf("type" to "GO_URL_WEB_VIEW", "title" to "Guide", "meta" to mapOf("url" to "https://game.example/guide", "icon_type" to "GAME_GUIDE")),
+                mapOf("type" to "ACCOUNT_UNREGISTER_KR", "title" to "Delete account", "meta" to emptyMap<String, Any>()),
+                mapOf("type" to "CONSENT_POPUP", "title" to "Consents", "meta" to mapOf("items" to emptyList<Any>()))
+            ))
+        )
+    )
+
+    private val promotionPages = setOf("/promotion", "/banner", "/ending-banner", "/today", "/item-probability")
+
     operator fun contains(path: String) =
-        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice")
+        path.startsWith("/contents/consent-popup/") || path.startsWith("/user-meta/consent-popup/") || path.startsWith("/batch-notice") ||
+            eventPagePath.matches(path) || path in promotionPages || path.startsWith("/promotion/") ||
+            path.startsWith("/base-plate/")
 
     private fun page(title: String, values: Map<String, String>, lines: List<String>) = Reply(
         200, "<html><body><h1>$title</h1><p>${values.entries.joinToString("<br>")}</p><ul>${lines.joinToString("") { "<li>$it</li>" }}</ul></body></html>", html = true
@@ -30,12 +60,30 @@ class OperateStandIn(private val server: PlatformStandInServer) {
 
     fun answer(request: PlatformStandInServer.Received, query: String?): Reply {
         val values = query.orEmpty().split('&').filter { it.contains('=') }.associate { it.substringBefore('=') to it.substringAfter('=') }
+        eventPagePath.find(request.path)?.let { match ->
+            val options = eventPages["${match.groupValues[1]}/${match.groupValues[2]}"]
+                ?: return Reply(404, "no event page ${request.path}")
+            return Reply(200, """<html><body><script>Neon.getUserInfo('onUserInfo');</script>
+                <button onclick='Neon.openLink(${JSONObject.quote(options)}, "onLink")'>Get</button></body></html>""", html = true)
+        }
+        when (request.path) {
+            "/promotion" -> return page("Promotions", values, promotions[values["outboundKey"]].orEmpty())
+            "/banner" -> return page("Banners", values, banners[values["bannerType"]].orEmpty())
+            "/ending-banner", "/today", "/item-probability" -> return page(request.path.removePrefix("/"), values, emptyList())
+        }
         if (request.path == "/batch-notice") return page("Notice", values, notices.takeLast(1))
         if (request.path == "/batch-notice/list") return page("Notices", values, notices)
         val npsn = server.npsnOf(request.headers["auth-token"].orEmpty())
             ?: return Reply(401, JSONObject(mapOf("code" to 205001, "message" to "auth token refused")).toString())
         val path = request.path.split('/')
         return when {
+            request.path.startsWith("/base-plate/") -> plates[request.path.removePrefix("/base-plate/")]
+                ?.let { (title, recipes) -> Reply(200, JSONObject(mapOf("result" to mapOf("title" to title, "recipes" to recipes))).toString()) }
+                ?: Reply(404, JSONObject(mapOf("code" to 404001, "message" to "no plate group ${request.path.removePrefix("/base-plate/")}")).toString())
+            request.path.startsWith("/promotion/") -> {
+                val titles = if (request.path == "/promotion/banners") banners[values["bannerType"]] else promotions[values["outboundKey"]]
+                Reply(200, JSONObject(mapOf("result" to titles.orEmpty().map { mapOf("title" to it) })).toString())
+            }
             request.path.startsWith("/contents/consent-popup/") -> consentPopup(npsn, path[path.indexOf("placement-code") + 1], values)
             path[path.indexOf("guid") + 1] != npsn -> Reply(403, JSONObject(mapOf("code" to 403, "message" to "not the signed-in user")).toString())
             request.method == "POST" -> {

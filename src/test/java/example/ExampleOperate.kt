@@ -24,6 +24,14 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import kr.co.callalin.npaccount.promotion.NPPromotion
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.callalin.platform.ui.board.NUIEventBuilderDialog
+import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
+import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -42,6 +50,15 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
     }
 
     /**
+     * The device's network reaches the internet, as a phone's does.
+     */
+    fun goOnline() {
+        val connectivity = host.activity.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    /**
      * The texts of [view]'s tree, each with its view's class.
      */
     fun views(view: View?): List<String> = when (view) {
@@ -50,6 +67,11 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
         is TextView -> listOf("${view.javaClass.simpleName}(${view.text})").filter { view.visibility == View.VISIBLE }
         else -> listOf(view.javaClass.simpleName).filter { view.visibility == View.VISIBLE }
     }
+
+    /**
+     * The positive button of the alert showing, if one is.
+     */
+    fun alertButton(): View? = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(R.id.btnPositive)
 
     fun dialog(tag: String) = host.activity.fragmentManager.findFragmentByTag(tag) as? DialogFragment
 
@@ -82,11 +104,12 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
      * Prints the web dialog shown under [tag] (its views and the page it loaded), then closes it
      * with its close button, or as the game would when it has none.
      */
-    fun webPage(job: String, tag: String) {
+    fun webPage(job: String, tag: String, close: ((NUIWebDialogBase) -> Unit)? = null) {
+        host.waitUntil(5) { dialog(tag) != null }
         host.waitUntil(1) { false }
         val web = dialog(tag) as? NUIWebDialogBase ?: return print(job, "no web dialog")
         print(job, "${web.javaClass.simpleName} open: ${views(web.view)}, page ${shadowOf(web.currentWebView.webView).lastLoadedUrl}")
-        web.closeButton?.performClick() ?: web.dismiss()
+        close?.invoke(web) ?: web.closeButton?.performClick() ?: web.dismiss()
         host.waitUntil(1) { false }
     }
 
@@ -119,11 +142,49 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
         print(job, result)
     }
 
+    /**
+     * Shows the event builder page of [json] (as the game hands it to the bridge); the page asks
+     * for the user's info, then its button hands the game what the stand-in's page holds.
+     */
+    fun showEventBuilder(job: String, json: String) {
+        signIn()
+        goOnline()
+        var result: NPEventBuilderResult? = null
+        val info = NXPJsonUtil.fromObject(json, NPEventBuilderInfo::class.java)
+        account.showEventBuilder(host.activity, info) { result = it }
+        host.waitUntil(5) { result != null || dialog("EventBuilder") != null }
+        (dialog("EventBuilder") as? NUIEventBuilderDialog)?.let { page ->
+            host.waitUntil(1) { false }
+            val webView = shadowOf(page.currentWebView.webView)
+            print(job, "event builder open: page ${webView.lastLoadedUrl}")
+            page.getUserInfo("onUserInfo")
+            host.waitUntil(1) { false }
+            print(job, "the page's getUserInfo is answered ${webView.lastEvaluatedJavascript}")
+            val options = host.server.operate.eventPages["${info?.projectId}/${info?.placementSlug}"] ?: """{"linkType":0}"""
+            page.openLink(options, "onLink")
+            host.waitUntil(5) { result != null }
+        }
+        print(job, result?.let { "resultCode=${it.errorCode} message=${it.errorText} meta=${it.result?.meta} pid=${it.result?.pid} linkType=${it.result?.linkType}" })
+    }
+
     fun run(job: String, args: List<String>) {
+        val key = args.getOrElse(0) { "" }
+        signIn()
         when (job) {
+            "showPromotion" -> account.showPromotion(host.activity, key.ifEmpty { "lobby" }, true, { print(job, "promotions to show: $it") }) { print(job, it) }
+                .also { webPage(job, NPPromotion.TAG) }
+            "getPromotion" -> print(job, host.await<NXToyResult> { done -> account.getPromotion(host.activity, key.ifEmpty { "lobby" }, true) { done(it) } })
+            "closePromotion" -> account.showPromotion(host.activity, key.ifEmpty { "lobby" }, true, null) { print(job, it) }
+                .also { webPage(job, NPPromotion.TAG) { account.closePromotion(host.activity) } }
+            "showBanner" -> account.showBanner(host.activity, key.ifEmpty { "1" }.toInt(), closeListener(job)::onClose).also { webPage(job, NPPromotion.TAG) }
+            "getBanners" -> print(job, host.await<NXToyResult> { done -> account.getBanners(key.ifEmpty { "1" }.toInt()) { done(it) } })
+            "showEndingBanner" -> account.showEndingBanner(host.activity, closeListener(job)::onClose).also { webPage(job, NPPromotion.TAG) }
+            "showToday" -> account.showToday(host.activity, key.ifEmpty { "0" }.toInt(), true, closeListener(job)::onClose).also { webPage(job, NPPromotion.TAG) }
+            "showItemProbability" -> account.showItemProbability(host.activity).also { webPage(job, NPPromotion.TAG) }
             "showNotice" -> account.showNotice(host.activity, closeListener(job)).also { webPage(job, NUIWeb.TAG) }
             "showBatchNotice" -> account.showBatchNotice(host.activity, closeListener(job)).also { webPage(job, NUIOperate.BATCH_NOTICE_TAG) }
             "showQRCode" -> showQRCode(job, args.getOrElse(0) { "2" }, args.getOrElse(1) { "" }, args.drop(2).joinToString(" "))
+            "showEventBuilder" -> showEventBuilder(job, args.joinToString(" ").ifEmpty { """{"projectId":"12","placementSlug":"spring"}""" })
             "showEventWeb" -> account.showEventWeb(host.activity, args.getOrElse(0) { "${host.server.url}/pages/event" }).also { webPage(job, NUIWeb.TAG) }
         }
     }

@@ -16,6 +16,13 @@ import android.widget.ImageView
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.R
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo
+import kr.co.callalin.npaccount.promotion.NPPromotion
+import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.plate.model.NUIRecipe
+import com.callalin.platform.ui.plate.view.NUIBasePlateDialog
+import com.callalin.platform.ui.board.NUIEventBuilderDialog
+import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
+import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo.NPQRCodeType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -124,5 +131,119 @@ class OperateTest {
         val (content, result) = qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, " ", null, null))
         assertEquals(null, content)
         assertEquals(NXToyErrorCode.SHOW_QR_CODE_LINK_DATA_REQUIRED.code, result!!.errorCode)
+    }
+
+    /**
+     * Shows the event builder page of [info]; [page] then acts as the page's script, on the page
+     * when one opened.
+     */
+    private fun eventBuilder(info: NPEventBuilderInfo, page: (NUIEventBuilderDialog) -> Unit = {}): NPEventBuilderResult? {
+        var result: NPEventBuilderResult? = null
+        host.account.showEventBuilder(host.activity, info) { result = it }
+        host.waitUntil(5) { result != null || example.dialog("EventBuilder") != null }
+        (example.dialog("EventBuilder") as? NUIEventBuilderDialog)?.let {
+            host.waitUntil(1) { false }
+            page(it)
+            host.waitUntil(2) { result != null }
+        }
+        return result
+    }
+
+    @Test
+    fun eventBuilderPageHandsTheGameItsLink() {
+        example.signIn()
+        example.goOnline()
+        var pageUrl: String? = null
+
+        val result = eventBuilder(NPEventBuilderInfo("12", "spring")) { page ->
+            pageUrl = shadowOf(page.currentWebView.webView).lastLoadedUrl
+            page.openLink(host.server.operate.eventPages.getValue("12/spring"), "onLink")
+        }!!
+
+        assertEquals("${host.server.url}/12/3001/spring?serverRegion=\"\"", pageUrl)
+        assertEquals(0, result.errorCode)
+        assertEquals("""{"reward":"100 gems"}""", result.result!!.meta)
+        assertEquals("spring_pack", result.result!!.pid)
+        assertEquals(3, result.result!!.linkType)
+    }
+
+    @Test
+    fun eventBuilderRefusesAnInvalidProjectAndAPlacementHiddenForToday() {
+        example.signIn()
+        example.goOnline()
+
+        assertEquals(191000, eventBuilder(NPEventBuilderInfo("spring", "spring"))!!.errorCode)
+        eventBuilder(NPEventBuilderInfo("12", "spring")) { page ->
+            page.doNotShowToday("spring", "1", "onHidden")
+            page.errorCallback("190000", null, null)
+        }
+        assertEquals(191001, eventBuilder(NPEventBuilderInfo("12", "spring"))!!.errorCode)
+        // another placement still opens, and the page closing itself ends it with its own code
+        assertEquals(190000, eventBuilder(NPEventBuilderInfo("12", "autumn")) { it.errorCallback("190000", null, null) }!!.errorCode)
+    }
+
+    @Test
+    fun promotionsOfAnOutboundKeyAreCountedShownAndClosed() {
+        example.signIn()
+        var shown: Int? = null
+        var closed: NXToyResult? = null
+
+        host.account.showPromotion(host.activity, "lobby", true, { shown = it }) { closed = it }
+        host.waitUntil(5) { example.dialog(NPPromotion.TAG) != null }
+        val page = example.dialog(NPPromotion.TAG) as NUIWebDialogBase
+        host.waitUntil(1) { false }
+        assertEquals(2, shown)
+        assertEquals("${host.server.url}/promotion?gid=3001&locale=en_US&outboundKey=lobby&displayType=true", shadowOf(page.currentWebView.webView).lastLoadedUrl)
+        host.account.closePromotion(host.activity)
+        host.waitUntil(2) { closed != null }
+        assertEquals(0, closed!!.errorCode)
+    }
+
+    @Test
+    fun anOutboundKeyWithoutPromotionsOpensNoPage() {
+        example.signIn()
+        var shown: Int? = null
+
+        val result = host.await<NXToyResult> { done -> host.account.showPromotion(host.activity, "shop", true, { shown = it }) { done(it) } }!!
+
+        assertEquals(0, result.errorCode)
+        assertEquals(0, shown)
+        assertEquals(null, example.dialog(NPPromotion.TAG))
+    }
+
+    /**
+     * Shows the base plate of [group] with [filter]: the recipes it shows, or the error it was
+     * told once the error's alert is confirmed.
+     */
+    private fun plate(group: Int, filter: (suspend (NUIRecipe) -> Boolean)? = null): Pair<List<String>, NUIError?> {
+        var error: NUIError? = null
+        val activity = host.activity
+        NUIBasePlateDialog.newInstance(activity, group).apply {
+            recipeFilter = filter
+            onErrorListener = { error = it }
+            showDialog(activity, "BasePlateDialog")
+        }
+        host.waitUntil(3) { false }
+        example.alertButton()?.performClick()
+        host.waitUntil(1) { false }
+        val dialog = example.dialog("BasePlateDialog") as? NUIBasePlateDialog
+        return example.views(dialog?.view).filter { it.startsWith("TextView") } to error
+    }
+
+    @Test
+    fun basePlateShowsItsGroupsRecipesThatPassTheFilter() {
+        example.signIn()
+
+        val (recipes, error) = plate(1) { it !is NUIRecipe.KRPCAccountDeletion }
+
+        assertEquals(null, error)
+        assertEquals(listOf("TextView(Menu)", "TextView(Notices)", "TextView(Guide)", "TextView(Consents)"), recipes)
+    }
+
+    @Test
+    fun anUnknownPlateGroupComesBackAsTheServersError() {
+        example.signIn()
+
+        assertEquals(404001, plate(9).second!!.code)
     }
 }
