@@ -93,6 +93,10 @@ class PlatformStandInServer : AutoCloseable {
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
             "/push/click" -> push.keep(push.clicks, request.json).let { Answer(it.first, it.second) }
             "/push/log" -> push.keep(push.logs, request.json).let { Answer(it.first, it.second) }
+            "/community/info" -> community.info(request.headers["nptoken"], request.json).let { Answer(it.first, it.second) }
+            "/community/threads" -> community.threads(request.json).let { Answer(it.first, it.second) }
+            "/boara/newRecordNum" -> community.newRecordNum(request.headers["x-api-key"], request.json).let { Answer(it.first, it.second) }
+            "/sdk/keys" -> community.keys(request.headers["auth-token"]).let { Answer(it.first, it.second) }
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
@@ -115,6 +119,9 @@ class PlatformStandInServer : AutoCloseable {
 
     /** push tokens, acks and logs (J31) */
     val push = PushStandIn { tokens[it] }
+
+    /** communities, their threads and new record counts, and the SDK's keys (J30) */
+    val community = CommunityStandIn { tokens[it] }
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

@@ -65,7 +65,7 @@ object NXPCommunity {
      * community ID at the moment of the call.
      */
     fun fetchCommunityInfo(
-        clientId: String = NXPApplicationConfigManager.getInstance().getClientId(),
+        clientId: String = NXPApplicationConfigManager.getInstance().clientId,
         countryCode: String,
         moveId: Long = lastAccessCommunityId,
         metaData: Map<String, String> = emptyMap(),
@@ -87,7 +87,7 @@ object NXPCommunity {
     ) {
         // Plain string concatenation: a prefix of "abc_" with communityId 42 gives "abc_42".
         val senderId: String =
-            NXPApplicationConfigManager.getInstance().getBoaraSenderIdPrefix() + communityId
+            NXPApplicationConfigManager.getInstance().boaraSenderIdPrefix + communityId
         val request = NXPNewRecordNumRequest(senderId, apiKey)
         NXPInfaceRequestManager().enqueue(request, NXPNewRecordNumResponse::class.java, callback)
     }
@@ -104,7 +104,7 @@ object NXPCommunity {
                 NXToyCommonPreferenceController.getInstance().removeLastAccessCommunityId()
             } else {
                 NXToyCommonPreferenceController.getInstance()
-                    .setLastAccessCommunityId(lastAccessCommunityIdCache)
+                    .lastAccessCommunityId = lastAccessCommunityIdCache
             }
         }
 
@@ -119,7 +119,7 @@ object NXPCommunity {
             if (value == false) {
                 NXToyCommonPreferenceController.getInstance().removeRegionChangeAlertShown()
             } else {
-                NXToyCommonPreferenceController.getInstance().setRegionChangeAlertShown()
+                NXToyCommonPreferenceController.getInstance().isRegionChangeAlertShown = true
             }
         }
 

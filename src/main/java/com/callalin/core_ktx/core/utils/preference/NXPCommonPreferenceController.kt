@@ -743,6 +743,17 @@ object NXPCommonPreferenceController {
             editor.apply()
         }
     }
+    /**
+     * The community's last admin thread the user was shown (NewLastTimeInfo's JSON), for the
+     * community's daily limit.
+     */
+    val communityLastAdminThreadStartDate: String
+        get() = sharedPreference?.getString("community_last_admin_thread_start_date", "") ?: ""
+
+    fun setCommunityLastAdminThreadStartDate(value: String) {
+        setPreference<String>("community_last_admin_thread_start_date", value)
+    }
+
     fun removeLastAccessCommunityId() {
         sharedPreference?.let {
             val editor = sharedPreference?.edit()
