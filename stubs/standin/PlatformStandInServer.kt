@@ -93,6 +93,7 @@ class PlatformStandInServer : AutoCloseable {
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
             "/push/click" -> push.keep(push.clicks, request.json).let { Answer(it.first, it.second) }
             "/push/log" -> push.keep(push.logs, request.json).let { Answer(it.first, it.second) }
+            "/push/policy" -> push.policy(request.json).let { Answer(it.first, it.second) }
             "/community/info" -> community.info(request.headers["nptoken"], request.json).let { Answer(it.first, it.second) }
             "/community/threads" -> community.threads(request.json).let { Answer(it.first, it.second) }
             "/boara/newRecordNum" -> community.newRecordNum(request.headers["x-api-key"], request.json).let { Answer(it.first, it.second) }

@@ -36,6 +36,20 @@ class PushStandIn(private val npsnOf: (String) -> String?) {
         return 200 to "{}"
     }
 
+    /** the push policies each npsn set */
+    val policies: MutableMap<String, JSONObject> = ConcurrentHashMap()
+
+    /**
+     * Sets the body's policies for the user of its npToken, if it has any, then answers the user's
+     * policies; a user with no push token registered is refused (90102).
+     */
+    fun policy(body: JSONObject): Pair<Int, String> {
+        val npsn = npsnOf(body.optString("npToken")) ?: return error(401, 2001, "invalid token")
+        if (!pushTokens.containsKey(npsn)) return error(404, 90102, "no push token registered for $npsn")
+        body.optJSONObject("policies")?.let { policies[npsn] = it }
+        return 200 to JSONObject().put("policies", policies[npsn] ?: JSONObject()).toString()
+    }
+
     fun keep(list: MutableList<JSONObject>, body: JSONObject): Pair<Int, String> {
         list.add(body)
         return 200 to "{}"

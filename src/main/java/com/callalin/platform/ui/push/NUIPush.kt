@@ -10,6 +10,9 @@ import com.callalin.core_ktx.core.log.model.Push
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback
 import com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse
+import com.callalin.core_ktx.core.networking.rpcs.push.NXPPushRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.push.request.NXPPushPolicyRequest
+import com.callalin.core_ktx.core.networking.rpcs.push.response.NXPPushPolicyResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.push.NXPPush
 import com.callalin.platform.ui.model.NUIError
@@ -74,13 +77,39 @@ class NUIPush private constructor() {
         }.also { NXToySessionManager.getInstance().addToySessionObserver(it) }
     }
 
+    private fun policyRequest(policies: NUIPushPolicies?, listener: (NUIError?, NUIPushPolicies?) -> Unit) {
+        val values = policies?.let { NXPJsonUtil.fromObject<Map<String, Any>>(it.toString()) }
+        NXPPushRequestManager().enqueue(
+            NXPPushPolicyRequest(NXToySessionManager.getInstance().session.nptoken.orEmpty(), values),
+            NXPPushPolicyResponse::class.java,
+            object : NXPNetworkCallback<NXPPushPolicyResponse> {
+                override fun onSuccess(response: NXPPushPolicyResponse) =
+                    listener(null, NUIPushPolicies.from(response.policies?.toString() ?: "{}"))
+
+                override fun onFailure(nxpError: NXPError) = listener(nxpError.toNUIError(), null)
+            })
+    }
+
+    /**
+     * Reads the signed-in user's push policies from the push server; NotRegisteredNpsn when the
+     * user has no push token registered.
+     */
+    fun getPolicy(context: Context, listener: (NUIError?, NUIPushPolicies?) -> Unit) = policyRequest(null, listener)
+
+    /**
+     * Keeps [policies] as the signed-in user's push policies; [listener] is told the outcome (code 0
+     * is success).
+     */
+    fun setPolicy(context: Context, policies: NUIPushPolicies, listener: (NUIError) -> Unit) =
+        policyRequest(policies) { error, _ -> listener(error ?: NUIError(NXToyErrorCode.SUCCESS.code, "")) }
+
     /**
      * Acknowledges [message] to the push server; a push held for the user's activity is also
      * logged with [activityDetectionInfo].
      */
     fun onPushReceive(context: Context, message: NUINotificationMessage, activityDetectionInfo: NUIActivityDetectionLogInfo) {
         val payload = NXPJsonUtil.fromObject<Map<String, Any>>(message.originalJson).orEmpty()
-        if (message.senderNPSN.isNotEmpty()) NXPPush.sendAck(payload)
+        NXPPush.sendAck(payload)
         if (activityDetectionInfo.isPush) {
             NXPPush.sendPushLog(NXPJsonUtil.fromObject<Map<String, Any>>(NXPJsonUtil.toJsonString(activityDetectionInfo).orEmpty()).orEmpty(), message = payload)
         }

@@ -10,6 +10,8 @@ import android.os.PowerManager
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.push.NUIBaseFcmMessagingServiceImpl
 import com.callalin.platform.ui.push.NUIFcmEngineImpl
+import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.push.NUIPush
 import com.callalin.platform.ui.push.NUIPushErrorCode
 import com.callalin.platform.ui.push.NUIUnity
 import com.callalin.platform.ui.push.model.NUINotificationMessage
@@ -69,6 +71,22 @@ class NPPushTest {
         val result = host.await<NXToyResult> { done -> host.account.unregisterPush { done(it) } }!!
 
         assertEquals(NUIPushErrorCode.NotRegisteredNpsn.value, result.errorCode)
+    }
+
+    @Test
+    fun pushPoliciesAreKeptOnlyForAUserWithARegisteredToken() {
+        push.signIn("1001")
+        val pushLayer = NUIPush.getInstance()
+        val unregistered = host.await<NUIError> { done -> pushLayer.getPolicy(context) { error, _ -> done(error!!) } }!!
+        push.service.onNewToken("token-1")
+        host.waitUntil { host.server.push.pushTokens.isNotEmpty() }
+
+        val set = host.await<NUIError> { done -> pushLayer.setPolicy(context, NPPushPolicies().apply { setEnableNightPolicy(true) }) { done(it) } }!!
+        val read = host.await<NPPushPolicies> { done -> pushLayer.getPolicy(context) { _, policies -> done(policies!!) } }!!
+
+        assertEquals(NUIPushErrorCode.NotRegisteredNpsn.value, unregistered.code)
+        assertEquals(0, set.code)
+        assertEquals(true, read.nightPolicy?.enable)
     }
 
     @Test

@@ -5,13 +5,11 @@ import android.os.Bundle
 import org.json.JSONObject
 
 /**
- * A push as the platform sends it (the data of an FCM message, or a local push's values): who sent
- * it, its texts, and how it is shown. [originalJson] is the payload as it arrived.
+ * A push as the platform sends it (the data of an FCM message, or a local push's values): its
+ * texts, and how it is shown. [originalJson] is the payload as it arrived.
  */
 data class NUINotificationMessage(
-    val senderNPSN: String = "",
     val pushId: String = "",
-    val messageId: String = "",
     val title: String = "",
     val body: String = "",
     val group: String = "",
@@ -38,9 +36,7 @@ data class NUINotificationMessage(
          * Reads a push's values; a push without a title is titled with the app's name.
          */
         fun from(context: Context, bundle: Bundle) = NUINotificationMessage(
-            senderNPSN = bundle.getString("senderNPSN").orEmpty(),
             pushId = bundle.getString("pushId").orEmpty(),
-            messageId = bundle.getString("google.message_id").orEmpty(),
             title = bundle.getString("title").takeUnless { it.isNullOrEmpty() }
                 ?: context.applicationInfo.loadLabel(context.packageManager).toString(),
             body = bundle.getString("body").orEmpty(),
