@@ -90,6 +90,7 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
+            in PolicyStandIn.paths -> request.json.let { Answer(200, JSONObject(policies.answer(request.path, tokens[it.optString("npToken")], it)).toString()) }
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
@@ -107,7 +108,10 @@ class PlatformStandInServer : AutoCloseable {
         "/toy/sdk/checkMaintenance" to NXPCryptoType.COMMON,
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
-    )
+    ) + PolicyStandIn.boltPaths.associateWith { NXPCryptoType.COMMON }
+
+    /** the policies of each account */
+    val policies = PolicyStandIn()
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()
@@ -199,6 +203,8 @@ class PlatformStandInServer : AutoCloseable {
                 "result" to (maintenances[request.headers["x-toy-service-id"].orEmpty()]?.plus("isMaintenance" to true)
                     ?: mapOf("isMaintenance" to false))
             )
+            in PolicyStandIn.boltPaths ->
+                if (tokens[npToken] == npsn) policies.bolt(request.path, npsn, body) else mapOf("errorCode" to 2001, "errorText" to "invalid token")
             "/toy/sdk/createNPToken" ->
                 if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))
                 else mapOf("errorCode" to 2001, "errorText" to "no expired token of $npsn")

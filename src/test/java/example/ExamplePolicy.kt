@@ -1,9 +1,18 @@
 package example
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.pm.PackageManager
+import android.telephony.TelephonyManager
 import android.widget.TextView
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.ui.R
+import kr.co.callalin.npaccount.push.NPPushPolicies
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -63,5 +72,84 @@ class ExamplePolicy(private val host: ExampleHost) {
         if (answerSystemRequest(answer == "grant")) println("[$job] system request answered: $answer")
         host.waitUntil(2) { result != null }
         println("[$job] ${result ?: "no answer"}")
+    }
+
+    private val account = host.account
+
+    /**
+     * Signs a user in on the stand-in server (with an email address), as the screenshot job does,
+     * and gives the device the phone number [phoneNumber].
+     */
+    fun signIn(phoneNumber: String = "01012345678") {
+        val session = NXToySession("1001", host.server.issueToken("1001"), NXToyLoginType.LoginTypeNXCom.value)
+        session.emailId = "player@example.com"
+        NXToySessionManager.getInstance().onUpdateUser(session)
+        shadowOf(host.activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number(phoneNumber)
+    }
+
+    private fun <T> await(call: (callback: (T) -> Unit) -> Unit): T? = host.await(10, call)
+
+    fun getPushPolicy() = await<NXToyResult> { done -> account.getPushPolicy { done(it) } }
+
+    fun setPushPolicy(json: String) = await<NXToyResult> { done ->
+        account.setPushPolicy(NXPJsonUtil.fromObject(json, NPPushPolicies::class.java), { done(it) })
+    }
+
+    fun getAdMessagePolicy() = await<NXToyResult> { done -> account.getAdMessagePolicy(host.activity) { done(it) } }
+
+    fun getSmsEnabled() = await<NXToyResult> { done -> account.getSmsEnabled(host.activity) { done(it) } }
+
+    fun getNexonOpenApiPolicy() = await<String> { done -> account.getNexonOpenApiPolicy(host.activity) { error, enable -> done("enable=$enable error=${error?.let { "${it.code} ${it.message}" }}") } }
+
+    fun setNexonOpenApiPolicy(enable: Boolean) = await<NXToyResult> { done -> account.setNexonOpenApiPolicy(host.activity, enable) { done(it) } }
+
+    /**
+     * Turns the ad message policy on or off; the phone number's notice dialog is agreed to and the
+     * system's request answered as [answer] says ("grant" or "deny").
+     */
+    fun setAdMessagePolicy(job: String, enable: Boolean, answer: String): NXToyResult? {
+        var result: NXToyResult? = null
+        account.setAdMessagePolicy(host.activity, enable) { result = it }
+        host.waitUntil(5) { result != null || explanationDialog() != null }
+        explanationDialog()?.let { dialog ->
+            println("[$job] notice dialog: " + text(dialog, R.id.permissionConfirmMessage))
+            click(dialog, R.id.permissionAgreeButton)
+            host.waitUntil(2) { result != null || pendingRequest() != null }
+        }
+        if (answerSystemRequest(answer == "grant")) println("[$job] system request answered: $answer")
+        host.waitUntil(5) { result != null }
+        return result
+    }
+
+    /**
+     * The policy jobs: each reads the policy, sets it from [args] and reads it back.
+     */
+    fun run(job: String, args: List<String>) {
+        fun print(value: Any?) = println("[$job] " + if (value is NXToyResult) "errorCode=${value.errorCode} errorText=${value.errorText} result=$value" else value.toString())
+        signIn()
+        when (job) {
+            "setPushPolicy" -> {
+                print(getPushPolicy())
+                print(setPushPolicy(args.joinToString(" ")))
+                print(getPushPolicy())
+            }
+            "setAdMessagePolicy" -> {
+                print(getAdMessagePolicy())
+                print(setAdMessagePolicy(job, args.getOrElse(0) { "true" }.toBoolean(), args.getOrElse(1) { "grant" }))
+                print(getAdMessagePolicy())
+                println("[$job] ad message subscription on the server: ${host.server.policies.phoneNumbers["1001"]}")
+            }
+            "setNexonOpenApiPolicy" -> {
+                print(getNexonOpenApiPolicy())
+                print(setNexonOpenApiPolicy(args.getOrElse(0) { "true" }.toBoolean()))
+                print(getNexonOpenApiPolicy())
+            }
+            "getSmsEnabled" -> {
+                // The input is the device's country, and whether the phone permission is granted.
+                account.setCountry(NXPLocale.getCountryCode(args.getOrElse(0) { "KR" }))
+                if (args.getOrElse(1) { "grant" } == "grant") shadowOf(host.activity.application).grantPermissions("android.permission.READ_PHONE_NUMBERS")
+                print(getSmsEnabled())
+            }
+        }
     }
 }

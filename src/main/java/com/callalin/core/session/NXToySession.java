@@ -1,5 +1,10 @@
 package com.callalin.core.session;
 
+import com.callalin.core.session.model.NXToyTerm;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The signed-in user: npsn (userId), token and login type, with the user's master key, its
  * member serial number (0 when unknown) and the user info of the NJ or Arena account it
@@ -88,5 +93,27 @@ public class NXToySession {
 
     public ArenaUserInfo getArenaUserInfo() {
         return arenaUserInfo;
+    }
+
+    /** the terms of the signed-in user, agreed or not */
+    private List<NXToyTerm> loginTermsList = new ArrayList<>();
+
+    public List<NXToyTerm> getLoginTermsList() {
+        return loginTermsList;
+    }
+
+    public void setLoginTermsList(List<NXToyTerm> loginTermsList) {
+        this.loginTermsList = loginTermsList;
+    }
+
+    /** the email address of the signed-in account, when it has one */
+    private String emailId;
+
+    public String getEmailId() {
+        return emailId;
+    }
+
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
     }
 }

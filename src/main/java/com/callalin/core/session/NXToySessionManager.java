@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
+import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.core_ktx.core.android.NXPApplicationManager;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
 
@@ -80,9 +81,19 @@ public class NXToySessionManager {
     }
 
     /**
-     * Signs in [user], or signs out with null.
+     * Signs in [user], or signs out with null; an NXPUpdatedUser changes only the signed-in user's
+     * token or terms that it holds.
      */
     public void onUpdateUser(NXToySession user) {
+        if (user instanceof NXPUpdatedUser) {
+            if (user.getNptoken() != null) {
+                session.setNptoken(user.getNptoken());
+            }
+            if (user.getLoginTermsList() != null) {
+                session.setLoginTermsList(user.getLoginTermsList());
+            }
+            user = session;
+        }
         session = user == null ? new NXToySession() : user;
         save();
         NXToySession changed = getValidSession();

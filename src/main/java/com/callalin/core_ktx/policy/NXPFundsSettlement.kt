@@ -21,16 +21,16 @@ object NXPFundsSettlement {
         NXPBoltRequestManager().also { manager ->
             NXPPutFundsSettlementPolicyRequest(
                 authRequestCredential = NXToySessionManager.getInstance().authRequestCredential,
-                requestConfiguration = NXPAuth.getRequestConfiguration(),
+                requestConfiguration = NXPAuth.requestConfiguration,
                 mcc = mcc,
                 mnc = mnc,
                 birth = birth,
             ).also {
                 // The call does not block. The result reaches the listener only through enqueue.
                 manager.enqueue(
-                    request = it,
-                    clazz = NXPPutFundsSettlementPolicyResponse::class.java,
-                    listener = listener,
+                    nxpRequest = it,
+                    responseType = NXPPutFundsSettlementPolicyResponse::class.java,
+                    callback = listener,
                 )
             }
         }

@@ -34,11 +34,11 @@ class NXPNexonOpenApiPolicy {
         return NXPBoltRequestManager().run {
             return@run NXPGetNexonOpenApiPolicyRequest(
                 authRequestCredential = NXToySessionManager.getInstance().authRequestCredential,
-                requestConfiguration = NXPAuth.getRequestConfiguration(),
+                requestConfiguration = NXPAuth.requestConfiguration,
             ).run {
                 execute(
                     request = this,
-                    clazz = NXPNexonOpenApiPolicyResponse::class.java,
+                    responseType = NXPNexonOpenApiPolicyResponse::class.java,
                 )
             }
         }.toDataResult()
@@ -55,12 +55,12 @@ class NXPNexonOpenApiPolicy {
         return NXPBoltRequestManager().run {
             return@run NXPSetNexonOpenApiPolicyRequest(
                 authRequestCredential = NXToySessionManager.getInstance().authRequestCredential,
-                requestConfiguration = NXPAuth.getRequestConfiguration(),
+                requestConfiguration = NXPAuth.requestConfiguration,
                 state = enable.state,
             ).run {
                 execute(
                     request = this,
-                    clazz = NXPNexonOpenApiPolicyResponse::class.java,
+                    responseType = NXPNexonOpenApiPolicyResponse::class.java,
                 )
             }
         }.toDataResult().fold(

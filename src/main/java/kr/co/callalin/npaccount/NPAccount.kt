@@ -63,6 +63,13 @@ import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener
+import com.callalin.platform.ui.policy.NXPPolicyManager
+import com.callalin.platform.ui.policy.openapi.NPNexonOpenApiPolicy
+import com.callalin.platform.ui.push.NUIPush
+import kr.co.callalin.npaccount.auth.result.NXToyPushPolicyResult
+import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener
+import kr.co.callalin.npaccount.listener.NXPGetAdMessagePolicyListener
+import kr.co.callalin.npaccount.push.NPPushPolicies
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -429,6 +436,62 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
+
+    // Policies (J32)
+
+    /**
+     * The signed-in user's push policies (ad, night and the game's own), in an
+     * NXToyPushPolicyResult.
+     */
+    fun getPushPolicy(listener: NPListener?) = NUIPush.getInstance().getPolicy(applicationContext) { error, policies ->
+        listener?.onResult(
+            if (error == null) NXToyPushPolicyResult().also { it.result = policies ?: NPPushPolicies() }
+            else NXToyPushPolicyResult(error.code, error.message, error.detail)
+        )
+    }
+
+    /**
+     * Sets the signed-in user's push policies; no policies are refused.
+     */
+    fun setPushPolicy(policies: NPPushPolicies?, listener: NPListener?) =
+        NXPPolicyManager.getInstance().setPushPolicy(applicationContext, policies, listener)
+
+    /**
+     * The ad message (SMS) policy of the signed-in user: its name and whether it is on.
+     */
+    fun getAdMessagePolicy(activity: Activity, listener: NXPGetAdMessagePolicyListener) =
+        NXPPolicyManager.getInstance().getAdMessagePolicy(activity, listener)
+
+    /**
+     * Turns the ad message policy on or off: its terms agreed first where needed, then the phone
+     * number read (with the phone permission) and subscribed or unsubscribed.
+     */
+    fun setAdMessagePolicy(activity: Activity, agree: Boolean, listener: NPListener) =
+        NXPPolicyManager.getInstance().setAdMessagePolicy(activity, agree, listener)
+
+    /**
+     * Whether ad messages can be sent to this device's number (Korea only, with the phone
+     * permission), in an NXToyGetSmsEnabledResult.
+     */
+    fun getSmsEnabled(activity: Activity, listener: NPListener) = NXPPolicyManager.getInstance().getSmsEnabled(activity, listener)
+
+    /**
+     * Whether the open API policy is on for the signed-in user.
+     */
+    fun getNexonOpenApiPolicy(activity: Activity, listener: NPGetNexonOpenApiPolicyListener) =
+        NPNexonOpenApiPolicy().getPolicy(activity, listener)
+
+    /**
+     * Turns the open API policy on (its terms agreed first where needed) or off.
+     */
+    fun setNexonOpenApiPolicy(activity: Activity, enable: Boolean, listener: NPListener) =
+        NPNexonOpenApiPolicy().setPolicy(activity, enable, listener)
+
+    /**
+     * Opens the push menu: the ad push, night push, ad message and email rows, each with its switch;
+     * [listener] is told when it closes.
+     */
+    fun showPushMenu(activity: Activity, listener: NPListener) = NXPPolicyManager.getInstance().showPolicySettings(activity, listener)
 
     // Permissions (J33)
 

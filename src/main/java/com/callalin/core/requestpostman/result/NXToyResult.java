@@ -14,9 +14,18 @@ public class NXToyResult extends NXClassInfo {
         this(0, "", "");
     }
 
+    public NXToyResult(int errorCode, String errorText) {
+        this(errorCode, errorText, "");
+    }
+
     public NXToyResult(int errorCode, String errorText, String errorDetail) {
         this.errorCode = errorCode;
         this.errorText = errorText;
         this.errorDetail = errorDetail;
+    }
+
+    public NXToyResult(int errorCode, String errorText, String errorDetail, int requestTag) {
+        this(errorCode, errorText, errorDetail);
+        this.requestTag = requestTag;
     }
 }

@@ -43,7 +43,7 @@ object NXPTerms {
         if (ticket == null || ticket.isEmpty()) {
             request = NXToyAgreeTermsRequest(authRequestCredential, termsList, languageCode)
         } else {
-            val uuid = NXToyCommonPreferenceController.getInstance().getUUID()
+            val uuid = NXToyCommonPreferenceController.getInstance().uuid
             request = NXPAgreeTermsWithTicketRequest(ticket, uuid, languageCode, termsList)
         }
         NXToyRequestPostman.getInstance().postRequest(request) { request1: NXToyResult ->
@@ -62,9 +62,9 @@ object NXPTerms {
                 callback.invoke(
                     null,
                     NXPError(
-                        code = result.errorCode,
-                        message = result.errorText,
-                        detail = result.errorDetail,
+                        errorCode = result.errorCode,
+                        errorText = result.errorText,
+                        errorDetail = result.errorDetail,
                     ),
                 )
             }
@@ -99,9 +99,9 @@ object NXPTerms {
                 callback?.invoke(
                     null,
                     NXPError(
-                        code = result.errorCode,
-                        message = result.errorText,
-                        detail = result.errorDetail,
+                        errorCode = result.errorCode,
+                        errorText = result.errorText,
+                        errorDetail = result.errorDetail,
                     ),
                 )
             }
@@ -140,9 +140,9 @@ object NXPTerms {
                 callback.invoke(
                     null,
                     NXPError(
-                        code = result.errorCode,
-                        message = result.errorText,
-                        detail = result.errorDetail,
+                        errorCode = result.errorCode,
+                        errorText = result.errorText,
+                        errorDetail = result.errorDetail,
                     ),
                 )
             }
@@ -169,9 +169,9 @@ object NXPTerms {
                 callback.invoke(
                     null,
                     NXPError(
-                        code = result.errorCode,
-                        message = result.errorText,
-                        detail = result.errorDetail,
+                        errorCode = result.errorCode,
+                        errorText = result.errorText,
+                        errorDetail = result.errorDetail,
                     ),
                 )
             }

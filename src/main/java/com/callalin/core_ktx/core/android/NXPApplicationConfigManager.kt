@@ -15,6 +15,7 @@ class NXPApplicationConfigManager : NXPApplicationConfigInterface {
          * instance.
          */
         private val instance = lazy { NXPApplicationConfigManager() }
+        @JvmStatic
         fun getInstance(): NXPApplicationConfigManager = instance.value
 
         fun getInstance(validate: Boolean): NXPApplicationConfigManager {

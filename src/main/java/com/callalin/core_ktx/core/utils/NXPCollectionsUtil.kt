@@ -5,6 +5,7 @@ package com.callalin.core_ktx.core.utils
  */
 object NXPCollectionsUtil {
 
+    @JvmStatic
     fun <T> getOrEmptyList(list: List<T>?): List<T> {
         return list ?: emptyList()
     }

@@ -131,6 +131,7 @@ object NXPJsonUtil {
      * 객체의 값이 null인 경우에도 serializeNulls()를 이용해서 json String으로 변환.
      * 객체 변환 중에 예외가 발생하면 "{}"를 리턴함.
      */
+    @JvmStatic
     fun toJsonString(obj:Any?) : String? {
         return runCatching { serializeNullsGson.toJson(obj) }
             .onFailure {

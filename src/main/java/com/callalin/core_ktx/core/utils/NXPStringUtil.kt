@@ -135,6 +135,7 @@ object NXPStringUtil {
      * @param value String to check null
      * @return Whether it is null
      */
+    @JvmStatic
     fun isNull(value: String?): Boolean {
         // Blank counts as null here: "  " returns true.
         return value == null || value.isBlank()
@@ -269,6 +270,7 @@ object NXPStringUtil {
      * @param targetEmail string
      * @return masked string
      */
+    @JvmStatic
     fun getMaskedEmail(targetEmail: String): String {
         if (!isValidEmail(targetEmail)) {
             return ""
@@ -343,4 +345,10 @@ object NXPStringUtil {
         }
         return if (start > 0 || length < sequence.length) sequence.subSequence(start, length) else sequence
     }
+
+    /**
+     * [format] filled with [args], as String.format does.
+     */
+    @JvmStatic
+    fun formatString(format: String, vararg args: Any?): String = String.format(format, *args)
 }

@@ -1,10 +1,10 @@
 package com.callalin.platform.ui.policy;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import callback.BooleanCallback;
-import callback.CreditHistory;
-import callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 import android.Manifest;
 import android.app.Activity;
@@ -61,8 +61,6 @@ import com.callalin.platform.ui.policy.phonenumber.NXPPhoneNumberPolicy;
 import com.callalin.platform.ui.policy.phonenumber.NXPPhoneNumberPolicyImplV2;
 import com.callalin.platform.ui.push.NUIPush;
 import com.callalin.platform.ui.push.NUIPushErrorCode;
-import com.callalin.platform.ui.push.NUIPushPolicies;
-import com.callalin.platform.ui.push.NUIPushPolicy;
 import com.callalin.platform.ui.push.PolicyManagerDelegate;
 import com.callalin.platform.ui.util.NUILocaleManager;
 
@@ -79,6 +77,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetPolicyListResult;
 import kr.co.callalin.npaccount.auth.result.NXToyGetSmsEnabledResult;
 import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberPolicyResult;
 import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberResult;
+import kr.co.callalin.npaccount.push.NPPushPolicies;
+import kr.co.callalin.npaccount.push.NPPushPolicy;
 
 public class NXPPolicyManager implements PolicyManagerDelegate {
 
@@ -452,7 +452,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
         );
     }
 
-    public void setPushPolicy(Context context, NUIPushPolicies pushPolicies, NUILegacyListener listener) {
+    public void setPushPolicy(Context context, NPPushPolicies pushPolicies, NUILegacyListener listener) {
 
         // Null policies give ParameterInvalid tagged SetPushPolicy, and no request is made.
         if (pushPolicies == null) {
@@ -468,18 +468,18 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
 
         // setPolicy receives pushPolicies.copy(), while the game policy list logged below is read
         // from the original object.
-        pushManager.setPolicy(context, pushPolicies.copy(), error -> {
+        pushManager.setPolicy(context, pushPolicies.copy(pushPolicies.getAdPolicy(), pushPolicies.getNightPolicy(), pushPolicies.getGamePolicies()), error -> {
             // The change log is sent only on success and only when game policies exist. The
             // listener is called in every case, tagged SetPushPolicy. Example payload:
             // {"toyserviceid": id, "apppushpolicyarray": [{"apppushpolicykey": "k1",
             // "apppushflag": "true", "apppushpolicyname": "n1", "apppushpolicycategory":
             // "{...}"}]}.
             if (error.getCode() == NXToyErrorCode.SUCCESS.getCode()) {
-                List<NUIPushPolicy> gamePolicyList = pushPolicies.getGamePolicyList();
+                List<NPPushPolicy> gamePolicyList = pushPolicies.getGamePolicyList();
                 if (!gamePolicyList.isEmpty()) {
 
                     List<Map<String, Object>> pushPolicyList = new ArrayList<Map<String, Object>>();
-                    for (NUIPushPolicy gamePolicy : gamePolicyList) {
+                    for (NPPushPolicy gamePolicy : gamePolicyList) {
                         Map<String, Object> pushPolicy = new HashMap<String, Object>();
                         String pushPolicyKey = gamePolicy.getKey();
                         // The flag is sent as the text "true" or "false".
@@ -804,7 +804,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                     return Unit.INSTANCE;
                 }
 
-                pushPolicies = new NUIPushPolicies();
+                pushPolicies = new NPPushPolicies();
                 if (adPushPolicy == null) { //서버에서 내려오고 있는 정책이 없으면, 한국은 모두 비활성화
                     if (NXPDevice.getCountry() == NXPLocale.COUNTRY.Korea) {
                         isEnableAdPushPolicy = false;
@@ -1224,7 +1224,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void deletePhoneNumberPolicy(@NonNull String phoneNumber, @NonNull CreditHistory callback) {
+    public void deletePhoneNumberPolicy(@NonNull String phoneNumber, @NonNull Function4 callback) {
         this.deletePhoneNumberPolicy(phoneNumber, result -> {
             NUIError error1 = new NUIError(result.errorCode, result.errorText, result.errorDetail);
             // Results that are not NXToyPhoneNumberPolicyResult, including failures, report all
@@ -1244,7 +1244,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void putPhoneNumberPolicy(@NonNull String phoneNumber, @NonNull CreditHistory callback) {
+    public void putPhoneNumberPolicy(@NonNull String phoneNumber, @NonNull Function4 callback) {
         this.putPhoneNumberPolicy(phoneNumber, result -> {
             NUIError error1 = new NUIError(result.errorCode, result.errorText, result.errorDetail);
             int isSubscription = 0, ageLimitYoungerFlag = 0, ageLimitUncollectedFlag = 0;
@@ -1261,7 +1261,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void deleteEmailPolicy(@NonNull String emailAddress, @NonNull CreditHistory callback) {
+    public void deleteEmailPolicy(@NonNull String emailAddress, @NonNull Function4 callback) {
         this.deleteEmailPolicy(emailAddress, result -> {
             NUIError error1 = new NUIError(result.errorCode, result.errorText, result.errorDetail);
             // Results that are not NXToyEmailPolicyResult report all three flags as 0.
@@ -1278,7 +1278,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void putEmailPolicy(@NonNull String emailAddress, @NonNull CreditHistory callback) {
+    public void putEmailPolicy(@NonNull String emailAddress, @NonNull Function4 callback) {
         this.putEmailPolicy(emailAddress, result -> {
             NUIError error1 = new NUIError(result.errorCode, result.errorText, result.errorDetail);
             int isSubscription = 0, ageLimitYoungerFlag = 0, ageLimitUncollectedFlag = 0;
@@ -1294,7 +1294,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
 
     @Override
     public void setPushPolicy(
-            @NonNull Context context, @Nullable NUIPushPolicies pushPolicies, @Nullable BooleanCallback completionHandler
+            @NonNull Context context, @Nullable NPPushPolicies pushPolicies, @Nullable Function1 completionHandler
     ) {
         this.setPushPolicy(context, pushPolicies, new NUILegacyListener() {
             @Override
@@ -1308,7 +1308,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void getPolicyListV2(@NonNull Context context, @NonNull ResultCallback completionHandler) {
+    public void getPolicyListV2(@NonNull Context context, @NonNull Function2 completionHandler) {
         this.getPolicyListV2(context, new NUILegacyListener() {
             @Override
             public void onResult(NXToyResult result) {
@@ -1331,7 +1331,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void getPhoneNumberAfterGrantPermission(@NonNull Activity activity, @NonNull ResultCallback completionHandler) {
+    public void getPhoneNumberAfterGrantPermission(@NonNull Activity activity, @NonNull Function2 completionHandler) {
         this.getPhoneNumberAfterGrantPermission(activity, result -> {
             NUIError error1 = new NUIError(result.errorCode, result.errorText, result.errorDetail);
             // The phone number stays "" unless the result is an NXToyPhoneNumberResult.
@@ -1345,7 +1345,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
     }
 
     @Override
-    public void showPermissionNoticeDialog(final @NonNull Activity activity, final @NonNull BooleanCallback completionHandler) {
+    public void showPermissionNoticeDialog(final @NonNull Activity activity, final @NonNull Function1 completionHandler) {
         this.showPermissionNoticeDialog(activity, (NXToyResult result) -> {
             NUIError error1 = new NUIError(result.errorCode, result.errorText, result.errorDetail);
 

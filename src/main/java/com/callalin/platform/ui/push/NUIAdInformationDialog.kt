@@ -30,6 +30,7 @@ import com.callalin.core_ktx.core.utils.NXPDateUtil
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil
+import com.callalin.core_ktx.localization.NXPLocaleManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.base.setOnSwallowClickListener
@@ -307,7 +308,7 @@ class NUIAdInformationDialog: NUIDialogBase(), NUIProgressView<NUIProgressBar>,
      * IDs a, b, c with policy IDs b, d mark only b. A null original list returns an empty list.
      */
     private fun changeTermsAgreementStatus(originalTermsList: List<NXToyTerm>?, policyTermsList: List<NXToyTerm>?): List<NXToyTerm> {
-        val termsMap = mutableMapOf<String, NXToyTerm>()
+        val termsMap = mutableMapOf<Int, NXToyTerm>()
 
         if(policyTermsList != null) {
             policyTermsList.forEach {
@@ -416,7 +417,7 @@ class NUIAdInformationDialog: NUIDialogBase(), NUIProgressView<NUIProgressBar>,
         } else if (policyStatus == 2) {
             // While a request is in flight the tap is reverted, so a second terms dialog is never
             // opened.
-            if (isShowingProgress) {
+            if (isShowingProgress()) {
                 val position = adInformationItems.indexOf(adInformationItem)
                 adInformationItem.isChecked = !adInformationItem.isChecked
                 adInformationListAdapter.notifyItemChanged(position, adInformationItem)
@@ -531,7 +532,7 @@ class NUIAdInformationDialog: NUIDialogBase(), NUIProgressView<NUIProgressBar>,
         }
 
         if (policyStatus == 2) {
-            if (isShowingProgress) {
+            if (isShowingProgress()) {
                 val position = adInformationItems.indexOf(adInformationItem)
                 adInformationItem.isChecked = !adInformationItem.isChecked
                 adInformationListAdapter.notifyItemChanged(position, adInformationItem)
@@ -579,7 +580,7 @@ class NUIAdInformationDialog: NUIDialogBase(), NUIProgressView<NUIProgressBar>,
         } else {
             val defaultName = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_default_company_name)
             // getCompanyName is given a localized default, and its result is asserted non-null.
-            companyName = NXPApplicationConfigManager.getInstance().getCompanyName(defaultName)!!
+            companyName = NXPApplicationConfigManager.getInstance().getCompanyName(NXPLocaleManager.getInstance(applicationContext), R.string.npres_default_company_name)
         }
         val message = NXStringUtil.formatString(stringFormat, companyName, todayDate)
 
@@ -812,7 +813,7 @@ class NUIAdInformationDialog: NUIDialogBase(), NUIProgressView<NUIProgressBar>,
     override fun onBackPressed() {
         // Back is ignored while progress is shown, so the screen cannot close during a request.
         // Closing always reports an error with code 0 and empty texts.
-        if (!isShowingProgress) {
+        if (!isShowingProgress()) {
             resultListener?.invoke(NUIError(0, "", ""))
             super.onBackPressed()
         }

@@ -570,6 +570,11 @@ object NXPCommonPreferenceController {
     }
 
     /**
+     * Whether the user [guid]'s phone number is to be collected again (set after agreeing to terms).
+     */
+    fun hasPhoneNumberFlag(guid: String): Boolean = sharedPreference?.getBoolean("hasPhoneNumberFlag$guid", false) ?: false
+
+    /**
      * True when no permission set has been saved yet, or when this permission is not in it.
      */
     fun isFirstTimeAskingPermission(permission: String): Boolean {

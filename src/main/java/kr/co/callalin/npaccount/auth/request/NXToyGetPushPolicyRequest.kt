@@ -1,0 +1,17 @@
+package kr.co.callalin.npaccount.auth.request
+
+import com.callalin.core.requestpostman.request.NXToyRequest
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
+import kr.co.callalin.npaccount.auth.result.NXToyPushPolicyResult
+
+/**
+ * Reads the signed-in user's push policies.
+ */
+class NXToyGetPushPolicyRequest : NXToyRequest(NXToyPushPolicyResult::class.java) {
+    override val path: String = "/sdk/getPushPolicy.nx"
+    override val requestValues: Map<String, Any> = mapOf(
+        "npToken" to NXToySessionManager.getInstance().authRequestCredential.npToken.orEmpty(),
+        "serviceId" to NXPApplicationConfigManager.getInstance().serviceId
+    )
+}
