@@ -162,7 +162,7 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             // Policies and permissions (J32, J33)
-            "setPushPolicy", "setAdMessagePolicy", "setNexonOpenApiPolicy", "getSmsEnabled" -> ExamplePolicy(host).run(job, args)
+            "setPushPolicy", "setAdMessagePolicy", "setNexonOpenApiPolicy", "getSmsEnabled", "showPushMenu" -> ExamplePolicy(host).run(job, args)
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
             else -> println("[$job] unknown job")
         }

@@ -12,6 +12,9 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.ui.R
+import androidx.recyclerview.widget.RecyclerView
+import com.callalin.platform.ui.push.NUIAdInformationDialog
+import com.callalin.platform.ui.push.NUIAdInformationListAdapter
 import kr.co.callalin.npaccount.push.NPPushPolicies
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -144,6 +147,22 @@ class ExamplePolicy(private val host: ExampleHost) {
                 print(setNexonOpenApiPolicy(args.getOrElse(0) { "true" }.toBoolean()))
                 print(getNexonOpenApiPolicy())
             }
+            "showPushMenu" -> {
+                // The game registered its push policies before; the input is the row to toggle.
+                setPushPolicy("""{"adPolicy":{"key":"1","enable":false},"nightPolicy":{"key":"2","enable":false}}""")
+                var closed: NXToyResult? = null
+                account.showPushMenu(host.activity) { closed = it }
+                pushMenuRows().forEach { println("[$job] row: $it") }
+                args.firstOrNull()?.let { row ->
+                    togglePushMenuRow(row.toInt())
+                    host.waitUntil(2) { false }
+                    pushMenuRows().forEach { println("[$job] row: $it") }
+                    print(getPushPolicy())
+                }
+                (host.activity.fragmentManager.findFragmentByTag(NUIAdInformationDialog.TAG) as NUIAdInformationDialog).onBackPressed()
+                host.waitUntil(2) { closed != null }
+                print(closed)
+            }
             "getSmsEnabled" -> {
                 // The input is the device's country, and whether the phone permission is granted.
                 account.setCountry(NXPLocale.getCountryCode(args.getOrElse(0) { "KR" }))
@@ -151,5 +170,25 @@ class ExamplePolicy(private val host: ExampleHost) {
                 print(getSmsEnabled())
             }
         }
+    }
+
+    private fun pushMenuList(): RecyclerView? {
+        host.waitUntil(5) { (host.activity.fragmentManager.findFragmentByTag(NUIAdInformationDialog.TAG)?.view?.findViewById<RecyclerView>(R.id.simpleListView)?.childCount ?: 0) > 0 }
+        return host.activity.fragmentManager.findFragmentByTag(NUIAdInformationDialog.TAG)?.view?.findViewById(R.id.simpleListView)
+    }
+
+    /**
+     * The push menu's rows as shown: view order, title and switch.
+     */
+    fun pushMenuRows(): List<String> = (pushMenuList()?.adapter as? NUIAdInformationListAdapter)?.itemList.orEmpty()
+        .map { "${it.adInformationViewOrder} ${it.title}: ${if (it.isChecked) "on" else "off"}${if (it.isEnabled) "" else " (disabled)"}" }
+
+    /**
+     * Taps the switch of the row of view order [order] (1 ad push, 2 night push, 3 SMS, 4 email).
+     */
+    fun togglePushMenuRow(order: Int) {
+        val list = pushMenuList() ?: return
+        val index = (list.adapter as NUIAdInformationListAdapter).itemList.indexOfFirst { it.adInformationViewOrder == order }
+        list.findViewHolderForAdapterPosition(index)?.let { (it as NUIAdInformationListAdapter.ViewHolder).switch.performClick() }
     }
 }

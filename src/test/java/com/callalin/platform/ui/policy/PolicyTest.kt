@@ -63,4 +63,17 @@ class PolicyTest {
         host.account.setCountry(NXPLocale.COUNTRY.Korea)
         assertTrue((policy.getSmsEnabled() as NXToyGetSmsEnabledResult).result.isEnable)
     }
+
+    @Test
+    fun pushMenuRowTurnsAdPushOnAndFreesTheNightRow() {
+        host.await<Any> { done -> host.account.initialize(host.activity) { done(it) } }
+        policy.setPushPolicy("""{"adPolicy":{"key":"1","enable":false},"nightPolicy":{"key":"2","enable":false}}""")
+        host.account.showPushMenu(host.activity) {}
+        assertTrue(policy.pushMenuRows().contains("2 Night-time ad notifications: off (disabled)"))
+
+        policy.togglePushMenuRow(1)
+        host.waitUntil(2) { host.server.policies.statuses["1001"]?.get(4) == 1 }
+        assertTrue(policy.pushMenuRows().containsAll(listOf("1 Ad notifications: on", "2 Night-time ad notifications: off")))
+        assertTrue((policy.getPushPolicy() as NXToyPushPolicyResult).result.adPolicy!!.enable)
+    }
 }
