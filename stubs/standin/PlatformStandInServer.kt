@@ -133,6 +133,7 @@ class PlatformStandInServer : AutoCloseable {
             "/sdk/keys" -> community.keys(request.headers["auth-token"]).let { Answer(it.first, it.second) }
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             in obd -> obd.answer(request.path, request.headers["range"]).let { (status, body) -> Answer(status, body) }
+            in PolicyStandIn.paths -> request.json.let { Answer(200, JSONObject(policies.answer(request.path, tokens[it.optString("npToken")], it)).toString()) }
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
         }
         val bytes = answer.body
@@ -152,6 +153,10 @@ class PlatformStandInServer : AutoCloseable {
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
         "/toy/sdk/getEventKeys" to NXPCryptoType.COMMON,
     )
+    ) + PolicyStandIn.boltPaths.associateWith { NXPCryptoType.COMMON }
+
+    /** the policies of each account */
+    val policies = PolicyStandIn()
 
     val eventKeys = EventKeysStandIn()
 
@@ -263,6 +268,8 @@ class PlatformStandInServer : AutoCloseable {
                     ?: mapOf("isMaintenance" to false))
             )
             "/toy/sdk/getEventKeys" -> eventKeys.answer(request.headers["x-toy-service-id"].orEmpty())
+            in PolicyStandIn.boltPaths ->
+                if (tokens[npToken] == npsn) policies.bolt(request.path, npsn, body) else mapOf("errorCode" to 2001, "errorText" to "invalid token")
             "/toy/sdk/createNPToken" ->
                 if (expiredTokens[body.optString("npToken")] == npsn) mapOf("errorCode" to 0, "result" to mapOf("npToken" to issueToken(npsn)))
                 else mapOf("errorCode" to 2001, "errorText" to "no expired token of $npsn")

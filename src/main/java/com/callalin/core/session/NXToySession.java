@@ -107,12 +107,15 @@ public class NXToySession {
 
     /** the terms of the signed-in user, agreed or not */
     private List<NXToyTerm> loginTermsList = new ArrayList<>();
-
     public List<NXToyTerm> getLoginTermsList() {
         return loginTermsList;
     }
-
     public void setLoginTermsList(List<NXToyTerm> loginTermsList) {
         this.loginTermsList = loginTermsList;
-    }
+    /** the email address of the signed-in account, when it has one */
+    private String emailId;
+    public String getEmailId() {
+        return emailId;
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
 }

@@ -14,6 +14,10 @@ public class NXToyResult extends NXClassInfo {
         this(0, "", "");
     }
 
+    public NXToyResult(int errorCode, String errorText) {
+        this(errorCode, errorText, "");
+    }
+
     public NXToyResult(int errorCode, String errorText, String errorDetail) {
         this.errorCode = errorCode;
         this.errorText = errorText;

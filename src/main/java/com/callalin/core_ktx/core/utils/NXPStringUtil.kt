@@ -135,6 +135,7 @@ object NXPStringUtil {
      * @param value String to check null
      * @return Whether it is null
      */
+    @JvmStatic
     fun isNull(value: String?): Boolean {
         // Blank counts as null here: "  " returns true.
         return value == null || value.isBlank()
@@ -271,6 +272,7 @@ object NXPStringUtil {
      */
     fun getMaskedEmail(targetEmail: String?): String {
         if (targetEmail == null || !isValidEmail(targetEmail)) {
+    @JvmStatic
             return ""
         }
         val splitText = targetEmail.split("@").dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -343,4 +345,10 @@ object NXPStringUtil {
         }
         return if (start > 0 || length < sequence.length) sequence.subSequence(start, length) else sequence
     }
+
+    /**
+     * [format] filled with [args], as String.format does.
+     */
+    @JvmStatic
+    fun formatString(format: String, vararg args: Any?): String = String.format(format, *args)
 }
