@@ -90,6 +90,7 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
+            in LivestreamStandIn.Paths -> livestream.handle(request, exchange.requestURI.query).let { Answer(it.first, it.second) }
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             else -> if (request.path.endsWith("/in-app")) request.page(exchange.requestURI.query) else if (request.path.startsWith("/upload/")) upload(request) else if (request.path.startsWith("/pages/")) request.page(exchange.requestURI.query) else Answer(404, "not found: ${request.path}")
@@ -115,6 +116,8 @@ class PlatformStandInServer : AutoCloseable {
     val eventKeys = EventKeysStandIn()
 
     val games = GamesStandIn()
+
+    val livestream = LivestreamStandIn { tokens.containsKey(it) }
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

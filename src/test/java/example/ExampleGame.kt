@@ -188,6 +188,8 @@ class ExampleGame(private val host: ExampleHost) {
                 if (job == "getNgsmToken") account.getNgsmToken { print(job, it) }
                 else account.setNgsDetect { print(job, it) }.also { NXPNgsm.detect(arg(1)) }
             }
+            // J39 instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.
+            "instantMessage" -> ExampleLivestream(host, ::print).run(arg(0), arg(1), rest(2))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

@@ -24,6 +24,8 @@ class ExampleHost : AutoCloseable {
         // A new process: the SDK's singletons start again.
         NPAccount.finalizer.finalize()
         NXPLocaleManager.finalizer.finalize()
+        // As the game's Application does: its base context attached, then created.
+        NXPApplicationManager.onAttachBaseContext(RuntimeEnvironment.getApplication())
         NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
         NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
         activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()

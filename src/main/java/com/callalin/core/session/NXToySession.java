@@ -89,4 +89,23 @@ public class NXToySession {
     public ArenaUserInfo getArenaUserInfo() {
         return arenaUserInfo;
     }
+
+    /**
+     * The member type the server gave the user, its member id and the country it signed up in.
+     */
+    private int serverMemType;
+    private String memId;
+    private String signUpCountry;
+
+    public int getServerMemType() {
+        return serverMemType;
+    }
+
+    public String getMemId() {
+        return memId;
+    }
+
+    public String getSignUpCountry() {
+        return signUpCountry;
+    }
 }

@@ -73,6 +73,9 @@ import com.callalin.core.auth.AuthErrorCode
 import kr.co.callalin.npaccount.listener.NPNgsListener
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener
 import kr.co.callalin.npaccount.security.NXPNgsm
+import com.callalin.platform.ui.analytics.livestream.NUILivestream
+import kr.co.callalin.npaccount.listener.NPInstantMessageListener
+import kr.co.callalin.npaccount.livestream.result.NPInstantMessageResult
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -125,6 +128,7 @@ class NPAccount private constructor(activity: Activity) {
                     if (response.errorCode == NXToyErrorCode.SUCCESS.value) {
                         NXPService.bindService(response)
                         initializeResponse = response
+                        response.service.livestreamUsage?.let { NUILivestream.initialize(applicationContext, it, getCountryLetterCode(), getLocaleLetterCode()) {} }
                     }
                     listener.onResult(NXToyResult(response.errorCode, response.errorText, response.errorDetail))
                 }
@@ -417,6 +421,27 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun isAuthCrashError(statusCode: Int): Boolean =
         statusCode == AuthErrorCode.AlreadyRunningInAnotherProcess.value || statusCode == AuthErrorCode.InternalLogicError.value
+
+    // Instant messages (J39): the livestream connection that the service's settings turn on at
+    // initialization.
+
+    /**
+     * Tells [listener] each instant message of the subscribed topics, with its event name and body;
+     * [json] holds the registration's "key": a listener registered again under a key replaces the
+     * one before, and none removes it.
+     */
+    fun registerInstantMessage(json: String, listener: NPInstantMessageListener?) {
+        val key = NXPJsonUtil.fromObject<Map<String, Any>>(json)?.get("key")?.toString() ?: json
+        NUILivestream.registerEvent(key, listener?.let { l ->
+            { eventName: String, body: String ->
+                l.onResult(NPInstantMessageResult().apply { result.eventName = eventName; result.body = body })
+            }
+        })
+    }
+
+    fun subscribeInstantMessage(topics: List<String>) = topics.forEach { NUILivestream.subscribe(it) }
+
+    fun unsubscribeInstantMessage(topics: List<String>) = topics.forEach { NUILivestream.unsubscribe(it) }
 
     // Web (J29)
 

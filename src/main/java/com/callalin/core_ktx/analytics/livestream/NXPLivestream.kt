@@ -162,7 +162,7 @@ object NXPLivestream {
      * Process lifecycle observer
      * Process lifecycle observer
      */
-    internal val processLifecycleObserver = object : NXPProcessLifecycleObserver() {
+    internal val processLifecycleObserver = object : NXPProcessLifecycleObserver {
         override fun onPause() {
             ToyLog.dd("Livestream processLifecycleObserver : onPause")
 
@@ -189,7 +189,7 @@ object NXPLivestream {
      * Session observer
      * Session observer
      */
-    internal val sessionObserver = object : NXPToySessionObserver() {
+    internal val sessionObserver = object : NXPToySessionObserver {
         override fun onChange(session: NXToySession?) {
             if (session == null) {
                 // A null session means logout. Subscriptions are dropped, the user is reset, an
@@ -328,21 +328,21 @@ object NXPLivestream {
         NXToySessionManager.getInstance().validSession?.let { session ->
             val market = Market.valueOrDefault(NXPApplicationConfigManager.getInstance().storeType)
             val status = NXPUserConnectionStatus(
-                instId = ToyLog.instanceId,
-                userType = if (isLongTermConnectionKeep) 1 else 0,
                 gsPid = gameIdentifiers.characterID ?: "",
-                worldId = gameIdentifiers.nxcmdServerID ?: "",
+                isKeep = if (isLongTermConnectionKeep) 1 else 0,
+                gcid = gameIdentifiers.worldID ?: "",
+                gsid = gameIdentifiers.nxcmdServerID ?: "",
                 channelId = gameIdentifiers.channelID ?: "",
-                osType = "Android ${Build.VERSION.RELEASE}",
-                memNo = session.serverMemType,
-                gsUid = session.memId ?: "",
-                aliasDe = NXPDevice.country.countryCode,
-                aliasDl = NXPDevice.locale.localeCode,
-                gameId = NXPApplicationConfigManager.getInstance().serviceId,
-                dcpAppId = NXToyCommonPreferenceController.getInstance().appId,
-                dcpAid = NXPDevice.uuid,
-                dcpEid = NXPDevice.uuid2,
-                advertisingId = NXToyCommonPreferenceController.getInstance().advertisingId
+                clientVersion = applicationContext?.let { NXPackageUtil.getAppVersionCode(it).toString() }.orEmpty(),
+                memType = session.serverMemType,
+                platformUserId = session.memId ?: "",
+                country = NXPDevice.getCountry().countryCode,
+                language = NXPDevice.getLocale().localeCode,
+                toyServiceId = NXPApplicationConfigManager.getInstance().serviceId,
+                appId = NXToyCommonPreferenceController.getInstance().appId,
+                uuid = NXToyCommonPreferenceController.getInstance().uuid,
+                uuid2 = NXToyCommonPreferenceController.getInstance().uuid2,
+                adid = NXToyCommonPreferenceController.getInstance().advertisingId
             )
 
             // The token is never logged. Only its presence shows as "****".

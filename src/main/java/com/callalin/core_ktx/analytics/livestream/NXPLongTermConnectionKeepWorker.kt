@@ -9,7 +9,7 @@ class NXPLongTermConnectionKeepWorker(applicationContext: Context, workerParams:
 
     override fun doWork(): Result {
         // Only sets the flag and always returns success, so WorkManager never retries this work.
-        NXPLivestream.setLongTermConnectionKeep(true)
+        NXPLivestream.isLongTermConnectionKeep = true
 
         // Indicate whether the work finished successfully with the Result
         return Result.success()

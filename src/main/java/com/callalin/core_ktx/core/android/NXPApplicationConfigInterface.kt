@@ -13,7 +13,8 @@ interface NXPApplicationConfigInterface {
      */
     enum class ServerType {
         Bolt, InfaceSdkApi, Gtable, CouponApi, CouponWeb, NGM, GameStamp, TrustedDevice, Lorralor,
-        EventBuilder, Commerce, BatchNotice, ArenaFront, Plex, CustomerCenter, NXLog
+        EventBuilder, Commerce, BatchNotice, ArenaFront, Plex, CustomerCenter, NXLog,
+        Livestream
     }
 
     enum class ServerEnvironment { Live, Pre, QA, Alpha }

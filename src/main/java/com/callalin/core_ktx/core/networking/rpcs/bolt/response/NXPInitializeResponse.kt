@@ -4,6 +4,7 @@ import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
 import com.callalin.core_ktx.core.networking.rpcs.NXPResponseBase
 import com.callalin.core_ktx.core.networking.rpcs.bolt.model.NXPInitialize
 import com.callalin.core_ktx.service.INXPService
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage
 
 /**
  * The answer to initialization (plain JSON): the user's country and consents, and the service's
@@ -22,7 +23,8 @@ data class NXPInitializeResponse(
         val useArena2FA: Boolean = false,
         val useArenaSimpleSignUp: Boolean = false,
         val useKrpcSimpleSignUp: Boolean = false,
-        val useNexonOTP: Boolean = false
+        val useNexonOTP: Boolean = false,
+        val livestreamUsage: NXPLivestreamUsage? = null
     )
 
     override fun canDeleteGlobalAccount() = service.canDeleteGlobalAccount
