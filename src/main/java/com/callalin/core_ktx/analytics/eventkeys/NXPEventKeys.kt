@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NXPEventKeys {
-    suspend fun getEventKeys(): Result<NXPGetEventKeysResponse?> =
+    suspend fun getEventKeys(): Result<NXPGetEventKeysResponse> =
         withContext(Dispatchers.IO) {
             NXPBoltRequestManager().execute(
                 request = NXPGetEventKeysRequest(

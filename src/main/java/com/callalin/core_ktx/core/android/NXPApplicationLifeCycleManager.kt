@@ -5,6 +5,9 @@ import android.app.Application
 import com.callalin.core_ktx.core.log.ToyLog
 
 object NXPApplicationLifeCycleManager {
+    @JvmStatic
+    fun getInstance(): NXPApplicationLifeCycleManager = this
+
     fun interface ApplicationLifecycleCallbacks {
         fun onCreate(application: Application)
     }

@@ -28,7 +28,7 @@ object NXPApplicationManager : NXPContextInterface {
     private fun loadClasses() =
         listOf(
             "kr.co.callalin.npaccount.stats.NXLog",
-            "kr.co.callalin.npaccount.eventkeys.NXPEventKeys",
+            "com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys",
             NXPActivityLifecycleCallbackManager::class.java.name,
             NXPProcessLifecycleCallbackManager::class.java.name,
             "com.callalin.platform.nxads.NXAdsWrapper",

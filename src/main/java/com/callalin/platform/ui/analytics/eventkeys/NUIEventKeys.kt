@@ -101,7 +101,7 @@ internal object NUIEventKeys {
     private fun getUserIdentifier(): String = when {
         userID.isNotBlank() -> userID
         else -> {
-            val adId = NXToyCommonPreferenceController.getInstance().getAdvertisingId()
+            val adId = NXToyCommonPreferenceController.getInstance().advertisingId
             // Falls back to the literal "android_id" when no advertising ID is stored.
             if (adId.isNullOrBlank()) "android_id" else adId
         }
@@ -111,11 +111,11 @@ internal object NUIEventKeys {
         // Registered before the fetch, so activities created in the meantime store their intent
         // instead of being lost.
         NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(lifeCycleCallbackAdapter)
-        NXToyCommonPreferenceController.getInstance().setAppId(NXPackageUtil.getApplicationId(context))
+        NXToyCommonPreferenceController.getInstance().appId = NXPackageUtil.getApplicationId(context)
         NXPEventKeys().getEventKeys().onSuccess { response ->
             if (response.errorCode != NXToyErrorCode.SUCCESS.code) {
                 ToyLog.e(
-                    logTag = Analytics.EVENT_KEYS,
+                    category = Analytics.EVENT_KEYS,
                     message = "initializeEventKeys getEventInfo failed : errorCode is ${response.errorCode}"
                 )
                 return
@@ -141,14 +141,14 @@ internal object NUIEventKeys {
                 context,
                 eventTitle = "AppLaunch",
                 parameters = mapOf(
-                        "toyserviceid" to NXPApplicationConfigManager.getInstance().getServiceId(),
+                        "toyserviceid" to NXPApplicationConfigManager.getInstance().serviceId,
                         "apppushflag" to NotificationManagerCompat.from(context).areNotificationsEnabled().toString()
                 )
             )
         }.onFailure {
             val error = it as NXPError
             ToyLog.e(
-                logTag = Analytics.EVENT_KEYS,
+                category = Analytics.EVENT_KEYS,
                 message = "initializeEventKeys getEventInfo failed : errorCode is ${error.errorCode}"
             )
         }
@@ -180,7 +180,7 @@ internal object NUIEventKeys {
             // "1stPurchase" again.
             NXToyCommonPreferenceController.getInstance().setPurchaseHistories(guid, 1)
             ToyLog.it(
-                logTag = Analytics.EVENT_KEYS,
+                category = Analytics.EVENT_KEYS,
                 integrationTestCode = NXPIntegrationTestCode.EventKeys,
                 "trackingEvent. eventTitle : 1stPurchase"
             )
@@ -206,12 +206,12 @@ internal object NUIEventKeys {
         if (isFirstPurchase(guid)) {
             CoroutineScope(Dispatchers.IO).launch {
                 NXPStampApiService().purchaseHistories(
-                    NXPStampApi.Sdk(NXPStampApi.SdkApi.PurchaseHistories(NUIStore.getTicket(), guid))
+                    NXPStampApi.Sdk(NXPStampApi.SdkApi.PurchaseHistories(NUIStore.ticket, guid))
                 ).onSuccess { response ->
                     NXToyCommonPreferenceController.getInstance().setPurchaseHistories(guid, response.histories.size)
                 }.onFailure {
                     val error = it as NXPError
-                    ToyLog.e(logTag = Analytics.EVENT_KEYS, "Get purchase histories failed : ${error.errorText} (${error.errorCode})")
+                    ToyLog.e(category = Analytics.EVENT_KEYS, "Get purchase histories failed : ${error.errorText} (${error.errorCode})")
                 }
             }
         }

@@ -46,6 +46,7 @@ class EventKeysTest {
 
     @Test
     fun eventKeysAreMappedPerProvider() {
+        host.server.eventKeys.marketingTools["3001"] = listOf("firebase", "nxlog")
         host.server.eventKeys.eventKeys["3001"] = mutableMapOf("LevelUp" to mapOf("fAKey" to "level_up", "nxLogKey" to "LevelUpNX"))
         host.await<Any> { done -> host.account.initialize(host.activity) { done(it) } }
         val response = runBlocking { NXPEventKeys().getEventKeys() }.getOrThrow()!!
