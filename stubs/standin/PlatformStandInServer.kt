@@ -116,6 +116,7 @@ class PlatformStandInServer : AutoCloseable {
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx" -> Answer(200, auth.answer(request.path, request.json))
             in stampPaths -> stamp.answer(request.path, request.json)!!.let { Answer(it.first, it.second) }
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
+            in LivestreamStandIn.Paths -> livestream.handle(request, exchange.requestURI.query).let { Answer(it.first, it.second) }
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
             "/beanfun/authorize" -> Answer(200, auth.beanfunAuthorize(exchange.requestURI.rawQuery))
@@ -173,6 +174,8 @@ class PlatformStandInServer : AutoCloseable {
 
     /** communities, their threads and new record counts, and the SDK's keys (J30) */
     val community = CommunityStandIn { tokens[it] }
+
+    val livestream = LivestreamStandIn { tokens.containsKey(it) }
 
     /** community ids that have a batch notice */
     val batchNoticeCommunities: MutableSet<Long> = ConcurrentHashMap.newKeySet()

@@ -218,6 +218,8 @@ class ExampleGame(private val host: ExampleHost) {
             // Policies and permissions (J32, J33)
             "setPushPolicy", "setAdMessagePolicy", "setNexonOpenApiPolicy", "getSmsEnabled", "showPushMenu" -> ExamplePolicy(host).run(job, args)
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
+            // J39 instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.
+            "instantMessage" -> ExampleLivestream(host, ::print).run(arg(0), arg(1), rest(2))
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

@@ -36,6 +36,8 @@ class ExampleHost : AutoCloseable {
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionCode = 100
         WorkManagerImpl.setDelegate(WorkManagerImpl(application, Configuration.Builder().setExecutor(SynchronousExecutor()).setDefaultProcessName(android.app.Application.getProcessName()).build(), WorkManagerTaskExecutor(SynchronousExecutor()), true))
         NXPApplicationManager.onAttachBaseContext(application)
+        // As the game's Application does: its base context attached, then created.
+        NXPApplicationManager.onAttachBaseContext(RuntimeEnvironment.getApplication())
         NXPApplicationManager.onCreate(RuntimeEnvironment.getApplication())
         NXPApplicationConfigManager.getInstance().setApplicationConfig(StandInConfig(server.url))
         activity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()

@@ -15,6 +15,7 @@ interface NXPApplicationConfigInterface {
         Bolt, InfaceSdkApi, Gtable, CouponApi, CouponWeb, NGM, GameStamp, TrustedDevice, Lorralor,
         EventBuilder, Commerce, BatchNotice, ArenaFront, Plex, CustomerCenter, NXLog,
         Promotion
+        Livestream
     }
 
     enum class ServerEnvironment { Live, Pre, QA, Alpha }

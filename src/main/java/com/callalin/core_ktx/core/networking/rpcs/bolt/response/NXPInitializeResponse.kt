@@ -5,6 +5,7 @@ import com.callalin.core_ktx.core.networking.rpcs.NXPResponseBase
 import com.callalin.core_ktx.core.networking.rpcs.bolt.model.NXPInitialize
 import com.callalin.core_ktx.service.INXPService
 import kr.co.callalin.npaccount.auth.result.internal.model.NXPLorralorUsage
+import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage
 
 /**
  * The answer to initialization (plain JSON): the user's country and consents, and the service's
@@ -25,6 +26,7 @@ data class NXPInitializeResponse(
         val useKrpcSimpleSignUp: Boolean = false,
         val useNexonOTP: Boolean = false,
         val lorralorUsage: NXPLorralorUsage = NXPLorralorUsage()
+        val livestreamUsage: NXPLivestreamUsage? = null
     )
 
     override fun canDeleteGlobalAccount() = service.canDeleteGlobalAccount
