@@ -161,7 +161,8 @@ class ExampleGame(private val host: ExampleHost) {
                 val dialog = host.activity.fragmentManager.findFragmentByTag("CouponWeb") as? NUIWebDialog
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
-            "initializeObd", "checkBuildVersion", "checkResource", "downloadResource" -> ExampleObd(host, ::print).run(job, args)
+            "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource", "downloadResource", "registerForWiFiConnectedNotification" ->
+                ExampleObd(host, ::print).run(job, args)
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

@@ -3,13 +3,21 @@ package example
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.obd.file.NUIObdFile
 import java.io.File
+import android.app.Notification
+import android.app.NotificationManager
 import android.net.ConnectivityManager
+import android.os.PowerManager
+import android.telephony.TelephonyManager
+import androidx.work.WorkManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import kr.co.callalin.npaccount.obd.result.NPObdCheckBuildVersionResult
 import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceResult
+import kr.co.callalin.npaccount.obd.result.NPObdCheckResourceVersionResult
 import kr.co.callalin.npaccount.obd.result.NPObdDownloadResourceResult
 import kr.co.callalin.npaccount.obd.result.NPObdGetExecutionInfoResult
 
@@ -26,12 +34,17 @@ class ExampleObd(private val host: ExampleHost, private val print: (String, Any?
     init {
         // The device's storage: 64 MiB free where the game keeps its files.
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 16384, 16384, 16384)
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimOperatorName("Example Mobile")
         // and its network: Wi-Fi, validated.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
         })
     }
 
@@ -58,6 +71,10 @@ class ExampleObd(private val host: ExampleHost, private val print: (String, Any?
         account.validateResource(context, groups, { print("validateResource", "progress $it") }) { done(it) }
     }
 
+    fun checkResourceVersion(groups: Array<String>) = host.await<NPObdCheckResourceVersionResult> { done ->
+        account.checkResourceVersion(context, groups) { done(it) }
+    }
+
     fun getExecutionInfo() = host.await<NPObdGetExecutionInfoResult> { done -> account.getExecutionInfo(context) { done(it) } }
 
     /** the files of the resource folder, with their contents */
@@ -79,6 +96,9 @@ class ExampleObd(private val host: ExampleHost, private val print: (String, Any?
         if (job == "initializeObd") return
         print("checkBuildVersion", checkBuildVersion()?.result)
         if (job == "checkBuildVersion") return
+        if (job == "registerForWiFiConnectedNotification") return wifiReminder(args.getOrElse(3) { "1" }.toLong(), args.drop(4).joinToString(" "))
+        print("checkResourceVersion", checkResourceVersion(groups)?.let { "errorCode=${it.errorCode} errorText=${it.errorText} ${it.result}" })
+        if (job == "checkResourceVersion") return
         print("checkResource", checkResource(groups)?.let { "errorCode=${it.errorCode} errorText=${it.errorText} ${it.result}" })
         if (job == "checkResource") return
         print("downloadResource", downloadResource()?.let { "errorCode=${it.errorCode} errorText=${it.errorText} ${it.result}" })
@@ -89,5 +109,21 @@ class ExampleObd(private val host: ExampleHost, private val print: (String, Any?
         print("getExecutionInfo", getExecutionInfo()?.let { "errorCode=${it.errorCode} ${it.result}" })
         print("removeAllResource", account.removeAllResource(context))
         print("on disk", filesOnDisk().keys)
+        host.server.plexLogs.mapNotNull { it.optJSONObject("function") }.forEach { print("plex log server", "received $it") }
+    }
+
+    /**
+     * Registers the Wi-Fi reminder [message] after [delay] minutes on the device (on Wi-Fi, screen
+     * off) and shows the reminder's work and what was notified. Robolectric's clock does not run
+     * the delay down, so a reminder with a delay stays enqueued.
+     */
+    fun wifiReminder(delay: Long, message: String) {
+        account.registerForWiFiConnectedNotification(context, message, delay)
+        shadowOf(context.getSystemService(PowerManager::class.java)).turnScreenOn(false)
+        host.waitUntil(2) { false }
+        WorkManager.getInstance(context).getWorkInfosForUniqueWork("GSWifiConnectNotifyWorker").get()
+            .forEach { print("registerForWiFiConnectedNotification", "work ${it.state}") }
+        shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+            .forEach { print("notification", "${it.extras.getString(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}") }
     }
 }

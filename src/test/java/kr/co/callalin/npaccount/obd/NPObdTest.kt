@@ -1,6 +1,10 @@
 package kr.co.callalin.npaccount.obd
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.util.Base64
+import java.util.Calendar
+import org.robolectric.Shadows.shadowOf
 import com.callalin.platform.ui.obd.NUIObdErrorCode
 import com.callalin.platform.ui.obd.file.NUIObdFile
 import example.ExampleHost
@@ -58,6 +62,7 @@ class NPObdTest {
             obd.filesOnDisk()
         )
         assertEquals(0, obd.validateResource(maps)!!.errorCode)
+        assertEquals("""{"server":"example"}""", obd.getExecutionInfo()!!.result!!.executionInfo)
         assertEquals(NPObdResourceStatus.Latest, check().result!!.resourceStatus)
     }
 
@@ -104,7 +109,10 @@ class NPObdTest {
         check()
         obd.downloadResource()
         game.current = "v2"
+        obd.initializeObd(app)
+        obd.checkBuildVersion()
 
+        assertEquals(NPObdResourceStatus.UpdateNeeded, obd.checkResourceVersion(arrayOf())!!.result!!.resourceStatus)
         assertEquals(NPObdResourceStatus.UpdateNeeded, check().result!!.resourceStatus)
         assertEquals(0, obd.downloadResource()!!.errorCode)
 
@@ -134,5 +142,18 @@ class NPObdTest {
 
         assertEquals(NUIObdErrorCode.NotEnoughStorage.code, obd.downloadResource()!!.errorCode)
         assertTrue(obd.filesOnDisk().isEmpty())
+    }
+
+    @Test
+    fun theWiFiReminderIsNotifiedOnWiFiOutsideQuietHours() {
+        obd.publish(app)
+        obd.initializeObd(app)
+        obd.wifiReminder(0, "New resources are ready.")
+
+        val notifications = shadowOf(host.activity.getSystemService(NotificationManager::class.java)).allNotifications
+        // 22:00 to 07:59 are quiet: the reminder is dropped then.
+        val quiet = Calendar.getInstance().get(Calendar.HOUR_OF_DAY).let { it >= 22 || it < 8 }
+        assertEquals(if (quiet) emptyList() else listOf("New resources are ready."),
+            notifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() })
     }
 }
