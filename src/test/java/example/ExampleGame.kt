@@ -220,6 +220,8 @@ class ExampleGame(private val host: ExampleHost) {
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
             // J39 instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.
             "instantMessage" -> ExampleLivestream(host, ::print).run(arg(0), arg(1), rest(2))
+            "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource", "downloadResource", "registerForWiFiConnectedNotification" ->
+                ExampleObd(host, ::print).run(job, args)
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
