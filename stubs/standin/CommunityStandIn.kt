@@ -6,11 +6,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The stand-in server's community endpoints: the communities it holds (by id, with the country
- * each serves), their boards' threads and their new record counts, and the SDK's keys. [npsnOf]
+ * each serves), their boards' threads and their new record counts, and the SDK's keys ([sdkKeys], the cart's). [npsnOf]
  * gives the user of a sign-in token, or null for one the server did not issue. Each answer is an
  * HTTP status and a JSON body.
  */
-class CommunityStandIn(private val npsnOf: (String) -> String?) {
+class CommunityStandIn(private val sdkKeys: Map<String, String>, private val npsnOf: (String) -> String?) {
     /** each community's info (userTitle, communityType, communityHome, ...) by id */
     val communities: MutableMap<Long, JSONObject> = ConcurrentHashMap()
 
@@ -22,9 +22,6 @@ class CommunityStandIn(private val npsnOf: (String) -> String?) {
 
     /** new records of each community, counted for its sender id */
     val newRecords: MutableMap<Long, Int> = ConcurrentHashMap()
-
-    /** the SDK's keys by name */
-    val sdkKeys: MutableMap<String, String> = ConcurrentHashMap(mapOf("boara" to "boara-key", "incart" to "incart-key"))
 
     private fun error(status: Int, code: Int, text: String) =
         status to JSONObject(mapOf("errorCode" to code, "errorText" to text, "errorDetail" to "")).toString()
@@ -55,10 +52,5 @@ class CommunityStandIn(private val npsnOf: (String) -> String?) {
         val id = body.optString("senderId").takeLastWhile { it.isDigit() }.toLongOrNull() ?: 0L
         val count = newRecords[id] ?: return error(404, 3, "no community $id")
         return 200 to JSONObject(mapOf("result" to mapOf("newRecordNum" to count))).toString()
-    }
-
-    fun keys(authToken: String?): Pair<Int, String> {
-        npsnOf(authToken.orEmpty()) ?: return 401 to JSONObject(mapOf("code" to 205001, "message" to "auth token refused")).toString()
-        return 200 to JSONObject(mapOf("result" to sdkKeys)).toString()
     }
 }

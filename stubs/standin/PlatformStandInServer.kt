@@ -131,7 +131,6 @@ class PlatformStandInServer : AutoCloseable {
             "/community/info" -> community.info(request.headers["nptoken"], request.json).let { Answer(it.first, it.second) }
             "/community/threads" -> community.threads(request.json).let { Answer(it.first, it.second) }
             "/boara/newRecordNum" -> community.newRecordNum(request.headers["x-api-key"], request.json).let { Answer(it.first, it.second) }
-            "/sdk/keys" -> community.keys(request.headers["auth-token"]).let { Answer(it.first, it.second) }
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             in obd -> obd.answer(request.path, request.headers["range"]).let { (status, body) -> Answer(status, body) }
             in PolicyStandIn.paths -> request.json.let { Answer(200, JSONObject(policies.answer(request.path, tokens[it.optString("npToken")], it)).toString()) }
@@ -153,7 +152,6 @@ class PlatformStandInServer : AutoCloseable {
         "/toy/sdk/isExistBatchNotice" to NXPCryptoType.COMMON,
         "/toy/sdk/createNPToken" to NXPCryptoType.PRIVATE,
         "/toy/sdk/getEventKeys" to NXPCryptoType.COMMON,
-    )
     ) + PolicyStandIn.boltPaths.associateWith { NXPCryptoType.COMMON }
 
     /** the policies of each account */
@@ -173,7 +171,7 @@ class PlatformStandInServer : AutoCloseable {
     val storeChecks = StoreChecksStandIn(this)
 
     /** communities, their threads and new record counts, and the SDK's keys (J30) */
-    val community = CommunityStandIn { tokens[it] }
+    val community = CommunityStandIn(cart.sdkKeys) { tokens[it] }
 
     val livestream = LivestreamStandIn { tokens.containsKey(it) }
 

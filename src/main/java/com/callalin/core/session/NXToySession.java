@@ -107,27 +107,42 @@ public class NXToySession {
 
     /** the terms of the signed-in user, agreed or not */
     private List<NXToyTerm> loginTermsList = new ArrayList<>();
+
     public List<NXToyTerm> getLoginTermsList() {
         return loginTermsList;
     }
+
     public void setLoginTermsList(List<NXToyTerm> loginTermsList) {
         this.loginTermsList = loginTermsList;
+    }
+
     /** the email address of the signed-in account, when it has one */
     private String emailId;
+
     public String getEmailId() {
         return emailId;
+    }
+
     public void setEmailId(String emailId) {
         this.emailId = emailId;
+    }
+
     /**
      * The member type the server gave the user, its member id and the country it signed up in.
      */
     private int serverMemType;
     private String memId;
     private String signUpCountry;
+
     public int getServerMemType() {
         return serverMemType;
+    }
+
     public String getMemId() {
         return memId;
+    }
+
     public String getSignUpCountry() {
         return signUpCountry;
+    }
 }

@@ -143,7 +143,6 @@ import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener
 import com.callalin.platform.ui.policy.NXPPolicyManager
 import com.callalin.platform.ui.policy.openapi.NPNexonOpenApiPolicy
-import com.callalin.platform.ui.push.NUIPush
 import kr.co.callalin.npaccount.auth.result.NXToyPushPolicyResult
 import kr.co.callalin.npaccount.listener.NPGetNexonOpenApiPolicyListener
 import kr.co.callalin.npaccount.listener.NXPGetAdMessagePolicyListener

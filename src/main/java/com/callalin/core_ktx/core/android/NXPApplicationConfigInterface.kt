@@ -14,7 +14,7 @@ interface NXPApplicationConfigInterface {
     enum class ServerType {
         Bolt, InfaceSdkApi, Gtable, CouponApi, CouponWeb, NGM, GameStamp, TrustedDevice, Lorralor,
         EventBuilder, Commerce, BatchNotice, ArenaFront, Plex, CustomerCenter, NXLog,
-        Promotion
+        Promotion,
         Livestream
     }
 

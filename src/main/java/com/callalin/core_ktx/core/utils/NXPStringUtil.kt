@@ -270,9 +270,9 @@ object NXPStringUtil {
      * @param targetEmail string
      * @return masked string
      */
+    @JvmStatic
     fun getMaskedEmail(targetEmail: String?): String {
         if (targetEmail == null || !isValidEmail(targetEmail)) {
-    @JvmStatic
             return ""
         }
         val splitText = targetEmail.split("@").dropLastWhile { it.isEmpty() }.toTypedArray()

@@ -4,6 +4,7 @@ import android.content.Context
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiErrorCode
 import com.callalin.core_ktx.security.NXPSecurity
+
 /**
  * The SDK keys of the platform's other services, fetched for the signed-in user.
  */
@@ -18,8 +19,3 @@ object NUISecurity {
                 ?: throw NXPError(NXPSdkApiErrorCode.NotFound.code, "no sdk key", "no sdk key of $keyName")
         }
 }
-import com.callalin.core.requestpostman.constants.NXToyErrorCode
- * The SDK's keys for the platform's other servers, asked of the server for the signed-in user.
-     * The key named [name] ("boara", "incart"); an NXPError when the server has none or refuses.
-    suspend fun getSdkKey(context: Context, name: String): Result<String> =
-            response.result[name] ?: throw NXPError(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.code, "no sdk key $name")

@@ -25,7 +25,7 @@ data class NXPInitializeResponse(
         val useArenaSimpleSignUp: Boolean = false,
         val useKrpcSimpleSignUp: Boolean = false,
         val useNexonOTP: Boolean = false,
-        val lorralorUsage: NXPLorralorUsage = NXPLorralorUsage()
+        val lorralorUsage: NXPLorralorUsage = NXPLorralorUsage(),
         val livestreamUsage: NXPLivestreamUsage? = null
     )
 

@@ -3,6 +3,7 @@ package com.callalin.core_ktx.core.networking.rpcs.inface.security.request
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestBase
+
 /**
  * Asks the SDK API for the keys of the SDK's other services (incart, boara) for the signed-in user.
  */
@@ -15,11 +16,3 @@ class NXPGetSdkKeysReuqest(
     override val headers: Map<String, Any> = super.headers.updateAuthToken()
     override val requestValues: Map<String, Any>? = null
 }
- * Asks the SDK API server for the keys the SDK uses with the platform's other servers (the board
- * server's, the cart's), for the signed-in user.
-    override val additionalHeaders: Map<String, Any>? = null
-    override val path: String = "/sdk/keys"
-    /**
-     * Kept below authRequestCredential, since initializers run in declaration order.
-     */
-    override val headers: Map<String, Any> = super.headers.updateAuthToken().toMutableMap()

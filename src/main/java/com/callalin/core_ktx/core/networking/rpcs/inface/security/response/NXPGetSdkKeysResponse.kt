@@ -2,6 +2,7 @@ package com.callalin.core_ktx.core.networking.rpcs.inface.security.response
 
 import com.google.gson.annotations.SerializedName
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiResponseBase
+
 /**
  * The key of each SDK service, by its name ("incart", "boara").
  */
@@ -13,5 +14,3 @@ data class NXPGetSdkKeysResponse(
         val sdkKeys: Map<String, String>
     )
 }
- * The SDK's keys by name ("boara", "incart").
-class NXPGetSdkKeysResponse(val result: Map<String, String> = emptyMap()) : NXPSdkApiResponseBase()
