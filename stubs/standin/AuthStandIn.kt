@@ -45,6 +45,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     init {
         addAccount(NXCOM, "player@example.com", "secret1", "Player One").agreedTerms.addAll(listOf(1, 2, 3))
         addAccount(NXCOM, "banned@example.com", "secret1", "Banned One").banned = true
+        addAccount(ARENA, "arena@example.com", "secret1", "Arena One")
     }
 
     /** the vendor account ("loginType:id") each token a vendor's sign-in stand-in issued was given to */
@@ -131,7 +132,8 @@ class AuthStandIn(private val server: PlatformStandInServer) {
 
     /**
      * A guest is signed in on its id, made an account the first time; a Nexon account on its id and
-     * password, which comes as the HMAC of the password when the id is an e-mail.
+     * password, which comes as the HMAC of the password when the id is an e-mail; an Arena account
+     * on its e-mail and password; a vendor's account on the token the vendor's stand-in made.
      */
     private fun signIn(body: JSONObject): String {
         val loginType = body.optInt("loginType")
@@ -139,6 +141,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val account = when (loginType) {
             GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
+            ARENA -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == it.password }
             else -> vendorTokens[body.optString("password").removePrefix("Bearer ")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
                 ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         } ?: return error(INVALID_AUTH, "invalid id or password")
@@ -156,6 +159,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         const val LINE = 8
         const val BEANFUN = 2
         const val NAVER = 13
+        const val ARENA = 10
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
     }

@@ -4,6 +4,10 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import android.view.View
+import android.widget.EditText
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.legacy.dialog.NPDialogBase
 import com.navercorp.nid.NidOAuth
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import java.net.URL
@@ -71,6 +75,28 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
         return login(type)
     }
 
+    /**
+     * Signs in with a sign-in form of the SDK: [id] and [password] are typed in and the login
+     * button pressed; "cancel" presses close.
+     */
+    fun formLogin(type: String, id: String, password: String): NXToyResult? {
+        host.activity.fragmentManager.executePendingTransactions()
+        var result: NXToyResult? = null
+        account.login(host.activity, loginType(type)) { result = it }
+        host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag("NXPArenaLoginDialog") != null }
+        val form = (host.activity.fragmentManager.findFragmentByTag("NXPArenaLoginDialog") as? NPDialogBase)?.view ?: return result
+        print("$type form", "open")
+        if (id == "cancel") {
+            form.requireViewById<View>(R.id.btnArenaClose).performClick()
+        } else {
+            form.requireViewById<EditText>(R.id.etArenaEmail).setText(id)
+            form.requireViewById<EditText>(R.id.etArenaPassword).setText(password)
+            form.requireViewById<View>(R.id.btnArenaLogin).performClick()
+        }
+        host.waitUntil { result != null }
+        return result
+    }
+
     fun nxLogin(id: String, password: String): NXToyResult? =
         host.await<NXToyResult> { done -> account.NXLogin(host.activity, id, password.toCharArray()) { done(it) } }
 
@@ -84,6 +110,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
             "login" -> print(job, when (arg(0)) {
                 "Line", "Beanfun" -> webLogin(arg(0), arg(1))
                 "Naver" -> appLogin(arg(0), arg(1))
+                "NXArena" -> formLogin(arg(0), arg(1), arg(2))
                 else -> login(arg(0))
             })
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))

@@ -55,4 +55,12 @@ class NPAccountProviderSignInTest {
         assertEquals(0, auth.appLogin("Naver", "naverfriend")!!.errorCode)
         assertEquals("naverfriend", (auth.getUserInfo() as NXToyUserInfoResult).result.name)
     }
+
+    @Test
+    fun arenaSignsInWithTheFormsEmailAndPasswordAndClosingTheFormEndsIt() {
+        assertEquals(90203, auth.formLogin("NXArena", "cancel", "")!!.errorCode)
+
+        assertEquals(0, auth.formLogin("NXArena", "arena@example.com", "secret1")!!.errorCode)
+        assertEquals("arena@example.com", (auth.getUserInfo() as NXToyUserInfoResult).result.email)
+    }
 }

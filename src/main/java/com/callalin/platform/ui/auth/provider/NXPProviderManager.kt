@@ -3,6 +3,7 @@ package com.callalin.platform.ui.auth.provider
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.utils.NXPFinalizer
+import com.callalin.platform.ui.auth.provider.arena.NUIArena
 import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
@@ -38,6 +39,7 @@ class NXPProviderManager private constructor() {
             NXToyLoginType.LoginTypeLine -> NUILineLogin(context)
             NXToyLoginType.LoginTypeBeanfun -> NUIBeanfun(context)
             NXToyLoginType.LoginTypeNaver -> NUINaver(context)
+            NXToyLoginType.LoginTypeNXArena -> NUIArena(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider

@@ -37,7 +37,7 @@ class NUIArena(applicationContext: Context?) : NPAuthPlugin(applicationContext) 
         return SERVICE_NAME
     }
 
-    override fun login(activity: Activity?, listener: NPAuthListener?) {
+    override fun login(activity: Activity, listener: NPAuthListener?) {
         val dialog = NXPArenaLoginDialog.newInstance(activity)
         // The dialog result is passed on unchanged. signIn expects the bundle to carry
         // KEY_EMAIL_ID_TO_PASS_BUNDLE and KEY_PASSWORD_TO_PASS_BUNDLE.
