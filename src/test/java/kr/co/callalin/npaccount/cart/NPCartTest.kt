@@ -5,6 +5,8 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.web.NUIWebDialog
 import example.ExampleCart
 import example.ExampleHost
+import example.ExampleStore
+import com.callalin.platform.ui.cart.NUICartWebInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -45,7 +47,12 @@ class NPCartTest {
         val dialog = host.activity.fragmentManager.findFragmentByTag("ShowCart") as NUIWebDialog
         val webView = shadowOf(dialog.currentWebView.webView)
         assertTrue(webView.lastLoadedUrl.endsWith("/cart?cartId=$cartId&gid=3001&gsid=gs-1&gcid=hero-7&worldId=world-1&clientType=ingame-mobile"))
-        assertTrue(webView.getJavascriptInterface("NXCart") != null)
+        // The page asks the game's store for its products through the bridge; the game has its store in use.
+        ExampleStore(host) { _, _ -> }.useMarket("one")
+        host.await<NXToyResult>(20) { done -> host.account.billingRequestProducts(listOf("gem_100")) { done(it) } }
+        (webView.getJavascriptInterface("NXCart") as NUICartWebInterface).getProducts("""["gem_100"]""", "onProducts")
+        host.waitUntil(20) { webView.lastEvaluatedJavascript?.startsWith("onProducts") == true }
+        assertTrue(webView.lastEvaluatedJavascript, webView.lastEvaluatedJavascript.contains("100 Gems"))
         dialog.dismiss()
         host.waitUntil(2) { closed != null }
         assertEquals(0, closed!!.errorCode)
