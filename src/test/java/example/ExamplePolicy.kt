@@ -172,22 +172,22 @@ class ExamplePolicy(private val host: ExampleHost) {
         }
     }
 
-    private fun pushMenuList(): RecyclerView? {
-        host.waitUntil(5) { (host.activity.fragmentManager.findFragmentByTag(NUIAdInformationDialog.TAG)?.view?.findViewById<RecyclerView>(R.id.simpleListView)?.childCount ?: 0) > 0 }
-        return host.activity.fragmentManager.findFragmentByTag(NUIAdInformationDialog.TAG)?.view?.findViewById(R.id.simpleListView)
+    private fun pushMenuList(tag: String): RecyclerView? {
+        host.waitUntil(5) { (host.activity.fragmentManager.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(R.id.simpleListView)?.childCount ?: 0) > 0 }
+        return host.activity.fragmentManager.findFragmentByTag(tag)?.view?.findViewById(R.id.simpleListView)
     }
 
     /**
-     * The push menu's rows as shown: view order, title and switch.
+     * The rows of the push menu (or of the policy screen [tag]) as shown: view order, title and switch.
      */
-    fun pushMenuRows(): List<String> = (pushMenuList()?.adapter as? NUIAdInformationListAdapter)?.itemList.orEmpty()
+    fun pushMenuRows(tag: String = NUIAdInformationDialog.TAG): List<String> = (pushMenuList(tag)?.adapter as? NUIAdInformationListAdapter)?.itemList.orEmpty()
         .map { "${it.adInformationViewOrder} ${it.title}: ${if (it.isChecked) "on" else "off"}${if (it.isEnabled) "" else " (disabled)"}" }
 
     /**
      * Taps the switch of the row of view order [order] (1 ad push, 2 night push, 3 SMS, 4 email).
      */
-    fun togglePushMenuRow(order: Int) {
-        val list = pushMenuList() ?: return
+    fun togglePushMenuRow(order: Int, tag: String = NUIAdInformationDialog.TAG) {
+        val list = pushMenuList(tag) ?: return
         val index = (list.adapter as NUIAdInformationListAdapter).itemList.indexOfFirst { it.adInformationViewOrder == order }
         list.findViewHolderForAdapterPosition(index)?.let { (it as NUIAdInformationListAdapter.ViewHolder).switch.performClick() }
     }

@@ -2,6 +2,7 @@ package com.callalin.platform.ui.policy
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core_ktx.localization.NXPLocale
+import com.callalin.platform.ui.policy.nexonopenapi.NUINexonOpenApiPolicy
 import com.callalin.platform.ui.push.NUIPushErrorCode
 import example.ExampleHost
 import example.ExamplePolicy
@@ -72,8 +73,20 @@ class PolicyTest {
         assertTrue(policy.pushMenuRows().contains("2 Night-time ad notifications: off (disabled)"))
 
         policy.togglePushMenuRow(1)
-        host.waitUntil(2) { host.server.policies.statuses["1001"]?.get(4) == 1 }
+        host.waitUntil(2) { policy.pushMenuRows().contains("2 Night-time ad notifications: off") }
         assertTrue(policy.pushMenuRows().containsAll(listOf("1 Ad notifications: on", "2 Night-time ad notifications: off")))
         assertTrue((policy.getPushPolicy() as NXToyPushPolicyResult).result.adPolicy!!.enable)
+    }
+
+    @Test
+    fun openApiPolicyScreenSwitchTurnsThePolicyOn() {
+        host.await<Any> { done -> host.account.initialize(host.activity) { done(it) } }
+        NUINexonOpenApiPolicy().showPolicyDialog(host.activity, "Open API", "Share my game records", NXPPolicyManager.getInstance())
+        assertEquals(listOf("1 Share my game records: off"), policy.pushMenuRows("NUINexonOpenApiPolicyDialog"))
+
+        policy.togglePushMenuRow(1, "NUINexonOpenApiPolicyDialog")
+        host.waitUntil(2) { policy.pushMenuRows("NUINexonOpenApiPolicyDialog") == listOf("1 Share my game records: on") }
+        assertEquals(listOf("1 Share my game records: on"), policy.pushMenuRows("NUINexonOpenApiPolicyDialog"))
+        assertEquals("enable=true error=null", policy.getNexonOpenApiPolicy())
     }
 }
