@@ -2,6 +2,9 @@ package example
 
 import android.os.Looper
 import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -62,5 +65,10 @@ class ExampleHost : AutoCloseable {
         return done()
     }
 
-    override fun close() = server.close()
+    override fun close() {
+        // The game's background work ends before its process does.
+        val running = WorkQuery.Builder.fromStates(listOf(WorkInfo.State.RUNNING)).build()
+        waitUntil { WorkManager.getInstance(activity).getWorkInfos(running).get().isEmpty() }
+        server.close()
+    }
 }

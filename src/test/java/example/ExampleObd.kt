@@ -32,6 +32,8 @@ class ExampleObd(private val host: ExampleHost, private val print: (String, Any?
     private val context = host.activity.applicationContext
 
     init {
+        // A device the game has downloaded nothing to yet.
+        context.getExternalFilesDir(null)!!.deleteRecursively()
         // The device's storage: 64 MiB free where the game keeps its files.
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 16384, 16384, 16384)
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimOperatorName("Example Mobile")

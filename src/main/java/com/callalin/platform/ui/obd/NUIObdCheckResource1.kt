@@ -94,6 +94,7 @@ internal suspend fun checkResource(
     // Shared download state is reset only after every precondition passes, so an early return
     // leaves the previous check's lists in place.
     NUIObd.downloadGroups.clear()
+    NUIObd.diffManifestMap.clear()
     NUIObd.downloadResources.clear()
     NUIObd.deleteResources.clear()
     NUIObd.downloadInformation = NUIObdDownloadInformation()

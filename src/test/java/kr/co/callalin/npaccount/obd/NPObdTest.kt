@@ -84,23 +84,39 @@ class NPObdTest {
         assertEquals(NUIObdErrorCode.Uninitialized.code, obd.checkBuildVersion()!!.errorCode)
     }
 
-    @Test
-    fun aCutDownloadGoesOnFromTheBytesItHas() {
-        obd.publish(app)
-        // The first 10 bytes of readme.txt's object came before the cut.
+    /** puts [bytes] where a download of readme.txt's object cut after them left them, and gives the object's path */
+    private fun cutReadme(bytes: (ByteArray) -> ByteArray): String {
         val name = Base64.encodeToString("readme.txt".toByteArray(), Base64.NO_WRAP)
         val manifest = JSONObject(String(host.server.obd.answer("/obd/$app/v1", null).second))
         val hash = manifest.getJSONObject("files").getJSONObject(name).getJSONObject("objects").getString("0")
         val objectPath = "/obd/$app/$name.0.$hash.nxgz"
-        val received = host.server.obd.answer(objectPath, null).second.copyOf(10)
         File(NUIObdFile.getSystemPath(host.activity, NUIObdFile.Companion.Path.TEMP), "$name.0.$hash.compressed")
-            .apply { parentFile!!.mkdirs() }.writeBytes(received)
+            .apply { parentFile!!.mkdirs() }.writeBytes(bytes(host.server.obd.answer(objectPath, null).second))
+        return objectPath
+    }
+
+    @Test
+    fun aCutDownloadGoesOnFromTheBytesItHas() {
+        obd.publish(app)
+        val objectPath = cutReadme { it.copyOf(10) }
 
         check()
 
         assertEquals(0, obd.downloadResource()!!.errorCode)
         assertEquals("bytes=10-", host.server.received.last { it.path == objectPath }.headers["range"])
         assertEquals("Welcome to the example game.\n", resourceFile("readme.txt").readText())
+    }
+
+    @Test
+    fun anObjectWhoseSha1DiffersFailsTheDownload() {
+        obd.publish(app)
+        // The bytes kept from before the cut were damaged.
+        cutReadme { it.copyOf(10).also { bytes -> bytes[9] = (bytes[9] + 1).toByte() } }
+
+        check()
+
+        assertEquals(NUIObdErrorCode.DownloadDecompressedFailed.code, obd.downloadResource()!!.errorCode)
+        assertTrue(!resourceFile("readme.txt").exists())
     }
 
     @Test
@@ -124,7 +140,7 @@ class NPObdTest {
     fun aFileWhoseSha1DiffersIsFoundAndRemoved() {
         obd.publish(app)
         check()
-        obd.downloadResource()
+        assertEquals(0, obd.downloadResource()!!.errorCode)
         resourceFile("forest.map").appendText("changed")
 
         assertEquals(NUIObdErrorCode.ValidateResourceFailed.code, obd.validateResource(maps)!!.errorCode)

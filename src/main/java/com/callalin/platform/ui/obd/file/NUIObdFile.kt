@@ -279,7 +279,9 @@ class NUIObdFile : File {
             val parentFile = NUIObdFile(newFile).parentFile
             if (parentFile == null) {
                 return false
-            } else if (parentFile.exists() || parentFile.mkdirs()) {
+            } else if (parentFile.mkdirs() || parentFile.exists()) {
+                // mkdirs first: resources finishing together may both find the folder missing,
+                // and the one whose mkdirs loses still finds it made.
                 val newFileResult = NUIObdFile(newFile, true)
                 // Removes any file already at the destination before the rename.
                 newFileResult.deleteSafely()
