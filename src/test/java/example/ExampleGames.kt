@@ -1,6 +1,7 @@
 package example
 
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.google.android.gms.games.PlayGames
 
 /**
  * The example's cloud save and game meta jobs (J36), for the user the example signed in.
@@ -33,5 +34,21 @@ class ExampleGames(private val host: ExampleHost, private val print: (String, An
         print("getGameMetaInfo", host.await<NXToyResult> { done -> account.getGameMetaInfo(activity, worldId, characterId) { done(it) } })
         print("deleteGameMetaInfo", host.await<NXToyResult> { done -> account.deleteGameMetaInfo(activity, worldId, characterId) { done(it) } })
         print("getGameMetaInfo", host.await<NXToyResult> { done -> account.getGameMetaInfo(activity, worldId, characterId) { done(it) } })
+    }
+
+    /**
+     * Play Games (J15): signs the player in, unlocks [achievementId] (defined as the game's Play
+     * Console would), submits [score] to [leaderboardId] and reads them back with the player's stats.
+     */
+    fun gamePlatform(achievementId: String, leaderboardId: String, score: Long) {
+        val activity = host.activity
+        PlayGames.defineAchievement(activity, achievementId, achievementId)
+        print("isEnableGamePlatform", account.isEnableGamePlatform())
+        print("connectGamePlatform", host.await<NXToyResult> { done -> account.connectGamePlatform(activity) { done(it) } })
+        print("unlockAchievementImmediate", host.await<NXToyResult> { done -> account.unlockAchievementImmediate(activity, achievementId) { done(it) } })
+        print("submitScoreImmediate", host.await<NXToyResult> { done -> account.submitScoreImmediate(activity, leaderboardId, score) { done(it) } })
+        print("loadAchievementData", host.await<NXToyResult> { done -> account.loadAchievementData(activity, false) { done(it) } })
+        print("loadCurrentPlayerLeaderboardScore", host.await<NXToyResult> { done -> account.loadCurrentPlayerLeaderboardScore(activity, leaderboardId, 2, 0) { done(it) } })
+        print("getPlayerStats", host.await<NXToyResult> { done -> account.getPlayerStats(true) { done(it) } })
     }
 }

@@ -114,6 +114,12 @@ import com.callalin.platform.ui.policy.permission.NUIRequestPermissionInfo
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
 import kr.co.callalin.mdev.android.permission.NPRequestPermissionInfo
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener
+import android.content.Intent
+import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.games.PlayGames
+import com.google.android.gms.tasks.Task
+import kr.co.callalin.npaccount.games.result.NPGamePlatformResult
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -438,6 +444,88 @@ class NPAccount private constructor(activity: Activity) {
 
     fun deleteGameMetaInfo(activity: Activity, worldId: String, characterId: String, listener: NPListener?) =
         NXPGames.getInstance().deleteMetaInfo(activity, worldId, characterId, listener)
+
+    // Game platform (J15): Google Play Games' sign-in, achievements, leaderboards and player stats.
+
+    /**
+     * Hands the task's answer to [listener]: [result] of its value, or the Play Games status code.
+     */
+    private fun <T> Task<T>.answer(listener: NPListener?, result: (T) -> Any? = { null }) = addOnCompleteListener { task ->
+        listener?.onResult(
+            if (task.isSuccessful) NPGamePlatformResult(NXToyErrorCode.SUCCESS.value, "", result(task.result))
+            else NPGamePlatformResult((task.exception as? ApiException)?.statusCode ?: NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.value, task.exception?.message.orEmpty(), null)
+        )
+    }
+
+    private fun Task<Intent>.show(activity: Activity, listener: NPListener?) = answer(listener) { activity.startActivity(it); null }
+
+    fun isEnableGamePlatform(): Boolean = config.googleGameAppId.isNotEmpty()
+
+    fun isGPGEmulator(activity: Activity): Boolean = NXPGooglePlayGamesUtil.isHpePlatform(activity)
+
+    fun connectGamePlatform(activity: Activity, listener: NPListener?) {
+        PlayGames.getGamesSignInClient(activity).signIn().answer(listener) { it.isAuthenticated }
+    }
+
+    fun disconnectGamePlatform(activity: Activity, listener: NPListener?) = logoutGamePlatform(listener)
+
+    fun logoutGamePlatform(listener: NPListener?) {
+        PlayGames.getGamesSignInClient(applicationContext).signOut().answer(listener)
+    }
+
+    fun loadAchievementData(activity: Activity, socialAuthorization: Boolean, listener: NPListener?) {
+        PlayGames.getAchievementsClient(activity).load(false).answer(listener) { data ->
+            data.get()?.map { mapOf("id" to it.achievementId, "name" to it.name, "state" to it.state, "currentSteps" to it.currentSteps, "totalSteps" to it.totalSteps) }
+        }
+    }
+
+    fun incrementAchievement(activity: Activity, achievementId: String, steps: Int) = PlayGames.getAchievementsClient(activity).increment(achievementId, steps)
+
+    fun incrementAchievementImmediate(activity: Activity, achievementId: String, steps: Int, listener: NPListener?) {
+        PlayGames.getAchievementsClient(activity).incrementImmediate(achievementId, steps).answer(listener) { it }
+    }
+
+    fun unlockAchievement(activity: Activity, achievementId: String) = PlayGames.getAchievementsClient(activity).unlock(achievementId)
+
+    fun unlockAchievementImmediate(activity: Activity, achievementId: String, listener: NPListener?) {
+        PlayGames.getAchievementsClient(activity).unlockImmediate(achievementId).answer(listener)
+    }
+
+    fun setStepsAchievement(activity: Activity, achievementId: String, steps: Int) = PlayGames.getAchievementsClient(activity).setSteps(achievementId, steps)
+
+    fun setStepsAchievementImmediate(activity: Activity, achievementId: String, steps: Int, listener: NPListener?) {
+        PlayGames.getAchievementsClient(activity).setStepsImmediate(achievementId, steps).answer(listener) { it }
+    }
+
+    fun showAchievement(activity: Activity, listener: NPListener?) {
+        PlayGames.getAchievementsClient(activity).getAchievementsIntent().show(activity, listener)
+    }
+
+    fun submitScore(activity: Activity, leaderboardId: String, score: Long) = PlayGames.getLeaderboardsClient(activity).submitScore(leaderboardId, score)
+
+    fun submitScoreImmediate(activity: Activity, leaderboardId: String, score: Long, listener: NPListener?) {
+        PlayGames.getLeaderboardsClient(activity).submitScoreImmediate(leaderboardId, score).answer(listener) { it.rawScore }
+    }
+
+    fun loadCurrentPlayerLeaderboardScore(activity: Activity, leaderboardId: String, timeSpan: Int, collection: Int, listener: NPListener?) {
+        PlayGames.getLeaderboardsClient(activity).loadCurrentPlayerLeaderboardScore(leaderboardId, timeSpan, collection).answer(listener) { data ->
+            data.get()?.let { mapOf("leaderboardId" to leaderboardId, "rank" to it.rank, "score" to it.rawScore, "displayScore" to it.displayScore) }
+        }
+    }
+
+    fun showLeaderBoard(activity: Activity, leaderboardId: String, listener: NPListener?) {
+        PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardId).show(activity, listener)
+    }
+
+    fun showAllLeaderBoard(activity: Activity, listener: NPListener?) {
+        PlayGames.getLeaderboardsClient(activity).getAllLeaderboardsIntent().show(activity, listener)
+    }
+
+    fun getPlayerStats(orFetchIfNull: Boolean, listener: NPListener?) {
+        PlayGames.getPlayerStatsClient(applicationContext).loadPlayerStats(orFetchIfNull).answer(listener) { data ->
+            data.get()?.let { mapOf("numberOfSessions" to it.numberOfSessions, "daysSinceLastPlayed" to it.daysSinceLastPlayed) }
+        }
+    }
 
     // Security checks (J40): the NGSM anti-cheat module, when the game's options enable it.
 
