@@ -116,6 +116,7 @@ class PlatformStandInServer : AutoCloseable {
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
             "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
+            in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
@@ -146,6 +147,9 @@ class PlatformStandInServer : AutoCloseable {
     val eventKeys = EventKeysStandIn()
 
     val games = GamesStandIn()
+
+    /** each user's SNS connections (J13) */
+    val sns = SnsStandIn(this)
 
     /** push tokens, acks and logs (J31) */
     val push = PushStandIn { tokens[it] }

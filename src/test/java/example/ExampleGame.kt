@@ -209,6 +209,8 @@ class ExampleGame(private val host: ExampleHost) {
             "getDeviceNotificationStatus" -> ExamplePush(host, ::print).notificationStatus(job, arg(0) != "denied")
             // Policies and permissions (J32, J33)
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
+            // J13 SNS: the input is the user's LINE id and a LINE friend's who plays the game.
+            "sns" -> ExampleSns(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" })
             // J15 game platform: the input is an achievement, a leaderboard and a score.
             "gamePlatform" -> ExampleGames(host, ::print).gamePlatform(arg(0), arg(1), arg(2).toLong())
             else -> println("[$job] unknown job")

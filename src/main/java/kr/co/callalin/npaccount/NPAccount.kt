@@ -120,6 +120,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.games.PlayGames
 import com.google.android.gms.tasks.Task
 import kr.co.callalin.npaccount.games.result.NPGamePlatformResult
+import com.callalin.platform.ui.auth.sns.NXPSNSManager
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -444,6 +445,41 @@ class NPAccount private constructor(activity: Activity) {
 
     fun deleteGameMetaInfo(activity: Activity, worldId: String, characterId: String, listener: NPListener?) =
         NXPGames.getInstance().deleteMetaInfo(activity, worldId, characterId, listener)
+
+    // SNS connections (J13): SNS accounts connected to the signed-in account beside its own provider.
+
+    private val sns get() = NXPSNSManager.getInstance()
+
+    fun snsConnect(activity: Activity, snsType: Int, listener: NPListener?) = sns.connect(activity, snsType) { listener?.onResult(it) }
+
+    fun snsDisconnect(activity: Activity, snsType: Int, listener: NPListener?) = sns.disconnect(activity, snsType) { listener?.onResult(it) }
+
+    fun getSnsTokenList(activity: Activity, listener: NPListener?) = sns.getTokenList(false) { listener?.onResult(it) }
+
+    fun getSnsConnectionStatus(activity: Activity, listener: NPListener?) = sns.getTokenList(true) { listener?.onResult(it) }
+
+    fun getSnsUserInfo(snsType: Int, activity: Activity, listener: NPListener?) = sns.getUserInfo(activity, snsType) { listener?.onResult(it) }
+
+    fun getFriends(nextCount: Int, nextKey: String?, listener: NPListener?) = getFriends(0, nextCount, nextKey, listener)
+
+    fun getFriends(page: Int, nextCount: Int, nextKey: String?, listener: NPListener?) = sns.getFriends(page, nextCount, nextKey) { listener?.onResult(it) }
+
+    /**
+     * Opens the system's share sheet with the title and the content, and the game's link after it.
+     */
+    fun commonShare(activity: Activity, shareType: Int, title: String?, content: String?, gameCustomUrl: String?, listener: NPListener?) {
+        val text = listOfNotNull(content, gameCustomUrl).filter { it.isNotEmpty() }.joinToString("\n")
+        activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text), title))
+        listener?.onResult(NXToyResult())
+    }
+
+    /**
+     * Opens the system's share sheet with the message, for the app [shareApp] when one is named.
+     */
+    fun commonShare(activity: Activity, max: Int, images: String?, message: String?, shareApp: String?) {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message)
+        activity.startActivity(if (shareApp.isNullOrEmpty()) Intent.createChooser(intent, null) else intent.setPackage(shareApp))
+    }
 
     // Game platform (J15): Google Play Games' sign-in, achievements, leaderboards and player stats.
 
