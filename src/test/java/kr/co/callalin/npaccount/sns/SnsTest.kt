@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount.sns
 
+import android.content.Intent
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
@@ -14,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SnsTest {
@@ -62,5 +64,12 @@ class SnsTest {
     fun aGuestCannotConnect() {
         NXToySessionManager.getInstance().onUpdateUser(NXToySession("7", host.server.issueToken("7"), NXToyLoginType.LoginTypeGuest.value))
         assertEquals(NXToyErrorCode.SNS_DONT_CONNECT_WITH_GUEST.value, call { done -> account.snsConnect(activity, line) { done(it) } }.errorCode)
+    }
+
+    @Test
+    fun shareOpensTheShareSheetWithTheContentAndTheGamesLink() {
+        account.commonShare(activity, 0, "Join", "Play with me", "game://invite", null)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Play with me\ngame://invite", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

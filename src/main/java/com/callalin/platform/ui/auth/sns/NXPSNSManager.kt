@@ -9,7 +9,6 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener
 import com.callalin.core.requestpostman.request.NXToyRequest
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core_ktx.core.utils.NXPFinalizer
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import kr.co.callalin.android.sns.NPAuthListener
 import kr.co.callalin.npaccount.sns.request.NXPGetFriendsRequest
@@ -29,9 +28,6 @@ class NXPSNSManager private constructor() {
         @JvmStatic
         @Synchronized
         fun getInstance(): NXPSNSManager = instance ?: NXPSNSManager().also { instance = it }
-
-        @JvmField
-        val finalizer = NXPFinalizer { instance = null }
     }
 
     private fun post(request: NXToyRequest, listener: (NXPSnsResult) -> Unit) =
