@@ -222,6 +222,10 @@ class ExampleGame(private val host: ExampleHost) {
             "instantMessage" -> ExampleLivestream(host, ::print).run(arg(0), arg(1), rest(2))
             "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource", "downloadResource", "registerForWiFiConnectedNotification" ->
                 ExampleObd(host, ::print).run(job, args)
+            // J13 SNS: the input is the user's LINE id and a LINE friend's who plays the game.
+            "sns" -> ExampleSns(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" })
+            // J15 game platform: the input is an achievement, a leaderboard and a score.
+            "gamePlatform" -> ExampleGames(host, ::print).gamePlatform(arg(0), arg(1), arg(2).toLong())
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
