@@ -4,6 +4,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.model.NXPUserConsentAgreementStatus
 import com.callalin.platform.ui.board.NUIOperate
+import com.callalin.platform.ui.board.NUIUserConsentDialog
 import example.ExampleHost
 import example.ExampleOperate
 import kotlinx.coroutines.runBlocking
@@ -55,15 +56,20 @@ class OperateTest {
     }!!
 
     @Test
-    fun userConsentPopupReportsTheAnswerTheUserGave() {
+    fun userConsentPopupAsksOnceAndThenReportsTheStoredAnswer() {
         example.signIn()
-        host.server.operate.consents["1001/event_reward"] = 1 to "2026-12-01T00:00:00Z"
+        var answered: NXPUserConsentStateResult? = null
+        host.account.showUserConsentPopup(host.activity, """{"placementCode":"event_reward"}""") { answered = it }
+        host.waitUntil(5) { example.dialog(NUIUserConsentDialog.TAG)?.view != null }
 
-        val result = consentPopup("event_reward")
+        example.dialog(NUIUserConsentDialog.TAG)!!.view!!.findViewById<android.view.View>(R.id.btnPositive)!!.performClick()
+        host.waitUntil(5) { answered != null }
+        val again = consentPopup("event_reward")
 
-        assertEquals(0, result.errorCode)
-        assertEquals(NXPUserConsentAgreementStatus.Agree.value, result.result.agreementStatus)
-        assertEquals("2026-12-01T00:00:00Z", result.result.agreedAt)
+        assertEquals(NXPUserConsentAgreementStatus.Agree.value, answered!!.result.agreementStatus)
+        assertEquals(NXPUserConsentAgreementStatus.Agree.value, again.result.agreementStatus)
+        assertEquals(answered!!.result.agreedAt, again.result.agreedAt)
+        assertEquals(1 to again.result.agreedAt, host.server.operate.consents["1001/event_reward"])
     }
 
     @Test
