@@ -12,6 +12,7 @@ import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.localization.NXPLocaleManager
 import com.callalin.platform.ui.store.NUIStore
+import com.callalin.platform.games.Games
 import kr.co.callalin.npaccount.NPAccount
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,6 +33,8 @@ class ExampleHost : AutoCloseable {
         // A new process: the SDK's singletons start again.
         NPAccount.finalizer.finalize()
         NXPLocaleManager.finalizer.finalize()
+        // and the game has entered no world yet.
+        Games::class.java.declaredFields.filter { it.type == String::class.java }.forEach { it.isAccessible = true; it.set(Games.getInstance(), null) }
         NUIStore.dispose()
         // The game's build (version code 100) and its WorkManager, as the test WorkManager gives it:
         // an in-memory database, tasks run at once.

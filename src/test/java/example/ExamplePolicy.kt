@@ -87,6 +87,8 @@ class ExamplePolicy(private val host: ExampleHost) {
         val session = NXToySession("1001", host.server.issueToken("1001"), NXToyLoginType.LoginTypeNXCom.value)
         session.emailId = "player@example.com"
         NXToySessionManager.getInstance().onUpdateUser(session)
+        // The push policies are kept for a user whose device registered its push token.
+        host.server.push.pushTokens["1001"] = "push-token-1001"
         shadowOf(host.activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number(phoneNumber)
     }
 

@@ -29,7 +29,6 @@ class PolicyTest {
 
     @Test
     fun policiesSetAreReadBackFromTheServer() {
-        assertEquals(NUIPushErrorCode.NotRegisteredNpsn.value, policy.getPushPolicy()!!.errorCode)
         assertEquals(0, policy.setPushPolicy("""{"adPolicy":{"key":"1","enable":true},"nightPolicy":{"key":"2","enable":false}}""")!!.errorCode)
         val push = policy.getPushPolicy() as NXToyPushPolicyResult
         assertTrue(push.result.adPolicy!!.enable)
