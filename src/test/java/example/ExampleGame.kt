@@ -177,6 +177,14 @@ class ExampleGame(private val host: ExampleHost) {
             "showPromotion", "getPromotion", "closePromotion", "showBanner", "getBanners", "showEndingBanner", "showToday", "showItemProbability",
             "showNotice", "showBatchNotice", "showEventWeb", "showQRCode", "showEventBuilder" -> ExampleOperate(host, ::print).run(job, args)
             "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
+            // J35 event keys: the input is an event title the example service has keys for (AppLaunch, LevelUp,
+            // PURCHASE) and its parameters, or the user id; what NXLog received is printed.
+            "trackingEvent", "setEventKeysUserID" -> {
+                if (job == "trackingEvent") account.trackingEvent(arg(0), NXPJsonUtil.fromObject<Map<String, Any>>(rest(1).ifEmpty { "{}" }))
+                else account.setEventKeysUserID(arg(0))
+                host.waitUntil(5) { host.server.nxLogs.any { arg(0) in it.toString() } }
+                host.server.nxLogs.forEach { println("[log server] received $it") }
+            }
             // J35 crash reports: the input is the exception's message, the log line, "key value" or the user id.
             "recordCrashlyticsException", "addCrashlyticsLog", "setCrashlyticsCustomKey", "setCrashlyticsUserID" -> {
                 print(job, when (job) {

@@ -114,6 +114,7 @@ import com.callalin.platform.ui.board.NUIOperate
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
 import kr.co.callalin.npaccount.listener.NXPUserConsentStateListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys
 import com.callalin.platform.ui.model.NUIError
 import kr.co.callalin.npaccount.games.NXPGames
 import kr.co.callalin.npaccount.games.result.NPCloudSaveResult
@@ -420,6 +421,16 @@ class NPAccount private constructor(activity: Activity) {
      * The user's account number ([key]) and session id ([value]) for the analytics.
      */
     fun setNexonAnalyticsUserInfo(key: String?, value: String?) = NXPNXLog.setUserInfo(key, value)
+
+    // Event keys (J35): each event goes to the marketing tools of the service's event keys, under
+    // each tool's key.
+
+    fun trackingEvent(eventName: String) = NUIEventKeys.trackingEvent(applicationContext, eventName)
+
+    fun trackingEvent(eventName: String, params: Map<String, Any>?) =
+        NUIEventKeys.trackingEvent(applicationContext, eventName, params.orEmpty())
+
+    fun setEventKeysUserID(userID: String) = NUIEventKeys.setUserID(applicationContext, userID)
 
     // Crash reports (J35): each call goes to Firebase Crashlytics when the configuration enables it
     // (meta-data enableFirebaseCrashlytics), and returns whether it did.

@@ -6,7 +6,7 @@ import com.callalin.core_ktx.core.log.model.OBD
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.stat.NXPNXLog
-// import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys (with the event keys issue)
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys
 import java.lang.System.currentTimeMillis
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -79,13 +79,11 @@ internal object NUIObdNXLog {
             "downloadspeed" to rint(downloadSpeed * 100).div(100.0), // 소수점 둘째자리까지 표시.
             "patchertype" to "obd"
         )
-        // The event keys layer (NUIEventKeys) is not built yet: it arrives with the event keys
-        // issue, which turns this call back on.
-        // NUIEventKeys.trackingEvent(
-        //     applicationContext,
-        //     EVENT_KEYS_DOWNLOAD_COMPLETE,
-        //     downloadCompleteLogMap
-        // )
+        NUIEventKeys.trackingEvent(
+            applicationContext,
+            EVENT_KEYS_DOWNLOAD_COMPLETE,
+            downloadCompleteLogMap
+        )
     }
 
 

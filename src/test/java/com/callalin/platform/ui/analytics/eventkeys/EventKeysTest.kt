@@ -45,6 +45,16 @@ class EventKeysTest {
     }
 
     @Test
+    fun trackedEventsReachTheServicesToolsUnderTheirKeys() {
+        host.await<Any> { done -> host.account.initialize(host.activity) { done(it) } }
+        host.account.trackingEvent("PURCHASE", mapOf("value" to 4.99, "currency" to "USD"))
+
+        assertTrue(host.waitUntil(5) { host.server.nxLogs.any { it.optString("type") == "Purchase" } })
+        val purchase = host.server.nxLogs.first { it.optString("type") == "Purchase" }.getJSONObject("Purchase")
+        assertEquals("4.99", purchase.getString("itemunitprice"))
+    }
+
+    @Test
     fun eventKeysAreMappedPerProvider() {
         host.server.eventKeys.marketingTools["3001"] = listOf("firebase", "nxlog")
         host.server.eventKeys.eventKeys["3001"] = mutableMapOf("LevelUp" to mapOf("fAKey" to "level_up", "nxLogKey" to "LevelUpNX"))
