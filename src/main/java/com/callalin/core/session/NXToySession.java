@@ -145,4 +145,25 @@ public class NXToySession {
     public String getSignUpCountry() {
         return signUpCountry;
     }
+
+    /** the id a platform signs the user in with again after an OTP check, when it has one */
+    private String platformUserIdForAutoSignIn;
+
+    public String getPlatformUserIdForAutoSignIn() {
+        return platformUserIdForAutoSignIn;
+    }
+
+    /** the email id with all but its first two characters before the '@' hidden */
+    public String getMaskedEmailId() {
+        if (emailId == null || emailId.isEmpty()) {
+            return emailId;
+        }
+        int at = emailId.indexOf('@');
+        int end = at < 0 ? emailId.length() : at;
+        StringBuilder masked = new StringBuilder(emailId.substring(0, Math.min(2, end)));
+        for (int i = Math.min(2, end); i < end; i++) {
+            masked.append('*');
+        }
+        return masked.append(emailId.substring(end)).toString();
+    }
 }

@@ -1,5 +1,6 @@
 package com.callalin.core.session;
 
+import com.callalin.platform.auth.model.NXPPendingAuthenticationInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -121,5 +122,27 @@ public class NXToySessionManager {
      */
     public void onDiscardCredential() {
         onUpdateUser(null);
+    }
+
+    private NXToySession otpUserSession = new NXToySession();
+    private NXPPendingAuthenticationInfo pendingAuthenticationInfo;
+
+    /** the login type of the provider the user signed in with */
+    public int getAuthProviderCode() {
+        return session.getType();
+    }
+
+    /** the user waiting on an OTP check to finish signing in, empty when none */
+    public NXToySession getOtpUserSession() {
+        return otpUserSession;
+    }
+
+    /** the sign-in that waits for the user, such as an Arena account's password reset */
+    public NXPPendingAuthenticationInfo getPendingAuthenticationInfo() {
+        return pendingAuthenticationInfo;
+    }
+
+    public void setPendingAuthenticationInfo(NXPPendingAuthenticationInfo pendingAuthenticationInfo) {
+        this.pendingAuthenticationInfo = pendingAuthenticationInfo;
     }
 }

@@ -239,7 +239,7 @@ object NUIAuth {
                 }
             } else {
                 // Null error text and detail become empty strings for NUIError.
-                val uiError = NUIError(result.errorCode, result.errorText ?: "", result.errorDetail ?: "")
+                val uiError = NUIError(result.code, result.message ?: "", result.detail ?: "")
                 callback.invoke(uiError)
             }
         }
@@ -589,7 +589,7 @@ object NUIAuth {
         // and the PC list stays empty. When only one list is empty, it is replaced with a fresh
         // empty list.
         if (NXCollectionsUtil.isNullOrEmpty(mobileGameList) && NXCollectionsUtil.isNullOrEmpty(pcGameList)) {
-            val overwatchServiceItem = NXPUserServiceInfo(NXToyCommonPreferenceController.getInstance().getServiceTitle())
+            val overwatchServiceItem = NXPUserServiceInfo(NXToyCommonPreferenceController.getInstance().serviceTitle)
             mobileList.add(overwatchServiceItem)
             actualMobileGameList = mobileList
             actualPcGameList = pcList

@@ -1,6 +1,9 @@
 package com.callalin.platform.ui.auth.terms
 
 import android.app.Activity
+import com.callalin.core.auth.AuthErrorCode
+import com.callalin.core_ktx.core.android.NXPDevice
+import com.callalin.core_ktx.core.utils.NXPToastUtil
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
@@ -62,6 +65,47 @@ class NXPTermsManager private constructor() : TermsManagerDelegate {
             setMessage(term.title)
             setPositiveButton(context.getString(R.string.confirm), null)
         }.show()
+    }
+
+    /**
+     * The terms of [termsList] the user has not agreed to, given at sign-in, are shown for
+     * agreement: agreeing sends them, and [onToken] gets the token the server then gives before
+     * [onResult] gets success; refusing cancels the sign-in. With none to agree to, [onResult] gets
+     * success at once.
+     */
+    fun checkAdditionalTermsFromEnterToy(activity: Activity, termsList: List<NXToyTerm>, onResult: (NXToyResult) -> Unit, onToken: (String?) -> Unit) {
+        val unagreed = termsList.filter { it.isAgree == 0 }
+        if (unagreed.isEmpty()) {
+            onResult(NXToyResult())
+            return
+        }
+        val context = NUILocaleManager.localizedContext(activity.applicationContext)
+        NUIAlertDialog(activity).apply {
+            setMessage(unagreed.joinToString("\n") { "· ${it.title}" })
+            setPositiveButton(context.getString(R.string.npterms_agree_btn)) {
+                unagreed.forEach { it.isAgree = 1 }
+                NXPTerms.agree(termsList, null, NXPDevice.getLocale().localeCode) { npToken, error ->
+                    if (error != null) {
+                        onResult(NXToyResult(error.errorCode, error.errorText, error.errorDetail))
+                    } else {
+                        onToken(npToken)
+                        onResult(NXToyResult())
+                    }
+                }
+            }
+            setNegativeButton(context.getString(R.string.npterms_disagree_btn)) {
+                onResult(NXToyResult(AuthErrorCode.UserCancel.value, context.getString(R.string.npres_logincancel)))
+            }
+        }.show()
+    }
+
+    /**
+     * Tells the user, in a toast, that the ad push (term type 4) among [newTermsList] is now agreed.
+     */
+    fun showPushAgreementToastIfNeeded(activity: Activity, newTermsList: List<NXToyTerm>) {
+        if (newTermsList.any { it.type == 4 && it.isAgree == 1 }) {
+            NXPToastUtil.show(activity, NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_push_agreed_message))
+        }
     }
 
     override fun showTermsAgreementFromPolicyDialog(activity: Activity, termsList: List<NXToyTerm>?, loginTermsList: List<NXToyTerm>?, listener: (NUIError) -> Unit) =
