@@ -82,6 +82,8 @@ class ExampleGame(private val host: ExampleHost) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         fun rest(i: Int) = args.drop(i).joinToString(" ")
         if (job != "initialize") print("initialize", initialize())
+        // J42 the engine form (-Dvia=bridge): the job goes through the engine bridges (see ExampleBridge).
+        if (System.getProperty("via") == "bridge") return ExampleBridge(host, ::print).run(job, args)
         when (job) {
             "initialize" -> print(job, initialize())
             "getServiceInfo" -> print(job, host.await<NXToyResult> { done -> account.getServiceInfo { done(it) } })

@@ -7,6 +7,6 @@ import android.graphics.Rect
  * added under.
  */
 data class NUIWebSettings(
-    val margins: Rect = Rect(0, 0, 0, 0),
-    val tag: String = "DefaultWeb"
+    var margins: Rect = Rect(0, 0, 0, 0),
+    var tag: String = "DefaultWeb"
 )

@@ -166,8 +166,8 @@ object GSWebJNISupport {
     fun getWebSettings(web: GSInAppWeb?): String = runCatching {
         web?.let {
             val webSettings = NXPWebSettings().apply {
-                margins = web.getMarginSetting()
-                tag = web.getTag()
+                margins = web.marginSetting
+                tag = web.tag
             }
             NXPJsonUtil.toJsonString(webSettings).orEmptyJsonString()
         } ?: "{}"
@@ -210,7 +210,7 @@ object GSWebJNISupport {
                     settingsStr.orEmptyJsonString()
                 )!!
                 // Only the margins are applied; the tag is not changed.
-                it.setMarginSetting(webSettings.margins)
+                it.marginSetting = webSettings.margins
             }
         }
     }

@@ -1,0 +1,60 @@
+package kr.co.callalin.npaccount.jnisupport
+
+import com.callalin.core.requestpostman.result.NXToyResult
+import example.ExampleBridge
+import example.ExampleEngineNative
+import example.ExampleHost
+import kr.co.callalin.npaccount.jnisupport.obd.NPObdListenerJNISupport
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EngineBridgeTest {
+    private val host = ExampleHost()
+    private val received = mutableListOf<String>()
+    private val bridge = ExampleBridge(host) { job, value -> received.add("[$job] $value") }
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun aWebPageAndAnObdCheckGoThroughTheBridges() {
+        val page = "${host.server.url}/pages/event"
+        bridge.showWeb("""{"tag":"EventWeb"}""", """{"url":"$page","schemeActions":{"game://":null}}""", "game://reward?id=7")
+
+        assertTrue(received.containsAll(listOf(
+            "[GSWebJNISupport] page $page",
+            "[GSWebJNISupport] finished loading $page",
+            "[GSWebJNISupport] scheme action game://reward?id=7, data id=7",
+            "[GSWebJNISupport] closed: screenName=EventWeb"
+        )))
+
+        bridge.obd("checkBuildVersion", listOf("com.example.game", "99", "99"))
+
+        assertEquals(listOf(1, 2), ExampleEngineNative.received.map { it.substringAfter("OnResult(1, ").substringBefore(")").toInt() })
+        // the game's build (100) is past both versions the server gives (99): no update
+        assertTrue(ExampleEngineNative.received[1], ExampleEngineNative.received[1].contains(""""buildVersionStatus":"0""""))
+    }
+
+    @Test
+    fun argumentsThatDoNotParseFallBackAndNoNativeReceiverGetsNothing() {
+        val web = GSWebJNISupport.create("{not json")
+        assertEquals("""{"margins":{"left":0,"top":0,"right":0,"bottom":0},"tag":"DefaultWeb"}""", GSWebJNISupport.getWebSettings(web))
+        GSWebJNISupport.setWebSettings(web, """{"margins":{"left":5,"top":5,"right":5,"bottom":5}}""")
+        GSWebJNISupport.setWebSettings(web, "[1,2")
+        assertEquals(5, web.marginSetting.left)
+
+        GSWebJNISupport.showWithRequest(web, host.activity, """{"url":"${host.server.url}/pages/event",""", null)
+        assertEquals("about:blank", shadowOf(bridge.webViewOf(web)!!.webView).lastLoadedUrl)
+
+        ExampleEngineNative.received.clear()
+        NPObdListenerJNISupport(0L).onResult(NXToyResult())
+        NPObdListenerJNISupport(7L, 3).onResult(NXToyResult())
+        assertEquals(listOf("OnResult(7, 3) " + """{"errorCode":0,"errorText":"","errorDetail":"","requestTag":0}"""), ExampleEngineNative.received)
+    }
+}
