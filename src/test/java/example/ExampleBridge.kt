@@ -52,7 +52,7 @@ class ExampleBridge(private val host: ExampleHost, private val print: (String, A
 
     /**
      * Runs the OBD steps up to [job] (initializeObd, checkBuildVersion, checkResourceVersion,
-     * checkResource) for the application id, build versions and groups in [args], each with the
+     * checkResource, downloadResource) for the application id, build versions and groups in [args], each with the
      * engine's listener bridge (native receiver 1, the step's number as its result type).
      */
     fun obd(job: String, args: List<String>) {
@@ -67,10 +67,11 @@ class ExampleBridge(private val host: ExampleHost, private val print: (String, A
             "checkBuildVersion" to { host.account.checkBuildVersion(context, it) },
             "checkResourceVersion" to { host.account.checkResourceVersion(context, groups, it) },
             "checkResource" to { host.account.checkResource(context, groups, it, it) },
+            "downloadResource" to { host.account.downloadResource(context, it, it, it) },
         )
         for ((i, step) in steps.withIndex()) {
             step.second(NPObdListenerJNISupport(1L, i + 1))
-            host.waitUntil { ExampleEngineNative.received.any { it.startsWith("OnResult(1, ${i + 1})") } }
+            host.waitUntil(30) { ExampleEngineNative.received.any { it.startsWith("OnResult(1, ${i + 1})") } }
             if (step.first == job) break
         }
         ExampleEngineNative.received.forEach { print("engine", it) }
@@ -78,7 +79,7 @@ class ExampleBridge(private val host: ExampleHost, private val print: (String, A
 
     fun run(job: String, args: List<String>) = when (job) {
         "showWeb" -> showWeb(args.getOrElse(0) { "{}" }, args.getOrElse(1) { """{"url":"${host.server.url}/pages/event"}""" }, args.getOrElse(2) { "" }).let { }
-        "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource" -> obd(job, args)
+        "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource", "downloadResource" -> obd(job, args)
         else -> println("[$job] not in the engine form")
     }
 }
