@@ -205,6 +205,8 @@ class ExampleGame(private val host: ExampleHost) {
             }
             // J41 the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
             "lorralor" -> ExampleLorralor(host) { initialize() }.run(rest(0))
+            // J41 through livestream: an NXLog the QA server's survey command matches, sent as a livestream event
+            "lorralorLivestream" -> ExampleLorralor(host) { initialize() }.livestream(rest(0))
             // J40 security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name
             // of a detection the NGSM stand-in reports.
             "getNgsmToken", "setNgsDetect" -> {

@@ -6,6 +6,7 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.stat.result.NPAnalyticsResult
 import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
+import com.callalin.platform.inface.livestream.NXPLivestreamAndroid
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import kr.co.callalin.npaccount.lorralor.MTKSDK
 import streaming.StreamingManager
@@ -82,5 +83,29 @@ class ExampleLorralor(private val host: ExampleHost, private val initialize: () 
         server.lorralor.skipped.forEach { println("[QA server] skipped $it") }
         if (logs.size > 2) host.waitUntil(10) { StreamingManager.events.any { it.startsWith("stop") } }
         StreamingManager.events.forEach { println("[media server] $it") }
+    }
+
+    /**
+     * [input]: an NXLog "TYPE JSON" that a survey command on the QA server matches; it reaches the
+     * SDK as a livestream event on the SDK's target, not through sendNXLog.
+     */
+    fun livestream(input: String) {
+        val (type, body) = input.trim().substringBefore(' ') to input.trim().substringAfter(' ', "{}")
+        server.services["3001"] = server.services.getValue("3001") + mapOf("lorralorUsage" to mapOf("useSurvey" to 1), "livestreamUsage" to mapOf("useIM" to 1, "useKpi" to 0))
+        server.lorralor.commands.add(command("survey-1", "survey", type, JSONObject(body)))
+        println("[lorralor] initialize ${initialize()}")
+        host.waitUntil { NXPLivestreamAndroid.IsActive() == 1 }
+        MTKSDK.setLogger { println("[MTKSDK] $it") }
+        MTKSDK.initialize(host.activity)
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(host.activity); callActivityOnResume(host.activity) }
+        NXToySessionManager.getInstance().onUpdateUser(NXToySession("2001", server.issueToken("2001"), NXToyLoginType.LoginTypeNXCom.value))
+        host.waitUntil(10) { server.lorralor.logins.isNotEmpty() && server.livestream.connections.values.any { "lorralor" in it.sdkTargets } }
+        host.waitUntil(2) { false }
+        val nxLog = JSONObject(mapOf("type" to type, type to JSONObject(body))).toString()
+        val event = JSONObject(mapOf("ls_data" to mapOf("message" to mapOf("data" to nxLog)))).toString()
+        println("[livestream server] sent $nxLog to ${server.livestream.publish("lorralor", "im::sdk_event::lorralor", event, sdkTarget = true)} SDK target(s)")
+        host.waitUntil(5) { host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) != null }
+        val dialog = host.activity.fragmentManager.findFragmentByTag(NUIWeb.TAG) as? NUIWebDialog
+        println("[lorralor] " + (dialog?.let { "survey in the web dialog, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog"))
     }
 }

@@ -79,6 +79,12 @@ object MTKSDK {
         sessionManager = MTKToySessionManager().also {
             NXToySessionManager.getInstance().addToySessionObserver(it)
         }
+
+        // Livestream payloads go through handleNXLog, so they also need a ready session before
+        // they reach MTKManager.
+        MTKLivestreamHandler(::handleNXLog).also {
+            NXToySessionManager.getInstance().addToySessionObserver(it)
+        }
     }
 
     fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
