@@ -205,6 +205,16 @@ class ExampleGame(private val host: ExampleHost) {
             }
             // J41 the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
             "lorralor" -> ExampleLorralor(host) { initialize() }.run(rest(0))
+            // J20 funds settlement: the input is the SIM's operator code (44010 is Japan, which asks for the age), the
+            // item's name, its price and the product id; a signed-in user buys, and the screen shown or the result is printed.
+            "showSettlementFund" -> {
+                shadowOf(host.activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimOperator(arg(0))
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", host.server.issueToken("1001"), NXToyLoginType.LoginTypeNXCom.value))
+                account.showSettlementFund(host.activity, arg(1), arg(2), arg(3)) { print(job, it) }
+                host.waitUntil(5) { host.activity.fragmentManager.findFragmentByTag("NPFundsSettlementDialog") != null }
+                host.activity.fragmentManager.findFragmentByTag("NPFundsSettlementDialog")?.let { println("[screen] the funds settlement's age check is shown") }
+            }
+            "openStore" -> { account.openStore(host.activity); println("[store] " + shadowOf(host.activity.application).nextStartedActivity) }
             // J41 through livestream: an NXLog the QA server's survey command matches, sent as a livestream event
             "lorralorLivestream" -> ExampleLorralor(host) { initialize() }.livestream(rest(0))
             // J40 security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name

@@ -1017,6 +1017,19 @@ class NPAccount private constructor(activity: Activity) {
     fun registerForWiFiConnectedNotification(context: Context, message: String, delay: Long) =
         NPObd.registerForWiFiConnectedNotification(context, message, delay)
 
+    /** Opens the application's page in the store, through OBD's state check. */
+    fun openStore(context: Context) = NPObd.openStore(context)
+
+    // Funds settlement (J20): the policy of the user's country decides whether the user is asked for
+    // an age check or only to confirm the items before buying.
+
+    fun showSettlementFund(activity: Activity, amtCd: String, rmkSchCdList: List<String>?, gpBillingTmid: String, listener: NPListener?) =
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, amtCd, rmkSchCdList.orEmpty(), gpBillingTmid, listener)
+
+    @JvmOverloads
+    fun showSettlementFund(activity: Activity, fundCode: String, gpBillingTmid: String, extra: String = "", listener: NPListener?) =
+        NXPPolicyManager.getInstance().showFundsSettlement(activity, fundCode, gpBillingTmid, extra, listener)
+
     // Push (J31)
 
     private fun pushResult(error: com.callalin.platform.ui.model.NUIError) = NXToyResult(error.code, error.message, error.detail)
