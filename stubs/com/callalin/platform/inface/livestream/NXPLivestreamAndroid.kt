@@ -52,7 +52,10 @@ object NXPLivestreamAndroid {
     }
 
     fun ConfigSetup(serviceId: String, targetId: String, os: String, hardware: String, appId: String, env: String): Int {
-        serverUrl = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Livestream)
+        val url = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Livestream)
+        // A connection to another server ends: the next Connect connects to this one.
+        if (url != serverUrl) poller = null
+        serverUrl = url
         this.targetId = targetId
         values = mapOf("serviceId" to serviceId, "os" to os, "hardware" to hardware, "appId" to appId, "env" to env)
         return if (serverUrl.isEmpty() || targetId.isEmpty()) FAIL else SUCCESS
