@@ -178,18 +178,22 @@ object NXPJsonUtil {
     /**
      * serializeNulls()가 설정된 gson을 이용해서 역직렬화.
      */
+    @JvmStatic
     fun <T> fromObject(json: String?, clazz: Class<T>?): T? {
         return serializeNullsGson.fromJson(json, clazz)
     }
 
+    @JvmStatic
     fun <T> fromObject(json: String?, typeOfT: Type?): T? {
         return serializeNullsGson.fromJson(json, typeOfT)
     }
 
+    @JvmStatic
     fun <T> fromObject(json: JsonElement, clazz: Class<T>): T? {
         return serializeNullsGson.fromJson(json, clazz)
     }
 
+    @JvmStatic
     fun <T> fromObject(json: JsonElement?, typeOfT: Type?): T? {
         return serializeNullsGson.fromJson(json, typeOfT)
     }
@@ -202,6 +206,7 @@ object NXPJsonUtil {
 
     fun isStringPrimitive(el: JsonElement): Boolean = el.isJsonPrimitive && el.asJsonPrimitive.isString
 
+    @JvmStatic
     fun fromJsonString(jsonString: String?): JsonObject? {
         return try {
             // An empty string parses to JsonNull and an array is not an object, so both give null.
@@ -225,6 +230,7 @@ object NXPJsonUtil {
             ?: throw IllegalArgumentException("deserialize failure. original jsonString:$json, class:$clazz")
     }
 
+    @JvmStatic
     fun getIntOrElse(obj: JsonObject?, key: String, defValue: Int = -1): Int {
         // A missing key, a null object, JSON null or a non-numeric value all give defValue, which
         // is -1 unless given.
@@ -234,6 +240,7 @@ object NXPJsonUtil {
      * Numbers come back as their text, for example 5 as "5". Missing keys, objects and arrays give
      * "".
      */
+    @JvmStatic
     fun getStringFromJsonObject(obj:JsonObject?, key:String): String {
         var retString = ""
         obj?.get(key)?.let { jsonElement ->

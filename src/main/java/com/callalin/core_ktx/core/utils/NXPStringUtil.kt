@@ -13,6 +13,7 @@ object NXPStringUtil {
      * @param encodedStr base64 encoded string
      * @return Plain text string
      */
+    @JvmStatic
     fun base64DecodeStr(encodedStr: String): String {
         return base64DecodeStr(encodedStr, Base64.DEFAULT)
     }
@@ -318,6 +319,7 @@ object NXPStringUtil {
     /**
      * [CharSequence.isNotEmpty]
      */
+    @JvmStatic
     fun isNotEmpty(sequence: CharSequence?): Boolean {
         return !isNullOrEmpty(sequence)
     }

@@ -73,7 +73,7 @@ class NPGetOoapEntitlementsInfo(val filterMarket: Boolean = false) {
 }
 
 class NPDeliverOoapEntitlementInfo(
-    val stampToken: String, val checkDeliveryStatus: Boolean = false, val csMeta: String? = null,
+    val stampToken: String = "", val checkDeliveryStatus: Boolean = false, val csMeta: String? = null,
     val servicePayload: String? = null, val productMeta: String? = null
 ) {
     internal fun createParams() = NUIDeliverOoapEntitlementParams.Builder(

@@ -2130,7 +2130,7 @@ public class NPAccountJNISupport {
                 if (jsonObject != null) {
                     // Only qrCodeType 2 selects NPACode; every other number selects
                     // URLWithNPACode. The string only carries that choice to the branch below.
-                    String NPQRCodeTypeString = NXPJsonUtil.getIntFromJsonObject(jsonObject, "qrCodeType") == 2 ? "NPQRCodeType.NPACode" : "NPQRCodeType.URLWithNPACode";
+                    String NPQRCodeTypeString = NXPJsonUtil.getIntOrElse(jsonObject, "qrCodeType", -1) == 2 ? "NPQRCodeType.NPACode" : "NPQRCodeType.URLWithNPACode";
                     if (NPQRCodeTypeString.equals("NPQRCodeType.URLWithNPACode")) {
                         qrCodeType = NPQRCodeInfo.NPQRCodeType.URLWithNPACode.INSTANCE;
                     } else {
@@ -2317,7 +2317,7 @@ public class NPAccountJNISupport {
     }
 
     public static String getToySampleUUID2() {
-        return NXPCommonPreferenceController.getInstance().getUUID2();
+        return NXPCommonPreferenceController.getInstance().getUuid2();
     }
 
     public static String getToySampleUserArenaRegion() {
