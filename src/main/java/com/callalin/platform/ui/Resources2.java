@@ -35,6 +35,23 @@ public final class Resources2 {
         public static final int npres_check_network = R.string.npres_check_network;
         public static final int npres_qr_code_invalid_url = R.string.npres_qr_code_invalid_url;
         public static final int npres_qr_code_create_failed = R.string.npres_qr_code_create_failed;
+        public static final int npres_account_deletion_alert_description = R.string.npres_account_deletion_alert_description;
+        public static final int npres_account_deletion_alert_play_game_list = R.string.npres_account_deletion_alert_play_game_list;
+        public static final int npres_account_deletion_cancel_message = R.string.npres_account_deletion_cancel_message;
+        public static final int npres_account_deletion_warning_text = R.string.npres_account_deletion_warning_text;
+        public static final int npres_account_deletion_word = R.string.npres_account_deletion_word;
+        public static final int npres_global_account_deletion_alert_question_message = R.string.npres_global_account_deletion_alert_question_message;
+        public static final int npres_mintrocket_word = R.string.npres_mintrocket_word;
+        public static final int npres_not_support_delete_nexon_account_message = R.string.npres_not_support_delete_nexon_account_message;
+        public static final int npres_not_used_guest_user_or_not_logined_user_message = R.string.npres_not_used_guest_user_or_not_logined_user_message;
+        public static final int npres_request_failed = R.string.npres_request_failed;
+        public static final int npres_withdrawal_confirm_footer_highlighted_message = R.string.npres_withdrawal_confirm_footer_highlighted_message;
+        public static final int npres_withdrawal_confirm_footer_message = R.string.npres_withdrawal_confirm_footer_message;
+        public static final int npres_withdrawal_confirm_header_message = R.string.npres_withdrawal_confirm_header_message;
+        public static final int npres_withdrawal_confirm_header_warning_message = R.string.npres_withdrawal_confirm_header_warning_message;
+        public static final int npres_withdrawal_confirm_play_list_description = R.string.npres_withdrawal_confirm_play_list_description;
+        public static final int npres_withdrawal_confirm_title = R.string.npres_withdrawal_confirm_title;
+        public static final int npres_withdrawal_failed_load_playing_game_list = R.string.npres_withdrawal_failed_load_playing_game_list;
     }
 
     public static final class style {

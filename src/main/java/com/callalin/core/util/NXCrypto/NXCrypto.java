@@ -18,6 +18,10 @@ public class NXCrypto {
         return CipherUtil.Companion.encrypt(plain, NXPCryptoType.valueOf(type.name()), key);
     }
 
+    public byte[] decrypt(byte[] encrypted, NXToyCryptoType type, long key) {
+        return CipherUtil.Companion.decrypt(encrypted, NXPCryptoType.valueOf(type.name()), key);
+    }
+
     /**
      * HMAC-SHA256 of [data] with [key], as lower-case hex.
      */

@@ -13,6 +13,7 @@ object NXPStringUtil {
      * @param encodedStr base64 encoded string
      * @return Plain text string
      */
+    @JvmStatic
     fun base64DecodeStr(encodedStr: String): String {
         return base64DecodeStr(encodedStr, Base64.DEFAULT)
     }
@@ -147,6 +148,7 @@ object NXPStringUtil {
      * @param value String to check null
      * @return Whether it is null
      */
+    @JvmStatic
     fun isNotNull(value: String?): Boolean {
         return !isNull(value)
     }

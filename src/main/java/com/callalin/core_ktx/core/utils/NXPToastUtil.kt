@@ -11,6 +11,7 @@ object NXPToastUtil {
      */
     private var delayMillis: Long = 0
 
+    @JvmStatic
     fun show(context: Context, message: CharSequence) {
         return show(context, message, Toast.LENGTH_SHORT)
     }

@@ -659,9 +659,9 @@ object NUIAuth {
                 successCallback.invoke()
             }
 
-            override fun onFailure(errorCode: Int, errorMessage: String) {
+            override fun onFailure(errorCode: Int, errorMessage: String?) {
                 NXToySessionManager.getInstance().onDiscardCredential()
-                failCallback.invoke(errorCode, errorMessage)
+                failCallback.invoke(errorCode, errorMessage ?: "")
             }
         }
 

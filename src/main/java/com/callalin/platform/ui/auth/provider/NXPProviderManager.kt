@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.utils.NXPFinalizer
 import com.callalin.platform.ui.auth.provider.arena.NUIArena
 import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import com.callalin.platform.ui.auth.provider.kr.NPNexonCom
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import java.util.concurrent.ConcurrentHashMap
@@ -40,8 +41,14 @@ class NXPProviderManager private constructor() {
             NXToyLoginType.LoginTypeBeanfun -> NUIBeanfun(context)
             NXToyLoginType.LoginTypeNaver -> NUINaver(context)
             NXToyLoginType.LoginTypeNXArena -> NUIArena(context)
+            NXToyLoginType.LoginTypeNXCom -> NPNexonCom(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider
     }
+
+    /**
+     * The Nexon account's provider, which KRPC accounts find IDs, reset passwords and sign up with.
+     */
+    fun getKrpcNexonAccountProvider(): NPNexonCom? = getProvider(NXToyLoginType.LoginTypeNXCom.value) as? NPNexonCom
 }

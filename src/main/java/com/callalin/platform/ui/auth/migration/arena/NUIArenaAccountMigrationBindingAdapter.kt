@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.databinding.BindingAdapter
 
 import com.callalin.platform.ui.R
-import com.callalin.platform.ui.auth.util.NUILoginUtil
+import com.callalin.platform.ui.auth.util.getNameFromLoginType
 import com.callalin.platform.ui.util.NUILocaleManager
 
 /**
@@ -15,7 +15,7 @@ import com.callalin.platform.ui.util.NUILocaleManager
  */
 @BindingAdapter("migrationCompletedProviderCode", "migrationCompletedTPAEmail")
 fun setArenaAccountMigrationCompletionDescription(textview: TextView, providerCodeForMigration: Int, maskedEmailForMigration: String?) {
-    val providerName = NUILoginUtil.getNameFromLoginType(textview.context, providerCodeForMigration)
+    val providerName = getNameFromLoginType(textview.context, providerCodeForMigration)
     val provider = if (maskedEmailForMigration.isNullOrBlank()) {
         providerName
     } else {
@@ -36,7 +36,7 @@ fun setArenaAccountMigrationCompletionDescription(textview: TextView, providerCo
 
 @BindingAdapter("providerCodeForMigration", "maskedEmailForMigration")
 fun setArenaAccountMigrationNoticeDescription(textview: TextView, providerCodeForMigration: Int, maskedEmailForMigration: String?) {
-    val providerName = NUILoginUtil.getNameFromLoginType(textview.context, providerCodeForMigration)
+    val providerName = getNameFromLoginType(textview.context, providerCodeForMigration)
     val provider = if (maskedEmailForMigration.isNullOrBlank()) {
         providerName
     } else {

@@ -3,7 +3,7 @@ package com.callalin.platform.ui.auth.migration.arena
 /**
  * 플랫폼 버전 업그레이드와 관련 된 공지 정보 모델
  */
-internal data class NUIMigrationNoticeInfo(
+data class NUIMigrationNoticeInfo(
     val currentUser: NUICurrentUser,
     val prevUser: NUIPrevUser,
     /**

@@ -36,6 +36,7 @@ import com.callalin.platform.ui.legacy.compatible.NUILegacyCloseListener;
 import com.callalin.platform.ui.web.NUIWebInfo;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.callalin.android.sns.NPAuthFriendsListener;
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -361,7 +362,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
         // The page asks for OTP with an openurl parameter. Without it, the user sees a toast and
         // the whole withdrawal page is closed.
         nuiWebInfo.addSchemeAction("nxp://nexonotppopup", (scheme, query) -> {
-            HashMap<String, String> params = NXPStringUtil.parseQueryString(query);
+            Map<String, String> params = NXPStringUtil.parseQueryString(query);
             String otpUrl = params.get("openurl");
             if (NXPStringUtil.isNullOrEmpty(otpUrl)) {
                 NXPToastUtil.show(activity.getApplicationContext(), "failed to parse openurl");
@@ -390,7 +391,7 @@ public class NPNexonCom extends NPAuthPlugin implements NXPNexonComEventDelegate
         NUIWeb.showWeb(activity, nuiWebInfo, true, (scheme, data) -> {
             NXToyCloseResult result = new NXToyCloseResult();
             // The close listener receives the scheme that ended the page as screenName.
-            result.screenName = scheme;
+            result.screenName = (String) scheme;
             closeListener.onClose(result);
             return null;
         });

@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
@@ -76,10 +75,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(
-            inflater,
-            R.layout.nui_arena_account_sign_up_view, container, false
-        )
+        binding = NuiArenaAccountSignUpViewBinding.inflate(inflater, container, false)
 
         return binding?.root
     }
@@ -201,11 +197,11 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
 
                 // Both caches were assigned just above, so the non-null assertions hold here.
                 viewModel.createOrGet(
-                    email = emailCache!!,
-                    password = encryptedPasswordCache!!,
+                    emailID = emailCache!!,
+                    encryptedPassword = encryptedPasswordCache!!,
                     uuid = preferenceInstance.uuid,
-                    uuv = preferenceInstance.uuid2,
-                    memberRegion = preferenceInstance.locale,
+                    uuid2 = preferenceInstance.uuid2,
+                    locale = preferenceInstance.locale,
                 )
             } else {
                 // Span taps arrive here with the tag already set by createClickableSpan. A view
@@ -281,7 +277,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                     encryptedPasswordCache = null
                     viewModel.linkAccount(
                         memberID = user.memberID,
-                        prevGUID = arguments.getString("prevGuid") ?: "",
+                        prevGuid = arguments.getString("prevGuid") ?: "",
                         prevMemberID = arguments.getString("prevMemberID") ?: ""
                     )
                 } else if (sender == viewModel.didCompleteMigration) {
@@ -305,7 +301,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                         val errorMessage =
                             NUILocaleManager.localizedContext(applicationContext)
                                 .getString(R.string.npres_auth_arena_account_can_not_link_error_message)
-                        binding.errorTextView.setErrorMessage(errorMessage)
+                        setErrorMessage(binding.errorTextView, errorMessage)
                     }
                 }
             }
