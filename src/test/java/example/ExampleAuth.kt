@@ -104,6 +104,8 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
 
     fun logout(): NXToyResult? = host.await<NXToyResult> { done -> account.logout { done(it) } }
 
+    fun signOut(): NXToyResult? = host.await<NXToyResult> { done -> account.signOut(host.activity) { done(it) } }
+
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
@@ -114,9 +116,9 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
                 else -> login(arg(0))
             })
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))
-            "logout" -> {
+            "logout", "signOut" -> {
                 if (args.size == 2) print("NXLogin", nxLogin(arg(0), arg(1))) else print("login", login(arg(0).ifEmpty { "Guest" }))
-                print(job, logout())
+                print(job, if (job == "logout") logout() else signOut())
             }
             "getUserInfo" -> if (args.isEmpty()) print("login", login("Guest")) else print("NXLogin", nxLogin(arg(0), arg(1)))
         }

@@ -158,6 +158,8 @@ import com.google.android.gms.games.PlayGames
 import com.google.android.gms.tasks.Task
 import kr.co.callalin.npaccount.games.result.NPGamePlatformResult
 import com.callalin.platform.ui.auth.sns.NXPSNSManager
+import com.callalin.platform.ui.auth.NUIAuth
+import kr.co.callalin.npaccount.listener.NPSignOutListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -187,6 +189,7 @@ class NPAccount private constructor(activity: Activity) {
             NXPApplicationManager.onAttachBaseContext(activity.application)
             NXPApplicationManager.onCreate(activity.application)
         }
+        NUIAuth.applicationContext = applicationContext
     }
 
     private val config: NXPApplicationConfigManager
@@ -825,6 +828,14 @@ class NPAccount private constructor(activity: Activity) {
      * Signs the user out, on the server and here.
      */
     fun logout(listener: NPListener) = NXToyAuthManager.getInstance().logout { listener.onResult(it) }
+
+    /**
+     * Signs the user out through NUIAuth, asking first when the configuration says so; a play-now
+     * user is refused.
+     */
+    fun signOut(activity: Activity, listener: NPSignOutListener) = NUIAuth.signOut(activity) { error ->
+        listener.onResult(NXToyResult(error?.code ?: NXToyErrorCode.SUCCESS.value, error?.message, error?.detail, NXToyRequestTag.Logout.value))
+    }
 
     // Store (J16-J18)
 

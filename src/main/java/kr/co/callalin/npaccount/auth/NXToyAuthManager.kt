@@ -8,16 +8,14 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core_ktx.auth.NXPAuth
 import com.callalin.core_ktx.auth.NXPAuthCredentials
-import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.NXPSignIn
 import com.callalin.platform.auth.model.NXPAuthError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
-import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 
@@ -90,17 +88,12 @@ class NXToyAuthManager private constructor() {
     }
 
     /**
-     * Signs the user out on the server, then here whatever the server answered, then from the
-     * provider they signed in with.
+     * Signs the user out through NUIAuth: on the server, then here whatever the server answered,
+     * then from the provider they signed in with.
      */
     fun logout(callback: (NXToyResult) -> Unit) {
-        val loginType = NXToySessionManager.getInstance().session.type
-        NXToyRequestPostman.getInstance().postRequest(NXToyLogoutSVCRequest(null)) { result ->
-            NXPAuth.clearAuthInfo()
-            result.requestTag = NXToyRequestTag.Logout.value
-            val provider = NXPProviderManager.getInstance().getProvider(loginType)
-                ?: return@postRequest callback(result)
-            provider.logout(NXPApplicationManager.applicationContext) { _, _, _ -> callback(result) }
+        NUIAuth.internalSignOut { error ->
+            callback(NXToyResult(error?.code ?: NXToyErrorCode.SUCCESS.value, error?.message, error?.detail, NXToyRequestTag.Logout.value))
         }
     }
 }
