@@ -82,20 +82,27 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun formLogin(type: String, id: String, password: String): NXToyResult? {
         host.activity.fragmentManager.executePendingTransactions()
         var result: NXToyResult? = null
+        val (tag, fields) = forms.getValue(type)
         account.login(host.activity, loginType(type)) { result = it }
-        host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag("NXPArenaLoginDialog") != null }
-        val form = (host.activity.fragmentManager.findFragmentByTag("NXPArenaLoginDialog") as? NPDialogBase)?.view ?: return result
+        host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
+        val form = (host.activity.fragmentManager.findFragmentByTag(tag) as? NPDialogBase)?.view ?: return result
         print("$type form", "open")
         if (id == "cancel") {
-            form.requireViewById<View>(R.id.btnArenaClose).performClick()
+            form.requireViewById<View>(fields[3]).performClick()
         } else {
-            form.requireViewById<EditText>(R.id.etArenaEmail).setText(id)
-            form.requireViewById<EditText>(R.id.etArenaPassword).setText(password)
-            form.requireViewById<View>(R.id.btnArenaLogin).performClick()
+            form.requireViewById<EditText>(fields[0]).setText(id)
+            form.requireViewById<EditText>(fields[1]).setText(password)
+            form.requireViewById<View>(fields[2]).performClick()
         }
         host.waitUntil { result != null }
         return result
     }
+
+    /** each sign-in form's tag, and its id and password fields, login and close buttons */
+    private val forms = mapOf(
+        "NXArena" to ("NXPArenaLoginDialog" to listOf(R.id.etArenaEmail, R.id.etArenaPassword, R.id.btnArenaLogin, R.id.btnArenaClose)),
+        "NXCom" to ("NXPNXComSignInDialog" to listOf(R.id.etNXComId, R.id.etNXComPassword, R.id.btnNXComLogin, R.id.btnNXComClose))
+    )
 
     fun nxLogin(id: String, password: String): NXToyResult? =
         host.await<NXToyResult> { done -> account.NXLogin(host.activity, id, password.toCharArray()) { done(it) } }
@@ -112,7 +119,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
             "login" -> print(job, when (arg(0)) {
                 "Line", "Beanfun" -> webLogin(arg(0), arg(1))
                 "Naver" -> appLogin(arg(0), arg(1))
-                "NXArena" -> formLogin(arg(0), arg(1), arg(2))
+                "NXArena", "NXCom" -> formLogin(arg(0), arg(1), arg(2))
                 else -> login(arg(0))
             })
             "NXLogin" -> print(job, nxLogin(arg(0), arg(1)))

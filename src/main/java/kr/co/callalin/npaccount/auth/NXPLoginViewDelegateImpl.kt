@@ -1,6 +1,5 @@
 package kr.co.callalin.npaccount.auth
 
-import callback.BooleanCallback
 import android.app.Activity
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.auth.delegate.NUILoginViewDelegate
@@ -8,6 +7,7 @@ import com.callalin.platform.ui.auth.ial.interfaces.NUIPrimaryPlatformChangeObse
 import com.callalin.platform.ui.auth.util.NUIArenaUtil
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.board.NXBoardManager
+import com.callalin.core.requestpostman.result.NXToyResult
 
 /**
  * Every call is forwarded to the NXToyAuthManager singleton, so observers and logins share that
@@ -22,14 +22,14 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
         NXToyAuthManager.getInstance().removePrimaryPlatformChangeObserver(observer)
     }
 
-    override fun loginWithType(activity: Activity, loginType: Int, loginListener: BooleanCallback) {
+    override fun loginWithType(activity: Activity, loginType: Int, loginListener: (NXToyResult) -> Unit) {
         NXToyAuthManager.getInstance().loginWithType(activity, loginType) { loginResult ->
             loginListener.invoke(loginResult)
         }
     }
 
     override fun signInWithPendingAuthenticationInfo(
-        activity: Activity, loginListener: BooleanCallback
+        activity: Activity, loginListener: (NXToyResult) -> Unit
     ) {
         NXToyAuthManager.getInstance()
             .signInWithPendingAuthenticationInfo(activity) { loginResult ->
@@ -38,7 +38,7 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
     }
 
     override fun signInWithAuthInfo(
-        activity: Activity, authInfo: NXPProviderAuthenticationInfo, loginListener: BooleanCallback
+        activity: Activity, authInfo: NXPProviderAuthenticationInfo, loginListener: (NXToyResult) -> Unit
     ) {
         // Unlike the other sign-in paths, this one posts the given provider info directly instead
         // of running a login flow by type.
@@ -47,7 +47,7 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
         }
     }
 
-    override fun changeAccount(activity: Activity, loginType: Int, loginListener: BooleanCallback) {
+    override fun changeAccount(activity: Activity, loginType: Int, loginListener: (NXToyResult) -> Unit) {
         NXToyAuthManager.getInstance().changeAccount(activity, loginType) { loginResult ->
             loginListener.invoke(loginResult)
         }

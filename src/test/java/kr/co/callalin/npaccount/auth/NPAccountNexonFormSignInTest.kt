@@ -1,0 +1,51 @@
+package kr.co.callalin.npaccount.auth
+
+import android.widget.EditText
+import com.callalin.core.auth.AuthErrorCode
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core.util.NXCrypto.NXCrypto
+import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.legacy.dialog.NPDialogBase
+import example.ExampleAuth
+import example.ExampleHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NPAccountNexonFormSignInTest {
+    private lateinit var host: ExampleHost
+    private lateinit var auth: ExampleAuth
+
+    @Before
+    fun setUp() {
+        host = ExampleHost()
+        auth = ExampleAuth(host) { _, _ -> }
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        NXToySessionManager.getInstance().onUpdateUser(null)
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun theNexonFormSignsInWithTheHmacOfThePasswordAndKeepsTheIdForNextTime() {
+        assertEquals(AuthErrorCode.UserCancel.value, auth.formLogin("NXCom", "cancel", "")!!.errorCode)
+
+        assertEquals(0, auth.formLogin("NXCom", "player@example.com", "secret1")!!.errorCode)
+        assertEquals(NXToyLoginType.LoginTypeNXCom.value, host.account.getLoginType())
+        val sent = host.server.received.last { it.path == "/sdk/signIn.nx" }.json
+        assertEquals(NXCrypto.encodeHmacSha256ToHexString(NXPNexonAuthCredential.ENCRYPT_KEY, "secret1"), sent.getString("password"))
+
+        host.account.login(host.activity, NXToyLoginType.LoginTypeNXCom.value) { }
+        host.waitUntil { host.activity.fragmentManager.findFragmentByTag("NXPNXComSignInDialog") != null }
+        val form = (host.activity.fragmentManager.findFragmentByTag("NXPNXComSignInDialog") as NPDialogBase).view!!
+        assertEquals("player@example.com", form.requireViewById<EditText>(R.id.etNXComId).text.toString())
+    }
+}
