@@ -148,6 +148,7 @@ object NXPStringUtil {
      * @param value String to check null
      * @return Whether it is null
      */
+    @JvmStatic
     fun isNotNull(value: String?): Boolean {
         return !isNull(value)
     }
