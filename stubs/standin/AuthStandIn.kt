@@ -31,10 +31,12 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     /** the service's terms (id to title); the optional ones may be left unagreed */
     val terms: MutableMap<Int, String> = ConcurrentHashMap(mapOf(1 to "Terms of service", 2 to "Privacy policy", 3 to "Push notices"))
     val optionalTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet<Int>().apply { add(3) }
+    /** the kinds of each term, such as "push" or "parentaliv" */
+    val termTypes: MutableMap<Int, String> = ConcurrentHashMap(mapOf(3 to "push"))
 
     /** the terms, each marked agreed (1) or not (0) by [account] */
     private fun termsOf(account: Account?) = terms.toSortedMap().map { (id, title) ->
-        mapOf("termID" to id, "title" to title, "type" to if (id in optionalTerms) 2 else 1, "isAgree" to if (account?.agreedTerms?.contains(id) == true) 1 else 0)
+        mapOf("termID" to id, "title" to title, "type" to termTypes[id].orEmpty(), "optional" to if (id in optionalTerms) 1 else 0, "isAgree" to if (account?.agreedTerms?.contains(id) == true) 1 else 0)
     }
 
     private val nextNpsn = AtomicLong(2000)

@@ -158,6 +158,10 @@ import com.google.android.gms.games.PlayGames
 import com.google.android.gms.tasks.Task
 import kr.co.callalin.npaccount.games.result.NPGamePlatformResult
 import com.callalin.platform.ui.auth.sns.NXPSNSManager
+import com.callalin.core_ktx.auth.terms.NXPTerms
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.platform.auth.NXPUpdatedUser
+import com.callalin.platform.ui.auth.terms.NUILegacyCompatibleTerms
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -1226,4 +1230,23 @@ class NPAccount private constructor(activity: Activity) {
         NPPromotion.showPage(activity, "today", mapOf("tab" to tabNum, "showOnce" to showOnce), listener)
 
     fun showItemProbability(activity: Activity) = NPPromotion.showPage(activity, "item-probability", emptyMap(), null)
+
+    // Terms (J5)
+
+    /**
+     * The signed-in user's terms, with those not yet agreed shown for agreement; the agreement's new
+     * token and terms are kept in the session. [userAgree], the game's text, is not read by the screen.
+     */
+    fun showTermsList(activity: Activity, userAgree: String) {
+        val sessionManager = NXToySessionManager.getInstance()
+        NXPTerms.fetchTermsList(sessionManager.authRequestCredential) { terms, error ->
+            if (terms == null) return@fetchTermsList ToyLog.d("showTermsList: $error")
+            NUILegacyCompatibleTerms().showUserAgreementDialog(activity, terms, false, null, { result ->
+                if (result.errorCode == NXToyErrorCode.SUCCESS.code) {
+                    sessionManager.onUpdateUser(NXPUpdatedUser.Builder().setLoginTermsList(terms).build())
+                }
+                ToyLog.d("showTermsList: $result")
+            }) { npToken -> sessionManager.onUpdateUser(NXPUpdatedUser.Builder().setNpToken(npToken).build()) }
+        }
+    }
 }

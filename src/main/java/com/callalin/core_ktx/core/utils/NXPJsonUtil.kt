@@ -120,6 +120,11 @@ object NXPJsonUtil {
     }
 
     /**
+     * A copy of [obj] as T, made through its JSON; null when it does not convert.
+     */
+    inline fun <reified T> fromObject(obj: Any?): T? = fromObject<T>(serializeNullsGson.toJson(obj))
+
+    /**
      * default로 설정된 Gson을 사용해서 String으로 변환환다.
      */
     fun toDefaultJsonString(obj:Any?) : String? {

@@ -36,7 +36,7 @@ class NXPTermsTest {
         val terms = host.await<List<NXToyTerm>> { done ->
             NXPTerms.fetchTermsList(NXToySessionManager.getInstance().authRequestCredential) { list, _ -> done(list!!) }
         }!!
-        terms.filter { it.type == 1 }.forEach { it.isAgree = 1 }
+        terms.filter { it.optional == 0 }.forEach { it.isAgree = 1 }
         val newToken = host.await<String> { done -> NXPTerms.agreeTermsWithoutUpdateToyToken(terms) { token, _ -> done(token!!) } }
 
         val session = NXToySessionManager.getInstance().validSession!!

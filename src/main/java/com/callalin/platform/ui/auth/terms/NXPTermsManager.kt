@@ -100,10 +100,10 @@ class NXPTermsManager private constructor() : TermsManagerDelegate {
     }
 
     /**
-     * Tells the user, in a toast, that the ad push (term type 4) among [newTermsList] is now agreed.
+     * Tells the user, in a toast, that the ad push (a term of type "push") among [newTermsList] is now agreed.
      */
     fun showPushAgreementToastIfNeeded(activity: Activity, newTermsList: List<NXToyTerm>) {
-        if (newTermsList.any { it.type == 4 && it.isAgree == 1 }) {
+        if (newTermsList.any { it.type.orEmpty().contains("push") && it.isAgree == 1 }) {
             NXPToastUtil.show(activity, NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_push_agreed_message))
         }
     }

@@ -8,6 +8,7 @@ import com.callalin.core.session.model.NXToyTerm
 import com.callalin.core_ktx.auth.NXPAuth
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
 import com.callalin.core_ktx.auth.terms.NXPTerms
+import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.localization.NXPLocale
@@ -343,7 +344,7 @@ class NUITermsAgreementViewModel : NUITermsCheckedChangeListener, NUITermsRecycl
         _isInProgress.set(true)
         // Sends the full sign-up list, not just the displayed items. Their isAgree values may have
         // been changed by prepareTermsForDisplay and the checkboxes.
-        NXPTerms.agree(signUpTermsList, ticket, iivKey) { toyToken, error ->
+        NXPTerms.agree(signUpTermsList, ticket, NXPDevice.getLocale().localeCode) { toyToken, error ->
             _isInProgress.set(false)
             if (error != null) {
                 _error.set(error.toUIError())
