@@ -60,7 +60,7 @@ class GamesStandIn {
             "/sdk/getGameMetaInfo.nx" -> metas[key] ?: (ids + ("meta" to emptyMap<String, Any>()))
             "/sdk/deleteGameMetaInfo.nx" -> ids.also { metas.remove(key) }
             else -> body.getJSONArray("npsns").let { array -> (0 until array.length()).map { array.getString(it) } }.let { npsns ->
-                mapOf("metaInfoList" to metas.values.filter { it["guid"] in npsns })
+                mapOf("contents" to metas.values.filter { it["guid"] in npsns }.groupBy { it["guid"] })
             }
         }
         return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()

@@ -123,6 +123,7 @@ class PlatformStandInServer : AutoCloseable {
             "/naver/token" -> Answer(200, auth.naverToken(String(request.body)))
             "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))
             in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
+            in KakaoStandIn.paths -> Answer(200, kakao.answer(request.path, request.json))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
@@ -164,6 +165,9 @@ class PlatformStandInServer : AutoCloseable {
 
     /** each user's SNS connections (J13) */
     val sns = SnsStandIn(this)
+
+    /** the Kakao links and guild chats (J14) */
+    val kakao = KakaoStandIn(this)
 
     /** push tokens, acks and logs (J31) */
     val push = PushStandIn { tokens[it] }

@@ -246,6 +246,8 @@ class ExampleGame(private val host: ExampleHost) {
                 ExampleObd(host, ::print).run(job, args)
             // J13 SNS: the input is the user's LINE id and a LINE friend's who plays the game.
             "sns" -> ExampleSns(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" })
+            // J14 Kakao: the input is the player's Kakao id, a Kakao friend who plays the game, a guild key and a message.
+            "kakao" -> ExampleKakao(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" }, arg(2).ifEmpty { "guild-1" }, rest(3).ifEmpty { "Raid at nine" })
             // J15 game platform: the input is an achievement, a leaderboard and a score.
             "gamePlatform" -> ExampleGames(host, ::print).gamePlatform(arg(0), arg(1), arg(2).toLong())
             else -> println("[$job] unknown job")

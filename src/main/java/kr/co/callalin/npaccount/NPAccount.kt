@@ -158,6 +158,14 @@ import com.google.android.gms.games.PlayGames
 import com.google.android.gms.tasks.Task
 import kr.co.callalin.npaccount.games.result.NPGamePlatformResult
 import com.callalin.platform.ui.auth.sns.NXPSNSManager
+import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager
+import kr.co.callalin.npaccount.sns.NXPKakaoOptions
+import kr.co.callalin.npaccount.listener.NXPKakaoConnectionListener
+import kr.co.callalin.npaccount.listener.NXPKakaoConnectionStatusListener
+import kr.co.callalin.npaccount.listener.NXPKakaoUserInfoListener
+import kr.co.callalin.npaccount.listener.NXPKakaoFriendsListener
+import kr.co.callalin.npaccount.listener.NXPKakaoMessageSettingsListener
+import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -528,6 +536,56 @@ class NPAccount private constructor(activity: Activity) {
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message)
         activity.startActivity(if (shareApp.isNullOrEmpty()) Intent.createChooser(intent, null) else intent.setPackage(shareApp))
     }
+
+    // Kakao social and guild chat (J14): the Kakao player linked to the signed-in account, their
+    // friends and invitations, and the guild chats on Kakao's side.
+
+    private val kakao get() = NXPKakaoSocialManager.getInstance()
+
+    fun connectKakao(activity: Activity, gameCode: String?, version: String?, args: Map<String, String>?, gameMetaInfoListener: NXPGameMetaInfoListener?, listener: NXPKakaoConnectionListener?) =
+        kakao.connect(activity, gameCode, version, args, gameMetaInfoListener, listener)
+
+    fun disconnectKakao(activity: Activity, listener: NPListener?) = kakao.disconnect(activity, listener)
+
+    fun getKakaoConnectionStatus(activity: Activity, listener: NXPKakaoConnectionStatusListener) = kakao.getConnectionStatus(activity, listener)
+
+    fun isKakaoConnectionSupported(): Boolean = kakao.isConnectionSupported()
+
+    fun getKakaoUserInfo(activity: Activity, listener: NXPKakaoUserInfoListener) = kakao.getUserInfo(activity, listener)
+
+    fun getKakaoFriends(listener: NXPKakaoFriendsListener) = kakao.getFriends(applicationContext, listener)
+
+    fun sendKakaoInviteMessage(activity: Activity, guid: String, args: Map<String, String>, listener: NPListener?) = kakao.sendInviteMessage(activity, guid, args, listener)
+
+    fun getKakaoOptions(): NXPKakaoOptions = kakao.options
+
+    fun setKakaoOptions(options: NXPKakaoOptions) = kakao.setOptions(options)
+
+    fun showKakaoMessageSettings(activity: Activity, listener: NXPKakaoMessageSettingsListener?) = kakao.showKakaoMessageSettings(activity, listener)
+
+    fun openKakaoTalkChattingTab(activity: Activity, listener: NPListener?) = kakao.openKakaoTalkChattingTab(activity, listener)
+
+    fun createKakaoGuildChat(activity: Activity, guildKey: String, guildName: String, guildImageUrl: String, actionType: String?, actionId: String?, exParam1: String?, exParam2: String?, listener: NXPCreateKakaoGuildChatListener?) =
+        kakao.createGuildChat(activity, guildKey, guildName, guildImageUrl, actionType, actionId, exParam1, exParam2, listener)
+
+    fun joinKakaoGuildChat(activity: Activity, guildKey: String, chatUrl: String, actionType: String?, serverId: String?, listener: NPListener?) =
+        kakao.joinGuildChat(activity, guildKey, chatUrl, actionType, serverId, listener)
+
+    fun updateKakaoGuildChatProfile(activity: Activity, guildKey: String, guildName: String, guildImageUrl: String?, actionType: String?, listener: NPListener?) =
+        kakao.updateGuildChatProfile(activity, guildKey, guildName, guildImageUrl, actionType, listener)
+
+    fun sendKakaoGuildChatTemplateMessage(activity: Activity, guildKey: String, templateKey: String, templateParams: Map<String, String>?, exParam: String?, listener: NPListener?) =
+        kakao.sendGuildChatTemplateMessage(activity, guildKey, templateKey, templateParams, exParam, listener)
+
+    fun sendKakaoGuildChatFeedMessage(activity: Activity, guildKey: String, pathInfo: String, eventInfo: String?, exParam: String?, listener: NPListener?) =
+        kakao.sendGuildChatFeedMessage(activity, guildKey, pathInfo, eventInfo, exParam, listener)
+
+    fun deleteKakaoGuildChat(activity: Activity, guildKey: String, memberKeys: String?, listener: NPListener?) = kakao.deleteGuildChat(activity, guildKey, memberKeys, listener)
+
+    fun leaveKakaoGuildChat(activity: Activity, guildKey: String, actionType: String?, listener: NPListener?) = kakao.leaveGuildChat(activity, guildKey, actionType, listener)
+
+    fun removeKakaoGuildChatUser(activity: Activity, guildKey: String, targetKakaoChatId: String, actionType: String?, listener: NPListener?) =
+        kakao.removeGuildChatUser(activity, guildKey, targetKakaoChatId, actionType, listener)
 
     // Game platform (J15): Google Play Games' sign-in, achievements, leaderboards and player stats.
 

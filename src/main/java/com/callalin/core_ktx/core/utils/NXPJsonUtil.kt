@@ -178,6 +178,7 @@ object NXPJsonUtil {
     /**
      * serializeNulls()가 설정된 gson을 이용해서 역직렬화.
      */
+    @JvmStatic
     fun <T> fromObject(json: String?, clazz: Class<T>?): T? {
         return serializeNullsGson.fromJson(json, clazz)
     }

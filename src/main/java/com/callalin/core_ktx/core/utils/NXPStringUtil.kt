@@ -182,6 +182,7 @@ object NXPStringUtil {
      * @param str A string to GET
      * @return A object
      */
+    @JvmStatic
     fun getOrEmpty(str: String?): String {
         return getOrDefault(str, "")
     }
@@ -303,6 +304,7 @@ object NXPStringUtil {
     /**
      * Whether the sequence is null or blank
      */
+    @JvmStatic
     fun isNullOrBlank(sequence: CharSequence?): Boolean {
         return sequence == null || sequence.isBlank()
     }
@@ -318,6 +320,7 @@ object NXPStringUtil {
     /**
      * [CharSequence.isNotEmpty]
      */
+    @JvmStatic
     fun isNotEmpty(sequence: CharSequence?): Boolean {
         return !isNullOrEmpty(sequence)
     }

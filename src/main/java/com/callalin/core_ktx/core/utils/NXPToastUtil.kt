@@ -15,6 +15,7 @@ object NXPToastUtil {
         return show(context, message, Toast.LENGTH_SHORT)
     }
 
+    @JvmStatic
     @Synchronized fun show(context: Context, message: CharSequence, duration: Int) {
         val delay = if (duration == Toast.LENGTH_LONG) LONG_DELAY else SHORT_DELAY
         NXPActivityUtil.getMainHandler().postDelayed({

@@ -1,5 +1,7 @@
 package com.callalin.platform.ui.store
 
+import com.callalin.platform.ui.store.model.NUIVendorType
+
 import android.app.Activity
 import android.content.Context
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
@@ -45,6 +47,12 @@ object NUIStore {
         (client as? Disposable)?.dispose()
         if (client != null) NUIVendorHolder.get.vendor.dispose()
         client = null
+    }
+
+    /** Java's NUIStore.Companion.getVendorType(): the initialized store's vendor, or null */
+    object Companion {
+        @JvmStatic
+        fun getVendorType(): NUIVendorType? = client?.vendorType
     }
 }
 

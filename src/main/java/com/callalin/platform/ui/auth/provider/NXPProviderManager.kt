@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.utils.NXPFinalizer
 import com.callalin.platform.ui.auth.provider.arena.NUIArena
 import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import com.callalin.platform.ui.auth.provider.kakao.NXPKakao
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import java.util.concurrent.ConcurrentHashMap
@@ -44,4 +45,12 @@ class NXPProviderManager private constructor() {
         }
         return providers.putIfAbsent(loginType, provider) ?: provider
     }
+
+    private var kakao: NXPKakao? = null
+
+    /**
+     * The Kakao provider, or null before the application's context is known.
+     */
+    @Synchronized
+    fun getKakaoProvider(): NXPKakao? = kakao ?: NXPApplicationManager.applicationContext?.let { NXPKakao(it) }?.also { kakao = it }
 }

@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.games.result
 
 import com.callalin.core.requestpostman.result.NXClassInfo
 import com.callalin.core.requestpostman.result.NXToyResult
+import kr.co.callalin.npaccount.games.result.model.NXPGameMetaInfo
 
 /**
  * The game meta a user keeps for a character of a world.
@@ -12,14 +13,7 @@ class NXPGameMetaInfoResult @JvmOverloads constructor(
     errorDetail: String = "",
     requestTag: Int = 0
 ) : NXToyResult(errorCode, errorText, errorDetail, requestTag) {
-    var result = ResultSet()
-
-    class ResultSet : NXClassInfo() {
-        var guid: String = ""
-        var worldId: String = ""
-        var characterId: String = ""
-        var meta: Map<String, String> = emptyMap()
-    }
+    var result = NXPGameMetaInfo()
 }
 
 /**
@@ -31,9 +25,10 @@ class NXPGameMetaInfoListResult @JvmOverloads constructor(
     errorDetail: String = "",
     requestTag: Int = 0
 ) : NXToyResult(errorCode, errorText, errorDetail, requestTag) {
-    var result = ResultSet()
+    @JvmField var result = ResultSet()
 
+    /** each user's game meta, by the user's guid */
     class ResultSet : NXClassInfo() {
-        var metaInfoList: List<NXPGameMetaInfoResult.ResultSet> = emptyList()
+        @JvmField var contents: Map<String, @JvmSuppressWildcards List<NXPGameMetaInfo>>? = null
     }
 }
