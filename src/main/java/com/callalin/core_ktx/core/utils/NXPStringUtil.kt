@@ -184,6 +184,7 @@ object NXPStringUtil {
      * @param str A string to GET
      * @return A object
      */
+    @JvmStatic
     fun getOrEmpty(str: String?): String {
         return getOrDefault(str, "")
     }
@@ -305,6 +306,7 @@ object NXPStringUtil {
     /**
      * Whether the sequence is null or blank
      */
+    @JvmStatic
     fun isNullOrBlank(sequence: CharSequence?): Boolean {
         return sequence == null || sequence.isBlank()
     }

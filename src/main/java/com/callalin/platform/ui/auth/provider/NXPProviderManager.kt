@@ -7,6 +7,7 @@ import com.callalin.platform.ui.auth.provider.arena.NUIArena
 import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom
+import com.callalin.platform.ui.auth.provider.kakao.NXPKakao
 import com.callalin.platform.ui.auth.provider.line.NUILineLogin
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import java.util.concurrent.ConcurrentHashMap
@@ -51,4 +52,12 @@ class NXPProviderManager private constructor() {
      * The Nexon account's provider, which KRPC accounts find IDs, reset passwords and sign up with.
      */
     fun getKrpcNexonAccountProvider(): NPNexonCom? = getProvider(NXToyLoginType.LoginTypeNXCom.value) as? NPNexonCom
+
+    private var kakao: NXPKakao? = null
+
+    /**
+     * The Kakao provider, or null before the application's context is known.
+     */
+    @Synchronized
+    fun getKakaoProvider(): NXPKakao? = kakao ?: NXPApplicationManager.applicationContext?.let { NXPKakao(it) }?.also { kakao = it }
 }
