@@ -21,7 +21,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val npsn: String,
         val loginType: Int,
         val id: String,
-        val password: String = "",
+        var password: String = "",
         val name: String = "",
         val email: String = "",
         var banned: Boolean = false,
@@ -111,11 +111,30 @@ class AuthStandIn(private val server: PlatformStandInServer) {
             JSONObject(mapOf("errorCode" to 0, "result" to mapOf("termsAgree" to termsOf(it)))).toString()
         } ?: error(INVALID_AUTH, "not signed in")
         "/sdk/agreeTerms.nx" -> agreeTerms(body)
+        "/sdk/sendEmailForUnprotectNUser.nx" -> accounts["$ARENA:${body.optString("emailId")}"]?.let {
+            mailedCodes[it.id] = (100000 + java.util.Random().nextInt(900000)).toString()
+            JSONObject(mapOf("errorCode" to 0)).toString()
+        } ?: error(INVALID_AUTH, "no such account")
+        "/sdk/arena/resetPassword.nx" -> setArenaPassword(body) { mailedCodes.remove(it.id, body.optString("code")) }
+        "/sdk/arena/changePassword.nx" -> setArenaPassword(body) { it.password == body.optString("password") }
         "/sdk/signOut.nx" -> {
             server.revokeToken(body.optString("npToken"))
             JSONObject(mapOf("errorCode" to 0)).toString()
         }
         else -> error(404, "unknown $path")
+    }
+
+    /** the code last mailed to each Arena account's e-mail, which resets its password once */
+    val mailedCodes: MutableMap<String, String> = ConcurrentHashMap()
+
+    /**
+     * The Arena account of the e-mail sent gets the new password, if [allowed] (the code mailed to it,
+     * or its current password).
+     */
+    private fun setArenaPassword(body: JSONObject, allowed: (Account) -> Boolean): String {
+        val account = accounts["$ARENA:${body.optString("email")}"]?.takeIf(allowed) ?: return error(INVALID_AUTH, "invalid code or password")
+        account.password = body.optString("newPassword")
+        return JSONObject(mapOf("errorCode" to 0)).toString()
     }
 
     /**
