@@ -248,6 +248,8 @@ class ExampleGame(private val host: ExampleHost) {
             "sns" -> ExampleSns(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" })
             // J14 Kakao: the input is the player's Kakao id, a Kakao friend who plays the game, a guild key and a message.
             "kakao" -> ExampleKakao(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" }, arg(2).ifEmpty { "guild-1" }, rest(3).ifEmpty { "Raid at nine" })
+            // J27 base plate: the input is a plate group, then the title of a recipe to tap.
+            "showPlate" -> ExamplePlate(host, ::print).run(arg(0).ifEmpty { "1" }.toInt(), rest(1))
             // J15 game platform: the input is an achievement, a leaderboard and a score.
             "gamePlatform" -> ExampleGames(host, ::print).gamePlatform(arg(0), arg(1), arg(2).toLong())
             else -> println("[$job] unknown job")

@@ -166,6 +166,8 @@ import kr.co.callalin.npaccount.listener.NXPKakaoUserInfoListener
 import kr.co.callalin.npaccount.listener.NXPKakaoFriendsListener
 import kr.co.callalin.npaccount.listener.NXPKakaoMessageSettingsListener
 import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener
+import kr.co.callalin.npaccount.plate.showPlate as showBasePlate
+import kr.co.callalin.npaccount.listener.NPPlateListener
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -586,6 +588,18 @@ class NPAccount private constructor(activity: Activity) {
 
     fun removeKakaoGuildChatUser(activity: Activity, guildKey: String, targetKakaoChatId: String, actionType: String?, listener: NPListener?) =
         kakao.removeGuildChatUser(activity, guildKey, targetKakaoChatId, actionType, listener)
+
+    // Base plate (J27): the menu of a plate group's recipes, each opening its screen.
+
+    fun showPlate(activity: Activity, group: Int, params: Map<String, Any>?, listener: (NXToyResult) -> Unit) =
+        showBasePlate(activity, group, params.orEmpty()) { listener(it) }
+
+    /**
+     * The form the engine bridge calls with its close and request listeners; the plate answers
+     * [plateListener].
+     */
+    fun showPlate(activity: Activity, group: Int, params: Map<String, Any>?, closeListener: NPCloseListener?, listener1: NPListener?, listener2: NPListener?, listener3: NPListener?, plateListener: NPPlateListener?) =
+        showBasePlate(activity, group, params.orEmpty(), plateListener)
 
     // Game platform (J15): Google Play Games' sign-in, achievements, leaderboards and player stats.
 

@@ -15,4 +15,8 @@ class NUIService private constructor() {
     }
 
     fun getLorralorUsage(): NXPLorralorUsage = NXPService.getLorralorUsage()
+
+    fun canDeleteKRPCAccount(): Boolean = NXPService.canDeleteKRPCAccount()
+
+    fun canDeleteGlobalAccount(): Boolean = NXPService.canDeleteGlobalAccount()
 }

@@ -5,19 +5,24 @@ package kr.co.callalin.npaccount.plate
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.extensions.safeResume
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode
 import com.callalin.core_ktx.core.log.model.Operate
+import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.plate.model.NUIRecipe
 import com.callalin.platform.ui.plate.view.NUIBasePlateDialog
 import com.callalin.platform.ui.service.NUIService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kr.co.callalin.npaccount.NPAccount
 import kr.co.callalin.npaccount.listener.NPPlateListener
 import kr.co.callalin.npaccount.listener.NXPKakaoConnectionStatusListener
 import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager
@@ -76,14 +81,54 @@ fun showPlate(activity: Activity, group: Int, params: Map<String, Any>, listener
     // the same object.
     val logger = NPBasePlateLogger()
     NUIBasePlateDialog.newInstance(activity, group).apply {
-        setLogger(logger)
+        this.logger = logger
         // The filter may suspend on the Kakao status lookup. The activity serves as its context.
-        setRecipeFilter { recipe -> recipeFilter(recipe, activity) }
-        setOnUserDismissListener { onUserDismiss(listener) }
-        setOnErrorListener { error -> onError(error, listener) }
+        this.recipeFilter = { recipe -> recipeFilter(recipe, activity) }
+        onUserDismissListener = { onUserDismiss(listener) }
+        onErrorListener = { error -> onError(error, listener) }
         // this@apply passes the dialog itself to onClick, not the enclosing scope. params reaches
         // onClick here, and is otherwise only logged.
-        setOnClickListener { recipe -> onClick(activity, this@apply, recipe, group, params, listener, logger) }
+        onClickListener = { recipe -> onClick(activity, this@apply, recipe, group, params, listener, logger) }
         showDialog(activity, "BasePlateDialog")
+    }
+}
+
+/**
+ * The user closed the plate: the game hears a success.
+ */
+private fun onUserDismiss(listener: NPPlateListener?) {
+    listener?.onResult(NXToyResult(NXToyErrorCode.SUCCESS.code, ""))
+}
+
+/**
+ * The plate could not be loaded: the game hears the error once the user confirmed its alert.
+ */
+private fun onError(error: NUIError, listener: NPPlateListener?) {
+    listener?.onResult(NXToyResult(error.code, error.message, error.detail))
+}
+
+/**
+ * A recipe was tapped: it is logged, and its screen opens over the plate through NPAccount's own
+ * members; a meta recipe hands its meta to the game.
+ */
+private fun onClick(activity: Activity, dialog: NUIBasePlateDialog, recipe: NUIRecipe, group: Int, params: Map<String, Any>, listener: NPPlateListener?, logger: NPBasePlateLogger) {
+    ToyLog.dd("<Base Plate> onClick (group: $group, recipe: ${recipe.id}, params: $params)")
+    logger.onRecipeClick(recipe)
+    val account = NPAccount.getInstance(activity)
+    when (recipe) {
+        is NUIRecipe.Notice -> account.showNotice(activity)
+        is NUIRecipe.BatchNotice -> account.showBatchNotice(activity, null)
+        is NUIRecipe.FAQ -> account.showFAQ(activity)
+        is NUIRecipe.CustomerCenter -> account.showHelpCenter(activity, null, null)
+        is NUIRecipe.NexonCustomerCenter -> account.showNexonCustomerCenter(activity, null, null)
+        is NUIRecipe.Url -> account.showWeb(activity, recipe.url, null, recipe.title)
+        is NUIRecipe.UrlBypass -> account.showWeb(activity, recipe.url, null, recipe.title)
+        is NUIRecipe.UrlExternal -> activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(recipe.url)))
+        is NUIRecipe.Today -> account.showToday(activity, 0)
+        is NUIRecipe.Probability -> account.showItemProbability(activity)
+        is NUIRecipe.PushSetting -> account.showPushMenu(activity) { }
+        is NUIRecipe.KakaoAccount -> account.showKakaoMessageSettings(activity, null)
+        is NUIRecipe.Meta -> listener?.onResult(NXToyResult(NXToyErrorCode.SUCCESS.code, "", recipe.meta))
+        else -> ToyLog.dd("<Base Plate> no screen for ${recipe.code}")
     }
 }

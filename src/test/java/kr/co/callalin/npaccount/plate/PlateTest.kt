@@ -1,0 +1,69 @@
+package kr.co.callalin.npaccount.plate
+
+import com.callalin.core.requestpostman.result.NXToyResult
+import example.ExampleHost
+import example.ExampleKakao
+import example.ExampleOperate
+import example.ExamplePlate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PlateTest {
+    private lateinit var host: ExampleHost
+    private lateinit var plate: ExamplePlate
+    private var result: NXToyResult? = null
+
+    @Before
+    fun setUp() {
+        host = ExampleHost()
+        plate = ExamplePlate(host) { _, _ -> }
+        host.await<Any> { done -> host.account.initialize(host.activity) { done(it) } }
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    /** shows [group]'s plate through NPAccount; its recipes once loaded */
+    private fun show(group: Int): List<String> {
+        result = null
+        host.account.showPlate(host.activity, group, emptyMap()) { result = it }
+        host.waitUntil(3) { result != null || plate.recipes().isNotEmpty() }
+        return plate.recipes()
+    }
+
+    @Test
+    fun aPlateShowsItsRecipesOpensTheTappedOnesScreenAndAnswersTheUsersClose() {
+        ExampleOperate(host) { _, _ -> }.signIn()
+        assertEquals(listOf("TextView(Menu)", "TextView(Notices)", "TextView(Guide)", "TextView(Consents)"), show(1))
+        plate.tap("Guide")
+        assertEquals(true, host.activity.fragmentManager.findFragmentByTag("NUIWebDialog") != null)
+        plate.plate()!!.dialog.onBackPressed()
+        host.waitUntil(3) { result != null }
+        assertEquals(0, result!!.errorCode)
+    }
+
+    @Test
+    fun anUnknownPlateGroupAnswersTheServersErrorOnceItsAlertIsConfirmed() {
+        ExampleOperate(host) { _, _ -> }.signIn()
+        show(9)
+        ExampleOperate(host) { _, _ -> }.alertButton()!!.performClick()
+        host.waitUntil(3) { result != null }
+        assertEquals(404001, result!!.errorCode)
+    }
+
+    @Test
+    fun theKakaoRecipeShowsOnlyWhileKakaoIsConnected() {
+        host.server.operate.plates["2"] = "Settings" to listOf(mapOf("type" to "KAKAO_ACCOUNT_SETTINGS", "title" to "Kakao account", "meta" to emptyMap<String, Any>()))
+        val kakao = ExampleKakao(host) { _, _ -> }
+        kakao.prepare("me", "buddy")
+        assertEquals(listOf("TextView(Settings)"), show(2))
+        plate.plate()!!.dialog.onBackPressed()
+        kakao.confirming<NXToyResult> { done -> host.account.connectKakao(host.activity, null, null, null, null) { done(it) } }
+        assertEquals(listOf("TextView(Settings)", "TextView(Kakao account)"), show(2))
+    }
+}
