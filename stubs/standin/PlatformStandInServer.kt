@@ -132,6 +132,7 @@ class PlatformStandInServer : AutoCloseable {
             "/community/info" -> community.info(request.headers["nptoken"], request.json).let { Answer(it.first, it.second) }
             "/community/threads" -> community.threads(request.json).let { Answer(it.first, it.second) }
             "/boara/newRecordNum" -> community.newRecordNum(request.headers["x-api-key"], request.json).let { Answer(it.first, it.second) }
+            "/community/sdk/board_list", "/community/sdk/thread" -> request.page(exchange.requestURI.query)
             "/faq", "/help", "/customer-center" -> request.page(exchange.requestURI.query)
             in obd -> obd.answer(request.path, request.headers["range"]).let { (status, body) -> Answer(status, body) }
             in PolicyStandIn.paths -> request.json.let { Answer(200, JSONObject(policies.answer(request.path, tokens[it.optString("npToken")], it)).toString()) }

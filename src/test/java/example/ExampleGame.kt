@@ -248,6 +248,9 @@ class ExampleGame(private val host: ExampleHost) {
             "sns" -> ExampleSns(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" })
             // J15 game platform: the input is an achievement, a leaderboard and a score.
             "gamePlatform" -> ExampleGames(host, ::print).gamePlatform(arg(0), arg(1), arg(2).toLong())
+            // J30 community: the input is the home's type (TYPE4 or TYPE6), then the game's meta JSON.
+            "showCommunity" -> ExampleCommunity(host, ::print).show(job, arg(0).ifEmpty { "TYPE4" }, NXPJsonUtil.fromObject<Map<String, String>>(rest(1).ifEmpty { "{}" }).orEmpty())
+            "getCommunityAlarmInfo" -> ExampleCommunity(host, ::print).alarmInfo(job)
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {

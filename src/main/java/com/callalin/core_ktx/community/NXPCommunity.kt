@@ -61,20 +61,20 @@ object NXPCommunity {
 
 
     /**
-     * Default values are evaluated on every call. moveId therefore reads the stored last-accessed
+     * Default values are evaluated on every call. communityId therefore reads the stored last-accessed
      * community ID at the moment of the call.
      */
     fun fetchCommunityInfo(
         clientId: String = NXPApplicationConfigManager.getInstance().clientId,
         countryCode: String,
-        moveId: Long = lastAccessCommunityId,
+        communityId: Long = lastAccessCommunityId,
         metaData: Map<String, String> = emptyMap(),
         callback: NXPNetworkCallback<NXPGetCommunityResponse>
     ) {
         val request = NXPGetCommunityRequest(
             clientId,
             countryCode,
-            moveId,
+            communityId,
             metaData
         )
         NXPCommunityRequestManager().enqueue(request, NXPGetCommunityResponse::class.java, callback)

@@ -1030,6 +1030,17 @@ class NPAccount private constructor(activity: Activity) {
     fun showSettlementFund(activity: Activity, fundCode: String, gpBillingTmid: String, extra: String = "", listener: NPListener?) =
         NXPPolicyManager.getInstance().showFundsSettlement(activity, fundCode, gpBillingTmid, extra, listener)
 
+    // Community (J30): the community's screen, and the count of its new posts.
+
+    fun showCommunity(activity: Activity, bannerClickListener: kr.co.callalin.npaccount.listener.NPBannerClickListener?, closeListener: NPCloseListener?, listener: NPListener?) =
+        kr.co.callalin.npaccount.community.NPCommunity.showCommunity(activity, mapOf(), bannerClickListener, closeListener, listener)
+
+    fun showCommunity(activity: Activity, options: Map<String, String>?, bannerClickListener: kr.co.callalin.npaccount.listener.NPBannerClickListener?, closeListener: NPCloseListener?, listener: NPListener?) =
+        kr.co.callalin.npaccount.community.NPCommunity.showCommunity(activity, options.orEmpty(), bannerClickListener, closeListener, listener)
+
+    fun getCommunityAlarmInfo(listener: kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener) =
+        kr.co.callalin.npaccount.community.NPCommunity.getCommunityAlarmInfo(applicationContext, listener)
+
     // Push (J31)
 
     private fun pushResult(error: com.callalin.platform.ui.model.NUIError) = NXToyResult(error.code, error.message, error.detail)

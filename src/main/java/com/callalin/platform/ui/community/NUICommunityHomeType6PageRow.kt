@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.target.Target
 import com.callalin.platform.ui.R
-import com.callalin.platform.ui.auth.util.NUILoginUtil
+import com.callalin.platform.ui.auth.util.getOrientation
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.community.models.NUICommunityBanner
 import android.content.res.Configuration
@@ -36,7 +36,7 @@ internal class NUICommunityHomeType6PageRow @JvmOverloads constructor(
                     // banner's image.
                     Glide.with(this).clear(this)
                     // Portrait uses the vertical image and landscape uses the horizontal one.
-                    val imageUrl = if (NUILoginUtil.getOrientation(this@NUICommunityHomeType6PageRow.context) == Configuration.ORIENTATION_PORTRAIT) {
+                    val imageUrl = if (getOrientation(this@NUICommunityHomeType6PageRow.context) == Configuration.ORIENTATION_PORTRAIT) {
                         banner.verticalImageUrl
                     } else {
                         banner.horizontalImageUrl
@@ -79,9 +79,9 @@ internal class NUICommunityHomeType6PageRow @JvmOverloads constructor(
         val view = LayoutInflater.from(context).inflate(R.layout.nui_community_home_type6_main_banners_page, this, true)
         // Six slots, matching the six banners per page in the pager adapter.
         imageSlots = arrayOf(
-            view.findViewById(R.id.img0), view.findViewById(R.id.img1),
-            view.findViewById(R.id.img2), view.findViewById(R.id.img3),
-            view.findViewById(R.id.img4), view.findViewById(R.id.img5)
+            view.findViewById<ImageView>(R.id.img0)!!, view.findViewById<ImageView>(R.id.img1)!!,
+            view.findViewById<ImageView>(R.id.img2)!!, view.findViewById<ImageView>(R.id.img3)!!,
+            view.findViewById<ImageView>(R.id.img4)!!, view.findViewById<ImageView>(R.id.img5)!!
         )
         resources.displayMetrics.density.let { density ->
             for (slotImageView in imageSlots) {

@@ -14,7 +14,7 @@ internal class NUICommunityHomeType6ThreadAdapter(val context: Context, val view
     /**
      * Must be assigned before the first bind.
      */
-    internal lateinit var subBannerLabelColorInfos : List<Pair<String, Int>>
+    internal lateinit var subBannerLabelColorInfos : List<Pair<String, String>>
     class VH(val row: NUICommunityHomeType6ThreadRow) : RecyclerView.ViewHolder(row)
     object DiffCallback : DiffUtil.ItemCallback<NUICommunityThread>() {
         // Identity needs both ids, so one thread id in two boards counts as two items.
@@ -33,7 +33,7 @@ internal class NUICommunityHomeType6ThreadAdapter(val context: Context, val view
         // false. Other boards fall back to firstOrRandomExceptUsed.
         var labelColorInfo = subBannerLabelColorInfos.find { it.first == boardId }?.also {
             hasSubBanner = false
-        } ?: firstOrRandomExceptUsed(viewModel.randomLabelColor, boardId)
+        } ?: viewModel.randomLabelColor.firstOrRandomExceptUsed(boardId)
         holder.row.bind(item, labelColorInfo, viewModel.subBannerTitle, hasSubBanner, listener)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
@@ -45,4 +45,24 @@ internal class NUICommunityHomeType6ThreadAdapter(val context: Context, val view
         submitList(threadPage)
         return threadPage.size
     }
+}
+/**
+ * 지정된 key를 가진 항목을 반환하거나, 없으면 first가 비어 있는 첫 슬롯에 key를 부여해서 반환하고,
+ * 그것도 없으면 무작위로 하나를 골라 반환합니다.
+ */
+internal fun MutableList<Pair<String, String>>.firstOrRandomExceptUsed(key: String): Pair<String, String> {
+    // 1) 이미 동일한 key가 있으면 바로 반환
+    firstOrNull { it.first == key }?.also { return it }
+
+    // 2) first가 ""(미사용) 인 첫 슬롯을 하나 찾아서 key를 부여하고 반환
+    val idx = indexOfFirst { it.first.isEmpty() }
+    if (idx != -1) {
+        val old = this[idx]
+        // Pair is immutable, so the slot is replaced with a keyed copy; later calls with this key
+        // then return it at step 1.
+        return Pair(key, old.second).also { this[idx] = it }
+    }
+
+    // 3) 빈 슬롯도 없으면 임의 선택
+    return random()
 }

@@ -85,12 +85,12 @@ internal class NUICommunityHomeType6ThreadRow @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        vLabel = findViewById(R.id.thread_label)
-        tvHeader = findViewById(R.id.thread_header)
-        tvTitle = findViewById(R.id.thread_title)
-        ivVideo = findViewById<ImageView>(R.id.thread_media_ic_video)
-        ivPicture = findViewById<ImageView>(R.id.thread_media_ic_picture)
-        ivSurvey = findViewById<ImageView>(R.id.thread_media_ic_survey)
+        vLabel = findViewById<View>(R.id.thread_label)!!
+        tvHeader = findViewById<TextView>(R.id.thread_header)!!
+        tvTitle = findViewById<TextView>(R.id.thread_title)!!
+        ivVideo = findViewById<ImageView>(R.id.thread_media_ic_video)!!
+        ivPicture = findViewById<ImageView>(R.id.thread_media_ic_picture)!!
+        ivSurvey = findViewById<ImageView>(R.id.thread_media_ic_survey)!!
     }
 
 }

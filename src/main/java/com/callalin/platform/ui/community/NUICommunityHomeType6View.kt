@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Community
 import com.callalin.platform.ui.R
-import com.callalin.platform.ui.auth.util.NUILoginUtil
+import com.callalin.platform.ui.auth.util.getOrientation
 import com.callalin.platform.ui.community.interfaces.NUICommunityContentView
 import com.callalin.platform.ui.community.interfaces.NUICommunityHomeViewBase
 import com.callalin.platform.ui.community.interfaces.NUICommunitySubBannerCallback
@@ -75,7 +75,7 @@ internal class NUICommunityHomeType6View @JvmOverloads constructor(
 
         // This replaces the adapter set just above and restarts auto scroll, so the pager ends at
         // viewModel.targetPosition with ratios for the current orientation.
-        setScreenOrientation(NUILoginUtil.getOrientation(context))
+        setScreenOrientation(getOrientation(context))
 
         setupBannerIndicators()
         setupThreadRecycler()
@@ -97,17 +97,17 @@ internal class NUICommunityHomeType6View @JvmOverloads constructor(
     }
 
     private fun findViews() = with(this) {
-        mainBannerPager = findViewById(R.id.main_banner_pager)
-        leftIndicator = findViewById(R.id.left_indicator)
-        rightIndicator = findViewById(R.id.right_indicator)
-        threadRecyclerView = findViewById(R.id.thread_recyclerView)
-        subBannerView = findViewById(R.id.sub_banner_view)
-        mainBannerArea = findViewById(R.id.bannerArea)
-        btnShowLeftImg = findViewById(R.id.btn_show_left_img)
-        btnShowAllArea = findViewById(R.id.btn_show_all_area)
-        threadHeaderArea = findViewById(R.id.thread_header_area)
-        emptyThread = findViewById(R.id.empty_thread)
-        emptyThreadText = findViewById(R.id.empty_thread_text)
+        mainBannerPager = findViewById<ViewPager2>(R.id.main_banner_pager)!!
+        leftIndicator = findViewById<ImageView>(R.id.left_indicator)!!
+        rightIndicator = findViewById<ImageView>(R.id.right_indicator)!!
+        threadRecyclerView = findViewById<RecyclerView>(R.id.thread_recyclerView)!!
+        subBannerView = findViewById<GridLayout>(R.id.sub_banner_view)!!
+        mainBannerArea = findViewById<ConstraintLayout>(R.id.bannerArea)!!
+        btnShowLeftImg = findViewById<View>(R.id.btn_show_left_img)!!
+        btnShowAllArea = findViewById<View>(R.id.btn_show_all_area)!!
+        threadHeaderArea = findViewById<ViewGroup>(R.id.thread_header_area)!!
+        emptyThread = findViewById<ViewGroup>(R.id.empty_thread)!!
+        emptyThreadText = findViewById<TextView>(R.id.empty_thread_text)!!
     }
 
     private fun setupBannerPager() {
@@ -363,7 +363,7 @@ internal class NUICommunityHomeType6View @JvmOverloads constructor(
         setupSubBannerGrid(viewModel.subBanner, orientation)
 
         // 저장된 위치로 이동
-        mainBannerPager.setCurrentItem(viewModel.targetPosition, false)
+        mainBannerPager.setCurrentItem(viewModel.getTargetPosition(), false)
 
         //  다시 자동 스크롤 실행
         if (viewModel.isAutoScrollEnabled) {

@@ -35,10 +35,10 @@ class NPCommunity {
          * Close and failure both end the screen, so each clears all three listeners. One
          * showCommunity call reports at most one outcome.
          */
-        private val closeCallback: (String, Int) -> Unit = { screenName, requestTag ->
+        private val closeCallback: (Int, String?) -> Unit = { requestTag, screenName ->
             closeListener?.let {
                 val result = NXToyCloseResult().apply {
-                    this.screenName = screenName
+                    this.screenName = screenName.orEmpty()
                     this.requestTag = requestTag
                 }
                 it.onClose(result)
@@ -109,7 +109,7 @@ class NPCommunity {
             NUICommunity.showCommunity(
                 activity,
                 meta,
-                bannerClickCallback, closeCallback, failedCallback(activity.applicationContext), callback
+                bannerClickCallback, closeCallback, failedCallback(activity.applicationContext), { callback?.invoke(true) }
             )
         }
 
@@ -144,12 +144,12 @@ class NPCommunity {
         /**
          * 커뮤니티 새로운 글의 총 갯수를 받아오는 함수
          *
-         * @param activity Activity
+         * @param context Context
          * @param listener 새로운 글 갯수를 받아오기 위한 리스너
          */
-        fun getCommunityAlarmInfo(activity: Activity, listener: NXPCommunityAlarmInfoListener) {
+        fun getCommunityAlarmInfo(context: Context, listener: NXPCommunityAlarmInfoListener) {
             alarmInfoListener = listener
-            NUICommunity.getCommunityAlarmInfo(activity.applicationContext, alarmInfoCallback)
+            NUICommunity.getCommunityAlarmInfo(context.applicationContext, alarmInfoCallback)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.callalin.npaccount.databinding.NuiCommunitySubBannerViewBinding
 import com.callalin.npaccount.databinding.NuiCommunityThreadListViewType4Binding
 import com.callalin.npaccount.databinding.NuiCommunityThreadTitleViewBinding
 
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 /**
  * Fixed four-row home screen: main banner, sub banner, thread title, then thread list.

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.callalin.core_ktx.core.networking.rpcs.community.model.NXPCommunityThread
+import com.callalin.platform.ui.community.models.NUICommunityThread as NXPCommunityThread
 import com.callalin.npaccount.databinding.NuiCommunityThreadItemType4Binding
 
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 /**
  * Lists the threads of the view model's current page.
@@ -24,7 +24,7 @@ internal class NUICommunityThreadListAdapter(
      * Read from the view model on every call, so getThread must accept every position from 0 up to
      * one less than this count.
      */
-    override fun getItemCount(): Int = viewModel.currentPageThreadSize
+    override fun getItemCount(): Int = viewModel.getCurrentPageThreadSize()
 
     override fun onBindViewHolder(holder: NUIThreadItemViewHolder, position: Int) {
         holder.bind(viewModel.getThread(position))

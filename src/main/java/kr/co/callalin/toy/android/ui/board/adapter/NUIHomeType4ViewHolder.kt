@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 /**
  * Sealed so the adapter's view-type switch covers every holder kind; all share the view model.

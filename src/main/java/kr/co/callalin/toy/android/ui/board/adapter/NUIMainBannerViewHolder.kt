@@ -10,7 +10,7 @@ import com.callalin.npaccount.databinding.NuiCommunityMainBannerViewBinding
 
 import kotlin.math.roundToInt
 
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 internal class NUIMainBannerViewHolder constructor(
     context: Context,
@@ -31,7 +31,7 @@ internal class NUIMainBannerViewHolder constructor(
             root.addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
                 viewModel.mainBannerWidth.set(
                     (view.width.toDouble()
-                        .div(viewModel.mainBannerCount)).roundToInt()
+                        .div(viewModel.getMainBannerCount())).roundToInt()
                 )
             }
 
@@ -47,7 +47,7 @@ internal class NUIMainBannerViewHolder constructor(
             }
 
             // Evaluated once, when the holder is created.
-            when (viewModel.isMainBannerEmpty) {
+            when (viewModel.isMainBannerEmpty()) {
                 true -> {
                     leftIndicator.visibility = View.GONE
                     rightIndicator.visibility = View.GONE

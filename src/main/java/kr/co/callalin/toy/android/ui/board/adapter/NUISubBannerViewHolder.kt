@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.callalin.npaccount.databinding.NuiCommunitySubBannerViewBinding
 
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 internal class NUISubBannerViewHolder constructor(
     context: Context,

@@ -9,18 +9,18 @@ import androidx.databinding.ObservableList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core_ktx.core.extensions.dpToPx
-import com.callalin.core_ktx.core.networking.rpcs.community.model.NXPCommunityThread
+import com.callalin.platform.ui.community.models.NUICommunityThread as NXPCommunityThread
 import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiCommunityThreadListViewType4Binding
 import kotlin.math.roundToInt
-import kr.co.callalin.npaccount.NXToyLocaleManager
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.core_ktx.localization.NXPLocaleManager as NXToyLocaleManager
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 /**
  * Observers are attached once, when the holder is built, and every later refresh comes from those
  * callbacks.
  */
-class NUIThreadListViewHolder(context: Context, viewModel: NUICommunityHomeType4ViewModel, binding: NuiCommunityThreadListViewType4Binding) : NUIHomeType4ViewHolder(context, viewModel, binding.root) {
+internal class NUIThreadListViewHolder(context: Context, viewModel: NUICommunityHomeType4ViewModel, binding: NuiCommunityThreadListViewType4Binding) : NUIHomeType4ViewHolder(context, viewModel, binding.root) {
     init {
         // The empty flag is set before the adapter is attached, so the first layout already shows
         // the right view.
@@ -31,7 +31,7 @@ class NUIThreadListViewHolder(context: Context, viewModel: NUICommunityHomeType4
 
         //메인 스레드 뉴스 추가
         binding.run {
-            emptyThreadText.text = NXToyLocaleManager.getInstance().getString(R.string.npres_community_no_main_news_type4)
+            emptyThreadText.text = NXToyLocaleManager.getInstance(context).getString(R.string.npres_community_no_main_news_type4)
             threadListRecyclerview.run {
                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 this.adapter = adapter
@@ -69,7 +69,7 @@ class NUIThreadListViewHolder(context: Context, viewModel: NUICommunityHomeType4
                 }else{
                     R.string.npres_community_no_main_news_type4
                 }
-                binding.emptyThreadText.text =  NXToyLocaleManager.getInstance().getString(emptyTextId)
+                binding.emptyThreadText.text =  NXToyLocaleManager.getInstance(context).getString(emptyTextId)
                 adapter.notifyDataSetChanged()
             }
         })

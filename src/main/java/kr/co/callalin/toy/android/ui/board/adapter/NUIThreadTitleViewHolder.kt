@@ -5,17 +5,17 @@ import android.view.View
 import androidx.databinding.Observable
 import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiCommunityThreadTitleViewBinding
-import kr.co.callalin.npaccount.NXToyLocaleManager
-import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
+import com.callalin.core_ktx.localization.NXPLocaleManager as NXToyLocaleManager
+import com.callalin.platform.ui.community.NUICommunityHomeType4ViewModel
 
 /**
  * The view-all and back buttons keep their layout visibility until the sub-board id first changes.
  */
-class NUIThreadTitleViewHolder(context: Context, viewModel: NUICommunityHomeType4ViewModel, binding: NuiCommunityThreadTitleViewBinding) : NUIHomeType4ViewHolder(context, viewModel, binding.root) {
+internal class NUIThreadTitleViewHolder(context: Context, viewModel: NUICommunityHomeType4ViewModel, binding: NuiCommunityThreadTitleViewBinding) : NUIHomeType4ViewHolder(context, viewModel, binding.root) {
     init {
         binding.run {
-            titleText.text = NXToyLocaleManager.getInstance().getString(R.string.npres_community_title_text_type4)
-            btnGoBoard.text = NXToyLocaleManager.getInstance().getString(R.string.npres_community_view_all)
+            titleText.text = NXToyLocaleManager.getInstance(context).getString(R.string.npres_community_title_text_type4)
+            btnGoBoard.text = NXToyLocaleManager.getInstance(context).getString(R.string.npres_community_view_all)
 
             previousButton.setOnClickListener {
                 viewModel.onPreviousPageButtonClick()
@@ -28,7 +28,7 @@ class NUIThreadTitleViewHolder(context: Context, viewModel: NUICommunityHomeType
             // lastPage is read again when the sub-board changes, so the page controls reflect the
             // new board.
             currentPage = viewModel.currentPage
-            lastPage = viewModel.lastPage
+            lastPage = viewModel.getLastPage()
 
             btnBackBoard.setOnClickListener {
                 viewModel.resetSubBoard()
@@ -42,7 +42,7 @@ class NUIThreadTitleViewHolder(context: Context, viewModel: NUICommunityHomeType
         viewModel.subBoardId.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(p0: Observable?, p1: Int) {
                 binding.run {
-                    lastPage = viewModel.lastPage
+                    lastPage = viewModel.getLastPage()
                     // In a sub-board, paging is hidden and the back and view-all buttons are
                     // shown; returning to the main view reverses all three.
                     if(viewModel.subBoardId.get() > 0){
@@ -51,13 +51,13 @@ class NUIThreadTitleViewHolder(context: Context, viewModel: NUICommunityHomeType
                         titleText.text = if(viewModel.subBoardTitle != null && viewModel.subBoardTitle!!.isNotEmpty()){
                             boardTitle
                         }else{
-                            NXToyLocaleManager.getInstance().getString(R.string.npres_community_default_board_title)
+                            NXToyLocaleManager.getInstance(context).getString(R.string.npres_community_default_board_title)
                         }
                         btnGoBoard.visibility = View.VISIBLE
                         pageControllerLayout.visibility = View.GONE
                         btnBackBoard.visibility = View.VISIBLE
                     }else{
-                        titleText.text = NXToyLocaleManager.getInstance().getString(R.string.npres_community_title_text_type4)
+                        titleText.text = NXToyLocaleManager.getInstance(context).getString(R.string.npres_community_title_text_type4)
                         btnGoBoard.visibility = View.GONE
                         pageControllerLayout.visibility = View.VISIBLE
                         btnBackBoard.visibility = View.GONE
