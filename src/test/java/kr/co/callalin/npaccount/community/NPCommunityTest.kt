@@ -1,10 +1,13 @@
 package kr.co.callalin.npaccount.community
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityResponse
+import com.callalin.core_ktx.community.NXPCommunity
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.community.NUICommunityErrorCode
 import com.callalin.platform.ui.community.interfaces.NUICommunityContentView
@@ -13,6 +16,7 @@ import example.ExampleHost
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult
 import kr.co.callalin.npaccount.listener.NPCloseListener
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NPCommunityTest {
@@ -63,7 +68,7 @@ class NPCommunityTest {
 
         assertNull(open(close = { closed = it }))
         assertTrue(community.screen().containsAll(listOf("TextView(Example community)", "TextView(Patch note 1)", "TextView(Patch note 4)")))
-        community.dialog()!!.dialog!!.findViewById<android.view.View>(R.id.btnClose)!!.performClick()
+        community.dialog()!!.dialog!!.findViewById<View>(R.id.btnClose)!!.performClick()
         host.waitUntil { closed != null }
         assertEquals("NUICommunityDialog", closed!!.screenName)
 
@@ -80,7 +85,7 @@ class NPCommunityTest {
         val type6 = community.dialog()!!.homeView
         assertTrue(type6 is NUICommunityContentView)
         // The sub banner linking board 11 (TAB) shows its threads on the home; the GAME one hands the game its meta.
-        val subBanners = type6!!.findViewById<android.view.ViewGroup>(R.id.sub_banner_view)!!
+        val subBanners = type6!!.findViewById<ViewGroup>(R.id.sub_banner_view)!!
         subBanners.getChildAt(0).performClick()
         host.waitUntil(3) { community.screen().contains("TextView(Boss guide)") }
         assertTrue(community.screen().containsAll(listOf("TextView(Guides)", "TextView(Beginner guide)", "TextView(Boss guide)")))
@@ -125,5 +130,27 @@ class NPCommunityTest {
         host.server.community.communities[101L]!!.put("lastAdminThread", JSONObject().put("threadId", 10).put("startDate", "1700000500"))
         dismiss()
         assertNull(open(limited))
+    }
+    @Test
+    fun regionChangeMovesTheCommunityAndAsksToStayOnTheNextOpening() {
+        community.signIn()
+        community.holdCommunity("TYPE4")
+        host.server.community.communities[101L]!!.put("regionChangeList", JSONArray().put(JSONObject().put("communityId", 102).put("userTitle", "Japan community")))
+        host.server.community.communities[102L] = JSONObject().put("userTitle", "Japan community").put("communityType", "TYPE6")
+
+        open()
+        community.dialog()!!.dialog!!.findViewById<ViewGroup>(R.id.community_regions)!!.getChildAt(0).performClick()
+        host.waitUntil { community.screen().firstOrNull() == "TextView(Japan community)" }
+        assertTrue(community.dialog()!!.homeView is NUICommunityContentView)
+        assertEquals(102L, NXPCommunity.lastAccessCommunityId)
+        dismiss()
+
+        // The community left offers no way back: the user is asked whether to stay, once.
+        open()
+        val alert = ShadowDialog.getLatestDialog()!!
+        assertTrue(alert.findViewById<TextView>(R.id.tvMessage)!!.text.contains("Japan community"))
+        alert.findViewById<View>(R.id.btnNegative)!!.performClick()
+        host.waitUntil { community.dialog()?.homeView != null }
+        assertEquals(0L, NXPCommunity.lastAccessCommunityId)
     }
 }
