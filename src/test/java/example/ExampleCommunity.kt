@@ -13,6 +13,7 @@ import kr.co.callalin.npaccount.listener.NPBannerClickListener
 import kr.co.callalin.npaccount.listener.NPCloseListener
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The example's community jobs (J30): the stand-in server holds a community for the device's
@@ -68,6 +69,8 @@ class ExampleCommunity(private val host: ExampleHost, private val print: (String
         host.waitUntil { dialog()?.homeView != null || result != null }
         if (result != null) return print(job, result)
         print(job, "home ${homeType}: ${screen()}")
+        // A link in the meta opens its page over the home (Robolectric's WebView renders none: its URL is printed).
+        dialog()?.pageView?.let { print(job, "page: " + shadowOf(it).lastLoadedUrl) }
         // The sub banners' row: a list on the type 4 home, a grid on the type 6 one.
         val subBanners = dialog()!!.dialog!!.window!!.decorView.findViewById<ViewGroup>(R.id.sub_banner_view)!!
         fun slot(i: Int): View? = subBanners.getChildAt(i)
