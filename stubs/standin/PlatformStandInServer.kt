@@ -123,6 +123,7 @@ class PlatformStandInServer : AutoCloseable {
             "/naver/token" -> Answer(200, auth.naverToken(String(request.body)))
             "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))
             in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
+            in AccountStandIn.paths -> Answer(200, account.answer(request.path, request.headers, request.json))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
@@ -161,6 +162,9 @@ class PlatformStandInServer : AutoCloseable {
     val eventKeys = EventKeysStandIn()
 
     val games = GamesStandIn()
+
+    /** account deletion and recovery, leaving a game, guest backup codes (J6-J10) */
+    val account = AccountStandIn(this)
 
     /** each user's SNS connections (J13) */
     val sns = SnsStandIn(this)

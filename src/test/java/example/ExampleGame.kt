@@ -166,6 +166,8 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
+            // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
+            "guestData", "showPlayNowCode", "canDeleteAccount", "recoverUser", "unregisterService" -> ExampleAccount(host, ::print).run(job, args)
             // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)
             "initCart", "addCartItem", "getCartProductCount", "showCart" -> ExampleCart(host, ::print).run(job, args)
             // J19 store checks and out-of-app purchases, J20 store screens: the market first, then the item codes or

@@ -96,6 +96,15 @@ import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
+import com.callalin.platform.auth.playnow.NXPLocalCredential
+import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import com.callalin.platform.ui.auth.provider.NXPProviderManager
+import com.callalin.platform.ui.common.NUIAlertDialog
+import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest
+import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest
+import kr.co.callalin.npaccount.listener.NXPToyCreateMGTokenListener
+import kr.co.callalin.npaccount.listener.NXPToyRestoreGuestDataListener
+import org.json.JSONObject
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest
 import kr.co.callalin.npaccount.listener.NPBannerListener
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener
@@ -789,6 +798,66 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showCart(activity: Activity, cartId: String, closeListener: NPCloseListener?) =
         NPCart().showCart(activity, cartId, closeListener)
+
+    // Account deletion and recovery (J7)
+
+    /**
+     * Whether the signed-in account may be deleted: a main provider's account, where the service
+     * allows deleting accounts of its authentication environment.
+     */
+    fun canDeleteAccount(): Boolean = NXToyLoginType.isMainProviderType(getLoginType()) &&
+        if (getAuthenticationEnvironment() == NXPAuthenticationEnvironment.KRPC) NXPService.canDeleteKRPCAccount() else NXPService.canDeleteGlobalAccount()
+
+    /**
+     * Withdraws the deletion of the signed-in account, while it is still being deleted.
+     */
+    fun recoverUser(activity: Activity, listener: NPListener?) =
+        NXToyRequestPostman.getInstance().postRequest(NXToyRecoverUserRequest()) { listener?.onResult(it) }
+
+    /**
+     * Takes the signed-in account out of this game; once out, it is signed out here.
+     */
+    fun unregisterService(listener: NPListener?) =
+        NXToyRequestPostman.getInstance().postRequest(NXToyUnregisterServiceRequest()) { result ->
+            if (result.errorCode == NXToyErrorCode.SUCCESS.value) NXPAuth.clearAuthInfo()
+            listener?.onResult(result)
+        }
+
+    // Guest data (J10)
+
+    private val guest: NXPGuest
+        get() = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value) as NXPGuest
+
+    /**
+     * Issues a backup code of the signed-in guest (an NXToyCreateMGTokenResult).
+     */
+    fun getGuestBackupCode(listener: NXPToyCreateMGTokenListener) = guest.createBackupCode { listener.onResult(it) }
+
+    fun validateGuestBackupCode(validationCode: String?, listener: NPListener) =
+        guest.validateBackupCode(validationCode.orEmpty()) { listener.onResult(it) }
+
+    /**
+     * Restores on this device the guest of the backup code in [json] ({"mgToken": ...}) and signs it
+     * in (an NXToyRestoreGuestDataResult).
+     */
+    fun restoreGuestData(json: String, listener: NXPToyRestoreGuestDataListener) =
+        guest.restore(JSONObject(json).optString("mgToken")) { listener.onResult(it) }
+
+    /**
+     * Shows the play-now user's code, the credential this device signs in with; [listener] is
+     * told when it is closed, or at once when the device has no play-now credential.
+     */
+    fun showPlayNowCode(activity: Activity, listener: NPCloseListener?) {
+        val credential = NXPLocalCredential.load(activity) ?: return run {
+            val message = NUILocaleManager.localizedContext(activity).getString(R.string.npres_not_used_guest_user_or_not_logined_user_message)
+            listener?.onClose(NXToyCloseResult(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, message, message))
+        }
+        NUIAlertDialog(activity).apply {
+            setMessage(credential.identifier)
+            setPositiveButtonText(NUILocaleManager.localizedContext(activity).getString(R.string.confirm))
+            setOnDismissListener { listener?.onClose(NXToyCloseResult().apply { screenName = "PlayNowCode" }) }
+        }.show()
+    }
 
     // Sign-in (J3)
 

@@ -8,7 +8,16 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.NXPSignIn
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.core.requestpostman.NXToyRequestPostman
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySession
+import com.callalin.core.session.NXToySessionManager
 import java.util.UUID
+import kr.co.callalin.npaccount.auth.request.NXToyCreateMGTokenRequest
+import kr.co.callalin.npaccount.auth.request.NXToyRestoreGuestDataRequest
+import kr.co.callalin.npaccount.auth.request.NXToyValidateMGTokenRequest
+import kr.co.callalin.npaccount.auth.result.NXToyRestoreGuestDataResult
 import kr.co.callalin.android.sns.NPAuthFriendsListener
 import kr.co.callalin.android.sns.NPAuthListener
 import kr.co.callalin.android.sns.NPAuthPlugin
@@ -30,6 +39,25 @@ class NXPGuest(context: Context) : NPAuthPlugin(context), NXPSignIn {
     fun deleteGuestUserId() {
         editor.remove(KEY_GUEST_USER_ID).commit()
     }
+
+    /** issues a backup code of the signed-in guest */
+    fun createBackupCode(callback: (NXToyResult) -> Unit) =
+        NXToyRequestPostman.getInstance().postRequest(NXToyCreateMGTokenRequest()) { callback(it) }
+
+    fun validateBackupCode(backupCode: String, callback: (NXToyResult) -> Unit) =
+        NXToyRequestPostman.getInstance().postRequest(NXToyValidateMGTokenRequest(backupCode)) { callback(it) }
+
+    /**
+     * Restores the guest of [backupCode] on this device, whose guest id signs in to it from now
+     * on; the restored guest is signed in.
+     */
+    fun restore(backupCode: String, callback: (NXToyResult) -> Unit) =
+        NXToyRequestPostman.getInstance().postRequest(NXToyRestoreGuestDataRequest(backupCode, guestUserId)) { result ->
+            if (result.errorCode == NXToyErrorCode.SUCCESS.value && result is NXToyRestoreGuestDataResult) {
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, NXToyLoginType.LoginTypeGuest.value))
+            }
+            callback(result)
+        }
 
     override fun signIn(activity: Activity, listener: NXPProviderAuthenticationListener) {
         listener.onSuccess(NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeGuest.value, guestUserId))

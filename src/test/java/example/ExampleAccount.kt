@@ -1,0 +1,73 @@
+package example
+
+import android.app.Dialog
+import android.widget.Button
+import android.widget.TextView
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.auth.provider.NXPProviderManager
+import com.callalin.platform.ui.auth.provider.guest.NXPGuest
+import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The example game's account jobs (J6-J10): deleting, recovering and leaving the account, and the
+ * guest's data.
+ */
+class ExampleAccount(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
+    private val account = host.account
+    private val auth = ExampleAuth(host, print)
+
+    /**
+     * A guest signs in and gets a backup code; then, as on a new device, another guest signs in,
+     * and [code] ("issued" for the code just issued, "empty" for none) is validated and restored.
+     */
+    fun guestData(code: String): NXToyResult? {
+        print("login", auth.login("Guest"))
+        val issued = host.await<NXToyResult> { done -> account.getGuestBackupCode { done(it) } }
+        print("getGuestBackupCode", issued)
+        (NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value) as NXPGuest).deleteGuestUserId()
+        print("login (new device)", auth.login("Guest"))
+        val backupCode = when (code) {
+            "issued", "" -> (issued as? NXToyCreateMGTokenResult)?.result?.mgToken.orEmpty()
+            "empty" -> ""
+            else -> code
+        }
+        print("validateGuestBackupCode", host.await<NXToyResult> { done -> account.validateGuestBackupCode(backupCode) { done(it) } })
+        val json = JSONObject(mapOf("mgToken" to backupCode)).toString()
+        return host.await<NXToyResult> { done -> account.restoreGuestData(json) { done(it) } }.also { print("restoreGuestData", it) }
+    }
+
+    /** the dialog the SDK shows last: its texts, then its first button pressed */
+    private fun pressDialog(job: String) {
+        host.waitUntil(2) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog: Dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return print(job, "no dialog")
+        print(job, "dialog: ${dialog.findViewById<TextView>(R.id.tvMessage)?.text}")
+        dialog.findViewById<Button>(R.id.btnPositive)?.performClick()
+    }
+
+    fun run(job: String, args: List<String>) {
+        fun arg(i: Int) = args.getOrElse(i) { "" }
+        when (job) {
+            "guestData" -> guestData(arg(0))
+            "showPlayNowCode" -> {
+                print("login", auth.login("PlayNow"))
+                account.showPlayNowCode(host.activity) { print(job, "closed: errorCode=${it.errorCode} screenName=${it.screenName}") }
+                pressDialog(job)
+            }
+            // the Nexon account of the input signs in first
+            "canDeleteAccount", "recoverUser", "unregisterService" -> {
+                print("NXLogin", auth.nxLogin(arg(0), arg(1)))
+                when (job) {
+                    "canDeleteAccount" -> print(job, account.canDeleteAccount())
+                    "recoverUser" -> print(job, host.await<NXToyResult> { done -> account.recoverUser(host.activity) { done(it) } })
+                    else -> print(job, host.await<NXToyResult> { done -> account.unregisterService { done(it) } })
+                }
+            }
+        }
+        print("getLoginType", account.getLoginType())
+        print("getUserInfo", auth.getUserInfo())
+    }
+}

@@ -1,0 +1,103 @@
+package kr.co.callalin.npaccount.auth
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
+import example.ExampleAccount
+import example.ExampleAuth
+import example.ExampleHost
+import kr.co.callalin.npaccount.auth.result.NXToyRestoreGuestDataResult
+import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+import standin.AccountStandIn
+import standin.AuthStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The account jobs after sign-in (J6-J10) through NPAccount against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NPAccountAccountTest {
+    private lateinit var host: ExampleHost
+    private lateinit var auth: ExampleAuth
+    private lateinit var example: ExampleAccount
+
+    @Before
+    fun setUp() {
+        host = ExampleHost()
+        auth = ExampleAuth(host) { _, _ -> }
+        example = ExampleAccount(host) { _, _ -> }
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        NXToySessionManager.getInstance().onUpdateUser(null)
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun guestBackupCodeRestoresTheGuestOnANewDeviceOnce() {
+        val first = (auth.login("Guest") as ToyLoginResult).result.guid
+        val restored = example.guestData("issued") as NXToyRestoreGuestDataResult
+        assertEquals(first, restored.result.guid)
+        assertEquals(first, (auth.getUserInfo() as NXToyUserInfoResult).result.guid)
+        // This device's guest id now signs in to the restored guest, and the code is used up.
+        assertEquals(first, (auth.login("Guest") as ToyLoginResult).result.guid)
+        assertTrue(host.server.account.backupCodes.isEmpty())
+    }
+
+    @Test
+    fun anEmptyOrUnknownBackupCodeIsRefusedAndTheNewGuestStaysSignedIn() {
+        for (code in listOf("empty", "NOSUCHCODE")) {
+            val result = example.guestData(code)!!
+            assertEquals(AuthStandIn.INVALID_AUTH, result.errorCode)
+            val newGuest = (auth.getUserInfo() as NXToyUserInfoResult).result.guid
+            assertEquals(host.server.auth.accounts.values.filter { it.loginType == AuthStandIn.GUEST }.maxOf { it.npsn.toLong() }.toString(), newGuest)
+        }
+    }
+
+    @Test
+    fun onlyAGuestGetsABackupCode() {
+        auth.nxLogin("player@example.com", "secret1")
+        val result = host.await<NXToyResult> { done -> host.account.getGuestBackupCode { done(it) } }!!
+        assertEquals(AccountStandIn.UNSUPPORTED, result.errorCode)
+    }
+
+    @Test
+    fun recoveryOfAnAccountThatIsNotBeingDeletedIsRefusedAndOfOneBeingDeletedEndsItsDeletion() {
+        auth.nxLogin("player@example.com", "secret1")
+        val recover = { host.await<NXToyResult> { done -> host.account.recoverUser(host.activity) { done(it) } }!!.errorCode }
+        assertEquals(AccountStandIn.NO_ACTION_REQUIRED, recover())
+        val npsn = NXToySessionManager.getInstance().session.userId
+        host.server.account.deleted.add(npsn)
+        assertEquals(0, recover())
+        assertFalse(npsn in host.server.account.deleted)
+    }
+
+    @Test
+    fun unregisterServiceSignsTheAccountOutAndItsNextSignInAgreesTheTermsAgain() {
+        auth.nxLogin("player@example.com", "secret1")
+        assertEquals(0, host.await<NXToyResult> { done -> host.account.unregisterService { done(it) } }!!.errorCode)
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.value, host.account.getLoginType())
+        val again = auth.nxLogin("player@example.com", "secret1") as ToyLoginResult
+        assertTrue(again.result.termsAgree.none { it.isAgree == 1 })
+    }
+
+    @Test
+    fun canDeleteAccountNeedsAMainProviderAccountAndTheServicesPermissionForItsEnvironment() {
+        auth.login("Guest")
+        assertFalse(host.account.canDeleteAccount())
+        // The example service is KRPC and allows deleting global accounts only.
+        auth.nxLogin("player@example.com", "secret1")
+        assertFalse(host.account.canDeleteAccount())
+        host.server.services["3001"] = host.server.services.getValue("3001") + ("canDeleteKRPCAccount" to true)
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        assertTrue(host.account.canDeleteAccount())
+    }
+}

@@ -1,0 +1,78 @@
+package standin
+
+import org.json.JSONObject
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The stand-in server's account part (J6-J10): account deletion, its status and its recovery,
+ * leaving a game, the web tokens of the Nexon account pages, and the guest backup codes, answered
+ * from the accounts of [AuthStandIn].
+ */
+class AccountStandIn(private val server: PlatformStandInServer) {
+
+    /** the npsn of each account being deleted */
+    val deleted: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** the guest npsn of each backup code that has not been restored yet */
+    val backupCodes: MutableMap<String, String> = ConcurrentHashMap()
+
+    /** the npsn of each web token issued for the account pages */
+    val webTokens: MutableMap<String, String> = ConcurrentHashMap()
+
+    private fun error(code: Int, text: String) = JSONObject(mapOf("errorCode" to code, "errorText" to text, "errorDetail" to text)).toString()
+
+    private fun ok(result: Map<String, Any> = emptyMap()) = JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
+
+    private fun accountOf(npsn: String?) = server.auth.accounts.values.find { it.npsn == npsn }
+
+    fun answer(path: String, headers: Map<String, String>, body: JSONObject): String {
+        if (path == "/sdk/validateMGToken.nx") {
+            return if (body.optString("mgToken") in backupCodes) ok() else error(AuthStandIn.INVALID_AUTH, "invalid backup code")
+        }
+        val token = body.optString("npToken")
+        val npsn = if (path == "/sdk/getJoinServiceListByNpsn.nx") headers["npsn"] else server.npsnOf(token)
+        val account = accountOf(npsn) ?: return error(AuthStandIn.INVALID_AUTH, "not signed in")
+        return when (path) {
+            "/sdk/deleteAccount.nx" -> ok().also { deleted.add(account.npsn) }
+            "/sdk/recoverUser.nx" -> if (deleted.remove(account.npsn)) ok() else error(NO_ACTION_REQUIRED, "the account is not being deleted")
+            "/sdk/getNexonUserStatus.nx" -> if (account.npsn in deleted) error(WITHDRAWAL_PROCESSING, "the account is being deleted") else ok()
+            "/sdk/getEncryptTokenByNexonSN.nx" -> if (account.loginType != AuthStandIn.NXCOM) error(AuthStandIn.INVALID_AUTH, "not a Nexon account")
+                else ok(mapOf("encrypt" to UUID.randomUUID().toString().also { webTokens[it] = account.npsn }))
+            // the games the account plays: this one, where it agreed the terms
+            "/sdk/getJoinServiceListByNpsn.nx" -> ok(mapOf(
+                "mobileList" to if (account.agreedTerms.isEmpty()) emptyList() else listOf(mapOf("serviceTitle" to "Game ${headers["x-toy-service-id"]}")),
+                "pcList" to emptyList<Any>()
+            ))
+            // leaving the game drops its terms agreement and signs the account out
+            "/sdk/unregisterService.nx" -> ok().also { account.agreedTerms.clear(); server.revokeToken(token) }
+            "/sdk/createMGToken.nx" -> if (account.loginType != AuthStandIn.GUEST) error(UNSUPPORTED, "only a guest has a backup code")
+                else ok(mapOf(
+                    "mgToken" to UUID.randomUUID().toString().replace("-", "").take(10).uppercase().also { backupCodes[it] = account.npsn },
+                    "expireDate" to System.currentTimeMillis() / 1000 + 7 * 24 * 3600
+                ))
+            "/sdk/restoreGuestData.nx" -> restore(body, account)
+            else -> error(404, "unknown $path")
+        }
+    }
+
+    /**
+     * The guest of the backup code moves to the device of [current] (a guest signed in there): that
+     * device's guest id signs in to it from now on, and the code is used up.
+     */
+    private fun restore(body: JSONObject, current: AuthStandIn.Account): String {
+        if (current.loginType != AuthStandIn.GUEST) return error(UNSUPPORTED, "only a guest restores a backup")
+        val restored = backupCodes.remove(body.optString("mgToken"))?.let { accountOf(it) } ?: return error(AuthStandIn.INVALID_AUTH, "invalid backup code")
+        server.auth.accounts.entries.removeIf { it.value === restored }
+        server.auth.accounts["${AuthStandIn.GUEST}:${body.optString("id")}"] = restored
+        return ok(mapOf("guid" to restored.npsn, "npToken" to server.issueToken(restored.npsn)))
+    }
+
+    companion object {
+        val paths = setOf("/sdk/deleteAccount.nx", "/sdk/recoverUser.nx", "/sdk/getNexonUserStatus.nx", "/sdk/getEncryptTokenByNexonSN.nx",
+            "/sdk/getJoinServiceListByNpsn.nx", "/sdk/unregisterService.nx", "/sdk/createMGToken.nx", "/sdk/validateMGToken.nx", "/sdk/restoreGuestData.nx")
+        const val NO_ACTION_REQUIRED = 2126
+        const val UNSUPPORTED = 2137
+        const val WITHDRAWAL_PROCESSING = 2142
+    }
+}
