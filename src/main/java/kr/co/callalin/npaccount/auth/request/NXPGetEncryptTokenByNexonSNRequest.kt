@@ -1,11 +1,11 @@
 package kr.co.callalin.npaccount.auth.request
 
 import com.callalin.core.requestpostman.request.NXToyRequest
-import com.callalin.core.session.NXToySessionManager
 import kr.co.callalin.npaccount.auth.result.NXPGetEncryptTokenByNexonSNResult
+import com.callalin.core.session.NXToySessionManager
 
 /**
- * Asks for the web token with which the signed-in Nexon account opens its account pages.
+ * Asks for the encrypted token of the signed-in Nexon account that its deletion page takes.
  */
 class NXPGetEncryptTokenByNexonSNRequest : NXToyRequest(NXPGetEncryptTokenByNexonSNResult::class.java) {
     override val path: String = "/sdk/getEncryptTokenByNexonSN.nx"

@@ -4,7 +4,7 @@ import com.callalin.core.requestpostman.result.NXClassInfo
 import com.callalin.core.requestpostman.result.NXToyResult
 
 /**
- * The web token of the signed-in Nexon account.
+ * The encrypted token of the signed-in Nexon account.
  */
 class NXPGetEncryptTokenByNexonSNResult : NXToyResult() {
     @JvmField

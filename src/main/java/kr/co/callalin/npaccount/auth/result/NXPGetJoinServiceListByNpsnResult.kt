@@ -5,7 +5,7 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import kr.co.callalin.npaccount.auth.result.model.NXPUserServiceInfo
 
 /**
- * The user's mobile games and PC games.
+ * The mobile and PC services (games) the user has joined.
  */
 class NXPGetJoinServiceListByNpsnResult : NXToyResult() {
     @JvmField
@@ -13,8 +13,9 @@ class NXPGetJoinServiceListByNpsnResult : NXToyResult() {
 
     class ResultSet : NXClassInfo() {
         @JvmField
-        var mobileList: List<NXPUserServiceInfo> = emptyList()
+        var mobileList: MutableList<NXPUserServiceInfo> = ArrayList()
+
         @JvmField
-        var pcList: List<NXPUserServiceInfo> = emptyList()
+        var pcList: MutableList<NXPUserServiceInfo> = ArrayList()
     }
 }
