@@ -57,6 +57,18 @@ class AccountStandIn(private val server: PlatformStandInServer) {
     }
 
     /**
+     * The Nexon account deletion page, as its form answers once the user confirms: the account of
+     * the web token (appcrypt) is being deleted, and the page goes on to its success scheme; with a
+     * token it did not issue, it closes.
+     */
+    fun secedePage(query: String?): String {
+        val appCrypt = query.orEmpty().split('&').firstOrNull { it.startsWith("appcrypt=") }?.substringAfter('=')
+        val npsn = webTokens.remove(appCrypt) ?: return JSONObject(mapOf("redirect" to "nxp://webviewclose")).toString()
+        deleted.add(npsn)
+        return JSONObject(mapOf("redirect" to "nxp://NexonComSecedeSuccess")).toString()
+    }
+
+    /**
      * The guest of the backup code moves to the device of [current] (a guest signed in there): that
      * device's guest id signs in to it from now on, and the code is used up.
      */

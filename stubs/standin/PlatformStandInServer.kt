@@ -124,6 +124,7 @@ class PlatformStandInServer : AutoCloseable {
             "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))
             in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
             in AccountStandIn.paths -> Answer(200, account.answer(request.path, request.headers, request.json))
+            "/mobile/secede/mobilesecede.aspx" -> Answer(200, account.secedePage(exchange.requestURI.rawQuery))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }

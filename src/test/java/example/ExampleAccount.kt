@@ -1,6 +1,12 @@
 package example
 
 import android.app.Dialog
+import android.net.Uri
+import com.callalin.platform.ui.auth.account.view.NXPAccountDeletionAlertDialog
+import com.callalin.platform.ui.board.NUIWeb
+import com.callalin.platform.ui.web.NUIWebDialog
+import java.net.URL
+import org.robolectric.Shadows.shadowOf
 import android.widget.Button
 import android.widget.TextView
 import com.callalin.core.requestpostman.constants.NXToyLoginType
@@ -48,6 +54,34 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
         dialog.findViewById<Button>(R.id.btnPositive)?.performClick()
     }
 
+    /**
+     * Deletes the signed-in account: where the service allows it ([allowed]), the user confirms the
+     * alert, and on the deletion page; else the notice is confirmed.
+     */
+    fun deleteAccount(allowed: Boolean): NXToyResult? {
+        host.server.services["3001"] = host.server.services.getValue("3001") + ("canDeleteKRPCAccount" to allowed)
+        host.await<NXToyResult> { done -> account.initialize(host.activity) { done(it) } }
+        var result: NXToyResult? = null
+        account.deleteAccount(host.activity) { result = it }
+        if (!allowed) {
+            pressDialog("deleteAccount")
+        } else {
+            val fragments = host.activity.fragmentManager
+            host.waitUntil(5) { fragments.findFragmentByTag("NXPAccountDeletionAlertDialog") != null }
+            val alert = (fragments.findFragmentByTag("NXPAccountDeletionAlertDialog") as? NXPAccountDeletionAlertDialog)?.view ?: return result
+            print("deleteAccount", "alert: ${alert.requireViewById<TextView>(R.id.tvDeletionTitle).text}; games: ${alert.requireViewById<TextView>(R.id.tvDeletionMobileGames).text}")
+            alert.requireViewById<Button>(R.id.btnDeletionConfirm).performClick()
+            host.waitUntil(5) { fragments.findFragmentByTag(NUIWeb.TAG) != null }
+            val page = shadowOf((fragments.findFragmentByTag(NUIWeb.TAG) as NUIWebDialog).currentWebView.webView).lastLoadedUrl
+            print("deleteAccount", "page $page")
+            // The user confirms on the page, which goes on where the stand-in's form sends it.
+            val redirect = JSONObject(URL(host.server.url + Uri.parse(page).path + "?" + Uri.parse(page).encodedQuery).readText()).getString("redirect")
+            (fragments.findFragmentByTag(NUIWeb.TAG) as NUIWebDialog).currentWebView.urlHandler?.invoke(redirect)
+        }
+        host.waitUntil { result != null }
+        return result.also { print("deleteAccount", it) }
+    }
+
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
@@ -58,6 +92,15 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
                 pressDialog(job)
             }
             // the Nexon account of the input signs in first
+            // the Nexon account of the input is deleted ("refused": the service does not allow it), then signs in again and
+            // is recovered
+            "deleteAccount" -> {
+                print("NXLogin", auth.nxLogin(arg(0), arg(1)))
+                deleteAccount(arg(2) != "refused")
+                print("getLoginType", account.getLoginType())
+                print("NXLogin", auth.nxLogin(arg(0), arg(1)))
+                print("recoverUser", host.await<NXToyResult> { done -> account.recoverUser(host.activity) { done(it) } })
+            }
             "canDeleteAccount", "recoverUser", "unregisterService" -> {
                 print("NXLogin", auth.nxLogin(arg(0), arg(1)))
                 when (job) {

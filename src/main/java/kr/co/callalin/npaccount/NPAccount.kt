@@ -104,6 +104,7 @@ import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest
 import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest
 import kr.co.callalin.npaccount.listener.NXPToyCreateMGTokenListener
 import kr.co.callalin.npaccount.listener.NXPToyRestoreGuestDataListener
+import kr.co.callalin.npaccount.listener.NPVerifyParentalIdentityListener
 import org.json.JSONObject
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest
 import kr.co.callalin.npaccount.listener.NPBannerListener
@@ -825,6 +826,40 @@ class NPAccount private constructor(activity: Activity) {
             if (result.errorCode == NXToyErrorCode.SUCCESS.value) NXPAuth.clearAuthInfo()
             listener?.onResult(result)
         }
+
+    private fun NUIError?.toResult() = NXToyResult(this?.code ?: NXToyErrorCode.SUCCESS.value, this?.message, this?.detail)
+
+    /**
+     * Deletes the signed-in account, as the account of the service's authentication environment
+     * does it, after the user confirms; a deleted account is signed out.
+     */
+    fun deleteAccount(activity: Activity, listener: NPListener) = NUIAuth.deleteAccount(activity) { listener.onResult(it.toResult()) }
+
+    /** the Nexon membership is the account a KRPC service deletes */
+    fun unregisterNexonMembership(activity: Activity, listener: NPListener) = deleteAccount(activity, listener)
+
+    // Sign-up, password reset and account id pages (J8): each answers whether its page opened
+
+    private fun NPCloseListener?.onPageClosed(): () -> Unit = { this?.onClose(NXToyCloseResult()) }
+
+    fun signUp(activity: Activity, listener: NPCloseListener?): Boolean = NUIAuth.signUp(activity, listener.onPageClosed())
+
+    fun resetPassword(activity: Activity, listener: NPCloseListener?): Boolean = NUIAuth.resetPassword(activity, listener.onPageClosed())
+
+    fun findAccountID(activity: Activity, listener: NPCloseListener?): Boolean = NUIAuth.findAccountID(activity, listener.onPageClosed())
+
+    // Identity checks (J9)
+
+    /**
+     * Verifies the identity of the signed-in user's parent on InSign's page: its iivKey comes back
+     * in an NPStringResult.
+     */
+    fun verifyParentalIdentity(activity: Activity, listener: NPVerifyParentalIdentityListener) =
+        NUIAuth.verifyParentalIdentity(activity, object : NUIAuth.VerifyParentalIdentityCallback {
+            override fun onSuccess(iivKey: String) = listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", iivKey))
+
+            override fun onFailure(error: NUIError) = listener.onResult(error.toResult())
+        })
 
     // Guest data (J10)
 

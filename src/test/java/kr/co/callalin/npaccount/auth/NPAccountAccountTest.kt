@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount.auth
 
+import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
@@ -70,14 +71,33 @@ class NPAccountAccountTest {
     }
 
     @Test
-    fun recoveryOfAnAccountThatIsNotBeingDeletedIsRefusedAndOfOneBeingDeletedEndsItsDeletion() {
+    fun deleteAccountConfirmedOnTheDeletionPageSignsOutAndTheAccountCanBeRecovered() {
         auth.nxLogin("player@example.com", "secret1")
-        val recover = { host.await<NXToyResult> { done -> host.account.recoverUser(host.activity) { done(it) } }!!.errorCode }
-        assertEquals(AccountStandIn.NO_ACTION_REQUIRED, recover())
         val npsn = NXToySessionManager.getInstance().session.userId
-        host.server.account.deleted.add(npsn)
-        assertEquals(0, recover())
+        assertEquals(0, example.deleteAccount(true)!!.errorCode)
+        assertTrue(npsn in host.server.account.deleted)
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.value, host.account.getLoginType())
+        auth.nxLogin("player@example.com", "secret1")
+        assertEquals(0, host.await<NXToyResult> { done -> host.account.recoverUser(host.activity) { done(it) } }!!.errorCode)
         assertFalse(npsn in host.server.account.deleted)
+    }
+
+    @Test
+    fun deleteAccountIsRefusedWhereCanDeleteAccountSaysNoAndForAGuest() {
+        auth.nxLogin("player@example.com", "secret1")
+        assertEquals(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, example.deleteAccount(false)!!.errorCode)
+        assertFalse(host.account.canDeleteAccount())
+        assertEquals(NXToyLoginType.LoginTypeNXCom.value, host.account.getLoginType())
+        auth.login("Guest")
+        assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, example.deleteAccount(true)!!.errorCode)
+        assertTrue(host.server.account.deleted.isEmpty())
+    }
+
+    @Test
+    fun recoveryOfAnAccountThatIsNotBeingDeletedIsRefused() {
+        auth.nxLogin("player@example.com", "secret1")
+        val result = host.await<NXToyResult> { done -> host.account.recoverUser(host.activity) { done(it) } }!!
+        assertEquals(AccountStandIn.NO_ACTION_REQUIRED, result.errorCode)
     }
 
     @Test
