@@ -166,6 +166,8 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
+            // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
+            "guestData", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
             // J5 terms: the input is the login type, then the titles of the terms the user checks ("cancel" backs out)
             "showTermsList" -> ExampleTerms(host, ::print).showTermsList(arg(0).ifEmpty { "Guest" }, rest(1).split(", ").filter { it.isNotEmpty() })
