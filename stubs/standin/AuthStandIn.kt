@@ -146,7 +146,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
                 ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         } ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
-        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account))
+        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account), "memberSN" to account.npsn.toLong())
         return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
     }
 

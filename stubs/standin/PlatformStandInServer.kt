@@ -108,6 +108,7 @@ class PlatformStandInServer : AutoCloseable {
             in boltCrypto -> bolt(request, boltCrypto.getValue(request.path))
             in operate -> operate.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
             in cart -> cart.answer(request, exchange.requestURI.query).let { Answer(it.status, it.body, it.html) }
+            in security -> security.answer(request, exchange.requestURI.rawQuery).let { Answer(it.status, it.body, it.html) }
             in storeChecks -> storeChecks.answer(request.path, request.json, request.headers["auth-token"]).let { Answer(it.first, it.second) }
             "/auth/token" -> renewAuthToken(request)
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
@@ -167,6 +168,9 @@ class PlatformStandInServer : AutoCloseable {
 
     /** push tokens, acks and logs (J31) */
     val push = PushStandIn { tokens[it] }
+
+    /** trusted devices and the OTP check (J12) */
+    val security = SecurityStandIn(this)
 
     /** the SDK keys, and the users' carts */
     val cart = CartStandIn(this)

@@ -238,6 +238,8 @@ class ExampleGame(private val host: ExampleHost) {
             "dispatchLocalPush" -> ExamplePush(host, ::print).localPush(job, rest(0).ifEmpty { """{"pid":1,"title":"Energy","body":"Full","afterSec":60}""" })
             "getDeviceNotificationStatus" -> ExamplePush(host, ::print).notificationStatus(job, arg(0) != "denied")
             // Policies and permissions (J32, J33)
+            // J12 trusted device and OTP
+            "getTrustedDeviceStatus", "showTrustedDeviceSettings", "authenticateOtp" -> ExampleSecurity(host, ::print).run(job, args)
             "setPushPolicy", "setAdMessagePolicy", "setNexonOpenApiPolicy", "getSmsEnabled", "showPushMenu" -> ExamplePolicy(host).run(job, args)
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
             // J39 instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.

@@ -166,4 +166,15 @@ public class NXToySession {
         }
         return masked.append(emailId.substring(end)).toString();
     }
+
+    /** the member serial number an OTP check looks the account up by, 0 when it has none */
+    private long memberSNForAutoSignIn;
+
+    public long getMemberSNForAutoSignIn() {
+        return memberSNForAutoSignIn;
+    }
+
+    public void setMemberSNForAutoSignIn(long memberSNForAutoSignIn) {
+        this.memberSNForAutoSignIn = memberSNForAutoSignIn;
+    }
 }

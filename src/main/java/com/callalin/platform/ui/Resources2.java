@@ -19,6 +19,7 @@ public final class Resources2 {
 
     public static final class string {
         public static final int confirm = R.string.confirm;
+        public static final int npres_logincancel = R.string.npres_logincancel;
         public static final int npres_cancel = R.string.npres_cancel;
         public static final int npres_store_pending_purchase_for_google_message = R.string.npres_store_pending_purchase_for_google_message;
         public static final int npres_stamp_nfds_payment_block_message = R.string.npres_stamp_nfds_payment_block_message;

@@ -130,6 +130,16 @@ import com.callalin.core.auth.AuthErrorCode
 import kr.co.callalin.npaccount.listener.NPNgsListener
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener
 import kr.co.callalin.npaccount.security.NXPNgsm
+import com.callalin.platform.ui.security.device.NUITrustedDevice
+import com.callalin.platform.ui.security.device.internal.TrustedDeviceStatusType
+import com.callalin.platform.ui.security.otp.NXPArena2FAProvider
+import com.callalin.platform.ui.security.otp.NXPNexonPlayOtpProvider
+import com.callalin.platform.ui.security.otp.OtpProvider
+import com.callalin.platform.auth.NXPProviderAuthenticationListener
+import com.callalin.platform.auth.model.NXPAuthError
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import kr.co.callalin.npaccount.listener.NXPTrustedDeviceSettingsListener
+import kr.co.callalin.npaccount.listener.NXPTrustedDeviceStatusListener
 import com.callalin.platform.ui.push.NUIDeviceNotificationSettings
 import com.callalin.platform.ui.push.NUIFcmUtil
 import com.callalin.platform.ui.push.NUIPush
@@ -634,6 +644,36 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun isAuthCrashError(statusCode: Int): Boolean =
         statusCode == AuthErrorCode.AlreadyRunningInAnotherProcess.value || statusCode == AuthErrorCode.InternalLogicError.value
+
+    // Trusted device and OTP (J12): for the signed-in user of a main provider.
+
+    /**
+     * Opens this device's trusted-device page (its registration, or the registered devices);
+     * [listener] is told the status once the page closes.
+     */
+    fun showTrustedDeviceSettings(activity: Activity, listener: NXPTrustedDeviceSettingsListener) =
+        NUITrustedDevice.getInstance().showSettings(activity) { type, error -> listener.onResult(trustedDeviceResult(type, error)) }
+
+    fun getTrustedDeviceStatus(listener: NXPTrustedDeviceStatusListener) =
+        NUITrustedDevice.getInstance().requestStatus(applicationContext) { type, error -> listener.onResult(trustedDeviceResult(type, error)) }
+
+    private fun trustedDeviceResult(type: TrustedDeviceStatusType?, error: NUIError?) =
+        NPStringResult(error?.code ?: NXToyErrorCode.SUCCESS.value, error?.message.orEmpty(), error?.detail.orEmpty(), type?.name.orEmpty())
+
+    /**
+     * Checks the signed-in user's second factor, with the service's Arena 2FA or else its Nexon OTP;
+     * [listener] is told success, or why the check failed.
+     */
+    fun authenticateOtp(activity: Activity, listener: NPListener) {
+        val session = NXToySessionManager.getInstance().validSession
+            ?: return listener.onResult(NXToyResult(AuthErrorCode.InvalidAuth.value, "not signed in"))
+        val provider: OtpProvider = if (NXPService.useArena2FA()) NXPArena2FAProvider() else NXPNexonPlayOtpProvider()
+        provider.authenticateWithOtpForCachedSession(activity, session, object : NXPProviderAuthenticationListener {
+            override fun onSuccess(info: NXPProviderAuthenticationInfo) = listener.onResult(NXToyResult(NXToyErrorCode.SUCCESS.value, ""))
+
+            override fun onFailure(error: NXPAuthError) = listener.onResult(NXToyResult(error.code, error.message, error.detail))
+        })
+    }
 
     // Instant messages (J39): the livestream connection that the service's settings turn on at
     // initialization.

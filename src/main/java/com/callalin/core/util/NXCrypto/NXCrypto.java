@@ -49,4 +49,19 @@ public class NXCrypto {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * SHA-256 of [data]'s UTF-8 bytes, as lower-case hex.
+     */
+    public static String sha256HexString(String data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(data.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -171,6 +171,7 @@ object NXPApplicationUtil {
         }
     }
 
+    @JvmStatic
     fun getApplicationName(context: Context): String {
         val applicationInfo = context.applicationInfo
         // If applicationInfo is null, the safe call yields null and toString() returns the text

@@ -13,6 +13,7 @@ object NXPStringUtil {
      * @param encodedStr base64 encoded string
      * @return Plain text string
      */
+    @JvmStatic
     fun base64DecodeStr(encodedStr: String): String {
         return base64DecodeStr(encodedStr, Base64.DEFAULT)
     }
@@ -182,6 +183,7 @@ object NXPStringUtil {
      * @param str A string to GET
      * @return A object
      */
+    @JvmStatic
     fun getOrEmpty(str: String?): String {
         return getOrDefault(str, "")
     }

@@ -3,7 +3,7 @@ package com.callalin.platform.auth.model
 /**
  * A sign-in that passed the Turnstile check, with the check's token.
  */
-class NXPTurnstileVerificationInfo(
+open class NXPTurnstileVerificationInfo(
     loginType: Int,
     id: String?,
     passwordChars: String?,

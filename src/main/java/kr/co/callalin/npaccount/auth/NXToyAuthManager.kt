@@ -83,7 +83,7 @@ class NXToyAuthManager private constructor() {
             result.requestTag = NXToyRequestTag.Login.value
             if (result.errorCode == NXToyErrorCode.SUCCESS.value && result is ToyLoginResult) {
                 result.result.loginType = loginType
-                NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType))
+                NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType).apply { memberSNForAutoSignIn = result.result.memberSN })
             }
             callback(result)
         }

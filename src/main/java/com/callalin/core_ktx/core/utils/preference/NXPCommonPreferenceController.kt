@@ -643,7 +643,8 @@ object NXPCommonPreferenceController {
         androidID =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
 
-        if (uuid.isEmpty()) {
+        // The getter never gives an empty UUID, so the stored value is what tells whether one is saved.
+        if (sharedPreference?.getString("uuid", "").isNullOrEmpty()) {
             val createUUID: String = UUID.randomUUID().toString()
             uuid = createUUID
         }

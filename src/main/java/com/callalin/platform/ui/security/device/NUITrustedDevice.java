@@ -240,7 +240,7 @@ public class NUITrustedDevice {
             }
             else {
                 // 기본 - 현재 단말기의 MID
-                String uuid = NXPCommonPreferenceController.getInstance().getUUID();
+                String uuid = NXPCommonPreferenceController.getInstance().getUuid();
                 // The status changes only if the deleted entry is this device's UUID. Deleting
                 // another device leaves the cached status as it is.
                 if (key.equals(uuid)) {
@@ -399,7 +399,7 @@ public class NUITrustedDevice {
         NXPCommonPreferenceController pref = NXPCommonPreferenceController.getInstance();
         String serviceId = NXPApplicationConfigManager.getInstance().getServiceId();
         String trustedDeviceUrl = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.TrustedDevice);
-        String uuid = pref.getUUID();
+        String uuid = pref.getUuid();
 
         Uri.Builder uriBuilder;
         // The settings page gets the SHA-256 hex of the UUID as mid. The registration page gets

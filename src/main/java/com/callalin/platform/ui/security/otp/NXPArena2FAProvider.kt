@@ -195,7 +195,7 @@ class NXPArena2FAProvider : OtpProvider {
      * regex alternation. Trailing empty fields are dropped, so "id|token|" gives ["id", "token"].
      */
     private fun decodeSecurityData(securityId: String) : Array<String> {
-        val str = base64DecodeStr(securityId)
+        val str = securityId.base64DecodeStr()
         val pattern = Regex("[|]")
         // 끝의 빈 항목은 제외
         val split = pattern.split(str, 0).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -400,7 +400,7 @@ class NXPArena2FAProvider : OtpProvider {
         })
         // Closing the dialog reports UserCancel with a localized message through the same listener
         // as the scheme result.
-        NUIWeb.showWeb(activity, info, true, { result: String, id: Int ->
+        NUIWeb.showWeb(activity, info, true, { result: Any?, id: Any? ->
             ToyLog.dd("NUIWebDialog closeCallback: $result, $id")
 
             authListener.onResult(
@@ -425,9 +425,9 @@ class NXPArena2FAProvider : OtpProvider {
                 // Success needs both a success code and the expected result type. Anything else
                 // fails with the result's own code and text.
                 if(result.errorCode == AuthErrorCode.Success.value && result is NXPValidateNexonOtpSecurityInfoResult) {
-                    safeResume(continuation, Result.success(Pair(result.result.toySecurityToken, result.result.securityState)))
+                    continuation.safeResume(Result.success(Pair(result.result.toySecurityToken, result.result.securityState)))
                 } else {
-                    safeResume(continuation, Result.failure(NUIError(result.errorCode, result.errorText)))
+                    continuation.safeResume(Result.failure(NUIError(result.errorCode, result.errorText)))
                 }
             }
         })

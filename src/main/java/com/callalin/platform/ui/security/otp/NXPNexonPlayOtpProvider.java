@@ -1,8 +1,8 @@
 package com.callalin.platform.ui.security.otp;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import function.BooleanCallback;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -200,7 +200,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         AtomicReference<Integer> atomicRef = new AtomicReference<>();
         String deviceIdentifier = NXPIdentifierUtil.getOtpDeviceIdentifier(activity);
 
-        BooleanCallback callback = given -> {
+        Function1<NXToyResult, Unit> callback = given -> {
             NXToyResult result = (NXToyResult) given;
             if (result.errorCode == AuthErrorCode.NeedTurnstileVerification.value){
                 // The retry re-enters with the original info wrapped together with the token. The

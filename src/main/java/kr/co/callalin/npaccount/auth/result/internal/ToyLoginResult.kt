@@ -29,5 +29,6 @@ class ToyLoginResult() : NXToyResult() {
         var prevGuid: String = ""
         var prevMemberId: String = ""
         var prevMemberType: Int = 0
+        var memberSN: Long = 0
     }
 }
