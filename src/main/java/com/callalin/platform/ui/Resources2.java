@@ -54,6 +54,7 @@ public final class Resources2 {
         public static final int npres_kakao_user_canceled = R.string.npres_kakao_user_canceled;
         public static final int npres_mismatch_friend_size = R.string.npres_mismatch_friend_size;
         public static final int confirm = R.string.confirm;
+        public static final int npres_logincancel = R.string.npres_logincancel;
         public static final int npres_cancel = R.string.npres_cancel;
         public static final int npres_store_pending_purchase_for_google_message = R.string.npres_store_pending_purchase_for_google_message;
         public static final int npres_stamp_nfds_payment_block_message = R.string.npres_stamp_nfds_payment_block_message;
