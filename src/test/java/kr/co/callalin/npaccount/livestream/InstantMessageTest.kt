@@ -40,7 +40,7 @@ class InstantMessageTest {
         host.account.subscribeInstantMessage(listOf("guild-7"))
 
         assertEquals(1, host.server.livestream.publish("guild-7", "im::chat", "hello"))
-        assertTrue(host.waitUntil(5) { received.isNotEmpty() })
+        assertTrue(host.waitUntil { received.isNotEmpty() })
         assertEquals("im::chat" to "hello", received.single().result.let { it.eventName to it.body })
     }
 
