@@ -25,6 +25,8 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         val name: String = "",
         val email: String = "",
         var banned: Boolean = false,
+        var verified: Boolean = true,
+        var linkedGuid: String = "",
         val agreedTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     )
 
@@ -117,6 +119,37 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         } ?: error(INVALID_AUTH, "no such account")
         "/sdk/arena/resetPassword.nx" -> setArenaPassword(body) { mailedCodes.remove(it.id, body.optString("code")) }
         "/sdk/arena/changePassword.nx" -> setArenaPassword(body) { it.password == body.optString("password") }
+        else -> migration(path, body)
+    }
+
+    /**
+     * Moving an account to a new Arena account: the account the migration token was issued for, the
+     * Arena account's sign-up (its e-mail verified with a mailed code) or sign-in, and the link.
+     */
+    private fun migration(path: String, body: JSONObject): String = when (path) {
+        "/sdk/arena/getConflictUserInfo.nx" -> accounts.values.find { it.npsn == body.optString("prevGuid") }
+            ?.takeIf { server.npsnOf(body.optString("token")) == it.npsn }
+            ?.let { JSONObject(mapOf("errorCode" to 0, "result" to mapOf("email" to it.email))).toString() }
+            ?: error(INVALID_AUTH, "invalid migration token")
+        "/sdk/arena/signUp.nx" -> body.optString("emailID").let { email ->
+            if (accounts.containsKey("$ARENA:$email")) return error(ARENA_ALREADY_EXIST_ID, "already exists")
+            val account = addAccount(ARENA, email, body.optString("password"), email).apply { verified = false }
+            mailedCodes[email] = (100000 + java.util.Random().nextInt(900000)).toString()
+            JSONObject(mapOf("errorCode" to 0, "result" to mapOf("globalUserNo" to account.npsn))).toString()
+        }
+        "/sdk/arena/sendCodeByEmail.nx" -> accounts["$ARENA:${body.optString("email")}"]?.let {
+            mailedCodes[it.id] = (100000 + java.util.Random().nextInt(900000)).toString()
+            JSONObject(mapOf("errorCode" to 0)).toString()
+        } ?: error(INVALID_AUTH, "no such account")
+        "/sdk/arena/verifyCode.nx" -> accounts["$ARENA:${body.optString("email")}"]?.takeIf { mailedCodes.remove(it.id, body.optString("code")) }
+            ?.let { it.verified = true; JSONObject(mapOf("errorCode" to 0)).toString() } ?: error(INVALID_AUTH, "invalid code")
+        "/sdk/arena/getGlobalUserNo.nx" -> accounts["$ARENA:${body.optString("emailID")}"]?.takeIf { it.password == body.optString("password") }?.let {
+            if (!it.verified) return error(ARENA_NEED_EMAIL_VERIFICATION, "e-mail not verified")
+            JSONObject(mapOf("errorCode" to 0, "result" to mapOf("guid" to it.linkedGuid, "globalUserNo" to it.npsn))).toString()
+        } ?: error(INVALID_AUTH, "invalid id or password")
+        "/sdk/arena/linkMembership.nx" -> accounts.values.find { it.npsn == body.optString("memberID") && it.loginType == ARENA && it.linkedGuid.isEmpty() }
+            ?.let { it.linkedGuid = body.optString("prevGuid"); JSONObject(mapOf("errorCode" to 0)).toString() }
+            ?: error(INVALID_AUTH, "no Arena account to link")
         "/sdk/signOut.nx" -> {
             server.revokeToken(body.optString("npToken"))
             JSONObject(mapOf("errorCode" to 0)).toString()
@@ -181,5 +214,12 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         const val ARENA = 10
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
+        const val ARENA_ALREADY_EXIST_ID = 2103
+        const val ARENA_NEED_EMAIL_VERIFICATION = 2104
+
+        val MigrationPaths = setOf(
+            "/sdk/arena/getConflictUserInfo.nx", "/sdk/arena/signUp.nx", "/sdk/arena/sendCodeByEmail.nx",
+            "/sdk/arena/verifyCode.nx", "/sdk/arena/getGlobalUserNo.nx", "/sdk/arena/linkMembership.nx"
+        )
     }
 }

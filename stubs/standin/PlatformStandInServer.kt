@@ -125,6 +125,7 @@ class PlatformStandInServer : AutoCloseable {
             in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/sdk/sendEmailForUnprotectNUser.nx", "/sdk/arena/resetPassword.nx", "/sdk/arena/changePassword.nx" -> Answer(200, auth.answer(request.path, request.json))
+            in AuthStandIn.MigrationPaths -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }
             "/push/click" -> push.keep(push.clicks, request.json).let { Answer(it.first, it.second) }
