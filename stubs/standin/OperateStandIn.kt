@@ -35,6 +35,9 @@ class OperateStandIn(private val server: PlatformStandInServer) {
     val promotions: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("lobby" to listOf("Spring sale", "Welcome pack")))
     val banners: MutableMap<String, List<String>> = ConcurrentHashMap(mapOf("1" to listOf("New season")))
 
+    /** the game's information, which the base plate's game info shows */
+    val gameInfo: MutableMap<String, Any> = ConcurrentHashMap(mapOf("name" to "Example Game", "rating" to "ALL", "developer" to "Example Studio"))
+
     /** each base plate group's title and recipes (type, title, meta) */
     val plates: MutableMap<String, Pair<String, List<Map<String, Any>>>> = ConcurrentHashMap(
         mapOf(
@@ -43,6 +46,11 @@ class OperateStandIn(private val server: PlatformStandInServer) {
                 mapOf("type" to "GO_URL_WEB_VIEW", "title" to "Guide", "meta" to mapOf("url" to "https://game.example/guide", "icon_type" to "GAME_GUIDE")),
                 mapOf("type" to "ACCOUNT_UNREGISTER_KR", "title" to "Delete account", "meta" to emptyMap<String, Any>()),
                 mapOf("type" to "CONSENT_POPUP", "title" to "Consents", "meta" to mapOf("items" to emptyList<Any>()))
+            )),
+            "2" to ("Settings" to listOf(
+                mapOf("type" to "GAME_RATING", "title" to "Game info", "meta" to mapOf("game_rating_type" to "RATING_ALL")),
+                mapOf("type" to "MY_ACCOUNT", "title" to "My account", "meta" to emptyMap<String, Any>()),
+                mapOf("type" to "TERMS", "title" to "Terms", "meta" to emptyMap<String, Any>())
             ))
         )
     )

@@ -124,6 +124,7 @@ class PlatformStandInServer : AutoCloseable {
             "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))
             in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
             in KakaoStandIn.paths -> Answer(200, kakao.answer(request.path, request.json))
+            "/sdk/getGameInfo.nx" -> Answer(200, JSONObject(mapOf("errorCode" to 0, "result" to operate.gameInfo)).toString().toByteArray())
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }

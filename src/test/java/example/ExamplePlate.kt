@@ -40,6 +40,7 @@ class ExamplePlate(private val host: ExampleHost, private val print: (String, An
         if (recipe.isNotEmpty() && plate() != null) {
             tap(recipe)
             print("screens open", screens())
+            activity.fragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.takeIf { it != plate() }?.let { print(it.tag!!, operate.views(it.view)) }
         }
         plate()?.dialog?.onBackPressed()
         host.waitUntil(3) { result != null }

@@ -21,6 +21,8 @@ public class NXToySession {
     private ArenaUserInfo arenaUserInfo;
     /** the user's NPA code, shown to other users (a QR code of it, for one) */
     private String npaCode = "";
+    /** the account's name as the user sees it (the base plate's account screen shows it) */
+    private String displayName = "";
 
     /**
      * The NJ account's member serial number.
@@ -95,6 +97,14 @@ public class NXToySession {
 
     public void setNpaCode(String npaCode) {
         this.npaCode = npaCode;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public NJUserInfo getNjUserInfo() {

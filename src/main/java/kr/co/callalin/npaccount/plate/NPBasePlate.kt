@@ -116,6 +116,9 @@ private fun onClick(activity: Activity, dialog: NUIBasePlateDialog, recipe: NUIR
     logger.onRecipeClick(recipe)
     val account = NPAccount.getInstance(activity)
     when (recipe) {
+        is NUIRecipe.GameInfo -> showGameInfo(activity)
+        is NUIRecipe.Account -> showMyAccount(activity, recipe.title)
+        is NUIRecipe.Terms -> showTermsList(activity, recipe.title)
         is NUIRecipe.Notice -> account.showNotice(activity)
         is NUIRecipe.BatchNotice -> account.showBatchNotice(activity, null)
         is NUIRecipe.FAQ -> account.showFAQ(activity)

@@ -48,6 +48,21 @@ class PlateTest {
     }
 
     @Test
+    fun theGameInfoAccountAndTermsRecipesOpenTheirScreens() {
+        ExampleOperate(host) { _, _ -> }.signIn()
+        show(2)
+        val opened = listOf("Game info" to "NPGameInfoDialog", "My account" to "NPUserInfoDialog", "Terms" to "NPTermsListDialog").associate { (recipe, tag) ->
+            plate.tap(recipe)
+            host.waitUntil(3) { host.activity.fragmentManager.findFragmentByTag(tag) != null }
+            val screen = host.activity.fragmentManager.findFragmentByTag(tag) as android.app.DialogFragment
+            ExampleOperate(host) { _, _ -> }.views(screen.view).also { screen.dismiss() }.let { tag to it }
+        }
+        assertEquals(true, "TextView(name: Example Game)" in opened.getValue("NPGameInfoDialog"))
+        assertEquals(listOf("TextView(My account)", "TextView(11)", "TextView()", "TextView(NPA1001)"), opened.getValue("NPUserInfoDialog"))
+        assertEquals(listOf("TextView(Terms)", "TextView(Terms of service)", "TextView(Privacy policy)", "TextView(Push notices)"), opened.getValue("NPTermsListDialog"))
+    }
+
+    @Test
     fun anUnknownPlateGroupAnswersTheServersErrorOnceItsAlertIsConfirmed() {
         ExampleOperate(host) { _, _ -> }.signIn()
         show(9)
