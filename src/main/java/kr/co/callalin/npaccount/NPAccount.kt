@@ -591,8 +591,8 @@ class NPAccount private constructor(activity: Activity) {
 
     // Base plate (J27): the menu of a plate group's recipes, each opening its screen.
 
-    fun showPlate(activity: Activity, group: Int, params: Map<String, Any>?, listener: (NXToyResult) -> Unit) =
-        showBasePlate(activity, group, params.orEmpty()) { listener(it) }
+    fun showPlate(activity: Activity, group: Int, params: Map<String, Any>?, listener: NPListener?) =
+        showBasePlate(activity, group, params.orEmpty()) { listener?.onResult(it) }
 
     /**
      * The form the engine bridge calls with its close and request listeners; the plate answers
