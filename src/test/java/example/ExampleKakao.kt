@@ -19,6 +19,7 @@ class ExampleKakao(private val host: ExampleHost, private val print: (String, An
     fun prepare(player: String, friend: String) {
         ExampleSns(host, print).signIn()
         KGSession.logout {}
+        KGSession.invitations.clear()
         KGSession.signInPlayer = player
         KGSession.friends[player] = listOf(friend)
         val npsn = host.server.auth.addAccount(NXToyLoginType.LoginTypeKakao.value, friend, name = friend).npsn
