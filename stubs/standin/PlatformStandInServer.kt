@@ -127,6 +127,7 @@ class PlatformStandInServer : AutoCloseable {
             in KakaoStandIn.paths -> Answer(200, kakao.answer(request.path, request.json))
             in AccountStandIn.paths -> Answer(200, account.answer(request.path, request.headers, request.json))
             "/mobile/secede/mobilesecede.aspx" -> Answer(200, account.secedePage(exchange.requestURI.rawQuery))
+            "/sdk/getGameInfo.nx" -> Answer(200, JSONObject(mapOf("errorCode" to 0, "result" to operate.gameInfo)).toString().toByteArray())
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/sdk/sendEmailForUnprotectNUser.nx", "/sdk/arena/resetPassword.nx", "/sdk/arena/changePassword.nx" -> Answer(200, auth.answer(request.path, request.json))
             in AuthStandIn.MigrationPaths -> Answer(200, auth.answer(request.path, request.json))
