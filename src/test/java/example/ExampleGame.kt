@@ -166,6 +166,10 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
+            // J35 Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
+            // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)
+            "fbActivateApp", "fbLogEvent", "fbLogPurchase", "fbSetIsDebugEnabled", "fbShare", "fbGetFriends", "fbAddPermission",
+            "fbFetchDeferredAppLink" -> ExampleFacebook(host, ::print).run(job, args)
             // J5 terms: the input is the login type, then the titles of the terms the user checks ("cancel" backs out)
             "showTermsList" -> ExampleTerms(host, ::print).showTermsList(arg(0).ifEmpty { "Guest" }, rest(1).split(", ").filter { it.isNotEmpty() })
             // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)

@@ -162,6 +162,24 @@ import com.callalin.core_ktx.auth.terms.NXPTerms
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.auth.NXPUpdatedUser
 import com.callalin.platform.ui.auth.terms.NUILegacyCompatibleTerms
+import android.app.Application
+import android.os.Bundle
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
+import com.facebook.appevents.AppEventsLogger
+import com.facebook.applinks.AppLinkData
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.facebook.share.Sharer
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
+import java.math.BigDecimal
+import java.util.Currency
+import org.json.JSONObject
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -1249,4 +1267,84 @@ class NPAccount private constructor(activity: Activity) {
             }) { npToken -> sessionManager.onUpdateUser(NXPUpdatedUser.Builder().setNpToken(npToken).build()) }
         }
     }
+
+    // Facebook (J35): each member hands on to the Facebook SDK, which reads the app's id and client
+    // token from the app's manifest.
+
+    private val fbCallbackManager by lazy { CallbackManager.Factory.create() }
+
+    private val fbLogger get() = AppEventsLogger.newLogger(applicationContext)
+
+    /**
+     * The game's parameters JSON as the SDK's event parameters: whole numbers, other numbers and texts.
+     */
+    private fun fbParameters(json: String?): Bundle = Bundle().apply {
+        val parameters = runCatching { JSONObject(json.orEmpty()) }.getOrNull() ?: return@apply
+        parameters.keys().forEach { key ->
+            when (val value = parameters.get(key)) {
+                is Int, is Long -> putLong(key, (value as Number).toLong())
+                is Number -> putDouble(key, value.toDouble())
+                else -> putString(key, value.toString())
+            }
+        }
+    }
+
+    private fun fbError(error: Any?) = NPStringResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.value, error.toString(), "", "")
+
+    private fun <T> NPListener?.fbCallback(value: (T) -> String) = object : FacebookCallback<T> {
+        override fun onSuccess(result: T) { this@fbCallback?.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", value(result))) }
+        override fun onCancel() { this@fbCallback?.onResult(NPStringResult(AuthErrorCode.UserCancel.value, "canceled", "", "")) }
+        override fun onError(error: FacebookException) { this@fbCallback?.onResult(fbError(error.message)) }
+    }
+
+    fun fbActivateApp(application: Application) = AppEventsLogger.activateApp(application)
+
+    fun fbLogEvent(eventName: String) = fbLogger.logEvent(eventName)
+
+    fun fbLogEvent(eventName: String, parameters: String?) = fbLogger.logEvent(eventName, fbParameters(parameters))
+
+    fun fbLogEvent(eventName: String, valueToSum: Double) = fbLogger.logEvent(eventName, valueToSum)
+
+    fun fbLogEvent(eventName: String, valueToSum: Double, parameters: String?) =
+        fbLogger.logEvent(eventName, valueToSum, fbParameters(parameters))
+
+    fun fbLogPurchase(purchaseAmount: Double, currency: String, parameters: String?) =
+        fbLogger.logPurchase(BigDecimal.valueOf(purchaseAmount), Currency.getInstance(currency), fbParameters(parameters))
+
+    fun fbSetIsDebugEnabled(logEnabled: Boolean) = FacebookSdk.setIsDebugEnabled(logEnabled)
+
+    /**
+     * Shares [link] with [description] as its quote in Facebook's share dialog; the link content of
+     * the SDK has no caption or picture. The listener gets the post's id.
+     */
+    fun fbShare(activity: Activity, caption: String?, description: String?, link: String?, picture: String?, listener: NPListener?) =
+        ShareDialog(activity).run {
+            registerCallback(fbCallbackManager, listener.fbCallback<Sharer.Result> { it.postId.orEmpty() })
+            show(ShareLinkContent.Builder().setContentUrl(Uri.parse(link.orEmpty())).setQuote(description).build())
+        }
+
+    /**
+     * Up to [limit] friends of the Facebook user who is signed in, as a JSON array.
+     */
+    fun fbGetFriends(limit: Int, listener: NPListener?) =
+        GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken()) { friends, response ->
+            listener?.onResult(response?.error?.let { fbError(it) } ?: NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", friends.toString()))
+        }.apply { parameters = Bundle().apply { putString("limit", limit.toString()) } }.executeAsync()
+
+    /**
+     * Asks the Facebook user for more read [permissions]; the listener gets those granted.
+     */
+    fun fbAddPermission(activity: Activity, permissions: List<String>?, requestCode: Int, listener: NPListener?) =
+        LoginManager.getInstance().run {
+            registerCallback(fbCallbackManager, listener.fbCallback<LoginResult> { it.recentlyGrantedPermissions.joinToString(",") })
+            logInWithReadPermissions(activity, permissions.orEmpty())
+        }
+
+    /**
+     * The link the app was installed from, as Facebook deferred it; empty when there is none.
+     */
+    fun fbFetchDeferredAppLink(activity: Activity, listener: NPListener?) =
+        AppLinkData.fetchDeferredAppLinkData(activity) { data ->
+            listener?.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", data?.targetUri?.toString().orEmpty()))
+        }
 }
