@@ -211,7 +211,6 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import java.math.BigDecimal
 import java.util.Currency
-import org.json.JSONObject
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
