@@ -177,4 +177,30 @@ public class NXToySession {
     public void setMemberSNForAutoSignIn(long memberSNForAutoSignIn) {
         this.memberSNForAutoSignIn = memberSNForAutoSignIn;
     }
+
+    /** the Nexon account's nickname, when the sign-in gave one */
+    private String nexonNickName;
+
+    public String getNexonNickName() {
+        return nexonNickName;
+    }
+
+    /** this account's session with the token [npToken] */
+    public NXToySession copyWith(String npToken) {
+        NXToySession copy = com.callalin.core_ktx.core.utils.NXPJsonUtil.INSTANCE.getSerializeNullsGson()
+                .fromJson(com.callalin.core_ktx.core.utils.NXPJsonUtil.INSTANCE.getSerializeNullsGson().toJson(this), NXToySession.class);
+        copy.nptoken = npToken;
+        return copy;
+    }
+
+    /** sessions of one account (userId) are equal */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof NXToySession && java.util.Objects.equals(userId, ((NXToySession) other).userId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(userId);
+    }
 }

@@ -130,6 +130,7 @@ import com.callalin.core.auth.AuthErrorCode
 import kr.co.callalin.npaccount.listener.NPNgsListener
 import kr.co.callalin.npaccount.listener.NXPGetNgsmTokenListener
 import kr.co.callalin.npaccount.security.NXPNgsm
+import com.callalin.core.auth.inappaccount.NXPInAppAccount
 import com.callalin.platform.ui.security.device.NUITrustedDevice
 import com.callalin.platform.ui.security.device.internal.TrustedDeviceStatusType
 import com.callalin.platform.ui.security.otp.NXPArena2FAProvider
@@ -215,6 +216,8 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun initialize(activity: Activity, listener: NXPToyInitializeListener) {
         NXPNXLog.initialize(activity.application)
+        // The in-app account cache follows the sessions from now on.
+        NXPInAppAccount.initialize(applicationContext)
         // Each NXLog the game sends is also handed to the QA SDK, whose commands wait for them.
         NXDDeliveryManager.observer = object : NXDDeliveryManager.Observer {
             override fun onDeliver(jsonString: String) = MTKSDK.handleNXLog(jsonString)

@@ -288,7 +288,7 @@ object NXPInAppAccount {
         return try {
             // Corrupt or unreadable JSON yields an empty list, and the next save overwrites the
             // stored value.
-            NXPJsonUtil.getSerializeNullsGson().fromJson<List<NXToySession>>(accountListJsonString, object : TypeToken<List<NXToySession>>() {}.type)
+            NXPJsonUtil.serializeNullsGson.fromJson<List<NXToySession>>(accountListJsonString, object : TypeToken<List<NXToySession>>() {}.type)
                 ?: emptyList()
         } catch (e: Exception) {
             ToyLog.e(DefaultCategory.COMMON, "NXPJsonUtil.fromObject exception $e\n originalJsonString:$accountListJsonString")
@@ -390,7 +390,7 @@ object NXPInAppAccount {
     private fun getCachedAccountMetadataMap(): MutableMap<String, MutableMap<String, String>> {
         val metadataJsonString = preferences.getString(INAPP_ACCOUNT_METADATA_MAP, null) ?: "{}"
         return try {
-            NXPJsonUtil.getSerializeNullsGson()
+            NXPJsonUtil.serializeNullsGson
                 .fromJson<Map<String, Map<String, String>>>(
                     metadataJsonString,
                     object : TypeToken<Map<String, Map<String, String>>>() {}.type

@@ -105,6 +105,8 @@ abstract class NXPApplicationConfig(
     override val nxLogFieldFilterTypeHashing get() = context?.let { metaData.getNxLogFieldFilterTypeHashing(it) }
     override val nxLogFieldFilterTypeMasking get() = context?.let { metaData.getNxLogFieldFilterTypeMasking(it) }
     override val nexonEventKeysDebugMode get() = metaData.getNexonEventKeysDebugMode()
+    override val inAppLoginMaxCacheCount get() = metaData.getInt("InAppLoginMaxCacheCount", 0)
+    override val inAppLoginAutoCacheEnabled get() = metaData.getBoolean("InAppLoginAutoCacheEnabled", false)
     override fun getAnalyticsCustomConfig(): String = ""
     override fun getAnalyticsOfflineMode(): Boolean? = null
 }

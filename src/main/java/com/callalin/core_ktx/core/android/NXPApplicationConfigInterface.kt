@@ -67,6 +67,10 @@ interface NXPApplicationConfigInterface {
     val nxLogFieldFilterTypeMasking: Array<out String>?
     val nexonEventKeysDebugMode: Boolean
 
+    /** how many accounts the in-app account list keeps, and whether a sign-in adds its account itself */
+    val inAppLoginMaxCacheCount: Int
+    val inAppLoginAutoCacheEnabled: Boolean
+
     /**
      * The analytics log settings as JSON, or "" for none.
      */

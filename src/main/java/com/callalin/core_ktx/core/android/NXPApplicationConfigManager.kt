@@ -94,6 +94,12 @@ class NXPApplicationConfigManager : NXPApplicationConfigInterface {
     override val logoutPopupEnabled
         get() = applicationConfigInterface?.logoutPopupEnabled ?: false
 
+    override val inAppLoginMaxCacheCount
+        get() = applicationConfigInterface?.inAppLoginMaxCacheCount ?: 0
+
+    override val inAppLoginAutoCacheEnabled
+        get() = applicationConfigInterface?.inAppLoginAutoCacheEnabled ?: false
+
     override val guestLoginAlertEnabled
         get() = applicationConfigInterface?.guestLoginAlertEnabled ?: false
 

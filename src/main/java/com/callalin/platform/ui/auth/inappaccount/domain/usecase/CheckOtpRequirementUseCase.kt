@@ -15,6 +15,6 @@ internal class CheckOtpRequirementUseCase(
     fun execute(session: NXToySession): Result<OtpRequirement> {
         // Exceptions from the repository propagate instead of becoming a failed Result.
         val isRequired = otpRepository.isOtpRequired(session)
-        return Result.success(OtpRequirement(isOtpRequired = isRequired, session = session))
+        return Result.success(OtpRequirement(required = isRequired, session = session))
     }
 }
