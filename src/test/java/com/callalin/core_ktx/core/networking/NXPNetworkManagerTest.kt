@@ -43,7 +43,7 @@ class NXPNetworkManagerTest {
             NXPScreenshotPrepareRequest("3001", "image/png"), NXPScreenshotPrepareResponse::class.java
         ).getOrThrow()
 
-        val sent = server.received.single { it.path != "/toy/sdk/getEventKeys" }
+        val sent = server.received.single { it.path != "/toy/sdk/getEventKeys" && it.path != "/plex" }
         assertEquals("POST /user-meta/screenshots/sdk/prepare", "${sent.method} ${sent.path}")
         assertEquals(token, sent.headers["auth-token"])
         assertEquals("3001", sent.headers["gid"])

@@ -44,7 +44,7 @@ class NXPBoltRequestManagerTest {
         assertTrue(response.result.isExist)
         assertEquals(
             listOf("/toy/sdk/isExistBatchNotice", "/toy/sdk/createNPToken", "/toy/sdk/isExistBatchNotice"),
-            server.received.map { it.path }.filter { it != "/toy/sdk/getEventKeys" }
+            server.received.map { it.path }.filter { it != "/toy/sdk/getEventKeys" && it != "/plex" }
         )
     }
 }
