@@ -52,6 +52,8 @@ class AccountStandIn(private val server: PlatformStandInServer) {
                     "expireDate" to System.currentTimeMillis() / 1000 + 7 * 24 * 3600
                 ))
             "/sdk/restoreGuestData.nx" -> restore(body, account)
+            "/sdk/encryptForIdentityVerification.nx" ->
+                ok(mapOf("state" to UUID.randomUUID().toString(), "webToken" to UUID.randomUUID().toString().also { webTokens[it] = account.npsn }))
             else -> error(404, "unknown $path")
         }
     }
@@ -68,6 +70,38 @@ class AccountStandIn(private val server: PlatformStandInServer) {
         return JSONObject(mapOf("redirect" to "nxp://NexonComSecedeSuccess")).toString()
     }
 
+    /** the Nexon ids a password reset mail was sent to */
+    val passwordResets: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
+    /**
+     * The Nexon account search pages, as their forms answer: the id of the account of the e-mail
+     * typed in (searchid), or the id typed in, to which a reset mail goes (searchpw); an account
+     * they do not find closes the page.
+     */
+    fun searchPage(path: String, query: String?): String {
+        val values = query.orEmpty().split('&').associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val found = server.auth.accounts.values.find {
+            it.loginType == AuthStandIn.NXCOM && if (path.endsWith("searchid.aspx")) it.email == values["email"] else it.id == values["id"]
+        } ?: return JSONObject(mapOf("redirect" to "nxp://webviewclose")).toString()
+        if (path.endsWith("searchpw.aspx")) passwordResets.add(found.id)
+        return JSONObject(mapOf("redirect" to "nxp://NexonComSearchSuccess?id=${found.id}")).toString()
+    }
+
+    /** the npsn whose parent each identity key verified */
+    val identityKeys: MutableMap<String, String> = ConcurrentHashMap()
+
+    /**
+     * InSign's identity page, as its form answers once the person is verified: an identity key for
+     * the account of the web token; a token it did not issue is refused.
+     */
+    fun identityPage(query: String?): String {
+        val token = query.orEmpty().split('&').firstOrNull { it.startsWith("token=") }?.substringAfter('=')
+        val npsn = webTokens.remove(token)
+            ?: return JSONObject(mapOf("redirect" to "nxp://IdentityVerificationResult?errorCode=${AuthStandIn.INVALID_AUTH}&errorText=invalid")).toString()
+        val key = UUID.randomUUID().toString().also { identityKeys[it] = npsn }
+        return JSONObject(mapOf("redirect" to "nxp://IdentityVerificationResult?iivKey=$key")).toString()
+    }
+
     /**
      * The guest of the backup code moves to the device of [current] (a guest signed in there): that
      * device's guest id signs in to it from now on, and the code is used up.
@@ -82,7 +116,8 @@ class AccountStandIn(private val server: PlatformStandInServer) {
 
     companion object {
         val paths = setOf("/sdk/deleteAccount.nx", "/sdk/recoverUser.nx", "/sdk/getNexonUserStatus.nx", "/sdk/getEncryptTokenByNexonSN.nx",
-            "/sdk/getJoinServiceListByNpsn.nx", "/sdk/unregisterService.nx", "/sdk/createMGToken.nx", "/sdk/validateMGToken.nx", "/sdk/restoreGuestData.nx")
+            "/sdk/getJoinServiceListByNpsn.nx", "/sdk/unregisterService.nx", "/sdk/createMGToken.nx", "/sdk/validateMGToken.nx", "/sdk/restoreGuestData.nx",
+            "/sdk/encryptForIdentityVerification.nx")
         const val NO_ACTION_REQUIRED = 2126
         const val UNSUPPORTED = 2137
         const val WITHDRAWAL_PROCESSING = 2142

@@ -125,6 +125,8 @@ class PlatformStandInServer : AutoCloseable {
             in SnsStandIn.paths -> Answer(200, sns.answer(request.path, request.json))
             in AccountStandIn.paths -> Answer(200, account.answer(request.path, request.headers, request.json))
             "/mobile/secede/mobilesecede.aspx" -> Answer(200, account.secedePage(exchange.requestURI.rawQuery))
+            "/identity" -> Answer(200, account.identityPage(exchange.requestURI.rawQuery))
+            "/mobile/search/searchid.aspx", "/mobile/search/searchpw.aspx" -> Answer(200, account.searchPage(request.path, exchange.requestURI.rawQuery))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }
             "/push/ack" -> push.keep(push.acks, request.json).let { Answer(it.first, it.second) }

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.callalin.platform.ui.auth.account.view.NXPAccountDeletionAlertDialog
 import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
+import kr.co.callalin.npaccount.listener.NPCloseListener
 import java.net.URL
 import org.robolectric.Shadows.shadowOf
 import android.widget.Button
@@ -82,6 +83,49 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
         return result.also { print("deleteAccount", it) }
     }
 
+    /**
+     * Opens the page of [job] (findAccountID, resetPassword or signUp); on the search pages,
+     * [field] ("email" or "id") is typed in as [value] and the form sent.
+     */
+    fun accountPage(job: String, field: String, value: String): Boolean {
+        var closed = false
+        val listener = NPCloseListener { closed = true; print(job, "closed: errorCode=${it.errorCode}") }
+        print(job, "started=" + when (job) {
+            "findAccountID" -> account.findAccountID(host.activity, listener)
+            "resetPassword" -> account.resetPassword(host.activity, listener)
+            else -> account.signUp(host.activity, listener)
+        })
+        val fragments = host.activity.fragmentManager
+        host.waitUntil(2) { fragments.findFragmentByTag("NPNXComSearchIDPWDialog") != null }
+        val dialog = fragments.findFragmentByTag("NPNXComSearchIDPWDialog") as? NUIWebDialog
+            ?: return false.also { print(job, "browser: ${shadowOf(host.activity).nextStartedActivity?.data}") }
+        val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
+        print(job, "page $page")
+        val redirect = JSONObject(URL("${host.server.url}${page.path}?${page.encodedQuery}&$field=${Uri.encode(value)}").readText()).getString("redirect")
+        print(job, "page goes on to $redirect")
+        dialog.currentWebView.urlHandler?.invoke(redirect)
+        return host.waitUntil(2) { closed }
+    }
+
+    /**
+     * Verifies the signed-in user's parent on InSign's page, whose form the stand-in answers.
+     */
+    fun verifyParentalIdentity(): NXToyResult? {
+        var result: NXToyResult? = null
+        account.verifyParentalIdentity(host.activity) { result = it }
+        val fragments = host.activity.fragmentManager
+        host.waitUntil(5) { result != null || fragments.findFragmentByTag(NUIWeb.TAG) != null }
+        val dialog = fragments.findFragmentByTag(NUIWeb.TAG) as? NUIWebDialog
+        if (dialog == null) pressDialog("verifyParentalIdentity") else {
+            val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
+            print("verifyParentalIdentity", "page $page")
+            val redirect = JSONObject(URL("${host.server.url}${page.path}?${page.encodedQuery}").readText()).getString("redirect")
+            dialog.currentWebView.urlHandler?.invoke(redirect)
+        }
+        host.waitUntil { result != null }
+        return result.also { print("verifyParentalIdentity", it) }
+    }
+
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
@@ -92,6 +136,8 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
                 pressDialog(job)
             }
             // the Nexon account of the input signs in first
+            "findAccountID" -> accountPage(job, "email", arg(0)).let { }
+            "resetPassword", "signUp" -> accountPage(job, "id", arg(0)).let { }
             // the Nexon account of the input is deleted ("refused": the service does not allow it), then signs in again and
             // is recovered
             "deleteAccount" -> {
@@ -101,10 +147,11 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
                 print("NXLogin", auth.nxLogin(arg(0), arg(1)))
                 print("recoverUser", host.await<NXToyResult> { done -> account.recoverUser(host.activity) { done(it) } })
             }
-            "canDeleteAccount", "recoverUser", "unregisterService" -> {
+            "canDeleteAccount", "recoverUser", "unregisterService", "verifyParentalIdentity" -> {
                 print("NXLogin", auth.nxLogin(arg(0), arg(1)))
                 when (job) {
                     "canDeleteAccount" -> print(job, account.canDeleteAccount())
+                    "verifyParentalIdentity" -> verifyParentalIdentity()
                     "recoverUser" -> print(job, host.await<NXToyResult> { done -> account.recoverUser(host.activity) { done(it) } })
                     else -> print(job, host.await<NXToyResult> { done -> account.unregisterService { done(it) } })
                 }

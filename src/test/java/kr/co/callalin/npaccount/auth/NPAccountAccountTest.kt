@@ -10,6 +10,7 @@ import example.ExampleHost
 import kr.co.callalin.npaccount.auth.result.NXToyRestoreGuestDataResult
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+import kr.co.callalin.npaccount.result.NPStringResult
 import standin.AccountStandIn
 import standin.AuthStandIn
 import org.junit.After
@@ -107,6 +108,21 @@ class NPAccountAccountTest {
         assertEquals(NXToyLoginType.LoginTypeNotLogined.value, host.account.getLoginType())
         val again = auth.nxLogin("player@example.com", "secret1") as ToyLoginResult
         assertTrue(again.result.termsAgree.none { it.isAgree == 1 })
+    }
+
+    @Test
+    fun resetPasswordPageFindsTheNexonAccountAndTellsTheListenerWhenItCloses() {
+        assertTrue(example.accountPage("resetPassword", "id", "player@example.com"))
+        assertEquals(listOf("player@example.com"), host.server.account.passwordResets)
+    }
+
+    @Test
+    fun verifyParentalIdentityGivesTheKeyOfTheSignedInUsersParentAndIsRefusedToAGuest() {
+        auth.nxLogin("player@example.com", "secret1")
+        val key = (example.verifyParentalIdentity() as NPStringResult).result.value
+        assertEquals(NXToySessionManager.getInstance().session.userId, host.server.account.identityKeys[key])
+        auth.login("Guest")
+        assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, example.verifyParentalIdentity()!!.errorCode)
     }
 
     @Test
