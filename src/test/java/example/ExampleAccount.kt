@@ -130,6 +130,11 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
             "guestData" -> guestData(arg(0))
+            "showDataBackup" -> {
+                print("login", auth.login("Guest"))
+                account.showDataBackup(host.activity) { print(job, it) }
+                pressDialog(job)
+            }
             "showPlayNowCode" -> {
                 print("login", auth.login("PlayNow"))
                 account.showPlayNowCode(host.activity) { print(job, "closed: errorCode=${it.errorCode} screenName=${it.screenName}") }

@@ -167,7 +167,7 @@ class ExampleGame(private val host: ExampleHost) {
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
             // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
-            "guestData", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService", "findAccountID", "resetPassword", "signUp",
+            "guestData", "showDataBackup", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService", "findAccountID", "resetPassword", "signUp",
             "verifyParentalIdentity" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
             // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)

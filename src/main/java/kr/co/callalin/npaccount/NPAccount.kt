@@ -104,6 +104,7 @@ import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest
 import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest
 import kr.co.callalin.npaccount.listener.NXPToyCreateMGTokenListener
 import kr.co.callalin.npaccount.listener.NXPToyRestoreGuestDataListener
+import kr.co.callalin.npaccount.auth.result.NXToyCreateMGTokenResult
 import kr.co.callalin.npaccount.listener.NPVerifyParentalIdentityListener
 import org.json.JSONObject
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest
@@ -880,6 +881,22 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun restoreGuestData(json: String, listener: NXPToyRestoreGuestDataListener) =
         guest.restore(JSONObject(json).optString("mgToken")) { listener.onResult(it) }
+
+    /**
+     * Issues the signed-in guest's backup code and shows it; [listener] gets the code (an
+     * NXToyCreateMGTokenResult) once the alert is closed, or at once why none was issued. The
+     * JSON form's settings have no field this SDK reads.
+     */
+    fun showDataBackup(activity: Activity, listener: NPListener) = showDataBackup(activity, null, listener)
+
+    fun showDataBackup(activity: Activity, json: String?, listener: NPListener) = guest.createBackupCode { result ->
+        if (result !is NXToyCreateMGTokenResult || result.errorCode != NXToyErrorCode.SUCCESS.value) return@createBackupCode listener.onResult(result)
+        NUIAlertDialog(activity).apply {
+            setMessage(result.result.mgToken)
+            setPositiveButtonText(NUILocaleManager.localizedContext(activity).getString(R.string.confirm))
+            setOnDismissListener { listener.onResult(result) }
+        }.show()
+    }
 
     /**
      * Shows the play-now user's code, the credential this device signs in with; [listener] is
