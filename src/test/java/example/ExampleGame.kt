@@ -167,7 +167,8 @@ class ExampleGame(private val host: ExampleHost) {
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
             // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
-            "guestData", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService" -> ExampleAccount(host, ::print).run(job, args)
+            "guestData", "showDataBackup", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService", "findAccountID", "resetPassword", "signUp",
+            "verifyParentalIdentity" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
             // J35 Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
             // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)
