@@ -196,6 +196,9 @@ class AuthStandIn(private val server: PlatformStandInServer) {
             GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
             ARENA -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == it.password }
+            // a Kakao token is checked with Kakao, here its SDK's stand-in: the token of the player signed in there
+            KAKAO -> com.kakaogame.KGSession.player?.takeIf { it.playerId == id && it.accessToken == body.optString("password").removePrefix("Bearer ") }
+                ?.let { accounts["$loginType:$id"] ?: addAccount(loginType, id, name = id) }
             else -> vendorTokens[body.optString("password").removePrefix("Bearer ")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
                 ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         } ?: return error(INVALID_AUTH, "invalid id or password")
@@ -214,6 +217,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         const val BEANFUN = 2
         const val NAVER = 13
         const val ARENA = 10
+        const val KAKAO = 7
         const val INVALID_AUTH = 2001
         const val BANNED = 2107
         const val ARENA_ALREADY_EXIST_ID = 2103

@@ -9,6 +9,8 @@ import android.widget.EditText
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.legacy.dialog.NPDialogBase
 import com.navercorp.nid.NidOAuth
+import com.kakaogame.KGSession
+import kr.co.callalin.toy.listener.NPListener
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import java.net.URL
 import org.json.JSONObject
@@ -79,18 +81,19 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
      * Signs in with a sign-in form of the SDK: [id] and [password] are typed in and the login
      * button pressed; "cancel" presses close.
      */
-    fun formLogin(type: String, id: String, password: String): NXToyResult? {
+    fun formLogin(type: String, id: String, password: String, start: (NPListener) -> Unit = { account.login(host.activity, loginType(type), it) }): NXToyResult? {
         host.activity.fragmentManager.executePendingTransactions()
         var result: NXToyResult? = null
         val (tag, fields) = forms.getValue(type)
-        account.login(host.activity, loginType(type)) { result = it }
+        start(NPListener { result = it })
         host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
         val form = (host.activity.fragmentManager.findFragmentByTag(tag) as? NPDialogBase)?.view ?: return result
         print("$type form", "open")
         if (id == "cancel") {
             form.requireViewById<View>(fields[3]).performClick()
         } else {
-            form.requireViewById<EditText>(fields[0]).setText(id)
+            // an empty id keeps the one the form is filled in with
+            if (id.isNotEmpty()) form.requireViewById<EditText>(fields[0]).setText(id) else print("$type id", form.requireViewById<EditText>(fields[0]).text)
             form.requireViewById<EditText>(fields[1]).setText(password)
             form.requireViewById<View>(fields[2]).performClick()
         }
@@ -126,6 +129,21 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
             "logout", "signOut" -> {
                 if (args.size == 2) print("NXLogin", nxLogin(arg(0), arg(1))) else print("login", login(arg(0).ifEmpty { "Guest" }))
                 print(job, if (job == "logout") logout() else signOut())
+            }
+            "loginForKakao" -> {
+                KGSession.signInPlayer = arg(0).takeIf { it != "cancel" }
+                print(job, host.await<NXToyResult> { done -> account.loginForKakao(host.activity, null, null) { done(it) } })
+            }
+            "getNexonSN" -> print(job, if (arg(0) == "form") formLogin("NXCom", arg(1), arg(2)) { account.getNexonSN(host.activity, arg(3).toBoolean(), it) }
+                else host.await<NXToyResult> { done -> account.getNexonSN(host.activity, arg(0), arg(1), arg(2).toBoolean()) { done(it) } })
+            "getNexonSNByNaverChannel" -> {
+                NidOAuth.serverUrl = host.server.url
+                NidOAuth.signInUser = arg(0).takeIf { it != "cancel" }
+                print(job, host.await<NXToyResult> { done -> account.getNexonSNByNaverChannel(host.activity) { done(it) } })
+            }
+            "loginByLastNexonSN" -> {
+                print("getNexonSN", formLogin("NXCom", arg(0), arg(1)) { account.getNexonSN(host.activity, false, it) })
+                print(job, formLogin("NXCom", "", arg(1)) { account.loginByLastNexonSN(host.activity, it) })
             }
             "getUserInfo" -> if (args.isEmpty()) print("login", login("Guest")) else print("NXLogin", nxLogin(arg(0), arg(1)))
         }

@@ -169,6 +169,7 @@ class ExampleGame(private val host: ExampleHost) {
             // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
             "guestData", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
+            "loginForKakao", "getNexonSN", "getNexonSNByNaverChannel", "loginByLastNexonSN" -> ExampleAuth(host, ::print).run(job, args)
             // J5 terms: the input is the login type, then the titles of the terms the user checks ("cancel" backs out)
             "showTermsList" -> ExampleTerms(host, ::print).showTermsList(arg(0).ifEmpty { "Guest" }, rest(1).split(", ").filter { it.isNotEmpty() })
             // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)

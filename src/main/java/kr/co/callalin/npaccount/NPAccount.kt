@@ -148,6 +148,10 @@ import com.callalin.platform.ui.security.otp.OtpProvider
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.model.NXPAuthError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.auth.NXPSignIn
+import com.callalin.platform.ui.auth.provider.kr.NPNexonCom
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+import kr.co.callalin.npaccount.auth.result.model.NexonUserInfo
 import kr.co.callalin.npaccount.listener.NXPTrustedDeviceSettingsListener
 import kr.co.callalin.npaccount.listener.NXPTrustedDeviceStatusListener
 import com.callalin.platform.ui.push.NUIDeviceNotificationSettings
@@ -1027,6 +1031,53 @@ class NPAccount private constructor(activity: Activity) {
     fun NXLogin(activity: Activity, id: String, password: CharArray, listener: NPListener) =
         NXToyAuthManager.getInstance().signIn(activity, NXToyLoginType.LoginTypeNXCom.value, NXPNexonAuthCredential(id, password)) {
             listener.onResult(it)
+        }
+
+    /**
+     * Signs in with Kakao, through the Kakao provider.
+     */
+    fun loginForKakao(activity: Activity, issueSsid: String?, guideURL: String?, listener: NPListener) =
+        login(activity, NXToyLoginType.LoginTypeKakao.value, listener)
+
+    // Nexon SN: the Nexon account's number, which the server answers to the account's sign-in
+
+    /**
+     * The Nexon account's sign-in form (without its links) asks for the account; its number comes
+     * back in the result's NexonSN, and the session keeps the account only when [loginFlag] is set.
+     */
+    fun getNexonSN(activity: Activity, loginFlag: Boolean, listener: NPListener) {
+        activity.intent?.putExtra(NPNexonCom.KEY_FEATURE_GET_NEXONSN, true)
+        getNexonSN(activity, NXToyLoginType.LoginTypeNXCom.value, loginFlag, listener)
+    }
+
+    /**
+     * The number of the Nexon account of [id] and [password], without the form.
+     */
+    fun getNexonSN(activity: Activity, id: String, password: String, loginFlag: Boolean, listener: NPListener) =
+        postNexonSN(activity, NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeNXCom.value, id, password), loginFlag, listener)
+
+    /**
+     * The number of the account that signs in with Naver, which the session does not keep.
+     */
+    fun getNexonSNByNaverChannel(activity: Activity, listener: NPListener) =
+        getNexonSN(activity, NXToyLoginType.LoginTypeNaver.value, false, listener)
+
+    /**
+     * Signs in the Nexon account last used here: its form comes with the cached id filled in.
+     */
+    fun loginByLastNexonSN(activity: Activity, listener: NPListener) = getNexonSN(activity, true, listener)
+
+    private fun getNexonSN(activity: Activity, loginType: Int, loginFlag: Boolean, listener: NPListener) =
+        (NXPProviderManager.getInstance().getProvider(loginType) as NXPSignIn).signIn(activity, object : NXPProviderAuthenticationListener {
+            override fun onSuccess(info: NXPProviderAuthenticationInfo) = postNexonSN(activity, info, loginFlag, listener)
+
+            override fun onFailure(error: NXPAuthError) = listener.onResult(ToyLoginResult(error.code, error.message, error.detail, NXToyRequestTag.Login.value))
+        })
+
+    private fun postNexonSN(activity: Activity, info: NXPProviderAuthenticationInfo, loginFlag: Boolean, listener: NPListener) =
+        NXToyAuthManager.getInstance().postSignInRequest(info, activity, loginFlag) { result ->
+            (result as? ToyLoginResult)?.result?.let { it.nkUserInfo = (it.nkUserInfo ?: NexonUserInfo()).apply { if (NexonSN == 0L) NexonSN = it.memberSN } }
+            listener.onResult(result!!)
         }
 
     /**

@@ -38,7 +38,8 @@ class NXToyAuthManager private constructor() {
      * Signs in through the provider of [loginType].
      */
     fun loginWithType(activity: Activity, loginType: Int, callback: (NXToyResult) -> Unit) {
-        val provider = NXPProviderManager.getInstance().getProvider(loginType) as? NXPSignIn
+        val providers = NXPProviderManager.getInstance()
+        val provider = (if (loginType == NXToyLoginType.LoginTypeKakao.value) providers.getKakaoProvider() else providers.getProvider(loginType)) as? NXPSignIn
             ?: return callback(loginResult(NXToyErrorCode.UNSUPPORTED.value, "unsupported login type", "loginType:$loginType"))
         provider.signIn(activity, object : NXPProviderAuthenticationListener {
             override fun onSuccess(info: NXPProviderAuthenticationInfo) = postSignInRequest(info, activity) { callback(it!!) }
@@ -49,9 +50,10 @@ class NXToyAuthManager private constructor() {
 
     /**
      * Signs in the account a provider's sign-in gave; a Nexon account's password goes as its
-     * credential prepares it.
+     * credential prepares it; the session keeps the account unless [keepSession] is false.
      */
-    fun postSignInRequest(authInfo: NXPProviderAuthenticationInfo, activity: Activity, callback: (NXToyResult?) -> Unit) {
+    @JvmOverloads
+    fun postSignInRequest(authInfo: NXPProviderAuthenticationInfo, activity: Activity, keepSession: Boolean = true, callback: (NXToyResult?) -> Unit) {
         val request = NXToySignInRequest(authInfo.loginType).apply {
             setUserID(authInfo.id.orEmpty())
             setPassword(authInfo.passwordChars.orEmpty())
@@ -60,7 +62,7 @@ class NXToyAuthManager private constructor() {
         if (authInfo.loginType == NXToyLoginType.LoginTypeNXCom.value) {
             NXPNexonAuthCredential(authInfo.id.orEmpty(), authInfo.passwordChars.orEmpty().toCharArray()).prepareAuthCredentialRequest(request)
         }
-        postSignInRequest(activity, request, authInfo.loginType, callback)
+        postSignInRequest(activity, request, authInfo.loginType, callback, keepSession)
     }
 
     /**
@@ -76,12 +78,12 @@ class NXToyAuthManager private constructor() {
         postSignInRequest(activity, request, loginType, callback)
     }
 
-    private fun postSignInRequest(activity: Activity, request: NXToySignInRequest, loginType: Int, callback: (NXToyResult) -> Unit) {
+    private fun postSignInRequest(activity: Activity, request: NXToySignInRequest, loginType: Int, callback: (NXToyResult) -> Unit, keepSession: Boolean = true) {
         NXToyRequestPostman.getInstance().postRequest(request) { result ->
             result.requestTag = NXToyRequestTag.Login.value
             if (result.errorCode == NXToyErrorCode.SUCCESS.value && result is ToyLoginResult) {
                 result.result.loginType = loginType
-                NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType).apply { memberSNForAutoSignIn = result.result.memberSN })
+                if (keepSession) NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType).apply { memberSNForAutoSignIn = result.result.memberSN })
             }
             callback(result)
         }

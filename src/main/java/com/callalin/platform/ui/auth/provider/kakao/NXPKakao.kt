@@ -5,6 +5,11 @@ import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.platform.auth.NXPProviderAuthenticationListener
+import com.callalin.platform.auth.NXPSignIn
+import com.callalin.platform.auth.model.NXPAuthError
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.kakaogame.KGPlayer
 import com.kakaogame.KGResult
 import com.kakaogame.KGSession
@@ -14,7 +19,7 @@ import kr.co.callalin.android.sns.NPAuthListener
  * The Kakao provider: the Kakao Games SDK's sign-in, player, friends, invitations, message settings,
  * chat tab and guild-chat agreement, each answered to an NPAuthListener with the player in a Bundle.
  */
-class NXPKakao(context: Context) {
+class NXPKakao(context: Context) : NXPSignIn {
     private val pref = context.getSharedPreferences("npkakao", Context.MODE_PRIVATE)
 
     fun isConnectionSupported(): Boolean = true
@@ -42,6 +47,12 @@ class NXPKakao(context: Context) {
     fun login(activity: Activity, listener: NPAuthListener) = KGSession.login { result ->
         if (result.code == KGResult.USER_CANCELED) listener.onResult(NXToyErrorCode.KAKAO_LOGIN_CANCELED.code, result.description, null)
         else answerPlayer(result, listener, NXToyErrorCode.KAKAO_GET_USERINFO_FAILED)
+    }
+
+    /** signs in on Kakao and hands on the player's id and access token */
+    override fun signIn(activity: Activity, listener: NXPProviderAuthenticationListener) = login(activity) { code, message, bundle ->
+        if (code != NXToyErrorCode.SUCCESS.code) listener.onFailure(NXPAuthError(code, message, ""))
+        else listener.onSuccess(NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeKakao.value, bundle?.getString("KEY_ID"), bundle?.getString("KEY_ACCESSTOKEN")))
     }
 
     fun logout(context: Context, listener: NPAuthListener?) = KGSession.logout { listener?.onResult(NXToyErrorCode.SUCCESS.code, "", null) }
