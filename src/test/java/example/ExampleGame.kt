@@ -174,6 +174,7 @@ class ExampleGame(private val host: ExampleHost) {
             // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)
             "fbActivateApp", "fbLogEvent", "fbLogPurchase", "fbSetIsDebugEnabled", "fbShare", "fbGetFriends", "fbAddPermission",
             "fbFetchDeferredAppLink" -> ExampleFacebook(host, ::print).run(job, args)
+            "loginForKakao", "getNexonSN", "getNexonSNByNaverChannel", "loginByLastNexonSN" -> ExampleAuth(host, ::print).run(job, args)
             // J5 terms: the input is the login type, then the titles of the terms the user checks ("cancel" backs out)
             "showTermsList" -> ExampleTerms(host, ::print).showTermsList(arg(0).ifEmpty { "Guest" }, rest(1).split(", ").filter { it.isNotEmpty() })
             // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)
