@@ -9,7 +9,7 @@ import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.utils.NXPStringUtil
-import kr.co.callalin.android.util.NXAdsUtil
+import com.callalin.core_ktx.core.utils.NXPAdsUtil as NXAdsUtil
 
 /**
  * Initialization is driven by the application lifecycle callback registered here, so the object
@@ -36,12 +36,12 @@ object GameScaleSDKInitializer {
         // The whole string is checked again because the version name or release can also carry
         // non-ASCII text; a failure stores the fixed marker string.
         val userAgent = if (NXPStringUtil.isValidASCIIText(builder)) builder else null
-        NXToyCommonPreferenceController.getInstance().setUserAgent(userAgent ?: "Unexpected Character inputted on userAgent!!")
+        NXToyCommonPreferenceController.getInstance().userAgent = userAgent ?: "Unexpected Character inputted on userAgent!!"
     }
 
     private fun initialize(application: Application) {
         // No listener is passed, so only the caching side effect is used here.
-        NXAdsUtil.getAdvertisingIdAfterCaching(application.applicationContext, null)
+        NXAdsUtil.getAdvertisingIdAfterCaching(application.applicationContext) { _, _, _ -> }
         val context = application.applicationContext
         initApplicationUserAgent(context)
 

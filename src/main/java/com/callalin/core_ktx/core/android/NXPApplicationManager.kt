@@ -37,6 +37,7 @@ object NXPApplicationManager : NXPContextInterface {
             "com.callalin.platform.store.billing.OutOfAppPurchasesProcessor",
             "com.callalin.core_ktx.operate.userconsent.NXPUserConsent",
             "com.callalin.platform.ui.obd.NUIObd",
+            "com.callalin.platform.ui.GameScaleSDKInitializer",
         ).forEach {
             try {
                 // Loading by name runs each class's static initialization early. Classes not on
