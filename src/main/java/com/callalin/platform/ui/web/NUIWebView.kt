@@ -1,8 +1,12 @@
 package com.callalin.platform.ui.web
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.util.AttributeSet
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.callalin.platform.ui.web.interfaces.NUIWebViewListener
@@ -32,6 +36,16 @@ class NUIWebView @JvmOverloads constructor(
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         setWebViewClient(NUIWebViewClient(context))
+        // A page's file input opens the SDK's file chooser, whose choice goes back to the page.
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onShowFileChooser(view: WebView, filePathCallback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
+                val activity = context as? Activity ?: return false
+                NUIFileChooser.show(activity, null, params.acceptTypes.joinToString(",")) { result ->
+                    filePathCallback.onReceiveValue(result?.let { arrayOf(Uri.parse(it)) })
+                }
+                return true
+            }
+        }
     }
 
     fun setWebViewClient(client: NUIWebViewClient) {
