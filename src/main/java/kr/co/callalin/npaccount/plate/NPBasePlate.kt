@@ -131,6 +131,9 @@ private fun onClick(activity: Activity, dialog: NUIBasePlateDialog, recipe: NUIR
         is NUIRecipe.Probability -> account.showItemProbability(activity)
         is NUIRecipe.PushSetting -> account.showPushMenu(activity) { }
         is NUIRecipe.KakaoAccount -> account.showKakaoMessageSettings(activity, null)
+        is NUIRecipe.Community -> account.showCommunity(activity, recipe.params, null, null, null)
+        is NUIRecipe.DataBackup -> account.showDataBackup(activity) { }
+        is NUIRecipe.KRPCAccountDeletion, is NUIRecipe.GlobalAccountDeletion -> account.deleteAccount(activity) { }
         is NUIRecipe.Meta -> listener?.onResult(NXToyResult(NXToyErrorCode.SUCCESS.code, "", recipe.meta))
         else -> ToyLog.dd("<Base Plate> no screen for ${recipe.code}")
     }

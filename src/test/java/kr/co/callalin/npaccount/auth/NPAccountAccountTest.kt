@@ -114,6 +114,8 @@ class NPAccountAccountTest {
     fun resetPasswordPageFindsTheNexonAccountAndTellsTheListenerWhenItCloses() {
         assertTrue(example.accountPage("resetPassword", "id", "player@example.com"))
         assertEquals(listOf("player@example.com"), host.server.account.passwordResets)
+        // the page closes once it succeeds
+        assertTrue(host.waitUntil(2) { host.activity.fragmentManager.findFragmentByTag("NPNXComSearchIDPWDialog") == null })
     }
 
     @Test

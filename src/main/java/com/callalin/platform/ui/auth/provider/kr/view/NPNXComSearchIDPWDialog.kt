@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom
-import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
 import com.callalin.platform.ui.web.NUIWebInfo
 import kr.co.callalin.android.sns.NPAuthListener
@@ -30,12 +29,12 @@ class NPNXComSearchIDPWDialog private constructor(private val mode: Int) {
         val accessCode = NXPCommonPreferenceController.getInstance().nkMemberAccessCode
         val webInfo = NUIWebInfo("https://member.service.example/mobile/search/$page.aspx?accesscode=$accessCode&pagetype=2")
         webInfo.hasTitleBar = false
-        webInfo.addSchemeAction("nxp://webviewclose") { _, _ -> activity.runOnUiThread { NUIWeb.closeWeb(activity) } }
+        webInfo.addSchemeAction("nxp://webviewclose") { _, _ -> activity.runOnUiThread { close(activity, tag) } }
         webInfo.addSchemeAction("nxp://NexonComSearchSuccess") { _, data ->
             val listener = resultListener
             resultListener = null
             closeListener = null
-            activity.runOnUiThread { NUIWeb.closeWeb(activity) }
+            activity.runOnUiThread { close(activity, tag) }
             val id = NPNexonCom.parseQueryString(data.orEmpty())["id"].orEmpty()
             listener?.onResult(0, "", Bundle().apply { putString(NPNexonCom.KEY_NEXON_ACCOUNT_ID, id) })
         }
@@ -43,6 +42,9 @@ class NPNXComSearchIDPWDialog private constructor(private val mode: Int) {
             setCloseListener { _, _ -> closeListener?.run() }
         }.showDialog(activity, tag)
     }
+
+    // shown under the caller's tag, not NUIWeb's: closed by that tag
+    private fun close(activity: Activity, tag: String) = (activity.fragmentManager.findFragmentByTag(tag) as? NUIWebDialog)?.dismiss()
 
     companion object {
         @JvmStatic
