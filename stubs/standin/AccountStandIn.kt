@@ -87,7 +87,7 @@ class AccountStandIn(private val server: PlatformStandInServer) {
         return JSONObject(mapOf("redirect" to "nxp://NexonComSearchSuccess?id=${found.id}")).toString()
     }
 
-    /** the npsn whose parent each identity key verified */
+    /** the npsn whose holder or parent each identity key verified */
     val identityKeys: MutableMap<String, String> = ConcurrentHashMap()
 
     /**
@@ -101,6 +101,13 @@ class AccountStandIn(private val server: PlatformStandInServer) {
         val key = UUID.randomUUID().toString().also { identityKeys[it] = npsn }
         return JSONObject(mapOf("redirect" to "nxp://IdentityVerificationResult?iivKey=$key")).toString()
     }
+
+    /** the tokens of the Turnstile checks passed */
+    val humanTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** The Turnstile check's page, as it answers once passed: the page ends on a new token of the check. */
+    fun turnstilePage(): String =
+        JSONObject(mapOf("redirect" to "turnstile://verify?token=" + UUID.randomUUID().toString().also { humanTokens.add(it) })).toString()
 
     /**
      * The guest of the backup code moves to the device of [current] (a guest signed in there): that

@@ -129,6 +129,7 @@ class PlatformStandInServer : AutoCloseable {
             "/mobile/secede/mobilesecede.aspx" -> Answer(200, account.secedePage(exchange.requestURI.rawQuery))
             "/sdk/getGameInfo.nx" -> Answer(200, JSONObject(mapOf("errorCode" to 0, "result" to operate.gameInfo)).toString().toByteArray())
             "/identity" -> Answer(200, account.identityPage(exchange.requestURI.rawQuery))
+            "/turnstile" -> Answer(200, account.turnstilePage())
             "/mobile/search/searchid.aspx", "/mobile/search/searchpw.aspx" -> Answer(200, account.searchPage(request.path, exchange.requestURI.rawQuery))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/sdk/sendEmailForUnprotectNUser.nx", "/sdk/arena/resetPassword.nx", "/sdk/arena/changePassword.nx" -> Answer(200, auth.answer(request.path, request.json))

@@ -1,6 +1,9 @@
 package example
 
+import android.app.AlertDialog
 import android.app.Dialog
+import android.view.ViewGroup
+import android.widget.EditText
 import android.net.Uri
 import com.callalin.platform.ui.auth.account.view.NXPAccountDeletionAlertDialog
 import com.callalin.platform.ui.board.NUIWeb
@@ -32,19 +35,43 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
      * and [code] ("issued" for the code just issued, "empty" for none) is validated and restored.
      */
     fun guestData(code: String): NXToyResult? {
+        val backupCode = backupCodeOnANewDevice(code)
+        print("validateGuestBackupCode", host.await<NXToyResult> { done -> account.validateGuestBackupCode(backupCode) { done(it) } })
+        val json = JSONObject(mapOf("mgToken" to backupCode)).toString()
+        return host.await<NXToyResult> { done -> account.restoreGuestData(json) { done(it) } }.also { print("restoreGuestData", it) }
+    }
+
+    /** A guest signs in and gets a backup code, then another guest on a new device; the code of [code], as [guestData] reads it. */
+    private fun backupCodeOnANewDevice(code: String): String {
         print("login", auth.login("Guest"))
         val issued = host.await<NXToyResult> { done -> account.getGuestBackupCode { done(it) } }
         print("getGuestBackupCode", issued)
         (NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value) as NXPGuest).deleteGuestUserId()
         print("login (new device)", auth.login("Guest"))
-        val backupCode = when (code) {
+        return when (code) {
             "issued", "" -> (issued as? NXToyCreateMGTokenResult)?.result?.mgToken.orEmpty()
             "empty" -> ""
             else -> code
         }
-        print("validateGuestBackupCode", host.await<NXToyResult> { done -> account.validateGuestBackupCode(backupCode) { done(it) } })
-        val json = JSONObject(mapOf("mgToken" to backupCode)).toString()
-        return host.await<NXToyResult> { done -> account.restoreGuestData(json) { done(it) } }.also { print("restoreGuestData", it) }
+    }
+
+    /**
+     * As [guestData], but the code is typed into the restore dialog of showDataRestore ("cancel":
+     * the dialog is cancelled).
+     */
+    fun showDataRestore(code: String): NXToyResult? {
+        val backupCode = backupCodeOnANewDevice(code)
+        var result: NXToyResult? = null
+        account.showDataRestore(host.activity) { result = it }
+        host.waitUntil(2) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as? AlertDialog ?: return null.also { print("showDataRestore", "no dialog") }
+        print("showDataRestore", "dialog: ${shadowOf(dialog).message}")
+        if (code == "cancel") dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick() else {
+            ((shadowOf(dialog).view as ViewGroup).getChildAt(0) as EditText).setText(backupCode)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        host.waitUntil { result != null }
+        return result.also { print("showDataRestore", it) }
     }
 
     /** the dialog the SDK shows last: its texts, then its first button pressed */
@@ -108,28 +135,40 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
     }
 
     /**
-     * Verifies the signed-in user's parent on InSign's page, whose form the stand-in answers.
+     * Starts [job]'s check page, whose form the stand-in answers; a refusal's dialog is confirmed.
      */
-    fun verifyParentalIdentity(): NXToyResult? {
+    private fun pageCheck(job: String, start: ((NXToyResult) -> Unit) -> Unit): NXToyResult? {
         var result: NXToyResult? = null
-        account.verifyParentalIdentity(host.activity) { result = it }
+        start { result = it }
         val fragments = host.activity.fragmentManager
         host.waitUntil(5) { result != null || fragments.findFragmentByTag(NUIWeb.TAG) != null }
         val dialog = fragments.findFragmentByTag(NUIWeb.TAG) as? NUIWebDialog
-        if (dialog == null) pressDialog("verifyParentalIdentity") else {
+        if (dialog == null) { if (result == null) pressDialog(job) } else {
             val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
-            print("verifyParentalIdentity", "page $page")
-            val redirect = JSONObject(URL("${host.server.url}${page.path}?${page.encodedQuery}").readText()).getString("redirect")
+            print(job, "page $page")
+            val redirect = JSONObject(URL("${host.server.url}${page.path}?${page.encodedQuery.orEmpty()}").readText()).getString("redirect")
             dialog.currentWebView.urlHandler?.invoke(redirect)
         }
         host.waitUntil { result != null }
-        return result.also { print("verifyParentalIdentity", it) }
+        return result.also { print(job, it) }
     }
+
+    /** Verifies the signed-in user's parent on InSign's page. */
+    fun verifyParentalIdentity() = pageCheck("verifyParentalIdentity") { done -> account.verifyParentalIdentity(host.activity) { done(it) } }
+
+    /** Verifies the signed-in Nexon account's own holder on InSign's page. */
+    fun verifyRealNameForNexonMembership() =
+        pageCheck("verifyRealNameForNexonMembership") { done -> account.verifyRealNameForNexonMembership(host.activity) { done(it) } }
+
+    /** Passes the Turnstile check. */
+    fun verifyHuman() = pageCheck("verifyHuman") { done -> account.verifyHuman(host.activity) { done(it) } }
 
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         when (job) {
             "guestData" -> guestData(arg(0))
+            "showDataRestore" -> showDataRestore(arg(0))
+            "verifyHuman" -> verifyHuman()
             "showDataBackup" -> {
                 print("login", auth.login("Guest"))
                 account.showDataBackup(host.activity) { print(job, it) }
@@ -152,11 +191,12 @@ class ExampleAccount(private val host: ExampleHost, private val print: (String, 
                 print("NXLogin", auth.nxLogin(arg(0), arg(1)))
                 print("recoverUser", host.await<NXToyResult> { done -> account.recoverUser(host.activity) { done(it) } })
             }
-            "canDeleteAccount", "recoverUser", "unregisterService", "verifyParentalIdentity" -> {
+            "canDeleteAccount", "recoverUser", "unregisterService", "verifyParentalIdentity", "verifyRealNameForNexonMembership" -> {
                 print("NXLogin", auth.nxLogin(arg(0), arg(1)))
                 when (job) {
                     "canDeleteAccount" -> print(job, account.canDeleteAccount())
                     "verifyParentalIdentity" -> verifyParentalIdentity()
+                    "verifyRealNameForNexonMembership" -> verifyRealNameForNexonMembership()
                     "recoverUser" -> print(job, host.await<NXToyResult> { done -> account.recoverUser(host.activity) { done(it) } })
                     else -> print(job, host.await<NXToyResult> { done -> account.unregisterService { done(it) } })
                 }

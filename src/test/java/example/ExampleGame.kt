@@ -169,6 +169,9 @@ class ExampleGame(private val host: ExampleHost) {
             // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
             "guestData", "showDataBackup", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService", "findAccountID", "resetPassword", "signUp",
             "verifyParentalIdentity" -> ExampleAccount(host, ::print).run(job, args)
+            // J9 and J10: the Turnstile check; the Nexon account's id and password, whose holder is verified; the backup code
+            // typed into the restore dialog on a new device ("issued": the one just issued, "cancel": backed out)
+            "verifyHuman", "verifyRealNameForNexonMembership", "showDataRestore" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
             // J35 Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
             // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)

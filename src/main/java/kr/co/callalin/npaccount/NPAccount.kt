@@ -213,6 +213,10 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import java.math.BigDecimal
 import java.util.Currency
+import android.text.InputType
+import com.callalin.platform.ui.auth.iiv.NUIInsignIdentityVerification
+import com.callalin.platform.ui.auth.turnstile.NUITurnstile
+import dialog.InputAlertBuilder
 
 /**
  * The SDK's facade: the game (or its engine, through NPAccountJNISupport) calls it, and each call
@@ -998,6 +1002,37 @@ class NPAccount private constructor(activity: Activity) {
             override fun onFailure(error: NUIError) = listener.onResult(error.toResult())
         })
 
+    /**
+     * Shows the Turnstile check: its token comes back in an NPStringResult once it is passed; closing
+     * the page first is a cancel.
+     */
+    fun verifyHuman(activity: Activity, listener: NPListener?) = NUITurnstile().showTurnstileDialog(
+        activity,
+        { token -> listener?.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", token)) },
+        { code, message -> listener?.onResult(NXToyResult(code, message, message)) }
+    )
+
+    /**
+     * Verifies the identity of the signed-in Nexon account's own holder on InSign's page, as
+     * verifyParentalIdentity does the parent's: its iivKey comes back in an NPStringResult.
+     */
+    fun verifyRealNameForNexonMembership(activity: Activity, listener: NPListener) {
+        val session = NXToySessionManager.getInstance().validSession
+        if (session == null || !NXToyLoginType.isMainProviderType(session.type)) {
+            val message = NUILocaleManager.localizedContext(activity).getString(R.string.npres_not_used_guest_user_or_not_logined_user_message)
+            return listener.onResult(NXToyResult(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, message, message))
+        }
+        NXPAuth.issueWebToken(object : NXPAuth.EncryptForIdentityVerificationCallback {
+            override fun onComplete(state: String, webToken: String) = NUIInsignIdentityVerification().showPage(
+                activity, NUIInsignIdentityVerification.Target.SELF, state, webToken,
+                { iivKey -> listener.onResult(NPStringResult(NXToyErrorCode.SUCCESS.value, "", "", iivKey)) },
+                { error -> listener.onResult(error.toResult()) }
+            )
+
+            override fun onFailure(error: NXPError) = listener.onResult(NXToyResult(error.errorCode, error.errorText, error.errorDetail))
+        })
+    }
+
     // Guest data (J10)
 
     private val guest: NXPGuest
@@ -1032,6 +1067,27 @@ class NPAccount private constructor(activity: Activity) {
             setPositiveButtonText(NUILocaleManager.localizedContext(activity).getString(R.string.confirm))
             setOnDismissListener { listener.onResult(result) }
         }.show()
+    }
+
+    /**
+     * Asks for a backup code and restores its guest on this device as restoreGuestData does;
+     * [listener] gets the restore's result (an NXToyRestoreGuestDataResult), or UserCancel when the
+     * user backs out. The JSON form's settings have no field this SDK reads.
+     */
+    fun showDataRestore(activity: Activity, listener: NPListener) = showDataRestore(activity, null, listener)
+
+    fun showDataRestore(activity: Activity, json: String?, listener: NPListener) {
+        val context = NUILocaleManager.localizedContext(activity)
+        val cancel = { listener.onResult(NXToyResult(AuthErrorCode.UserCancel.value, "", "")) }
+        InputAlertBuilder()
+            .setBodyText(context.getString(R.string.npres_guest_data_restore_message))
+            .setInput1(null, null, InputType.TYPE_CLASS_TEXT)
+            .setConfirmButtonText(context.getString(R.string.confirm))
+            .addCancelButtonText(context.getString(R.string.npres_cancel))
+            .setCancelBlock(cancel)
+            .setConfirmBlock { code, _ -> guest.restore(code.orEmpty().trim()) { listener.onResult(it) } }
+            .showWithContext(activity)
+            ?.setOnCancelListener { cancel() }
     }
 
     /**

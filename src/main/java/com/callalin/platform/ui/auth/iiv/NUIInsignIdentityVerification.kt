@@ -15,7 +15,7 @@ import com.callalin.platform.ui.web.NUIWebInfo
  * page first is a cancel.
  */
 class NUIInsignIdentityVerification {
-    enum class Target(val value: String) { PARENT("parent") }
+    enum class Target(val value: String) { PARENT("parent"), SELF("self") }
 
     fun showPage(
         activity: Activity,
