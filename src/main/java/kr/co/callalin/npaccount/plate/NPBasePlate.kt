@@ -133,6 +133,7 @@ private fun onClick(activity: Activity, dialog: NUIBasePlateDialog, recipe: NUIR
         is NUIRecipe.KakaoAccount -> account.showKakaoMessageSettings(activity, null)
         is NUIRecipe.Community -> account.showCommunity(activity, recipe.params, null, null, null)
         is NUIRecipe.DataBackup -> account.showDataBackup(activity) { }
+        is NUIRecipe.DataRestore -> account.showDataRestore(activity) { }
         is NUIRecipe.KRPCAccountDeletion, is NUIRecipe.GlobalAccountDeletion -> account.deleteAccount(activity) { }
         is NUIRecipe.Meta -> listener?.onResult(NXToyResult(NXToyErrorCode.SUCCESS.code, "", recipe.meta))
         else -> ToyLog.dd("<Base Plate> no screen for ${recipe.code}")
