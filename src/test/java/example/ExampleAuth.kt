@@ -13,6 +13,11 @@ import com.callalin.platform.ui.web.NUIWebDialogBase
 import java.net.URL
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
+import android.app.DialogFragment
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import com.callalin.platform.settings.NXPOptions
 
 /**
  * The example game's sign-in jobs: sign in with the login type and credentials given, then ask
@@ -28,8 +33,25 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
         ?: NXToyLoginType.values().firstOrNull { it.name.equals("LoginType$name", true) }?.value
         ?: NXToyLoginType.LoginTypeNotLogined.value
 
+    /** how a sign-in starts: straight with the login type, or through the login selector */
+    private var start: (String, (NXToyResult) -> Unit) -> Unit = { type, listener -> account.login(host.activity, loginType(type)) { listener(it) } }
+
     fun login(type: String): NXToyResult? =
-        host.await<NXToyResult> { done -> account.login(host.activity, loginType(type)) { done(it) } }
+        host.await<NXToyResult> { done -> start(type) { done(it) } }
+
+    /**
+     * Opens the login selector offering [types], prints its buttons, and presses the one of
+     * [type]; the user's result goes to [listener].
+     */
+    fun selectLogin(types: List<String>, type: String, listener: (NXToyResult) -> Unit) {
+        account.setOptions(NXPOptions().apply { loginTypeList = types.map(::loginType) })
+        account.login(host.activity) { listener(it) }
+        host.activity.fragmentManager.executePendingTransactions()
+        val selector = (host.activity.fragmentManager.findFragmentByTag("NUILoginSelectDialog") as? DialogFragment)?.view ?: return
+        val buttons = selector.requireViewById<ViewGroup>(R.id.llLoginSelectButtons).children.toList()
+        print("login selector", buttons.map { "${(it as TextView).text}" })
+        buttons.firstOrNull { it.tag == "${loginType(type)}" }?.performClick() ?: selector.requireViewById<View>(R.id.btnLoginSelectClose).performClick()
+    }
 
     /**
      * Signs in with a vendor's web page: the page opens, and [user] signs in on it as the vendor's
@@ -37,7 +59,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
      */
     fun webLogin(type: String, user: String): NXToyResult? {
         var result: NXToyResult? = null
-        account.login(host.activity, loginType(type)) { result = it }
+        start(type) { result = it }
         val tag = mapOf("Line" to "LineLogin", "Beanfun" to "NUIBeanfunLoginWebDialog")[type].orEmpty()
         host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
         val dialog = host.activity.fragmentManager.findFragmentByTag(tag) as? NUIWebDialogBase ?: return result
@@ -83,7 +105,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
         host.activity.fragmentManager.executePendingTransactions()
         var result: NXToyResult? = null
         val (tag, fields) = forms.getValue(type)
-        account.login(host.activity, loginType(type)) { result = it }
+        start(type) { result = it }
         host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
         val form = (host.activity.fragmentManager.findFragmentByTag(tag) as? NPDialogBase)?.view ?: return result
         print("$type form", "open")
@@ -104,6 +126,9 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
         "NXCom" to ("NXPNXComSignInDialog" to listOf(R.id.etNXComId, R.id.etNXComPassword, R.id.btnNXComLogin, R.id.btnNXComClose))
     )
 
+    /** the login types the example's selector offers: the providers it signs in with */
+    private val selectorTypes = listOf("Guest", "NXCom", "NXArena", "Line", "Beanfun", "Naver")
+
     fun nxLogin(id: String, password: String): NXToyResult? =
         host.await<NXToyResult> { done -> account.NXLogin(host.activity, id, password.toCharArray()) { done(it) } }
 
@@ -115,6 +140,10 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
 
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
+        if (job == "login" && arg(0) == "select") {
+            start = { type, listener -> selectLogin(selectorTypes, type, listener) }
+            return run(job, args.drop(1))
+        }
         when (job) {
             "login" -> print(job, when (arg(0)) {
                 "Line", "Beanfun" -> webLogin(arg(0), arg(1))

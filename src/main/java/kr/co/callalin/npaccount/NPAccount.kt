@@ -96,6 +96,8 @@ import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
+import kr.co.callalin.npaccount.auth.NXPLoginViewDelegateImpl
+import com.callalin.platform.ui.auth.selector.login.NUILoginSelectDialog
 import com.callalin.platform.auth.playnow.NXPLocalCredential
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
@@ -1020,6 +1022,16 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun login(activity: Activity, loginType: Int, listener: NPListener) =
         NXToyAuthManager.getInstance().loginWithType(activity, loginType) { listener.onResult(it) }
+
+    /**
+     * Opens the login selector with the configured login types, the signed-in user's type first;
+     * the type the user picks signs in.
+     */
+    fun login(activity: Activity, listener: NPListener) =
+        NUILoginSelectDialog.newInstance(
+            activity, NXPCommonPreferenceController.getDefaultLoginTypeList().orEmpty(), getLoginType(),
+            NXPCommonPreferenceController.useNexonCI == 1, NXPLoginViewDelegateImpl(), { listener.onResult(it) }
+        ).showDialog(activity, NUILoginSelectDialog.TAG)
 
     /**
      * Signs in the Nexon account of [id] and [password].

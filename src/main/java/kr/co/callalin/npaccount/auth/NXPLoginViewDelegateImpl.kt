@@ -5,8 +5,8 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.auth.delegate.NUILoginViewDelegate
 import com.callalin.platform.ui.auth.ial.interfaces.NUIPrimaryPlatformChangeObserver
 import com.callalin.platform.ui.auth.util.NUIArenaUtil
+import com.callalin.platform.ui.board.NUIWeb
 import kr.co.callalin.mdev.android.web.NXPWebInfo
-import kr.co.callalin.npaccount.board.NXBoardManager
 import com.callalin.core.requestpostman.result.NXToyResult
 
 /**
@@ -63,6 +63,6 @@ class NXPLoginViewDelegateImpl : NUILoginViewDelegate {
 
         val webInfo = NXPWebInfo(url)
         webInfo.setTitleBar(false)
-        NXBoardManager.getInstance().showWeb(activity, webInfo, true, null)
+        NUIWeb.showWeb(activity, webInfo, true, null)
     }
 }

@@ -15,6 +15,7 @@ import com.callalin.platform.auth.NXPSignIn
 import com.callalin.platform.auth.model.NXPAuthError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.auth.NUIAuth
+import com.callalin.platform.ui.auth.ial.interfaces.NUIPrimaryPlatformChangeObserver
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
@@ -31,6 +32,19 @@ class NXToyAuthManager private constructor() {
         fun getInstance(): NXToyAuthManager = manager
     }
 
+    private val primaryPlatformChangeObservers = mutableSetOf<NUIPrimaryPlatformChangeObserver>()
+
+    // The provider's sign-in of the last sign-in the server did not finish, kept to continue it.
+    private var pendingAuthenticationInfo: NXPProviderAuthenticationInfo? = null
+
+    fun addPrimaryPlatformChangeObserver(observer: NUIPrimaryPlatformChangeObserver) {
+        primaryPlatformChangeObservers.add(observer)
+    }
+
+    fun removePrimaryPlatformChangeObserver(observer: NUIPrimaryPlatformChangeObserver) {
+        primaryPlatformChangeObservers.remove(observer)
+    }
+
     private fun loginResult(errorCode: Int, errorText: String?, errorDetail: String?) =
         ToyLoginResult(errorCode, errorText, errorDetail, NXToyRequestTag.Login.value)
 
@@ -41,11 +55,28 @@ class NXToyAuthManager private constructor() {
         val provider = NXPProviderManager.getInstance().getProvider(loginType) as? NXPSignIn
             ?: return callback(loginResult(NXToyErrorCode.UNSUPPORTED.value, "unsupported login type", "loginType:$loginType"))
         provider.signIn(activity, object : NXPProviderAuthenticationListener {
-            override fun onSuccess(info: NXPProviderAuthenticationInfo) = postSignInRequest(info, activity) { callback(it!!) }
+            override fun onSuccess(info: NXPProviderAuthenticationInfo) = postSignInRequest(info, activity) { result ->
+                pendingAuthenticationInfo = info.takeIf { result!!.errorCode != NXToyErrorCode.SUCCESS.value }
+                callback(result!!)
+            }
 
             override fun onFailure(error: NXPAuthError) = callback(loginResult(error.code, error.message, error.detail))
         })
     }
+
+    /**
+     * Continues the last sign-in the server did not finish with the provider's sign-in it had.
+     */
+    fun signInWithPendingAuthenticationInfo(activity: Activity, callback: (NXToyResult) -> Unit) {
+        val info = pendingAuthenticationInfo
+            ?: return callback(loginResult(NXToyErrorCode.UNSUPPORTED.value, "no pending sign-in", null))
+        postSignInRequest(info, activity) { callback(it!!) }
+    }
+
+    /**
+     * Signs in through the provider of [loginType] in place of the signed-in user.
+     */
+    fun changeAccount(activity: Activity, loginType: Int, callback: (NXToyResult) -> Unit) = loginWithType(activity, loginType, callback)
 
     /**
      * Signs in the account a provider's sign-in gave; a Nexon account's password goes as its
