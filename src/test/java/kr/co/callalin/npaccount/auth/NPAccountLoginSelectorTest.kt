@@ -55,10 +55,16 @@ class NPAccountLoginSelectorTest {
     }
 
     @Test
-    fun closingTheSelectorCancelsTheLogin() {
-        val result = select(listOf("Guest", "NXCom"), "none")
-        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.code, result()!!.errorCode)
+    fun closingTheSelectorCancelsTheLoginUnlessItsOneTypeIsAlreadySigningIn() {
+        val canceled = select(listOf("Guest", "NXCom"), "none")
+        assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.code, canceled()!!.errorCode)
         assertNull(NXToySessionManager.getInstance().validSession)
+
+        // One type offered: the selector signs in with it as it opens, and close is ignored meanwhile.
+        val result = select(listOf("Guest"), "none")
+        host.waitUntil { result() != null }
+        assertEquals(0, result()!!.errorCode)
+        assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())
     }
 
     @Test
