@@ -15,9 +15,15 @@ public final class Resources2 {
 
     public static final class id {
         public static final int tvTitle = R.id.tvTitle;
+        public static final int btBack = R.id.btBack;
+        public static final int btCancel = R.id.btCancel;
+        public static final int btConfirm = R.id.btConfirm;
     }
 
     public static final class string {
+        public static final int npres_login_history_request_exceed_npsns = R.string.npres_login_history_request_exceed_npsns;
+        public static final int npres_login_history_delete_success = R.string.npres_login_history_delete_success;
+        public static final int npres_login_history_delete_failed = R.string.npres_login_history_delete_failed;
         public static final int npres_dont_connect_with_guest = R.string.npres_dont_connect_with_guest;
         public static final int npres_get_friend_failed = R.string.npres_get_friend_failed;
         public static final int npres_kakao_common_error_popup_title = R.string.npres_kakao_common_error_popup_title;
