@@ -114,6 +114,8 @@ class PlatformStandInServer : AutoCloseable {
             "/user-meta/screenshots/sdk/prepare" -> withAuthToken(request) { npsn -> prepareScreenshot(npsn, request) }
             "/user-meta/screenshots/sdk/commit" -> commitScreenshot(request)
             "/v1/sdk/pins/use" -> redeemCoupon(request)
+            "/sdk/signIn.nx" -> Answer(200, accountMenu.signIn(request.json))
+            in accountMenu.paths -> Answer(200, accountMenu.answer(request.path, request.json))
             "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx" -> Answer(200, auth.answer(request.path, request.json))
             in stampPaths -> stamp.answer(request.path, request.json)!!.let { Answer(it.first, it.second) }
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
@@ -174,6 +176,9 @@ class PlatformStandInServer : AutoCloseable {
 
     /** account deletion and recovery, leaving a game, guest backup codes (J6-J10) */
     val account = AccountStandIn(this)
+
+    /** the login history of each device (J6) */
+    val accountMenu = AccountMenuStandIn(this)
 
     /** each user's SNS connections (J13) */
     val sns = SnsStandIn(this)

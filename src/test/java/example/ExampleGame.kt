@@ -170,6 +170,9 @@ class ExampleGame(private val host: ExampleHost) {
             "guestData", "showDataBackup", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService", "findAccountID", "resetPassword", "signUp",
             "verifyParentalIdentity" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
+            // J6 account settings: the setting chosen ("show", "hide" or "delete" the login history), then the Nexon
+            // account's id and password that signs in first (see ExampleAccountMenu)
+            "showAccountSettings" -> ExampleAccountMenu(host, ::print).run(job, args)
             // J35 Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
             // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)
             "fbActivateApp", "fbLogEvent", "fbLogPurchase", "fbSetIsDebugEnabled", "fbShare", "fbGetFriends", "fbAddPermission",

@@ -100,6 +100,10 @@ import com.callalin.platform.auth.playnow.NXPLocalCredential
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import com.callalin.platform.ui.common.NUIAlertDialog
+import com.callalin.platform.ui.auth.history.NXPLoginHistoryAlertType
+import com.callalin.platform.ui.auth.history.NXPLoginHistoryDialog
+import kr.co.callalin.npaccount.listener.NXPAccountSettingsListener
+import android.app.AlertDialog
 import kr.co.callalin.npaccount.auth.request.NXToyRecoverUserRequest
 import kr.co.callalin.npaccount.auth.request.NXToyUnregisterServiceRequest
 import kr.co.callalin.npaccount.listener.NXPToyCreateMGTokenListener
@@ -1023,6 +1027,29 @@ class NPAccount private constructor(activity: Activity) {
      * NXToyCreateMGTokenResult) once the alert is closed, or at once why none was issued. The
      * JSON form's settings have no field this SDK reads.
      */
+    // Account settings (J6)
+
+    /**
+     * The account settings: the login history of this device shown, hidden or deleted, each
+     * asked in the login history dialog, whose result goes to [listener].
+     */
+    fun showAccountSettings(activity: Activity, listener: NXPAccountSettingsListener) {
+        val context = NUILocaleManager.localizedContext(activity)
+        val settings = listOf(
+            NXPLoginHistoryAlertType.TURNON to R.string.npres_account_settings_show_login_history,
+            NXPLoginHistoryAlertType.TURNOFF to R.string.npres_account_settings_hide_login_history,
+            NXPLoginHistoryAlertType.DELETE to R.string.npres_account_settings_delete_login_history
+        )
+        AlertDialog.Builder(activity)
+            .setTitle(context.getString(R.string.npres_account_settings_title))
+            .setItems(settings.map { context.getString(it.second) }.toTypedArray()) { _, which ->
+                NXPLoginHistoryDialog.newInstance(activity, settings[which].first).apply {
+                    setListener { listener.onResult(it) }
+                }.showDialog(activity, "NPDialogBase")
+            }
+            .show()
+    }
+
     fun showDataBackup(activity: Activity, listener: NPListener) = showDataBackup(activity, null, listener)
 
     fun showDataBackup(activity: Activity, json: String?, listener: NPListener) = guest.createBackupCode { result ->
