@@ -23,6 +23,8 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.auth.ban.NXPBanUserHandler
 import com.callalin.platform.ui.auth.delegate.NUILoginViewDelegate
+import com.callalin.platform.ui.auth.history.NXPLoginHistoryAlertType
+import com.callalin.platform.ui.auth.history.NXPLoginHistoryDialog
 import com.callalin.platform.ui.auth.selector.login.view.NUILoginSelectView
 import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.common.NUIAlertDialog
@@ -59,9 +61,8 @@ internal class NUILoginSelectDialog : NUIDialogBase, NUIProgressView<NUIProgress
 
     constructor() : super()
 
-    // NXPLoginHistoryDialog is left out of the build (README), so the history button opens nothing yet.
     private val loginHistoryClickListener = View.OnClickListener {
-        ToyLog.d(Authentication.AUTHENTICATION, "login history is not in this build")
+        NXPLoginHistoryDialog.newInstance(activity, NXPLoginHistoryAlertType.AGREE).showDialog(activity, "NPDialogBase")
     }
 
     /**
