@@ -1171,6 +1171,13 @@ class NPAccount private constructor(activity: Activity) {
     fun loginForKakao(activity: Activity, issueSsid: String?, guideURL: String?, listener: NPListener) =
         login(activity, NXToyLoginType.LoginTypeKakao.value, listener)
 
+    /**
+     * Signs in again with the provider's sign-in the server last refused, as when the account was
+     * signed in elsewhere.
+     */
+    fun resolveAlreadyLoginedUser(activity: Activity, listener: NPListener) =
+        NXToyAuthManager.getInstance().signInWithPendingAuthenticationInfo(activity) { listener.onResult(it) }
+
     // Nexon SN: the Nexon account's number, which the server answers to the account's sign-in
 
     /**
