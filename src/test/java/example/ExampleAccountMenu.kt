@@ -1,6 +1,12 @@
 package example
 
+import android.app.DialogFragment
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.callalin.platform.settings.NXPOptions
+import com.callalin.platform.ui.auth.accountmenu.NUIAccountMenuDialog
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -53,10 +59,33 @@ class ExampleAccountMenu(private val host: ExampleHost, private val print: (Stri
         return result.also { print("showAccountSettings", it) }
     }
 
+    /** the account menu's view, if it is open */
+    private val menuView: View?
+        get() = (host.activity.fragmentManager.findFragmentByTag(NUIAccountMenuDialog.TAG) as? DialogFragment)?.view
+
+    /**
+     * Opens the account menu (Guest and NXCom offered), prints the account, opens the account
+     * change, prints its buttons and presses the one of [type] (another type presses close).
+     */
+    fun showAccountMenu(type: String): NXToyResult? {
+        var result: NXToyResult? = null
+        account.setOptions(NXPOptions().apply { loginTypeList = listOf("Guest", "NXCom").map(auth::loginType) })
+        account.showAccountMenu(host.activity) { result = it }
+        host.activity.fragmentManager.executePendingTransactions()
+        print("showAccountMenu", "account: ${menuView?.requireViewById<TextView>(R.id.tvAccountMenuAccount)?.text}")
+        menuView?.requireViewById<View>(R.id.btnAccountMenuChange)?.performClick()
+        val buttons = menuView?.requireViewById<ViewGroup>(R.id.llAccountMenuChangeButtons)?.children?.toList().orEmpty()
+        print("showAccountMenu", "items: ${buttons.joinToString { (it as TextView).text }}")
+        (buttons.firstOrNull { it.tag == auth.loginType(type) } ?: menuView?.requireViewById(R.id.btnAccountMenuChangeClose))?.performClick()
+        host.waitUntil(5) { result != null }
+        return result.also { print("showAccountMenu", it) }
+    }
+
     fun run(job: String, args: List<String>) {
         print("NXLogin", auth.nxLogin(args.getOrElse(1) { "player@example.com" }, args.getOrElse(2) { "secret1" }))
         when (job) {
             "showAccountSettings" -> showAccountSettings(args.getOrElse(0) { "show" })
+            "showAccountMenu" -> showAccountMenu(args.getOrElse(0) { "Guest" })
         }
     }
 }

@@ -176,6 +176,8 @@ class ExampleGame(private val host: ExampleHost) {
             // J6 account settings: the setting chosen ("show", "hide" or "delete" the login history), then the Nexon
             // account's id and password that signs in first (see ExampleAccountMenu)
             "showAccountSettings" -> ExampleAccountMenu(host, ::print).run(job, args)
+            // the account menu (J6): the login type to change to, then the Nexon account that signs in first
+            "showAccountMenu" -> ExampleAccountMenu(host, ::print).run(job, args)
             // J35 Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
             // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)
             "fbActivateApp", "fbLogEvent", "fbLogPurchase", "fbSetIsDebugEnabled", "fbShare", "fbGetFriends", "fbAddPermission",

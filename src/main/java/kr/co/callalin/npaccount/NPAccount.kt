@@ -1178,6 +1178,12 @@ class NPAccount private constructor(activity: Activity) {
     fun resolveAlreadyLoginedUser(activity: Activity, listener: NPListener) =
         NXToyAuthManager.getInstance().signInWithPendingAuthenticationInfo(activity) { listener.onResult(it) }
 
+    /**
+     * Opens the account menu of the signed-in user, where they may change to another account.
+     */
+    fun showAccountMenu(activity: Activity, listener: NPListener) =
+        NXToyAuthManager.getInstance().showAccountMenu(activity) { listener.onResult(it) }
+
     // Nexon SN: the Nexon account's number, which the server answers to the account's sign-in
 
     /**

@@ -15,6 +15,11 @@ import com.callalin.platform.auth.NXPSignIn
 import com.callalin.platform.auth.model.NXPAuthError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.auth.NUIAuth
+import com.callalin.platform.ui.auth.accountmenu.NUIAccountMenuDialog
+import com.callalin.platform.ui.auth.accountmenu.NUIAccountMenuDialog.AccountMenuInitialState
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
+import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.ui.auth.ial.interfaces.NUIPrimaryPlatformChangeObserver
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest
@@ -78,6 +83,23 @@ class NXToyAuthManager private constructor() {
      * Signs in through the provider of [loginType] in place of the signed-in user.
      */
     fun changeAccount(activity: Activity, loginType: Int, callback: (NXToyResult) -> Unit) = loginWithType(activity, loginType, callback)
+
+    /**
+     * Opens the account menu for the signed-in user: the play-now or Gamania menu where that is
+     * the user or the environment; an account change in it signs in through the login view delegate.
+     */
+    fun showAccountMenu(activity: Activity, callback: (NXToyResult) -> Unit) {
+        val loginType = NXToySessionManager.getInstance().validSession?.type ?: NXToyLoginType.LoginTypeNotLogined.value
+        val initialState = when {
+            loginType == NXToyLoginType.LoginTypePlayNow.value -> AccountMenuInitialState.PLAYNOW_STATE
+            NXPService.authenticationEnvironment == NXPAuthenticationEnvironment.GAMANIA -> AccountMenuInitialState.GAMANIA_STATE
+            else -> AccountMenuInitialState.GENERAL_STATE
+        }
+        NUIAccountMenuDialog.newInstance(
+            activity, NXPCommonPreferenceController.getDefaultLoginTypeList().orEmpty(), loginType,
+            NXPCommonPreferenceController.useNexonCI == 1, initialState, NXPLoginViewDelegateImpl(), { callback(it) }
+        ).showDialog(activity, NUIAccountMenuDialog.TAG)
+    }
 
     /**
      * Signs in the account a provider's sign-in gave; a Nexon account's password goes as its

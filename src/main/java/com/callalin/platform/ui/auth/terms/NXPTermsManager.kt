@@ -100,6 +100,11 @@ class NXPTermsManager private constructor() : TermsManagerDelegate {
     }
 
     /**
+     * Whether every term of [termsList] that may not be left unagreed is agreed.
+     */
+    fun didCheckAllTerms(termsList: List<NXToyTerm>?): Boolean = termsList.orEmpty().all { it.optional == 1 || it.isAgree == 1 }
+
+    /**
      * Tells the user, in a toast, that the ad push (a term of type "push") among [newTermsList] is now agreed.
      */
     fun showPushAgreementToastIfNeeded(activity: Activity, newTermsList: List<NXToyTerm>) {

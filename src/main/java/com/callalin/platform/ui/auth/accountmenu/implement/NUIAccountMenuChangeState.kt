@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
-import androidx.databinding.DataBindingUtil
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -21,7 +20,6 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.stat.NXPNXLog
 import com.callalin.platform.ui.R.id
-import com.callalin.platform.ui.R.layout
 import com.callalin.platform.ui.R.string
 import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.auth.accountmenu.NUIAccountMenuDialog
@@ -499,12 +497,11 @@ internal class NUIAccountMenuChangeState : NUIAccountMenuState {
         this.localizedContext =
             NUILocaleManager.localizedContext(activity.getApplicationContext())
 
-        binding = DataBindingUtil.inflate<NuiAccountMenuChangeBinding?>(
+        binding = NuiAccountMenuChangeBinding.inflate(
             dialog.getSupportLayoutInflater(),
-            layout.nui_account_menu_change,
             null,
             false
-        )!!
+        )
 
         val arguments = accountMenuDialog.getArguments()
         val environment = NXPService.authenticationEnvironment

@@ -30,5 +30,6 @@ class ToyLoginResult() : NXToyResult() {
         var prevMemberId: String = ""
         var prevMemberType: Int = 0
         var memberSN: Long = 0
+        var loginResultType: Int = 0
     }
 }

@@ -1,0 +1,36 @@
+package kr.co.callalin.npaccount.auth
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core.requestpostman.result.NXToyResult
+import example.ExampleAccountMenu
+import example.ExampleAuth
+import example.ExampleHost
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountMenuTest {
+    private val host = ExampleHost()
+    private val printed = mutableListOf<String>()
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun theMenuOffersTheConfiguredTypesAndTheChosenOneSignsInInPlaceOfTheUser() {
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        val nexon = ExampleAuth(host) { _, _ -> }.nxLogin("player@example.com", "secret1") as ToyLoginResult
+        val changed = ExampleAccountMenu(host) { _, value -> printed.add("$value") }.showAccountMenu("Guest") as ToyLoginResult
+
+        // the signed-in user's type comes first
+        assertEquals("items: Sign in with Nexon ID, Play as a guest", printed[1])
+        assertEquals(0, changed.errorCode)
+        assertNotEquals(nexon.result.guid, changed.result.guid)
+        assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())
+    }
+}
