@@ -11,6 +11,13 @@ public final class Resources2 {
 
     public static final class attr {
         public static final int toyColorOnSurface = R.attr.toyColorOnSurface;
+        public static final int toyColorOnSurfaceVariant = R.attr.toyColorOnSurfaceVariant;
+        public static final int toyColorInAppAccountClickedText = R.attr.toyColorInAppAccountClickedText;
+    }
+
+    public static final class drawable {
+        public static final int bg_nui_inapp_account_item_current_user = R.drawable.bg_nui_inapp_account_item_current_user;
+        public static final int bg_nui_inapp_account_list_item = R.drawable.bg_nui_inapp_account_list_item;
     }
 
     public static final class id {
@@ -18,6 +25,10 @@ public final class Resources2 {
     }
 
     public static final class string {
+        public static final int npres_inapp_account_current_play = R.string.npres_inapp_account_current_play;
+        public static final int npres_add_account = R.string.npres_add_account;
+        public static final int npres_inapp_account_cache_count_restriction_guide = R.string.npres_inapp_account_cache_count_restriction_guide;
+        public static final int npres_inapp_account_cache_full = R.string.npres_inapp_account_cache_full;
         public static final int npres_dont_connect_with_guest = R.string.npres_dont_connect_with_guest;
         public static final int npres_get_friend_failed = R.string.npres_get_friend_failed;
         public static final int npres_kakao_common_error_popup_title = R.string.npres_kakao_common_error_popup_title;

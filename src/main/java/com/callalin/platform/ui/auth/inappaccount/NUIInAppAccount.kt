@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * This facade owns cache inspection, current session lookup, cache saving,
  * sign-out, and account change flow entry points.
  */
-class NUIInAppAccount(
+class NUIInAppAccount internal constructor(
     private val dependencies: InAppAccountDependencies = InAppAccountDependencies.getInstance(),
 ) {
     private val accountCacheRepository: AccountCacheRepository = dependencies.accountCacheRepository
@@ -71,7 +71,7 @@ class NUIInAppAccount(
     /**
      * Returns the locally cached accounts.
      */
-    fun getCachedAccountList(): List<NXToySession> = accountCacheRepository.getCachedAccounts()
+    val cachedAccountList: List<NXToySession> get() = accountCacheRepository.getCachedAccounts()
 
     /**
      * Returns whether the local cache can accept another account.
@@ -157,8 +157,8 @@ class NUIInAppAccount(
         // "notFound".
         val removed =
             removeCachedAccountUseCase.execute(
-                targetSession = cachedSession,
-                recordRemovedTombstone = true,
+                session = cachedSession,
+                expireServerToken = true,
             )
         ToyLog.dd("removeCachedAccount:${if (removed) "removed" else "notFound"} | userId=${cachedSession.userId}")
         return removed
@@ -240,7 +240,7 @@ class NUIInAppAccount(
         // The repository decides the result. False is logged as "rejected" and returned unchanged.
         return accountCacheRepository
             .setCachedAccountDisplayName(
-                userId = userId,
+                guid = userId,
                 displayName = normalizedDisplayName,
             ).also { updated ->
                 ToyLog.dd("setDisplayName:${if (updated) "updated" else "rejected"} | userId=$userId")
@@ -252,8 +252,8 @@ class NUIInAppAccount(
      */
     fun showInAppAccountDialog(
         activity: Activity,
-        loginViewDelegate: NUILoginViewDelegate,
-        callback: ChangeAccountCallback,
+        loginDisplay: NUILoginViewDelegate,
+        callbackListener: ChangeAccountCallback,
     ) {
         ToyLog.dd("showInAppAccountDialog:opened")
         // This runs before the dialog is created, so the current member session is moved into the
@@ -262,21 +262,21 @@ class NUIInAppAccount(
 
         val dialog =
             NUIInAppAccountDialog
-                .newInstance(activity, loginViewDelegate)
+                .newInstance(activity, loginDisplay)
                 .apply {
-                    this.callback =
+                    setCallback(
                         object : NUIInAppAccountDialog.Callback {
                             // Dialog success is passed through unchanged. Only failures are logged
                             // here.
                             override fun onComplete(loginResult: ToyLoginResult) {
-                                callback.onSuccess(loginResult)
+                                callbackListener.onSuccess(loginResult)
                             }
 
                             override fun onFailure(error: NUIError) {
                                 ToyLog.dd("showInAppAccountDialog:failed | code=${error.code}, message=${error.message}")
-                                callback.onFailure(error)
+                                callbackListener.onFailure(error)
                             }
-                        }
+                        })
                 }
         dialog.showDialog(activity, "NUIInAppAccountDialog")
     }
@@ -286,15 +286,15 @@ class NUIInAppAccount(
      */
     fun changeInAppAccount(
         activity: Activity,
-        session: NXToySession,
-        loginViewDelegate: NUILoginViewDelegate,
+        cacheInfo: NXToySession,
+        loginDisplay: NUILoginViewDelegate,
         callback: ChangeAccountCallback,
     ) {
-        ToyLog.dd("changeInAppAccount:started | userId=${session.userId}")
+        ToyLog.dd("changeInAppAccount:started | userId=${cacheInfo.userId}")
         // A new flow use case is built on each call, bound to this activity and login delegate.
         val changeAccountFlowUseCase =
             dependencies.createChangeAccountFlowUseCase(
-                loginViewDelegate = loginViewDelegate,
+                loginViewDelegate = loginDisplay,
                 activity = activity,
             )
 
@@ -302,7 +302,7 @@ class NUIInAppAccount(
         // success nor failure.
         mainScope.launch {
             changeAccountFlowUseCase
-                .execute(session)
+                .execute(cacheInfo)
                 .onSuccess { result ->
                     ToyLog.dd("changeInAppAccount:completed | userId=${result.finalSession.userId}")
                     // Success reports finalSession from the flow result, not the session that was

@@ -14,16 +14,11 @@ fun NXToySession.toToyLoginResult(): ToyLoginResult {
     val toyLoginResult = ToyLoginResult()
     toyLoginResult.result.guid = this.userId
     toyLoginResult.result.termsAgree = this.loginTermsList
-    toyLoginResult.result.sessionToken = this.sessionToken
-    toyLoginResult.result.npaCode = this.npaCode
-    toyLoginResult.result.umKey = this.uMKey
-    // The result type is stored as its raw value, not as the type itself.
-    toyLoginResult.result.loginResultType = this.signInResultType.value
     toyLoginResult.result.npToken = this.nptoken
+    toyLoginResult.result.loginType = this.type
     toyLoginResult.result.nkUserInfo =
         NexonUserInfo().apply {
             NexonSN = this@toToyLoginResult.nexonSn
-            MainAuthLevel = this@toToyLoginResult.nexonAuthLevel
             NickName = this@toToyLoginResult.nexonNickName
         }
 

@@ -98,12 +98,12 @@ class NPInAppAccount {
             // A null emailId becomes "", so masking and the info object never receive null.
             val email = session.emailId ?: ""
             NPInAppAccountInfo(
-                userId = session.userId,
-                guid = session.nptoken ?: "",
+                guid = session.userId,
+                npToken = session.nptoken ?: "",
                 email = email,
-                emailMask = NXStringUtil.getMaskedEmail(email),
+                maskedEmail = NXStringUtil.getMaskedEmail(email),
                 loginType = session.type,
-                platformUserId = findPlatformUserId(session),
+                platformUserID = findPlatformUserId(session),
             )
         }
     }

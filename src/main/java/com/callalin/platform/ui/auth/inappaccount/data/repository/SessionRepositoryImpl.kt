@@ -8,7 +8,6 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.session.model.NXToyTerm
 import com.callalin.core_ktx.auth.NXPAuthProviderCode
 import com.callalin.core_ktx.core.log.ToyLog
-import com.callalin.platform.auth.NXPUpdatedUser
 import com.callalin.platform.ui.auth.inappaccount.domain.repository.SessionRepository
 
 internal class SessionRepositoryImpl : SessionRepository {
@@ -75,34 +74,10 @@ internal class SessionRepositoryImpl : SessionRepository {
         val currentUserId = previousSession?.userId
         val signInResultType = determineSignInResultType(currentUserId, session.userId)
 
-        val updateUser = NXPUpdatedUser.Builder()
-            .apply {
-                setUserId(session.userId)
-                setNpToken(session.nptoken)
-                setNpaCode(session.npaCode)
-                setUserMasterKey(session.umKey)
-                setLoginType(session.type)
-                setSessionToken(session.sessionToken)
-                setLoginTermsList(termsList)
-                setEmail(session.emailId)
-                setExternalAuthId(session.externalAuthId)
-                setExternalAuthToken(session.externalAuthToken)
-                setName(session.name)
-                setDisplayName(session.displayName)
-                setMaskedEmail(session.maskedEmailId)
-                setNexonSN(session.nexonSn)
-                setNexonAuthLevel(session.nexonAuthLevel)
-                setNexonNickName(session.nexonNickName)
-                setSignInResultType(signInResultType)
-                // The member SN is set only when positive. With zero or a negative value, the
-                // builder's own value is kept.
-                if (session.memberSNForAutoSignIn > 0) {
-                    setMemberSNForAutoSignIn(session.memberSNForAutoSignIn)
-                }
-            }
-            .build()
+        // The cached account's whole session becomes the signed-in user, with the terms given.
+        val updateUser = session.copyWith(session.nptoken).apply { loginTermsList = termsList ?: loginTermsList }
 
-        // All fields reach the session manager as one update built above.
+        // The whole session reaches the session manager as one update.
         NXToySessionManager.getInstance().onUpdateUser(updateUser)
 
         ToyLog.dd("activateSession:completed | previousUserId=$currentUserId, userId=${session.userId}, resultType=${signInResultType.name}")

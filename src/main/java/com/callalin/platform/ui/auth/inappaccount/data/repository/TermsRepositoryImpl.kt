@@ -5,8 +5,8 @@ import com.callalin.core.session.model.NXToyTerm
 import com.callalin.core_ktx.core.extensions.safeResume
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.ui.auth.inappaccount.domain.repository.TermsRepository
-import com.callalin.platform.ui.auth.terms.NXPTermsManager
-import com.callalin.platform.ui.model.NUIError
+import com.callalin.core_ktx.auth.terms.NXPTerms
+import com.callalin.platform.ui.model.toUIError
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -24,19 +24,18 @@ internal class TermsRepositoryImpl : TermsRepository {
      */
     override suspend fun getTermsList(credential: NXPAuthRequestCredential): Result<List<NXToyTerm>> =
         suspendCancellableCoroutine { continuation ->
-            NXPTermsManager.getInstance().getTermsList(credential, object : NXPTermsManager.NUIFetchTermsListCallback {
+            NXPTerms.fetchTermsList(credential) { termsList: List<NXToyTerm>?, nxpError ->
                 // An error wins even if a list is also given. A null list with no error becomes an
                 // empty list, so success never carries null.
-                override fun onResult(termsList: List<NXToyTerm>?, error: NUIError?) {
+                    val error = nxpError?.toUIError()
                     if (error != null) {
                         ToyLog.dd("getTermsList:failed | code=${error.code}, message=${error.message}")
                         continuation.safeResume(Result.failure(error))
-                        return
+                        return@fetchTermsList
                     }
                     // No cancellation handler is registered, so cancelling the caller does not
                     // stop the terms request itself.
                     continuation.safeResume(Result.success(termsList ?: emptyList()))
-                }
-            })
+            }
         }
 }

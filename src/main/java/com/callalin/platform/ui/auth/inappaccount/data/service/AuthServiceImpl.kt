@@ -17,7 +17,6 @@ import com.callalin.platform.ui.auth.inappaccount.domain.repository.SessionRepos
 import com.callalin.platform.ui.auth.inappaccount.domain.service.AuthService
 import com.callalin.platform.ui.auth.terms.NUITerms
 import com.callalin.platform.ui.model.NUIError
-import com.callalin.platform.ui.model.toUIError
 import com.callalin.platform.ui.security.otp.NXPArena2FAProvider
 import com.callalin.platform.ui.security.otp.NXPNexonPlayOtpProvider
 import com.callalin.platform.ui.security.otp.OtpProvider
@@ -77,14 +76,14 @@ internal class AuthServiceImpl(
 
                     override fun onFailure(error: NXPAuthError) {
                         ToyLog.dd("authenticateWithOtp:failed | code=${error.errorCode}, message=${error.errorText}")
-                        continuation.safeResume(Result.failure(error.toUIError()))
+                        continuation.safeResume(Result.failure(NUIError(error.errorCode, error.errorText ?: "", error.detail ?: "")))
                     }
                 }
             )
         }
 
     override suspend fun showUserAgreementDialog(
-        activity: Activity?,
+        activity: Activity,
         termsList: List<NXToyTerm>,
         alertWhenCancel: Boolean,
         ticket: String?
@@ -131,7 +130,7 @@ internal class AuthServiceImpl(
      * and detail.
      */
     override suspend fun signInWithAuthInfo(
-        activity: Activity?,
+        activity: Activity,
         authInfo: NXPProviderAuthenticationInfo
     ): Result<NXToySession> =
         suspendCancellableCoroutine { continuation ->
@@ -197,7 +196,7 @@ internal class AuthServiceImpl(
      * This call never fails. The callback carries no error, so it always resumes with success.
      */
     override suspend fun updateV2Policy(
-        activity: Activity?,
+        activity: Activity,
         loginTermsList: List<NXToyTerm>,
         newTermsList: List<NXToyTerm>
     ): Result<Unit> =

@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.auth.inappaccount.domain.repository
 
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
+import com.callalin.core.session.model.NXToyTerm
 
 /**
  * 약관 관련 정보를 조회하는 Repository 인터페이스.
@@ -15,5 +16,5 @@ internal interface TermsRepository {
      * @param credential 인증 정보
      * @return 약관 목록 결과
      */
-    suspend fun getTermsList(credential: NXPAuthRequestCredential): Result<GetTermsListResult>
+    suspend fun getTermsList(credential: NXPAuthRequestCredential): Result<List<NXToyTerm>>
 }

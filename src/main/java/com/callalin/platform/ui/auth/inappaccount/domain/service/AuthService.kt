@@ -16,7 +16,7 @@ internal interface AuthService {
     suspend fun signInWithAuthInfo(
         activity: Activity,
         authInfo: NXPProviderAuthenticationInfo
-    ): Result<Unit>
+    ): Result<NXToySession>
 
     /**
      * OTP로 인증

@@ -16,7 +16,7 @@ internal class AuthenticateOtpUseCase(
     /**
      * OTP 인증 및 로그인
      */
-    suspend fun execute(session: NXToySession): Result<Unit> {
+    suspend fun execute(session: NXToySession): Result<NXToySession> {
         val authResult = authService.authenticateWithOtp(activity, session)
         if (authResult.isFailure) {
             // Rewraps the OTP failure as Result<Unit>; the exception is never null once isFailure

@@ -5,7 +5,7 @@ import com.callalin.platform.ui.auth.inappaccount.presentation.adapter.NUIAccoun
 /**
  * 캐시된 계정 목록 결과
  */
-data class CachedAccountsResult(
+internal data class CachedAccountsResult(
     val items: List<NUIAccountListItem>, // 계정 목록
     val count: Int,                      // 현재 계정 수
     val maxCacheableCount: Int           // 최대 캐시 가능 계정 수

@@ -24,7 +24,7 @@ import com.callalin.platform.ui.auth.inappaccount.domain.service.AuthService
  * @property sessionRepository 세션 레포지토리
  * @property credentialRepository 약관 동의 중 사용할 credential 관리 레포지토리
  */
-class ChangeAccountFlowUseCase(
+internal class ChangeAccountFlowUseCase(
     private val activity: Activity,
     private val checkOtpRequirementUseCase: CheckOtpRequirementUseCase,
     private val authenticateOtpUseCase: AuthenticateOtpUseCase,

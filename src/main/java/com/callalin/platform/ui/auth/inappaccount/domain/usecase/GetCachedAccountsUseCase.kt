@@ -25,9 +25,9 @@ internal class GetCachedAccountsUseCase(
                 add(
                     NUIAccountListItem.Account(
                         session = account,
-                        memberName = accountCacheRepository.getCachedAccountDisplayName(userId) ?: "",
-                        memberEmail = accountCacheRepository.getCachedAccountDisplayEmail(userId) ?: "",
-                        isLoggedIn = account.userId == currentUserId,
+                        displayName = accountCacheRepository.getCachedAccountDisplayName(userId) ?: "",
+                        email = accountCacheRepository.getCachedAccountDisplayEmail(userId) ?: "",
+                        isCurrentAuthenticatedUser = account.userId == currentUserId,
                     )
                 )
             }
@@ -37,8 +37,8 @@ internal class GetCachedAccountsUseCase(
 
         Result.success(
             CachedAccountsResult(
-                listItems = listItems,
-                accountCount = accounts.size,
+                items = listItems,
+                count = accounts.size,
                 maxCacheableCount = accountCacheRepository.getMaxCacheableCount(),
             )
         )

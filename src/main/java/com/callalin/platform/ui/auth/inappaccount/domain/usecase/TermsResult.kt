@@ -5,7 +5,7 @@ import com.callalin.core.session.model.NXToyTerm
 /**
  * newTermsList is never null, while the login terms and token may be.
  */
-private data class TermsResult(
+internal data class TermsResult(
     val loginTermsList: List<NXToyTerm>?,
     val accessToken: String?,
     val newTermsList: List<NXToyTerm>,

@@ -78,7 +78,7 @@ class NUIInAppAccountDialog : NUINavigationDialogBase() {
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         return super.createView(inflater, container).also { view ->
-            val titleView = view.findViewById<TextView>(R.id.title)
+            val titleView = view.findViewById<TextView>(R.id.title) ?: return@also
             // The title text shrinks from 18sp down to 8sp, in 1sp steps, to fit its bounds.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 titleView,

@@ -14,7 +14,7 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySession
 import com.callalin.core_ktx.auth.NXPAuthProviderCode
 import com.callalin.core_ktx.core.log.ToyLog
-import com.callalin.platform.settings.NXPOptionManager
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.auth.inappaccount.di.InAppAccountDependencies
@@ -178,7 +178,7 @@ class NUIInAppAccountFragment : NUIFragment() {
 
             ToyLog.dd("expiredAccount:removed | userId=${session.userId}")
             // Removes only the expired cached entry, with syncRemovedUserWithSdk set to false.
-            viewModel.removeAccount(session, syncRemovedUserWithSdk = false)
+            viewModel.removeAccount(session, expireServerToken = false)
         }
     }
 
@@ -233,7 +233,7 @@ class NUIInAppAccountFragment : NUIFragment() {
         // the view model at that point.
         adapter = NUIAccountListAdapter(
             onAccountClick = ::onAccountSelected,
-            onDeleteClick = ::onDeleteAccountSelected,
+            onDeleteAccountClick = ::onDeleteAccountSelected,
             onAddAccountClick = ::showAddAccountSelector,
             maxCacheableCount = viewModel.getMaxCacheableCount(),
         )
@@ -273,25 +273,25 @@ class NUIInAppAccountFragment : NUIFragment() {
 
         val preferenceController: NXToyCommonPreferenceController =
             NXToyCommonPreferenceController.getInstance()
-        val allLoginTypes: List<Int> = preferenceController.getDefaultLoginTypeList()
+        val allLoginTypes: List<Int> = preferenceController.getDefaultLoginTypeList().orEmpty()
         // Only main provider types are offered for adding an account.
         val defaultLoginTypes: List<Int> = allLoginTypes.filter { loginType ->
             NXPAuthProviderCode.isMainProviderType(loginType)
         }
-        val lastLoginType: Int = preferenceController.getLastLoginType()
-        val isUninvitedLoginType: Boolean = NXPOptionManager.getInstance().options.useNexonCI()
+        val lastLoginType: Int = NXToySessionManager.getInstance().authProviderCode
+        val isUninvitedLoginType: Boolean = preferenceController.useNexonCI == 1
 
         NUILoginSelectDialog
             .newInstance(
-                context = activity,
-                loginTypeList = defaultLoginTypes,
-                lastLoginType = lastLoginType,
-                isUninvitedLoginType = isUninvitedLoginType,
+                activity = activity,
+                useMembershipList = defaultLoginTypes,
+                loginType = lastLoginType,
+                useNexonCI = isUninvitedLoginType,
                 loginViewDelegate = loginDelegate,
-                onCompleted = { result: NXToyResult ->
+                resultListener = { result: NXToyResult ->
                     handleAddAccountResult(result.errorCode, result.errorText)
                 },
-                onLoginExecute = loginDelegate::changeAccount,
+                signInOverride = loginDelegate::changeAccount,
             )
             .showDialog(activity, "NUILoginSelectDialog")
     }

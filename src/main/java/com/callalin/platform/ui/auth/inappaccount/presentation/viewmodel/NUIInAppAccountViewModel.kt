@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.asStateFlow
  *
  * 캐시된 계정 목록 로드, 계정 변경 플로우 관리, 유효 세션 저장을 담당합니다.
  */
-class NUIInAppAccountViewModel(
+internal class NUIInAppAccountViewModel(
     private val getCachedAccountsUseCase: GetCachedAccountsUseCase,
     private val changeAccountFlowUseCaseFactory: (NUILoginViewDelegate, Activity) -> ChangeAccountFlowUseCase,
     private val removeCachedAccountUseCase: RemoveCachedAccountUseCase,
@@ -55,7 +55,7 @@ class NUIInAppAccountViewModel(
     /**
      * 현재 세션 조회
      */
-    fun getCurrentSession(): NXToySession {
+    fun getCurrentSession(): NXToySession? {
         return getCurrentSessionUseCase.execute()
     }
 
