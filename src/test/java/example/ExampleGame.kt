@@ -250,6 +250,11 @@ class ExampleGame(private val host: ExampleHost) {
             // Policies and permissions (J32, J33)
             // J12 trusted device and OTP
             "getTrustedDeviceStatus", "showTrustedDeviceSettings", "authenticateOtp" -> ExampleSecurity(host, ::print).run(job, args)
+            // J11 in-app accounts: two accounts, the OTP code the first requires ("-" for none) and the code
+            // typed, the name given to it
+            "showInAppAccountDialog", "setInAppAccountDisplayName" -> ExampleInAppAccount(host, ::print).run(
+                args.getOrElse(0) { "player@example.com" }, args.getOrElse(1) { "second@example.com" },
+                args.getOrElse(2) { "-" }.takeIf { it != "-" }, args.getOrElse(3) { "" }, args.getOrElse(4) { "Main" })
             "setPushPolicy", "setAdMessagePolicy", "setNexonOpenApiPolicy", "getSmsEnabled", "showPushMenu" -> ExamplePolicy(host).run(job, args)
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
             // J39 instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.

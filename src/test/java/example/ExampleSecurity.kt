@@ -73,12 +73,17 @@ class ExampleSecurity(private val host: ExampleHost, private val print: (String,
         host.server.auth.accounts.values.first { it.id == "player@example.com" }.let { host.server.security.otpCodes[it.npsn] = accountCode }
         var result: NXToyResult? = null
         account.authenticateOtp(host.activity) { result = it }
-        val dialog = page() ?: return result
+        typeOtp(typed)
+        host.waitUntil { result != null }
+        return result
+    }
+
+    /** [typed] is typed on the OTP page that is open */
+    fun typeOtp(typed: String) {
+        val dialog = page() ?: return
         val requestToken = shadowOf(dialog.currentWebView.webView).lastAdditionalHttpHeaders["authRequestToken"].orEmpty()
         print("OTP page", "code $typed")
         go(dialog, press("/otp/auth", "authRequestToken=$requestToken&code=$typed"))
-        host.waitUntil { result != null }
-        return result
     }
 
     fun run(job: String, args: List<String>) {

@@ -68,8 +68,11 @@ public class NXToySessionManager {
     }
 
     public NXPAuthRequestCredential getAuthRequestCredential() {
-        return new NXPAuthRequestCredential(session.getUserId(), session.getNptoken());
+        return otherCredential != null ? otherCredential : new NXPAuthRequestCredential(session.getUserId(), session.getNptoken());
     }
+
+    /** another account's credential that requests go with until it is discarded, such as a cached account's */
+    private NXPAuthRequestCredential otherCredential;
 
     public void addToySessionObserver(NXPToySessionObserver observer) {
         if (!observers.contains(observer)) {
@@ -104,10 +107,11 @@ public class NXToySessionManager {
     }
 
     /**
-     * The account of [credential] got a new token.
+     * The account of [credential] got a new token; another account's is used until it is discarded.
      */
     public void onUpdateCredential(NXPAuthRequestCredential credential) {
         if (credential == null || !String.valueOf(credential.getGuid()).equals(session.getUserId())) {
+            otherCredential = credential;
             return;
         }
         session.setNptoken(credential.getNpToken());
@@ -118,9 +122,14 @@ public class NXToySessionManager {
     }
 
     /**
-     * The token of the signed-in user is no longer valid: the user is signed out.
+     * Another account's credential is dropped; else the token of the signed-in user is no longer
+     * valid: the user is signed out.
      */
     public void onDiscardCredential() {
+        if (otherCredential != null) {
+            otherCredential = null;
+            return;
+        }
         onUpdateUser(null);
     }
 

@@ -19,7 +19,7 @@ fun NXToySession.toToyLoginResult(): ToyLoginResult {
     toyLoginResult.result.nkUserInfo =
         NexonUserInfo().apply {
             NexonSN = this@toToyLoginResult.nexonSn
-            NickName = this@toToyLoginResult.nexonNickName
+            NickName = this@toToyLoginResult.nexonNickName.orEmpty()
         }
 
     return toyLoginResult
