@@ -72,6 +72,7 @@ class NUIAuthArenaMigrationTest {
         host.waitUntil { completed }
         assertTrue(completed)
         assertEquals(prev.npsn, host.server.auth.accounts.getValue("${AuthStandIn.ARENA}:new@example.com").linkedGuid)
-        assertEquals("", NXToySessionManager.getInstance().authRequestCredential.npToken.orEmpty())
+        // the migration's credential is discarded: requests go with the session's own again
+        assertEquals(NXToySessionManager.getInstance().session.nptoken.orEmpty(), NXToySessionManager.getInstance().authRequestCredential.npToken.orEmpty())
     }
 }
