@@ -3,8 +3,11 @@ package example
 import android.view.ViewGroup
 import com.callalin.platform.ui.web.NUIWebView
 import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener
+import com.callalin.platform.stat.result.NPAnalyticsResult
 import kr.co.callalin.npaccount.jnisupport.GSWebJNISupport
+import kr.co.callalin.npaccount.jnisupport.NPAccountJNISupport
 import kr.co.callalin.npaccount.jnisupport.obd.NPObdListenerJNISupport
+import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import kr.co.callalin.npaccount.web.GSInAppWeb
 import org.robolectric.Shadows.shadowOf
 
@@ -77,7 +80,44 @@ class ExampleBridge(private val host: ExampleHost, private val print: (String, A
         ExampleEngineNative.received.forEach { print("engine", it) }
     }
 
+    /**
+     * NPAccount's jobs through NPAccountJNISupport, with the arguments as an engine passes them:
+     * initialize; login with a login type's name or number; sendLog with a type and a JSON
+     * message; billingRequestProducts with the market and a JSON list of item codes (the user
+     * signed in as the store jobs do); putCloudSave with a key and the data in Base64, read back
+     * through getCloudSave. The first thing the engine's listener receives is printed.
+     */
+    fun account(job: String, args: List<String>) {
+        val account = host.account
+        val activity = host.activity
+        fun arg(i: Int) = args.getOrElse(i) { "" }
+        val store = ExampleStore(host, print)
+        val received = host.await<Any>(20) { done ->
+            when (job) {
+                "initialize" -> NPAccountJNISupport.initialize(account, activity) { done(it) }
+                "login" -> NPAccountJNISupport.login(account, activity, ExampleAuth(host, print).loginType(arg(0))) { done(it) }
+                "sendLog" -> NPAccountJNISupport.sendLog(account, arg(0), args.drop(1).joinToString(" "), object : NPAnalyticsListener {
+                    override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) = done("isSuccess=$isSuccess detailError=$detailError")
+                    override fun onComplete(result: NPAnalyticsResult) = done("success=${result.result.success} errorCode=${result.errorCode}")
+                })
+                "billingRequestProducts" -> {
+                    store.useMarket(arg(0))
+                    store.signIn()
+                    NPAccountJNISupport.billingRequestProducts(account, activity, arg(1)) { done(it) }
+                }
+                "putCloudSave" -> {
+                    store.signIn()
+                    NPAccountJNISupport.putCloudSave(account, activity, arg(0), arg(1)) {
+                        NPAccountJNISupport.getCloudSave(account, activity, arg(0)) { done(it) }
+                    }
+                }
+            }
+        }
+        print("engine", received)
+    }
+
     fun run(job: String, args: List<String>) = when (job) {
+        "initialize", "login", "sendLog", "billingRequestProducts", "putCloudSave" -> account(job, args)
         "showWeb" -> showWeb(args.getOrElse(0) { "{}" }, args.getOrElse(1) { """{"url":"${host.server.url}/pages/event"}""" }, args.getOrElse(2) { "" }).let { }
         "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource", "downloadResource" -> obd(job, args)
         else -> println("[$job] not in the engine form")

@@ -1,6 +1,12 @@
 package kr.co.callalin.npaccount.jnisupport
 
+import android.util.Base64
+import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
+import example.ExampleStore
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult
+import kr.co.callalin.npaccount.games.result.NPCloudSaveResult
 import example.ExampleBridge
 import example.ExampleEngineNative
 import example.ExampleHost
@@ -56,5 +62,39 @@ class EngineBridgeTest {
         NPObdListenerJNISupport(0L).onResult(NXToyResult())
         NPObdListenerJNISupport(7L, 3).onResult(NXToyResult())
         assertEquals(listOf("OnResult(7, 3) " + """{"errorCode":0,"errorText":"","errorDetail":"","requestTag":0}"""), ExampleEngineNative.received)
+    }
+
+    @Test
+    fun npAccountsEntriesHandTheEngineListenerWhatTheJobGave() {
+        val account = host.account
+        val activity = host.activity
+        assertEquals(0, host.await<NXToyResult> { done -> NPAccountJNISupport.initialize(account, activity) { done(it) } }!!.errorCode)
+        val login = host.await<NXToyResult> { done -> NPAccountJNISupport.login(account, activity, NXToyLoginType.LoginTypeGuest.value) { done(it) } }
+        assertEquals(0, login!!.errorCode)
+        assertEquals(NXToyLoginType.LoginTypeGuest.value, NXToySessionManager.getInstance().session.type)
+
+        bridge.account("sendLog", listOf("TestLog", """{"score":10}"""))
+        assertTrue(received.last(), received.last().startsWith("[engine] ") && received.last().contains("success=true", ignoreCase = true))
+        assertTrue(host.waitUntil { host.server.nxLogs.any { it.optString("type") == "TestLog" } })
+
+        ExampleStore(host) { _, _ -> }.useMarket("one")
+        val products = host.await<NXToyResult>(20) { done -> NPAccountJNISupport.billingRequestProducts(account, activity, """["gem_100"]""") { done(it) } }
+        assertEquals(listOf("gem_100"), (products as NXToyRequestProductsResult).result.products.map { it.productId })
+    }
+
+    @Test
+    fun argumentsAreDecodedAsTheEngineEncodedThem() {
+        val account = host.account
+        val activity = host.activity
+        host.await<NXToyResult> { done -> account.initialize(activity) { done(it) } }
+        ExampleStore(host) { _, _ -> }.apply { useMarket("one"); signIn() }
+        // Base64 data is saved decoded
+        val data = Base64.encodeToString("""{"hp":10}""".toByteArray(), Base64.NO_WRAP)
+        host.await<NXToyResult> { done -> NPAccountJNISupport.putCloudSave(account, activity, "slot1", data) { done(it) } }
+        val saved = host.await<NPCloudSaveResult> { done -> NPAccountJNISupport.getCloudSave(account, activity, "slot1") { done(it) } }
+        assertEquals("""{"hp":10}""", saved!!.result.data)
+        // a product list that does not parse asks for no products
+        val products = host.await<NXToyResult>(20) { done -> NPAccountJNISupport.billingRequestProducts(account, activity, "[gem_100") { done(it) } }
+        assertEquals(emptyList<String>(), (products as NXToyRequestProductsResult).result.products.map { it.productId })
     }
 }
