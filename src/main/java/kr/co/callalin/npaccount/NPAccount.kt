@@ -194,7 +194,6 @@ import com.callalin.platform.ui.auth.NUIAuth
 import kr.co.callalin.npaccount.listener.NPSignOutListener
 import kr.co.callalin.npaccount.listener.NPInAppLoginListener
 import com.callalin.platform.ui.auth.inappaccount.NUIInAppAccount
-import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import com.callalin.core_ktx.auth.terms.NXPTerms
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.auth.NXPUpdatedUser
