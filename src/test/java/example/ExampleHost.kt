@@ -14,6 +14,7 @@ import com.callalin.core_ktx.localization.NXPLocaleManager
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.games.Games
 import kr.co.callalin.npaccount.NPAccount
+import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +37,7 @@ class ExampleHost : AutoCloseable {
         // and the game has entered no world yet.
         Games::class.java.declaredFields.filter { it.type == String::class.java }.forEach { it.isAccessible = true; it.set(Games.getInstance(), null) }
         NUIStore.dispose()
+        NPInAppAccount::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // The game's build (version code 100) and its WorkManager, as the test WorkManager gives it:
         // an in-memory database, tasks run at once.
         val application = RuntimeEnvironment.getApplication()

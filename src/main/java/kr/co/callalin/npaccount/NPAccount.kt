@@ -193,7 +193,7 @@ import com.callalin.platform.ui.auth.sns.NXPSNSManager
 import com.callalin.platform.ui.auth.NUIAuth
 import kr.co.callalin.npaccount.listener.NPSignOutListener
 import kr.co.callalin.npaccount.listener.NPInAppLoginListener
-import com.callalin.platform.ui.auth.inappaccount.NUIInAppAccount
+import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount
 import com.callalin.core_ktx.auth.terms.NXPTerms
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.auth.NXPUpdatedUser
@@ -1148,19 +1148,12 @@ class NPAccount private constructor(activity: Activity) {
      * switched to or added, or why none.
      */
     fun showInAppAccountDialog(activity: Activity, listener: NPInAppLoginListener) =
-        inAppAccount.showInAppAccountDialog(activity, NXPLoginViewDelegateImpl(), object : NUIInAppAccount.ChangeAccountCallback {
-            override fun onSuccess(loginResult: ToyLoginResult) = listener.onResult(loginResult)
-
-            override fun onFailure(error: NUIError) = listener.onResult(ToyLoginResult(error.code, error.message, error.detail, 0))
-        })
+        NPInAppAccount.getInstance().showInAppAccountDialog(activity) { listener.onResult(it) }
 
     /**
      * Names the signed-in account in the list of kept accounts; false when it was not renamed.
      */
-    fun setInAppAccountDisplayName(displayName: String): Boolean = inAppAccount.setInAppAccountDisplayName(displayName)
-
-    /** the kept accounts, made at first use, after initialize has read their settings */
-    private val inAppAccount by lazy { NUIInAppAccount() }
+    fun setInAppAccountDisplayName(displayName: String): Boolean = NPInAppAccount.getInstance().setInAppAccountDisplayName(displayName)
 
     // Sign-in (J3)
 
