@@ -23,7 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The account jobs after sign-in (J6-J10) through NPAccount against the stand-in server.
+ * The account jobs after sign-in (J6-J10), with the human and real-name checks and the guest data
+ * restore dialog, through NPAccount against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class NPAccountAccountTest {
@@ -137,5 +138,36 @@ class NPAccountAccountTest {
         host.server.services["3001"] = host.server.services.getValue("3001") + ("canDeleteKRPCAccount" to true)
         host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
         assertTrue(host.account.canDeleteAccount())
+    }
+
+    @Test
+    fun verifyHumanGivesTheTokenOfTheCheckPassed() {
+        val token = (example.verifyHuman() as NPStringResult).result.value
+        assertTrue(token in host.server.account.humanTokens)
+    }
+
+    @Test
+    fun verifyRealNameGivesTheKeyOfTheSignedInHolderAndIsRefusedToAGuest() {
+        auth.nxLogin("player@example.com", "secret1")
+        val key = (example.verifyRealNameForNexonMembership() as NPStringResult).result.value
+        assertEquals(NXToySessionManager.getInstance().session.userId, host.server.account.identityKeys[key])
+        auth.login("Guest")
+        assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, example.verifyRealNameForNexonMembership()!!.errorCode)
+    }
+
+    @Test
+    fun showDataRestoreRestoresTheGuestOfTheCodeTypedIn() {
+        val first = (auth.login("Guest") as ToyLoginResult).result.guid
+        val restored = example.showDataRestore("issued") as NXToyRestoreGuestDataResult
+        assertEquals(first, restored.result.guid)
+        assertEquals(first, (auth.getUserInfo() as NXToyUserInfoResult).result.guid)
+    }
+
+    @Test
+    fun showDataRestoreRefusesAWrongCodeAndTellsACancel() {
+        assertEquals(AuthStandIn.INVALID_AUTH, example.showDataRestore("NOSUCHCODE")!!.errorCode)
+        assertEquals(AuthErrorCode.UserCancel.value, example.showDataRestore("cancel")!!.errorCode)
+        // Each run issued a code, and neither was used up.
+        assertEquals(2, host.server.account.backupCodes.size)
     }
 }
