@@ -58,17 +58,22 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     fun issueVendorToken(loginType: Int, id: String): String = UUID.randomUUID().toString().also { vendorTokens[it] = "$loginType:$id" }
 
     /**
-     * LINE's authorization page, as its sign-in form answers: the user of [query] signs in, and the
-     * answer is where LINE sends the browser back to, with a token made for them and the state.
+     * LINE's token endpoint, as the LINE app asks it for the user who signed in there ([form]:
+     * user=...); its profile endpoint, which answers for the user of a bearer token (401 for any
+     * other token); and its revoke endpoint, after which the token is refused.
      */
-    fun lineAuthorize(query: String?): String {
-        val values = query.orEmpty().split('&').associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val user = values["user"].orEmpty()
-        val redirect = values["redirect_uri"].orEmpty()
-        val state = values["state"].orEmpty()
-        val target = if (user.isEmpty()) redirect.replace("/complete", "/fail") + "?error=access_denied&state=$state"
-        else "$redirect?access_token=${issueVendorToken(LINE, user)}&id=$user&state=$state"
-        return JSONObject(mapOf("redirect" to target)).toString()
+    fun lineToken(form: String): String = java.net.URLDecoder.decode(form.substringAfter("user="), "UTF-8").let { user ->
+        JSONObject(mapOf("access_token" to issueVendorToken(LINE, user), "userId" to user, "displayName" to user, "email" to "$user@line.example")).toString()
+    }
+
+    fun lineProfile(authorization: String?): Pair<Int, String> =
+        vendorTokens[authorization.orEmpty().removePrefix("Bearer ")]?.takeIf { it.startsWith("$LINE:") }?.substringAfter(':')
+            ?.let { 200 to JSONObject(mapOf("userId" to it, "displayName" to (accounts["$LINE:$it"]?.name ?: it))).toString() }
+            ?: (401 to JSONObject(mapOf("message" to "invalid token")).toString())
+
+    fun lineRevoke(authorization: String?): String {
+        vendorTokens.remove(authorization.orEmpty().removePrefix("Bearer "))
+        return "{}"
     }
 
     /**

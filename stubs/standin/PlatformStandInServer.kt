@@ -121,7 +121,9 @@ class PlatformStandInServer : AutoCloseable {
             in GamesStandIn.CloudSavePaths -> withAuthToken(request) { npsn -> games.cloudSave(npsn, request).let { Answer(it.first, it.second) } }
             in LivestreamStandIn.Paths -> livestream.handle(request, exchange.requestURI.query).let { Answer(it.first, it.second) }
             "/sdk/setGameMetaInfo.nx", "/sdk/getGameMetaInfo.nx", "/sdk/deleteGameMetaInfo.nx", "/sdk/getGameMetaInfoListByNpsns.nx" -> Answer(200, games.gameMeta(request))
-            "/line/authorize" -> Answer(200, auth.lineAuthorize(exchange.requestURI.rawQuery))
+            "/line/token" -> Answer(200, auth.lineToken(String(request.body)))
+            "/line/profile" -> auth.lineProfile(request.headers["authorization"]).let { Answer(it.first, it.second) }
+            "/line/revoke" -> Answer(200, auth.lineRevoke(request.headers["authorization"]))
             "/beanfun/authorize" -> Answer(200, auth.beanfunAuthorize(exchange.requestURI.rawQuery))
             "/naver/token" -> Answer(200, auth.naverToken(String(request.body)))
             "/naver/me" -> Answer(200, auth.naverProfile(request.headers["authorization"]))

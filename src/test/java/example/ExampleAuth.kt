@@ -9,6 +9,9 @@ import android.widget.EditText
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.legacy.dialog.NPDialogBase
 import com.navercorp.nid.NidOAuth
+import com.linecorp.linesdk.LineApp
+import com.linecorp.linesdk.auth.LineAuthenticationActivity
+import org.robolectric.Robolectric
 import com.kakaogame.KGSession
 import kr.co.callalin.toy.listener.NPListener
 import com.callalin.platform.ui.web.NUIWebDialogBase
@@ -62,7 +65,7 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
     fun webLogin(type: String, user: String): NXToyResult? {
         var result: NXToyResult? = null
         start(type) { result = it }
-        val tag = mapOf("Line" to "LineLogin", "Beanfun" to "NUIBeanfunLoginWebDialog")[type].orEmpty()
+        val tag = "NUIBeanfunLoginWebDialog"
         host.waitUntil(2) { result != null || host.activity.fragmentManager.findFragmentByTag(tag) != null }
         val dialog = host.activity.fragmentManager.findFragmentByTag(tag) as? NUIWebDialogBase ?: return result
         val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
@@ -76,6 +79,26 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
             val webView = dialog.currentWebView.webView
             shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, navigation(redirect))
         }
+        host.waitUntil { result != null }
+        return result
+    }
+
+    /**
+     * Signs in with the LINE app (the stand-in of LINE's SDK): the SDK starts its sign-in, on which
+     * [user] signs in or "cancel" backs out, and its result comes back to the game's activity.
+     */
+    fun lineLogin(user: String, start: ((NXToyResult) -> Unit) -> Unit = { listener -> this.start("Line", listener) }): NXToyResult? {
+        LineApp.serverUrl = host.server.url
+        LineApp.signInUser = user.takeIf { it != "cancel" }
+        var result: NXToyResult? = null
+        start { result = it }
+        val game = shadowOf(host.activity)
+        host.waitUntil(2) { result != null || game.peekNextStartedActivityForResult() != null }
+        val started = game.nextStartedActivityForResult ?: return result
+        print("Line app", started.intent.component?.className)
+        val line = Robolectric.buildActivity(LineAuthenticationActivity::class.java, started.intent).setup().get()
+        host.waitUntil { line.isFinishing }
+        game.receiveResult(started.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
         host.waitUntil { result != null }
         return result
     }
@@ -149,7 +172,8 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
         }
         when (job) {
             "login" -> print(job, when (arg(0)) {
-                "Line", "Beanfun" -> webLogin(arg(0), arg(1))
+                "Line" -> lineLogin(arg(1))
+                "Beanfun" -> webLogin(arg(0), arg(1))
                 "Naver" -> appLogin(arg(0), arg(1))
                 "NXArena", "NXCom" -> formLogin(arg(0), arg(1), arg(2))
                 else -> login(arg(0))

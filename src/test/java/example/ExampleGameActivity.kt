@@ -2,6 +2,7 @@ package example
 
 import android.app.Activity
 import android.content.Intent
+import com.callalin.core_ktx.core.android.NXPActivityResultManager
 import kr.co.callalin.npaccount.lorralor.MTKSDK
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission
 
@@ -13,6 +14,7 @@ class ExampleGameActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         MTKSDK.onActivityResult(this, requestCode, resultCode, data)
+        NXPActivityResultManager.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

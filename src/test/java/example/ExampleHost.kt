@@ -1,5 +1,6 @@
 package example
 
+import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -34,6 +35,7 @@ class ExampleHost : AutoCloseable {
         // A new process: the SDK's singletons start again.
         NPAccount.finalizer.finalize()
         NXPLocaleManager.finalizer.finalize()
+        NXPProviderManager.finalizer.finalize()
         // and the game has entered no world yet.
         Games::class.java.declaredFields.filter { it.type == String::class.java }.forEach { it.isAccessible = true; it.set(Games.getInstance(), null) }
         NUIStore.dispose()

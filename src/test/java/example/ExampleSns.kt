@@ -1,14 +1,9 @@
 package example
 
-import android.net.Uri
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.platform.ui.web.NUIWebDialogBase
-import java.net.URL
-import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The example's SNS job (J13), for the Nexon account the example signs in on the stand-in server.
@@ -24,19 +19,10 @@ class ExampleSns(private val host: ExampleHost, private val print: (String, Any?
     }
 
     /**
-     * Connects LINE: its sign-in page opens, and [user] signs in on it as LINE's form would.
+     * Connects LINE: the LINE app's sign-in opens, and [user] signs in on it.
      */
-    fun connectLine(user: String): NXToyResult? {
-        var result: NXToyResult? = null
-        account.snsConnect(activity, NXToyLoginType.LoginTypeLine.value) { result = it }
-        host.waitUntil(2) { result != null || activity.fragmentManager.findFragmentByTag("LineLogin") != null }
-        val dialog = activity.fragmentManager.findFragmentByTag("LineLogin") as? NUIWebDialogBase ?: return result
-        val page = Uri.parse(shadowOf(dialog.currentWebView.webView).lastLoadedUrl)
-        val query = "user=$user&state=${page.getQueryParameter("state")}&redirect_uri=${Uri.encode(page.getQueryParameter("redirect_uri"))}"
-        dialog.currentWebView.urlHandler?.invoke(JSONObject(URL("${host.server.url}/line/authorize?$query").readText()).getString("redirect"))
-        host.waitUntil { result != null }
-        return result
-    }
+    fun connectLine(user: String): NXToyResult? =
+        ExampleAuth(host, print).lineLogin(user) { listener -> account.snsConnect(activity, NXToyLoginType.LoginTypeLine.value) { listener(it) } }
 
     /**
      * The user connects LINE as [user], with [friend] a LINE player of the game; lists friends,

@@ -39,6 +39,7 @@ object NXPActivityUtil {
      * Created on first call and reused afterwards; bound to the main looper, so posted work runs
      * on the UI thread.
      */
+    @JvmStatic
     fun getMainHandler(): Handler {
         if (mainHandler == null) {
             synchronized(NXPActivityUtil::class.java) {

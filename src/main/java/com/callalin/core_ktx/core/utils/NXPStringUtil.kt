@@ -330,6 +330,7 @@ object NXPStringUtil {
     /**
      * [CharSequence.isNotBlank]
      */
+    @JvmStatic
     fun isNotBlank(sequence: CharSequence?): Boolean {
         return !isNullOrBlank(sequence)
     }

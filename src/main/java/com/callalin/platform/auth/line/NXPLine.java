@@ -27,7 +27,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core_ktx.core.log.ToyLog;
-import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
+import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode;
 import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.platform.auth.NXPOAuth;
@@ -70,7 +70,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 		if (NXPStringUtil.isNull(loginChannelId)) {
 			throw new IllegalArgumentException("LINE Login ChannelId CHECK!");
 		}
-		ToyLog.it(NXToyIntegrationTestCode.ActivateLine, "NXPLine(Context), LineLoginChannelId:"+ loginChannelId);
+		ToyLog.it(NXPIntegrationTestCode.ActivateLine, "NXPLine(Context), LineLoginChannelId:"+ loginChannelId);
 
 		lineApiClient = new LineApiClientBuilder(context, loginChannelId).build();
 	}

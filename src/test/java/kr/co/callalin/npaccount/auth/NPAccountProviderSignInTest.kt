@@ -32,11 +32,11 @@ class NPAccountProviderSignInTest {
     fun tearDown() = host.close()
 
     @Test
-    fun lineSignsInWithTheTokenItsPageGaveAndClosingThePageCancels() {
-        assertEquals(NXToyErrorCode.LINE_LOGIN_USER_CANCELED.value, auth.webLogin("Line", "cancel")!!.errorCode)
+    fun lineSignsInWithTheTokenItsAppGaveAndABackOutCancels() {
+        assertEquals(NXToyErrorCode.LINE_LOGIN_USER_CANCELED.value, auth.lineLogin("cancel")!!.errorCode)
         assertNull(NXToySessionManager.getInstance().validSession)
 
-        assertEquals(0, auth.webLogin("Line", "linefriend")!!.errorCode)
+        assertEquals(0, auth.lineLogin("linefriend")!!.errorCode)
         assertEquals("linefriend", (auth.getUserInfo() as NXToyUserInfoResult).result.name)
     }
 

@@ -11,6 +11,7 @@ import example.ExampleSns
 import kr.co.callalin.npaccount.sns.result.NXPSnsResult
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,8 @@ class SnsTest {
 
         assertEquals(0, call { done -> account.snsDisconnect(activity, line) { done(it) } }.errorCode)
         assertEquals(emptyList<Any>(), connected())
+        // LINE's sign-out revoked the token its app gave
+        assertTrue(host.waitUntil { host.server.auth.vendorTokens.values.none { it == "$line:me" } })
     }
 
     @Test

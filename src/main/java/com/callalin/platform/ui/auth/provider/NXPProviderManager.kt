@@ -3,12 +3,12 @@ package com.callalin.platform.ui.auth.provider
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.core.utils.NXPFinalizer
+import com.callalin.platform.auth.line.NXPLine
 import com.callalin.platform.ui.auth.provider.arena.NUIArena
 import com.callalin.platform.ui.auth.provider.beanfun.NUIBeanfun
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom
 import com.callalin.platform.ui.auth.provider.kakao.NXPKakao
-import com.callalin.platform.ui.auth.provider.line.NUILineLogin
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import java.util.concurrent.ConcurrentHashMap
 import kr.co.callalin.android.sns.NPAuthPlugin
@@ -38,7 +38,7 @@ class NXPProviderManager private constructor() {
         providers[loginType]?.let { return it }
         val provider: NPAuthPlugin = when (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
             NXToyLoginType.LoginTypeGuest -> NXPGuest(context)
-            NXToyLoginType.LoginTypeLine -> NUILineLogin(context)
+            NXToyLoginType.LoginTypeLine -> NXPLine(context)
             NXToyLoginType.LoginTypeBeanfun -> NUIBeanfun(context)
             NXToyLoginType.LoginTypeNaver -> NUINaver(context)
             NXToyLoginType.LoginTypeNXArena -> NUIArena(context)
