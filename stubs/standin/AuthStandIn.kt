@@ -197,7 +197,9 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     private fun signIn(body: JSONObject): String {
         val loginType = body.optInt("loginType")
         val id = body.optString("id")
-        val account = when (loginType) {
+        // the security token of an OTP check signs in the account it was issued for
+        val securityToken = body.optString("securityToken")
+        val account = (if (securityToken.isNotEmpty()) accounts.values.find { it.loginType == loginType && it.npsn == server.npsnOf(securityToken) } else when (loginType) {
             GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
             ARENA -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == it.password }
@@ -206,7 +208,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
                 ?.let { accounts["$loginType:$id"] ?: addAccount(loginType, id, name = id) }
             else -> vendorTokens[body.optString("password").removePrefix("Bearer ")]?.takeIf { it.startsWith("$loginType:") && (id.isEmpty() || it == "$loginType:$id") }
                 ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
-        } ?: return error(INVALID_AUTH, "invalid id or password")
+        }) ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
         val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account), "memberSN" to account.npsn.toLong())
         return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()

@@ -101,14 +101,15 @@ class SecurityStandIn(private val server: PlatformStandInServer) {
     private fun securityId(npsn: String, token: String) = Base64.getEncoder().encodeToString("$npsn|$token".toByteArray())
 
     /**
-     * The security info of an account: not an OTP user (0, a token to go on with), an OTP user (1)
-     * or one on a registered device (2), with "memberSN|token" in base64; the member serial number
-     * is the npsn.
+     * The security info of an account: not an OTP user (0, a security token to sign in with), an OTP
+     * user (1, a request token for its OTP page) or one on a registered device (2, a security token),
+     * with "memberSN|token" in base64; the member serial number is the npsn.
      */
     private fun securityInfo(npsn: String, device: String): Reply {
-        val token = UUID.randomUUID().toString()
-        if (!otpCodes.containsKey(npsn)) return json("errorCode" to 0, "result" to mapOf("securityState" to 0, "securityId" to token))
-        val state = if (device in otpDevices[npsn].orEmpty()) 2 else 1.also { requestTokens[token] = npsn }
+        if (!otpCodes.containsKey(npsn)) return json("errorCode" to 0, "result" to mapOf("securityState" to 0, "securityId" to server.issueToken(npsn)))
+        val registered = device in otpDevices[npsn].orEmpty()
+        val token = if (registered) server.issueToken(npsn) else UUID.randomUUID().toString().also { requestTokens[it] = npsn }
+        val state = if (registered) 2 else 1
         return json("errorCode" to 0, "result" to mapOf("securityState" to state, "securityId" to securityId(npsn, token)))
     }
 

@@ -7,11 +7,12 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.inappaccount.NUIInAppAccount
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The example game's in-app accounts (J11): Nexon accounts signed in one after the other are kept
- * on the device (through the account list's own facade, as NPInAppAccount stays out of the build); the user's taps in the account list (a row, its remove button, the confirmation)
- * are made on the list's views.
+ * on the device (through the account list's own facade); the user's taps in the account list (a
+ * row, its remove button, the confirmation) are made on the list's views.
  */
 class ExampleInAppAccount(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
     private val account = host.account
@@ -47,20 +48,35 @@ class ExampleInAppAccount(private val host: ExampleHost, private val print: (Str
         return list.findViewHolderForAdapterPosition(position)?.itemView
     }
 
+    /** the list's result, once it closed */
+    private var result: NXToyResult? = null
+
     /**
-     * Opens the account list and taps the row of [id]; where the account requires OTP, [typed] is
-     * typed on the OTP page. The list's result is returned.
+     * Opens the account list (unless it is open) and taps the row of [id]; where the account requires
+     * OTP, [typed] is typed on the OTP page. The list's result is returned; when the list shows an
+     * error instead, it is printed and confirmed, and the list stays open (null).
      */
     fun switchTo(id: String, typed: String): NXToyResult? {
-        var result: NXToyResult? = null
-        account.showInAppAccountDialog(host.activity) { result = it }
+        if (host.activity.fragmentManager.findFragmentByTag("NUIInAppAccountDialog") == null) {
+            result = null
+            account.showInAppAccountDialog(host.activity) { result = it }
+        }
         val list = rows() ?: return result
-        print("account list", (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<android.widget.TextView>(R.id.tvDisplayName)?.text })
+        print("account list", (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .map { row -> listOf(R.id.tvDisplayName, R.id.tvEmail).mapNotNull { row.findViewById<android.widget.TextView>(it)?.text }.joinToString(" ").trim() })
+        // a moment after the list's last tap, which the list would take for a double tap
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         row(list, id)?.performClick()
         if (host.server.security.otpCodes.containsKey(guidOf(id))) security.typeOtp(typed)
-        host.waitUntil { result != null }
+        host.waitUntil { result != null || error() != null }
+        error()?.let { popup ->
+            print("account list error", popup.requireViewById<android.widget.TextView>(R.id.tvMessage).text)
+            popup.requireViewById<View>(R.id.btnPositive).performClick()
+        }
         return result
     }
+
+    private fun error() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.tvMessage) != null }
 
     /** the kept accounts, each by its id and the name it is shown with */
     fun names() = accounts().map { a -> "${host.server.auth.accounts.values.first { it.npsn == a.userId }.id} ${inAppAccount.getCachedAccountDisplayName(a.userId)}" }
@@ -70,7 +86,8 @@ class ExampleInAppAccount(private val host: ExampleHost, private val print: (Str
 
     /**
      * Signs in [first] then [second], lists the kept accounts, switches to [first] (which requires
-     * OTP code [code] when one is given, [typed] being typed), renames it [name] and removes [second].
+     * OTP code [code] when one is given, [typed] being typed; a wrong code is tried again with
+     * [code]), renames it [name] and removes [second].
      */
     fun run(first: String, second: String, code: String?, typed: String, name: String) {
         if (code != null) host.server.services["3001"] = host.server.services.getValue("3001") + ("useNexonOTP" to true)
@@ -80,7 +97,7 @@ class ExampleInAppAccount(private val host: ExampleHost, private val print: (Str
         signIn(second)
         code?.let { host.server.security.otpCodes[guidOf(first)] = it }
         print("cached accounts", names())
-        print("showInAppAccountDialog $first", switchTo(first, typed))
+        print("showInAppAccountDialog $first", switchTo(first, typed) ?: code?.let { switchTo(first, it) })
         print("setInAppAccountDisplayName $name", account.setInAppAccountDisplayName(name))
         print("remove $second", remove(second))
         print("cached accounts", names())

@@ -1,5 +1,6 @@
 package kr.co.callalin.npaccount.auth
 
+import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo
 import android.app.Activity
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -103,7 +104,8 @@ class NXToyAuthManager private constructor() {
 
     /**
      * Signs in the account a provider's sign-in gave; a Nexon account's password goes as its
-     * credential prepares it; the session keeps the account unless [keepSession] is false.
+     * credential prepares it, and the security token of an OTP check with it; the session keeps the
+     * account unless [keepSession] is false.
      */
     @JvmOverloads
     fun postSignInRequest(authInfo: NXPProviderAuthenticationInfo, activity: Activity, keepSession: Boolean = true, callback: (NXToyResult?) -> Unit) {
@@ -111,6 +113,7 @@ class NXToyAuthManager private constructor() {
             setUserID(authInfo.id.orEmpty())
             setPassword(authInfo.passwordChars.orEmpty())
             email = authInfo.email
+            securityToken = (authInfo as? NXPKrpcProviderAuthenticationInfo)?.securityToken.orEmpty()
         }
         if (authInfo.loginType == NXToyLoginType.LoginTypeNXCom.value) {
             NXPNexonAuthCredential(authInfo.id.orEmpty(), authInfo.passwordChars.orEmpty().toCharArray()).prepareAuthCredentialRequest(request)
@@ -136,7 +139,10 @@ class NXToyAuthManager private constructor() {
             result.requestTag = NXToyRequestTag.Login.value
             if (result.errorCode == NXToyErrorCode.SUCCESS.value && result is ToyLoginResult) {
                 result.result.loginType = loginType
-                if (keepSession) NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType).apply { memberSNForAutoSignIn = result.result.memberSN })
+                if (keepSession) NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType).apply {
+                    memberSNForAutoSignIn = result.result.memberSN
+                    emailId = request.accountEmail
+                })
             }
             callback(result)
         }

@@ -8,7 +8,7 @@ import example.ExampleInAppAccount
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,11 +61,13 @@ class InAppAccountTest {
     }
 
     @Test
-    fun anAccountThatRequiresOtpIsNotSwitchedToOnAWrongCode() {
+    fun anAccountThatRequiresOtpIsSwitchedToOnlyWithItsCode() {
         signInBoth(otpCode = "123456")
-        val result = example.switchTo("a@example.com", "000000")
-
-        assertNotEquals(0, result?.errorCode ?: -1)
+        // a wrong code: the list shows the server's error and stays open
+        assertNull(example.switchTo("a@example.com", "000000"))
         assertEquals("b@example.com", currentId())
+
+        assertEquals(0, example.switchTo("a@example.com", "123456")!!.errorCode)
+        assertEquals("a@example.com", currentId())
     }
 }
