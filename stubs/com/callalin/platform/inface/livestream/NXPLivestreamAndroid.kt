@@ -77,7 +77,8 @@ object NXPLivestreamAndroid {
     fun Connect(): Int {
         if (poller != null) return SUCCESS
         if (post("connect", values) != SUCCESS) return FAIL
-        poller = Thread {
+        // The thread is the poller before it starts, so its first check finds itself.
+        Thread {
             while (poller === Thread.currentThread()) {
                 try {
                     val connection = URL("$serverUrl/livestream/poll?targetId=$targetId").openConnection() as HttpURLConnection
@@ -93,7 +94,7 @@ object NXPLivestreamAndroid {
                     Thread.sleep(500)
                 }
             }
-        }.apply { isDaemon = true; start() }
+        }.apply { isDaemon = true; poller = this }.start()
         return SUCCESS
     }
 
