@@ -1,6 +1,5 @@
 package example
 
-import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -12,6 +11,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.callalin.core_ktx.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.localization.NXPLocaleManager
+import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.games.Games
 import kr.co.callalin.npaccount.NPAccount

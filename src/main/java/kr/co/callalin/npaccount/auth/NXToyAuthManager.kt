@@ -1,6 +1,5 @@
 package kr.co.callalin.npaccount.auth
 
-import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo
 import android.app.Activity
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -14,6 +13,7 @@ import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.NXPSignIn
 import com.callalin.platform.auth.model.NXPAuthError
+import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.auth.accountmenu.NUIAccountMenuDialog
