@@ -57,6 +57,10 @@ class AuthStandIn(private val server: PlatformStandInServer) {
 
     fun issueVendorToken(loginType: Int, id: String): String = UUID.randomUUID().toString().also { vendorTokens[it] = "$loginType:$id" }
 
+    /** the user of [loginType] whose token the bearer [authorization] carries, if the vendor issued it */
+    private fun vendorUser(loginType: Int, authorization: String?): String? =
+        vendorTokens[authorization.orEmpty().removePrefix("Bearer ")]?.takeIf { it.startsWith("$loginType:") }?.substringAfter(':')
+
     /**
      * LINE's token endpoint, as the LINE app asks it for the user who signed in there ([form]:
      * user=...); its profile endpoint, which answers for the user of a bearer token (401 for any
@@ -67,7 +71,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     }
 
     fun lineProfile(authorization: String?): Pair<Int, String> =
-        vendorTokens[authorization.orEmpty().removePrefix("Bearer ")]?.takeIf { it.startsWith("$LINE:") }?.substringAfter(':')
+        vendorUser(LINE, authorization)
             ?.let { 200 to JSONObject(mapOf("userId" to it, "displayName" to (accounts["$LINE:$it"]?.name ?: it))).toString() }
             ?: (401 to JSONObject(mapOf("message" to "invalid token")).toString())
 
@@ -94,7 +98,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         JSONObject(mapOf("access_token" to issueVendorToken(NAVER, java.net.URLDecoder.decode(form.substringAfter("user="), "UTF-8")))).toString()
 
     fun naverProfile(authorization: String?): String {
-        val user = vendorTokens[authorization.orEmpty().removePrefix("Bearer ")]?.takeIf { it.startsWith("$NAVER:") }?.substringAfter(':')
+        val user = vendorUser(NAVER, authorization)
             ?: return JSONObject(mapOf("resultcode" to "024", "message" to "authentication failed")).toString()
         return JSONObject(mapOf("resultcode" to "00", "message" to "success", "response" to mapOf("id" to user, "email" to "$user@naver.example"))).toString()
     }
