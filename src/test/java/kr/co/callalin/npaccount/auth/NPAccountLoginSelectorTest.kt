@@ -10,34 +10,12 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.legacy.dialog.NPDialogBase
-import example.ExampleAuth
-import example.ExampleHost
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class NPAccountLoginSelectorTest {
-    private lateinit var host: ExampleHost
-    private lateinit var auth: ExampleAuth
-    private val printed = mutableMapOf<String, Any?>()
-
-    @Before
-    fun setUp() {
-        host = ExampleHost()
-        auth = ExampleAuth(host) { name, value -> printed[name] = value }
-        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
-        NXToySessionManager.getInstance().onUpdateUser(null)
-    }
-
-    @After
-    fun tearDown() = host.close()
-
+class NPAccountLoginSelectorTest : SignedOutTest() {
     private fun select(types: List<String>, type: String): () -> NXToyResult? {
         var result: NXToyResult? = null
         auth.selectLogin(types, type) { result = it }

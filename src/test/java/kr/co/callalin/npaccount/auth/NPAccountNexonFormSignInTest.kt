@@ -3,37 +3,14 @@ package kr.co.callalin.npaccount.auth
 import android.widget.EditText
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.requestpostman.result.NXToyResult
-import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.legacy.dialog.NPDialogBase
-import example.ExampleAuth
-import example.ExampleHost
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NPAccountNexonFormSignInTest {
-    private lateinit var host: ExampleHost
-    private lateinit var auth: ExampleAuth
-
-    @Before
-    fun setUp() {
-        host = ExampleHost()
-        auth = ExampleAuth(host) { _, _ -> }
-        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
-        NXToySessionManager.getInstance().onUpdateUser(null)
-    }
-
-    @After
-    fun tearDown() = host.close()
-
+class NPAccountNexonFormSignInTest : SignedOutTest() {
     @Test
     fun theNexonFormSignsInWithTheHmacOfThePasswordAndKeepsTheIdForNextTime() {
         assertEquals(AuthErrorCode.UserCancel.value, auth.formLogin("NXCom", "cancel", "")!!.errorCode)

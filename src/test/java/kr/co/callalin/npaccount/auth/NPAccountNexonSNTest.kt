@@ -2,39 +2,16 @@ package kr.co.callalin.npaccount.auth
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
-import com.callalin.core.session.NXToySessionManager
-import example.ExampleAuth
-import example.ExampleHost
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import standin.AuthStandIn
 
 /**
  * Kakao's sign-in and the Nexon SN jobs through NPAccount, as the example game runs them.
  */
-@RunWith(RobolectricTestRunner::class)
-class NPAccountNexonSNTest {
-    private lateinit var host: ExampleHost
-    private lateinit var auth: ExampleAuth
-    private val printed = mutableMapOf<String, Any?>()
-
-    @Before
-    fun setUp() {
-        host = ExampleHost()
-        auth = ExampleAuth(host) { name, value -> printed[name] = value }
-        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
-        NXToySessionManager.getInstance().onUpdateUser(null)
-    }
-
-    @After
-    fun tearDown() = host.close()
-
+class NPAccountNexonSNTest : SignedOutTest() {
     private fun nexonSN(job: String) = (printed[job] as ToyLoginResult).result.nkUserInfo!!.NexonSN.toString()
 
     private val player get() = host.server.auth.accounts["${AuthStandIn.NXCOM}:player@example.com"]!!.npsn

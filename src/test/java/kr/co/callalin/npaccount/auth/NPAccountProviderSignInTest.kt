@@ -2,35 +2,13 @@ package kr.co.callalin.npaccount.auth
 
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
-import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
-import example.ExampleAuth
-import example.ExampleHost
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NPAccountProviderSignInTest {
-    private lateinit var host: ExampleHost
-    private lateinit var auth: ExampleAuth
-
-    @Before
-    fun setUp() {
-        host = ExampleHost()
-        auth = ExampleAuth(host) { _, _ -> }
-        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
-        NXToySessionManager.getInstance().onUpdateUser(null)
-    }
-
-    @After
-    fun tearDown() = host.close()
-
+class NPAccountProviderSignInTest : SignedOutTest() {
     @Test
     fun lineSignsInWithTheTokenItsAppGaveAndABackOutCancels() {
         assertEquals(NXToyErrorCode.LINE_LOGIN_USER_CANCELED.value, auth.lineLogin("cancel")!!.errorCode)

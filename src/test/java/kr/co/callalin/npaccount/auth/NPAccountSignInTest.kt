@@ -2,39 +2,17 @@ package kr.co.callalin.npaccount.auth
 
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.auth.providers.nexon.NXPNexonAuthCredential
-import example.ExampleAuth
-import example.ExampleHost
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import standin.AuthStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NPAccountSignInTest {
-    private lateinit var host: ExampleHost
-    private lateinit var auth: ExampleAuth
-
-    @Before
-    fun setUp() {
-        host = ExampleHost()
-        auth = ExampleAuth(host) { _, _ -> }
-        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
-        NXToySessionManager.getInstance().onUpdateUser(null)
-    }
-
-    @After
-    fun tearDown() = host.close()
-
+class NPAccountSignInTest : SignedOutTest() {
     /** A new process: the session is made again from what was saved. */
     private fun restart() =
         NXToySessionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)

@@ -3,40 +3,18 @@ package kr.co.callalin.npaccount.auth
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.model.NUIError
-import example.ExampleAuth
-import example.ExampleHost
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class NPAccountSignOutTest {
-    private lateinit var host: ExampleHost
-    private lateinit var auth: ExampleAuth
-
-    @Before
-    fun setUp() {
-        host = ExampleHost()
-        auth = ExampleAuth(host) { _, _ -> }
-        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
-        NXToySessionManager.getInstance().onUpdateUser(null)
-    }
-
-    @After
-    fun tearDown() = host.close()
-
+class NPAccountSignOutTest : SignedOutTest() {
     @Test
     fun signOutSignsOutOnTheServerAndHere() {
         val login = auth.nxLogin("player@example.com", "secret1") as ToyLoginResult
