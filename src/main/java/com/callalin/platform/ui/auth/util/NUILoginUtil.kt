@@ -238,3 +238,18 @@ fun saveAccountInfoToAutofillService(activity : Activity) {
     // credentials.
     autofillManager?.commit()
 }
+
+/**
+ * Shows [view]'s terms and privacy policy links, [termsId] and [privacyId], each tagged with its
+ * own text, which tells [listener] which was pressed.
+ */
+fun showTermsAndPrivacyPolicyLinks(view: android.view.View, termsId: Int, privacyId: Int, listener: android.view.View.OnClickListener) {
+    val localized = NUILocaleManager.localizedContext(view.context)
+    listOf(termsId to R.string.npres_auth_arena_terms_of_use_link, privacyId to R.string.npres_auth_arena_privacy_policy_link).forEach { (id, text) ->
+        view.findViewById<android.view.View>(id)!!.apply {
+            tag = localized.getString(text)
+            visibility = android.view.View.VISIBLE
+            setOnClickListener(listener)
+        }
+    }
+}

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.util.getLoginButtonDisplayText
 import com.callalin.platform.ui.auth.util.getLoginSelectorResourceId
+import com.callalin.platform.ui.auth.util.showTermsAndPrivacyPolicyLinks
 import com.callalin.platform.ui.util.NUILocaleManager
 
 /**
@@ -83,14 +84,5 @@ class NUIAccountMenuChangeView(context: Context, attrs: AttributeSet?) : LinearL
     /**
      * Shows the terms and privacy policy links, each tagged with its own text.
      */
-    fun setTermsAndPrivacyPolicy(listener: OnClickListener) {
-        val localized = NUILocaleManager.localizedContext(context)
-        listOf(R.id.btnAccountMenuChangeTerms to R.string.npres_auth_arena_terms_of_use_link, R.id.btnAccountMenuChangePrivacy to R.string.npres_auth_arena_privacy_policy_link).forEach { (id, text) ->
-            findViewById<Button>(id)!!.apply {
-                tag = localized.getString(text)
-                visibility = View.VISIBLE
-                setOnClickListener(listener)
-            }
-        }
-    }
+    fun setTermsAndPrivacyPolicy(listener: OnClickListener) = showTermsAndPrivacyPolicyLinks(this, R.id.btnAccountMenuChangeTerms, R.id.btnAccountMenuChangePrivacy, listener)
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.util.getLoginButtonDisplayText
 import com.callalin.platform.ui.auth.util.getLoginSelectorResourceId
-import com.callalin.platform.ui.util.NUILocaleManager
+import com.callalin.platform.ui.auth.util.showTermsAndPrivacyPolicyLinks
 
 /**
  * The login selector's layout: a title, one button per membership type (its tag the type's
@@ -99,14 +99,5 @@ class NUILoginSelectView(context: Context, attrs: AttributeSet?) : LinearLayout(
     /**
      * Shows the terms and privacy policy links, each tagged with its own text.
      */
-    fun setTermsAndPrivacyPolicy(listener: OnClickListener) {
-        val localized = NUILocaleManager.localizedContext(context)
-        listOf(R.id.btnLoginSelectTerms to R.string.npres_auth_arena_terms_of_use_link, R.id.btnLoginSelectPrivacy to R.string.npres_auth_arena_privacy_policy_link).forEach { (id, text) ->
-            findViewById<Button>(id)!!.apply {
-                tag = localized.getString(text)
-                visibility = View.VISIBLE
-                setOnClickListener(listener)
-            }
-        }
-    }
+    fun setTermsAndPrivacyPolicy(listener: OnClickListener) = showTermsAndPrivacyPolicyLinks(this, R.id.btnLoginSelectTerms, R.id.btnLoginSelectPrivacy, listener)
 }
