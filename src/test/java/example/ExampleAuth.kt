@@ -166,6 +166,11 @@ class ExampleAuth(private val host: ExampleHost, private val print: (String, Any
 
     fun run(job: String, args: List<String>) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
+        // "disagree" last: the user disagrees on the terms screen the sign-in shows
+        if (args.lastOrNull() == "disagree") {
+            host.termsAnswer = false
+            return run(job, args.dropLast(1))
+        }
         if (job == "login" && arg(0) == "select") {
             start = { type, listener -> selectLogin(selectorTypes, type, listener) }
             return run(job, args.drop(1))

@@ -64,13 +64,20 @@ class ExampleHost : AutoCloseable {
         return value
     }
 
+    /** how the user answers the terms screen a sign-in shows: agree (true), disagree (false), or not (null) */
+    var termsAnswer: Boolean? = true
+
+    private val terms by lazy { ExampleTerms(this) { job, value -> println("[$job] $value") } }
+
     /**
-     * Waits, running the main thread's work, until [done] holds.
+     * Waits, running the main thread's work, until [done] holds; a sign-in's terms screen is
+     * answered meanwhile as [termsAnswer] says.
      */
     fun waitUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + seconds * 1000L
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
+            termsAnswer?.let { terms.answer(it) }
             Thread.sleep(20)
         }
         return done()

@@ -33,8 +33,25 @@ class ExampleTerms(private val host: ExampleHost, private val print: (String, An
         "[${if (box.isChecked) "x" else " "}${if (box.isEnabled) "" else " disabled"}] ${row.findViewById<TextView>(R.id.description)!!.text}"
     } ?: (row as TextView).text
 
+    private var answered: NUITermsAgreementDialog? = null
+
+    /**
+     * As the user at the terms screen a sign-in shows, once: prints its rows, then checks the terms
+     * in turn until agree is enabled (the required ones) and agrees, or disagrees.
+     */
+    fun answer(agree: Boolean) {
+        val dialog = dialog()?.takeIf { it != answered && rows().any { row -> row.findViewById<View>(R.id.checkBox) != null } } ?: return
+        answered = dialog
+        rows().forEach { print("terms row", describe(it)) }
+        if (!agree) return dialog.onBackPressed()
+        val agreeButton = dialog.view!!.findViewById<Button>(R.id.btnAgree)!!
+        rows().mapNotNull { it.findViewById<CheckBox>(R.id.checkBox) }.forEach { if (!agreeButton.isEnabled && !it.isChecked) it.performClick() }
+        agreeButton.performClick()
+    }
+
     fun showTermsList(type: String, checks: List<String>) {
         print("login", ExampleAuth(host, print).login(type))
+        host.termsAnswer = null
         host.account.showTermsList(host.activity, "Terms of use")
         host.waitUntil { rows().any { it.findViewById<View>(R.id.checkBox) != null } }
         rows().forEach { print("terms row", describe(it)) }

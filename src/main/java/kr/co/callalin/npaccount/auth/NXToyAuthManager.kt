@@ -23,6 +23,7 @@ import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
 import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.ui.auth.ial.interfaces.NUIPrimaryPlatformChangeObserver
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
+import com.callalin.platform.ui.auth.terms.NXPTermsManager
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 
@@ -143,8 +144,21 @@ class NXToyAuthManager private constructor() {
                     memberSNForAutoSignIn = result.result.memberSN
                     emailId = request.accountEmail
                 })
+                if (keepSession && !NXPTermsManager.getInstance().didCheckAllTerms(result.result.termsAgree)) {
+                    return@postRequest agreeTerms(activity, result, callback)
+                }
             }
             callback(result)
+        }
+    }
+
+    /**
+     * The signed-in user agrees to the terms of [result] they have not agreed to: agreed, the
+     * sign-in's result follows; refused, the user is signed out and the refusal follows.
+     */
+    private fun agreeTerms(activity: Activity, result: ToyLoginResult, callback: (NXToyResult) -> Unit) {
+        NUIAuth.agreeTermsIfHasAdditionalTerms(activity, result.result.termsAgree) { agreement ->
+            if (agreement.errorCode == NXToyErrorCode.SUCCESS.value) callback(result) else NUIAuth.internalSignOut { callback(agreement) }
         }
     }
 

@@ -103,12 +103,12 @@ class NPAccountAccountTest {
     }
 
     @Test
-    fun unregisterServiceSignsTheAccountOutAndItsNextSignInAgreesTheTermsAgain() {
+    fun unregisterServiceSignsTheAccountOutAndItsNextSignInAsksForTheTermsAgain() {
         auth.nxLogin("player@example.com", "secret1")
         assertEquals(0, host.await<NXToyResult> { done -> host.account.unregisterService { done(it) } }!!.errorCode)
         assertEquals(NXToyLoginType.LoginTypeNotLogined.value, host.account.getLoginType())
-        val again = auth.nxLogin("player@example.com", "secret1") as ToyLoginResult
-        assertTrue(again.result.termsAgree.none { it.isAgree == 1 })
+        host.termsAnswer = false
+        assertEquals(AuthErrorCode.UserCancel.value, auth.nxLogin("player@example.com", "secret1")!!.errorCode)
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.callalin.core.session.model.NXToyTerm
 import com.callalin.core_ktx.auth.terms.NXPTerms
 import example.ExampleAuth
 import example.ExampleHost
-import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,20 +29,21 @@ class NXPTermsTest {
 
     @Test
     fun agreedTermsAreKeptForTheAccountWhoseSessionGetsTheNewToken() {
-        val login = ExampleAuth(host) { _, _ -> }.login("Guest") as ToyLoginResult
-        assertEquals(listOf(0, 0, 0), login.result.termsAgree.map { it.isAgree })
+        ExampleAuth(host) { _, _ -> }.login("Guest")
+        val oldToken = NXToySessionManager.getInstance().session.nptoken
 
         val terms = host.await<List<NXToyTerm>> { done ->
             NXPTerms.fetchTermsList(NXToySessionManager.getInstance().authRequestCredential) { list, _ -> done(list!!) }
         }!!
-        terms.filter { it.optional == 0 }.forEach { it.isAgree = 1 }
+        assertEquals(listOf(1, 1, 0), terms.map { it.isAgree })
+        terms.forEach { it.isAgree = 1 }
         val newToken = host.await<String> { done -> NXPTerms.agreeTermsWithoutUpdateToyToken(terms) { token, _ -> done(token!!) } }
 
         val session = NXToySessionManager.getInstance().validSession!!
         assertEquals(newToken, session.nptoken)
-        assertEquals(listOf(1, 1, 0), session.loginTermsList.map { it.isAgree })
-        assertNull(host.server.npsnOf(login.result.npToken))
+        assertEquals(listOf(1, 1, 1), session.loginTermsList.map { it.isAgree })
+        assertNull(host.server.npsnOf(oldToken))
         val listed = host.await<List<NXToyTerm>> { done -> NXPTerms.fetchTermsList { list, _ -> done(list!!) } }!!
-        assertEquals(listOf(1, 1, 0), listed.map { it.isAgree })
+        assertEquals(listOf(1, 1, 1), listed.map { it.isAgree })
     }
 }

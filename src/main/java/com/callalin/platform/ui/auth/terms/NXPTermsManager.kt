@@ -1,8 +1,6 @@
 package com.callalin.platform.ui.auth.terms
 
 import android.app.Activity
-import com.callalin.core.auth.AuthErrorCode
-import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.utils.NXPToastUtil
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
@@ -68,35 +66,14 @@ class NXPTermsManager private constructor() : TermsManagerDelegate {
     }
 
     /**
-     * The terms of [termsList] the user has not agreed to, given at sign-in, are shown for
-     * agreement: agreeing sends them, and [onToken] gets the token the server then gives before
+     * The terms of [termsList] the user has not agreed to, given at sign-in, are shown on the terms
+     * screen: agreeing sends them, and [onToken] gets the token the server then gives before
      * [onResult] gets success; refusing cancels the sign-in. With none to agree to, [onResult] gets
      * success at once.
      */
     fun checkAdditionalTermsFromEnterToy(activity: Activity, termsList: List<NXToyTerm>, onResult: (NXToyResult) -> Unit, onToken: (String?) -> Unit) {
-        val unagreed = termsList.filter { it.isAgree == 0 }
-        if (unagreed.isEmpty()) {
-            onResult(NXToyResult())
-            return
-        }
-        val context = NUILocaleManager.localizedContext(activity.applicationContext)
-        NUIAlertDialog(activity).apply {
-            setMessage(unagreed.joinToString("\n") { "· ${it.title}" })
-            setPositiveButton(context.getString(R.string.npterms_agree_btn)) {
-                unagreed.forEach { it.isAgree = 1 }
-                NXPTerms.agree(termsList, null, NXPDevice.getLocale().localeCode) { npToken, error ->
-                    if (error != null) {
-                        onResult(NXToyResult(error.errorCode, error.errorText, error.errorDetail))
-                    } else {
-                        onToken(npToken)
-                        onResult(NXToyResult())
-                    }
-                }
-            }
-            setNegativeButton(context.getString(R.string.npterms_disagree_btn)) {
-                onResult(NXToyResult(AuthErrorCode.UserCancel.value, context.getString(R.string.npres_logincancel)))
-            }
-        }.show()
+        if (termsList.none { it.isAgree == 0 }) return onResult(NXToyResult())
+        NUILegacyCompatibleTerms().showUserAgreementDialog(activity, termsList, false, null, { onResult(it) }) { onToken(it) }
     }
 
     /**

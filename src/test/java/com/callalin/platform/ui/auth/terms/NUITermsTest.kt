@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import com.callalin.core.auth.AuthErrorCode
+import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.session.model.NXToyTerm
@@ -12,7 +13,6 @@ import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.terms.viewmodel.NUITermsAgreementViewModel
-import com.callalin.platform.ui.model.NUIError
 import example.ExampleAuth
 import example.ExampleHost
 import example.ExampleTerms
@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,13 +31,14 @@ import org.robolectric.RobolectricTestRunner
 class NUITermsTest {
     private lateinit var host: ExampleHost
     private lateinit var terms: ExampleTerms
+    private lateinit var auth: ExampleAuth
 
     @Before
     fun setUp() {
         host = ExampleHost()
         host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
         terms = ExampleTerms(host) { _, _ -> }
-        ExampleAuth(host) { _, _ -> }.login("Guest")
+        auth = ExampleAuth(host) { _, _ -> }
     }
 
     @After
@@ -47,17 +49,56 @@ class NUITermsTest {
 
     private fun agreeButton() = terms.dialog()!!.view!!.findViewById<Button>(R.id.btnAgree)!!
 
-    @Test
-    fun showTermsListAgreesOnceEveryRequiredTermIsCheckedAndKeepsTheNewToken() {
-        val oldToken = NXToySessionManager.getInstance().session.nptoken
-        host.account.showTermsList(host.activity, "Terms of use")
-        host.waitUntil { terms.rows().count { it.findViewById<View>(R.id.checkBox) != null } == 3 }
+    private fun waitForRows(count: Int) = host.waitUntil { terms.rows().count { it.findViewById<View>(R.id.checkBox) != null } == count }
 
-        check("Push notices")
+    private fun guests() = host.server.auth.accounts.values.filter { it.loginType == NXToyLoginType.LoginTypeGuest.value }
+
+    @Test
+    fun aNewGuestsSignInShowsTheTermsAndIsHeardOnceTheRequiredTermsAreAgreed() {
+        host.termsAnswer = null
+        var result: NXToyResult? = null
+        host.account.login(host.activity, NXToyLoginType.LoginTypeGuest.value) { result = it }
+        assertTrue(waitForRows(3))
+        assertNull(result)
+
         check("Terms of service")
         assertFalse(agreeButton().isEnabled)
         check("Privacy policy")
-        assertTrue(agreeButton().isEnabled)
+        agreeButton().performClick()
+        host.waitUntil { result != null }
+
+        assertEquals(0, result!!.errorCode)
+        val session = NXToySessionManager.getInstance().validSession!!
+        assertEquals(session.userId, host.server.npsnOf(session.nptoken))
+        assertEquals(setOf(1, 2), guests().single().agreedTerms)
+    }
+
+    @Test
+    fun refusingTheTermsAtSignInIsTheUsersCancelAndSignsOut() {
+        host.termsAnswer = false
+        val result = auth.login("Guest")!!
+
+        assertEquals(AuthErrorCode.UserCancel.value, result.errorCode)
+        assertNull(NXToySessionManager.getInstance().validSession)
+        assertTrue(guests().single().agreedTerms.isEmpty())
+    }
+
+    @Test
+    fun anAccountThatAgreedBeforeSeesNoTerms() {
+        host.termsAnswer = null
+        assertEquals(0, auth.nxLogin("player@example.com", "secret1")!!.errorCode)
+        assertNull(terms.dialog())
+    }
+
+    @Test
+    fun showTermsListAgreesTheTermsLeftAndKeepsTheNewToken() {
+        auth.login("Guest")
+        val oldToken = NXToySessionManager.getInstance().session.nptoken
+        host.termsAnswer = null
+        host.account.showTermsList(host.activity, "Terms of use")
+        assertTrue(waitForRows(1))
+
+        check("Push notices")
         agreeButton().performClick()
         host.waitUntil { terms.dialog() == null && NXToySessionManager.getInstance().session.loginTermsList.orEmpty().all { it.isAgree == 1 } }
 
@@ -65,18 +106,6 @@ class NUITermsTest {
         assertEquals(listOf(1, 1, 1), session.loginTermsList.map { it.isAgree })
         assertNotEquals(oldToken, session.nptoken)
         assertEquals(session.userId, host.server.npsnOf(session.nptoken))
-    }
-
-    @Test
-    fun cancellingTheTermsIsTheUsersCancelAndAgreesToNothing() {
-        val list = NXToySessionManager.getInstance().session.loginTermsList
-        val error = host.await<NUIError> { done ->
-            NUITerms().showUserAgreementDialog(host.activity, list, false, null, { _, _ -> }, { done(it) })
-            host.waitUntil { terms.dialog() != null }
-            terms.dialog()!!.onBackPressed()
-        }!!
-        assertEquals(AuthErrorCode.UserCancel.value, error.code)
-        assertTrue(host.server.auth.accounts.values.first { it.npsn == NXToySessionManager.getInstance().session.userId }.agreedTerms.isEmpty())
     }
 
     @Test
