@@ -194,9 +194,10 @@ class AuthStandIn(private val server: PlatformStandInServer) {
     }
 
     /**
-     * A guest is signed in on its id, made an account the first time; a Nexon account on its id and
-     * password, which comes as the HMAC of the password when the id is an e-mail; an Arena account
-     * on its e-mail and password; a vendor's account on the token the vendor's stand-in made.
+     * A guest (or a play-now device, on its credential's identifier) is signed in on its id, made an
+     * account the first time; a Nexon account on its id and password, which comes as the HMAC of the
+     * password when the id is an e-mail; an Arena account on its e-mail and password; a vendor's
+     * account on the token the vendor's stand-in made.
      */
     private fun signIn(body: JSONObject): String {
         val loginType = body.optInt("loginType")
@@ -204,7 +205,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         // the security token of an OTP check signs in the account it was issued for
         val securityToken = body.optString("securityToken")
         val account = (if (securityToken.isNotEmpty()) accounts.values.find { it.loginType == loginType && it.npsn == server.npsnOf(securityToken) } else when (loginType) {
-            GUEST -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = "Guest")
+            GUEST, PLAYNOW -> if (id.isEmpty()) null else accounts["$loginType:$id"] ?: addAccount(loginType, id, name = if (loginType == GUEST) "Guest" else "PlayNow")
             NXCOM -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == passwordOf(it) }
             ARENA -> accounts["$loginType:$id"]?.takeIf { body.optString("password") == it.password }
             // a Kakao token is checked with Kakao, here its SDK's stand-in: the token of the player signed in there
@@ -223,6 +224,7 @@ class AuthStandIn(private val server: PlatformStandInServer) {
 
     companion object {
         const val GUEST = 6
+        const val PLAYNOW = 16
         const val NXCOM = 11
         const val LINE = 8
         const val BEANFUN = 2

@@ -73,6 +73,9 @@ class ExampleAccountMenu(private val host: ExampleHost, private val print: (Stri
         account.showAccountMenu(host.activity) { result = it }
         host.activity.fragmentManager.executePendingTransactions()
         print("showAccountMenu", "account: ${menuView?.requireViewById<TextView>(R.id.tvAccountMenuAccount)?.text}")
+        host.activity.fragmentManager.findFragmentByTag(NUIAccountMenuDialog.TAG)?.let { menu ->
+            print("showAccountMenu", "state: ${NUIAccountMenuDialog::class.java.getDeclaredField("state").apply { isAccessible = true }.get(menu).javaClass.simpleName}")
+        }
         menuView?.requireViewById<View>(R.id.btnAccountMenuChange)?.performClick()
         val buttons = menuView?.requireViewById<ViewGroup>(R.id.llAccountMenuChangeButtons)?.children?.toList().orEmpty()
         print("showAccountMenu", "items: ${buttons.joinToString { (it as TextView).text }}")
@@ -82,7 +85,9 @@ class ExampleAccountMenu(private val host: ExampleHost, private val print: (Stri
     }
 
     fun run(job: String, args: List<String>) {
-        print("NXLogin", auth.nxLogin(args.getOrElse(1) { "player@example.com" }, args.getOrElse(2) { "secret1" }))
+        // "PlayNow" in place of the id: a play-now user signs in
+        if (args.getOrNull(1) == "PlayNow") print("login", auth.login("PlayNow"))
+        else print("NXLogin", auth.nxLogin(args.getOrElse(1) { "player@example.com" }, args.getOrElse(2) { "secret1" }))
         when (job) {
             "showAccountSettings" -> showAccountSettings(args.getOrElse(0) { "show" })
             "showAccountMenu" -> showAccountMenu(args.getOrElse(0) { "Guest" })

@@ -28,7 +28,7 @@ class AccountMenuTest {
         val changed = ExampleAccountMenu(host) { _, value -> printed.add("$value") }.showAccountMenu("Guest") as ToyLoginResult
 
         // the signed-in user's type comes first
-        assertEquals("items: Sign in with Nexon ID, Play as a guest", printed[1])
+        assertEquals("items: Sign in with Nexon ID, Play as a guest", printed.first { it.startsWith("items:") })
         assertEquals(0, changed.errorCode)
         assertNotEquals(nexon.result.guid, changed.result.guid)
         assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())

@@ -11,6 +11,11 @@ import standin.AuthStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import android.widget.Button
+import android.widget.TextView
+import com.callalin.platform.ui.R
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 
 class NPAccountSignInTest : SignedOutTest() {
     /** A new process: the session is made again from what was saved. */
@@ -47,6 +52,23 @@ class NPAccountSignInTest : SignedOutTest() {
         // An id that is no e-mail sends its password as it is.
         host.server.auth.addAccount(AuthStandIn.NXCOM, "gamer01", "pw")
         assertEquals(0, auth.nxLogin("gamer01", "pw")!!.errorCode)
+    }
+
+    @Test
+    fun playNowSignsInWithTheDevicesCredentialWhoseCodeItShows() {
+        val login = auth.login("PlayNow") as ToyLoginResult
+        assertEquals(0, login.errorCode)
+        assertEquals(NXToyLoginType.LoginTypePlayNow.value, host.account.getLoginType())
+        val sent = host.server.received.last { it.path == "/sdk/signIn.nx" }.json.getString("id")
+
+        var closed: NXToyCloseResult? = null
+        host.account.showPlayNowCode(host.activity) { closed = it }
+        host.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(sent, dialog.findViewById<TextView>(R.id.tvMessage)!!.text.toString())
+        dialog.findViewById<Button>(R.id.btnPositive)!!.performClick()
+        host.waitUntil { closed != null }
+        assertEquals("PlayNowCode", closed!!.screenName)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.callalin.platform.ui.auth.provider.guest.NXPGuest
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom
 import com.callalin.platform.ui.auth.provider.kakao.NXPKakao
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
+import com.callalin.platform.ui.auth.provider.playnow.NXPPlayNow
 import java.util.concurrent.ConcurrentHashMap
 import kr.co.callalin.android.sns.NPAuthPlugin
 
@@ -43,6 +44,7 @@ class NXPProviderManager private constructor() {
             NXToyLoginType.LoginTypeNaver -> NUINaver(context)
             NXToyLoginType.LoginTypeNXArena -> NUIArena(context)
             NXToyLoginType.LoginTypeNXCom -> NPNexonCom(context)
+            NXToyLoginType.LoginTypePlayNow -> NXPPlayNow(context)
             else -> return null
         }
         return providers.putIfAbsent(loginType, provider) ?: provider
