@@ -19,10 +19,23 @@ import org.robolectric.Shadows.shadowOf
  */
 class ExampleBridge(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
 
-    /** the in-app web's view, once its page is loaded */
-    fun webViewOf(web: GSInAppWeb): NUIWebView? {
-        host.waitUntil(2) { host.activity.fragmentManager.findFragmentByTag(web.tag)?.view != null }
-        return (host.activity.fragmentManager.findFragmentByTag(web.tag)?.view as? ViewGroup)?.getChildAt(0) as? NUIWebView
+    /** the view of the in-app web of [tag], once its page is loaded */
+    fun webViewOf(tag: String): NUIWebView? {
+        host.waitUntil(2) { host.activity.fragmentManager.findFragmentByTag(tag)?.view != null }
+        return (host.activity.fragmentManager.findFragmentByTag(tag)?.view as? ViewGroup)?.getChildAt(0) as? NUIWebView
+    }
+
+    fun webViewOf(web: GSInAppWeb): NUIWebView? = webViewOf(web.tag)
+
+    /**
+     * Prints the page [view] was asked to load; Robolectric's WebView records it and runs nothing,
+     * so the page's loading events are told here.
+     */
+    fun loadPage(job: String, view: NUIWebView) {
+        val url = shadowOf(view.webView).lastLoadedUrl
+        print(job, "page $url")
+        shadowOf(view.webView).webViewClient.onPageStarted(view.webView, url, null)
+        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, url)
     }
 
     /**
@@ -41,11 +54,7 @@ class ExampleBridge(private val host: ExampleHost, private val print: (String, A
         })
         print(job, "settings ${GSWebJNISupport.getWebSettings(web)}")
         val view = webViewOf(web) ?: return web.also { print(job, "no web page") }
-        // Robolectric's WebView records the page it loads and runs nothing: the page's events are told here.
-        val url = shadowOf(view.webView).lastLoadedUrl
-        print(job, "page $url")
-        shadowOf(view.webView).webViewClient.onPageStarted(view.webView, url, null)
-        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, url)
+        loadPage(job, view)
         if (schemeUrl.isNotEmpty()) view.urlHandler?.invoke(schemeUrl)
         print(job, "canGoBack ${GSWebJNISupport.canGoBack(web)}")
         GSWebJNISupport.close(web)

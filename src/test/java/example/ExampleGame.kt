@@ -136,9 +136,15 @@ class ExampleGame(private val host: ExampleHost) {
             "showNexonCustomerCenter" -> account.showNexonCustomerCenter(host.activity, NXPJsonUtil.fromObject<Map<String, Any>>(rest(0).ifEmpty { "{}" }), closeListener(job))
                 .also { printWebPage(job) }
             "showCustomWeb", "goCustomWebUrl", "closeCustomWeb" -> {
+                val bridge = ExampleBridge(host, ::print)
                 account.showCustomWeb(host.activity, Rect(0, 0, 0, 0)) { print("showCustomWeb", it) }
-                host.waitUntil(1) { false }
-                if (job != "showCustomWeb") print("goCustomWebUrl", host.await<NXToyResult>(2) { done -> account.goCustomWebUrl(arg(0).ifEmpty { "${host.server.url}/pages/custom" }, null) { done(it) } })
+                val view = bridge.webViewOf("CustomWeb") ?: return print(job, "no web view")
+                bridge.loadPage("showCustomWeb", view)
+                if (job != "showCustomWeb") print("goCustomWebUrl", host.await<NXToyResult>(2) { done ->
+                    account.goCustomWebUrl(arg(0).ifEmpty { "${host.server.url}/pages/custom" }, null) { done(it) }
+                    host.waitUntil(1) { shadowOf(view.webView).lastLoadedUrl != "about:blank" }
+                    bridge.loadPage("goCustomWebUrl", view)
+                })
                 if (job == "closeCustomWeb") print(job, host.await<NXToyResult> { done -> account.closeCustomWeb { done(it) } })
             }
             "uploadScreenshot" -> {
@@ -235,7 +241,12 @@ class ExampleGame(private val host: ExampleHost) {
                 host.waitUntil(5) { host.activity.fragmentManager.findFragmentByTag("NPFundsSettlementDialog") != null }
                 host.activity.fragmentManager.findFragmentByTag("NPFundsSettlementDialog")?.let { println("[screen] the funds settlement's age check is shown") }
             }
-            "openStore" -> { account.openStore(host.activity); println("[store] " + shadowOf(host.activity.application).nextStartedActivity) }
+            // OBD's initialization first, on the OBD jobs' input; without it no store page is known
+            "openStore" -> {
+                if (args.isNotEmpty()) ExampleObd(host, ::print).run("initializeObd", args)
+                account.openStore(host.activity)
+                print(job, shadowOf(host.activity.application).nextStartedActivity?.let { "started ${it.action} ${it.data}" } ?: "nothing started")
+            }
             // J41 through livestream: an NXLog the QA server's survey command matches, sent as a livestream event
             "lorralorLivestream" -> ExampleLorralor(host) { initialize() }.livestream(rest(0))
             // J40 security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name
@@ -245,7 +256,6 @@ class ExampleGame(private val host: ExampleHost) {
                 if (job == "getNgsmToken") account.getNgsmToken { print(job, it) }
                 else account.setNgsDetect { print(job, it) }.also { NXPNgsm.detect(arg(1)) }
             }
-            "initializeObd", "checkBuildVersion", "checkResource", "downloadResource" -> ExampleObd(host, ::print).run(job, args)
             // Push (J31): the input is the token, the message's data as JSON, or the local push's JSON.
             "pushInit" -> print(job, host.await<NXToyResult> { done -> account.pushInit(host.activity) { done(it) } })
             "registerPush" -> ExamplePush(host, ::print).register(job, arg(0))

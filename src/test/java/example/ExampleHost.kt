@@ -13,6 +13,8 @@ import com.callalin.core_ktx.core.android.NXPApplicationManager
 import com.callalin.core_ktx.localization.NXPLocaleManager
 import com.callalin.platform.ui.auth.provider.NXPProviderManager
 import com.callalin.platform.ui.store.NUIStore
+import com.callalin.platform.ui.obd.NUIObd
+import com.callalin.platform.ui.obd.NUIObdStateMachine
 import com.callalin.platform.games.Games
 import kr.co.callalin.npaccount.NPAccount
 import kr.co.callalin.npaccount.auth.inappaccount.NPInAppAccount
@@ -36,6 +38,8 @@ class ExampleHost : AutoCloseable {
         NPAccount.finalizer.finalize()
         NXPLocaleManager.finalizer.finalize()
         NXPProviderManager.finalizer.finalize()
+        NUIObdStateMachine.reset()
+        NUIObd.initializeProperty()
         // and the game has entered no world yet.
         Games::class.java.declaredFields.filter { it.type == String::class.java }.forEach { it.isAccessible = true; it.set(Games.getInstance(), null) }
         NUIStore.dispose()

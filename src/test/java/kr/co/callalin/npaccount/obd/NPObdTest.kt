@@ -15,6 +15,8 @@ import kr.co.callalin.npaccount.obd.result.model.NPObdResourceStatus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import android.content.Intent
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +49,19 @@ class NPObdTest {
 
     private fun resourceFile(name: String) =
         File(NUIObdFile.getSystemPath(host.activity, NUIObdFile.Companion.Path.RESOURCE), name)
+
+    @Test
+    fun openStoreStartsTheViewOfTheBuildUpdateUrlOnlyAfterInitialization() {
+        obd.publish(app)
+        host.account.openStore(host.activity)
+        assertNull(shadowOf(host.activity.application).nextStartedActivity)
+
+        assertEquals(0, obd.initializeObd(app)!!.errorCode)
+        host.account.openStore(host.activity)
+        val started = shadowOf(host.activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals("${host.server.url}/pages/store", started.dataString)
+    }
 
     @Test
     fun resourcesAreCheckedDownloadedAndValidated() {
