@@ -371,10 +371,14 @@ class NPAccount private constructor(activity: Activity) {
     }
 
     fun getAdvertisingId(listener: NPListener) {
-        NXPAdsUtil.getAdvertisingIdAfterCaching(applicationContext) { error, advertisingId, isLimitAdTracking ->
-            listener.onResult(
-                NPStringResult(error?.errorCode ?: 0, error?.errorText, error?.errorDetail, advertisingId, isLimitAdTracking.toString())
-            )
+        CoroutineScope(Dispatchers.IO).launch {
+            NXPAdsUtil.getAdvertisingIdAfterCaching(applicationContext) { error, advertisingId, isLimitAdTracking ->
+                CoroutineScope(Dispatchers.Main).launch {
+                    listener.onResult(
+                        NPStringResult(error?.errorCode ?: 0, error?.errorText, error?.errorDetail, advertisingId, isLimitAdTracking.toString())
+                    )
+                }
+            }
         }
     }
 

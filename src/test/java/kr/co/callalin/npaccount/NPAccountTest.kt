@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.NetworkInterface
 
 @RunWith(RobolectricTestRunner::class)
 class NPAccountTest {
@@ -73,6 +74,14 @@ class NPAccountTest {
         assertEquals(NXPErrorCode.INVALID_ARGS.code, initialize().errorCode)
         val info = host.await<NXToyResult> { done -> host.account.getServiceInfo { done(it) } }!!
         assertTrue(info.errorCode != 0)
+    }
+
+    @Test
+    fun publicIPIsAnAddressOfTheDevice() {
+        val result = host.await<NXToyResult> { done -> host.account.getPublicIP { done(it) } } as NPStringResult
+
+        val own = NetworkInterface.getNetworkInterfaces().toList().flatMap { it.inetAddresses.toList() }.filterNot { it.isLoopbackAddress }
+        assertTrue(result.result.value in own.map { it.hostAddress })
     }
 
     @Test

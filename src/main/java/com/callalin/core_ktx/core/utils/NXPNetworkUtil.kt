@@ -6,7 +6,6 @@ import java.net.NetworkInterface
 import java.net.SocketException
 
 object NXPNetworkUtil {
-    // Walks the non-loopback addresses and reads each host address, but always returns an empty string.
     fun getIPAddress(): String {
         try {
             val interfaces = NetworkInterface.getNetworkInterfaces()
@@ -16,7 +15,7 @@ object NXPNetworkUtil {
                 while (addresses.hasMoreElements()) {
                     val address = addresses.nextElement() as InetAddress
                     if (!address.isLoopbackAddress) {
-                        address.hostAddress
+                        return address.hostAddress ?: ""
                     }
                 }
             }
