@@ -119,14 +119,18 @@ class NPAccountAccountTest {
         assertTrue(host.waitUntil(2) { host.activity.fragmentManager.findFragmentByTag("NPNXComSearchIDPWDialog") == null })
     }
 
-    @Test
-    fun verifyParentalIdentityGivesTheKeyOfTheSignedInUsersParentAndIsRefusedToAGuest() {
+    /** [verify] gives the key of the signed-in user's identity, and is refused to a guest. */
+    private fun assertVerifiesTheSignedInUserAndRefusesAGuest(verify: () -> NXToyResult?) {
         auth.nxLogin("player@example.com", "secret1")
-        val key = (example.verifyParentalIdentity() as NPStringResult).result.value
+        val key = (verify() as NPStringResult).result.value
         assertEquals(NXToySessionManager.getInstance().session.userId, host.server.account.identityKeys[key])
         auth.login("Guest")
-        assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, example.verifyParentalIdentity()!!.errorCode)
+        assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, verify()!!.errorCode)
     }
+
+    @Test
+    fun verifyParentalIdentityGivesTheKeyOfTheSignedInUsersParentAndIsRefusedToAGuest() =
+        assertVerifiesTheSignedInUserAndRefusesAGuest { example.verifyParentalIdentity() }
 
     @Test
     fun canDeleteAccountNeedsAMainProviderAccountAndTheServicesPermissionForItsEnvironment() {
@@ -147,13 +151,8 @@ class NPAccountAccountTest {
     }
 
     @Test
-    fun verifyRealNameGivesTheKeyOfTheSignedInHolderAndIsRefusedToAGuest() {
-        auth.nxLogin("player@example.com", "secret1")
-        val key = (example.verifyRealNameForNexonMembership() as NPStringResult).result.value
-        assertEquals(NXToySessionManager.getInstance().session.userId, host.server.account.identityKeys[key])
-        auth.login("Guest")
-        assertEquals(AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value, example.verifyRealNameForNexonMembership()!!.errorCode)
-    }
+    fun verifyRealNameGivesTheKeyOfTheSignedInHolderAndIsRefusedToAGuest() =
+        assertVerifiesTheSignedInUserAndRefusesAGuest { example.verifyRealNameForNexonMembership() }
 
     @Test
     fun showDataRestoreRestoresTheGuestOfTheCodeTypedIn() {
