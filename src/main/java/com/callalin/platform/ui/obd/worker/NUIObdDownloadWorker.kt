@@ -260,9 +260,12 @@ class NUIObdDownloadWorker(
                             downloadResource(resource)
                         }
                         // This only runs after downloadResource has returned, so a failed resource
-                        // stays in NUIObd.downloadResources.
-                        NUIObd.downloadResources.remove(resource)
-                        downloadResultList.add(DownloadResult.Success(resource, resourcePair))
+                        // stays in NUIObd.downloadResources. Resources finish on several IO
+                        // threads at once, and both lists are plain ArrayLists: one at a time.
+                        synchronized(downloadResultList) {
+                            NUIObd.downloadResources.remove(resource)
+                            downloadResultList.add(DownloadResult.Success(resource, resourcePair))
+                        }
                     }
                 }.awaitAll() // Wait for all coroutines to finish
                 return@withContext processDownloadComplete()
