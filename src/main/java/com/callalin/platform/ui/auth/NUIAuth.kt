@@ -256,7 +256,7 @@ object NUIAuth {
 
     @JvmStatic
     fun deleteLocalCredential(context: Context) {
-        val provider = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value)
+        val provider = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypePlayNow.value)
         if (provider is NXPPlayNow) {
             provider.logout(context, null)
         }

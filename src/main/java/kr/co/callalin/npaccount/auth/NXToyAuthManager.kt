@@ -154,11 +154,15 @@ class NXToyAuthManager private constructor() {
 
     /**
      * The signed-in user agrees to the terms of [result] they have not agreed to: agreed, the
-     * sign-in's result follows; refused, the user is signed out and the refusal follows.
+     * sign-in's result follows with the token the agreement gave the session; refused, the user is
+     * signed out and the refusal follows.
      */
     private fun agreeTerms(activity: Activity, result: ToyLoginResult, callback: (NXToyResult) -> Unit) {
         NUIAuth.agreeTermsIfHasAdditionalTerms(activity, result.result.termsAgree) { agreement ->
-            if (agreement.errorCode == NXToyErrorCode.SUCCESS.value) callback(result) else NUIAuth.internalSignOut { callback(agreement) }
+            if (agreement.errorCode == NXToyErrorCode.SUCCESS.value) {
+                result.result.npToken = NXToySessionManager.getInstance().session.nptoken
+                callback(result)
+            } else NUIAuth.internalSignOut { callback(agreement) }
         }
     }
 

@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.auth
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.auth.playnow.NXPLocalCredential
 import example.ExampleAccountMenu
 import example.ExampleAuth
 import example.ExampleHost
@@ -9,6 +10,7 @@ import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +34,17 @@ class AccountMenuTest {
         assertEquals(0, changed.errorCode)
         assertNotEquals(nexon.result.guid, changed.result.guid)
         assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())
+        assertEquals("account: Signed in with Nexon ID (pl****@example.com)", printed.first { it.startsWith("account:") })
+    }
+
+    @Test
+    fun thePlayNowMenuTellsThePlayNowUserAndItsChangeDeletesTheDevicesCredential() {
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        ExampleAccountMenu(host) { _, value -> printed.add("$value") }.run("showAccountMenu", listOf("Guest", "PlayNow"))
+
+        assertEquals("account: Playing without an account", printed.first { it.startsWith("account:") })
+        assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())
+        // a later play-now sign-in is a new play-now user
+        assertNull(NXPLocalCredential.load(host.activity))
     }
 }

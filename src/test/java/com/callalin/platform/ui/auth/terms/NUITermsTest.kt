@@ -16,6 +16,7 @@ import com.callalin.platform.ui.auth.terms.viewmodel.NUITermsAgreementViewModel
 import example.ExampleAuth
 import example.ExampleHost
 import example.ExampleTerms
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,8 @@ class NUITermsTest {
         assertEquals(0, result!!.errorCode)
         val session = NXToySessionManager.getInstance().validSession!!
         assertEquals(session.userId, host.server.npsnOf(session.nptoken))
+        // the game hears the token the agreement gave, not the revoked one of the sign-in
+        assertEquals(session.userId, host.server.npsnOf((result as ToyLoginResult).result.npToken))
         assertEquals(setOf(1, 2), guests().single().agreedTerms)
     }
 

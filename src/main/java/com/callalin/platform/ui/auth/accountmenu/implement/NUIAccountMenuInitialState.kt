@@ -6,12 +6,13 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.accountmenu.NUIAccountMenuDialog
 import com.callalin.platform.ui.auth.accountmenu.interfaces.NUIAccountMenuState
-import com.callalin.platform.ui.auth.util.getLoginButtonDisplayText
+import com.callalin.platform.ui.util.NUIBindingAdapter
 import com.callalin.platform.ui.util.NUILocaleManager
 
 /**
- * The account menu's first screen: the signed-in account and the button that opens the account
- * change; back closes the menu. The play-now and Gamania menus open on it too.
+ * The account menu's first screen: the signed-in account, in the SDK's signed-in text, and the
+ * button that opens the account change; back closes the menu. The play-now and Gamania menus open
+ * on it too.
  */
 internal open class NUIAccountMenuInitialState : NUIAccountMenuState {
     private lateinit var view: View
@@ -21,7 +22,7 @@ internal open class NUIAccountMenuInitialState : NUIAccountMenuState {
         val session = NXToySessionManager.getInstance().session
         val context = NUILocaleManager.localizedContext(dialog.activity)
         view.findViewById<TextView>(R.id.tvAccountMenuAccount)!!.text =
-            listOf(session.displayName.orEmpty(), getLoginButtonDisplayText(context, session.type)).filter { it.isNotEmpty() }.joinToString("\n")
+            listOf(session.displayName.orEmpty(), NUIBindingAdapter.getLoginTypeFormatText(context, session.type, session.maskedEmailId)).filter { it.isNotEmpty() }.joinToString("\n")
         view.findViewById<View>(R.id.btnAccountMenuChange)!!.setOnClickListener { dialog.changeState(NUIAccountMenuChangeState()) }
         return view
     }
