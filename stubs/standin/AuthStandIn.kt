@@ -28,7 +28,11 @@ class AuthStandIn(private val server: PlatformStandInServer) {
         var verified: Boolean = true,
         var linkedGuid: String = "",
         val agreedTerms: MutableSet<Int> = ConcurrentHashMap.newKeySet()
-    )
+    ) {
+        /** the account's own NPA code and master key, made from its number and its id */
+        val npaCode = "NPA$npsn"
+        val umKey: String = UUID.nameUUIDFromBytes("$loginType:$id".toByteArray()).toString()
+    }
 
     /** the service's terms (id to title); the optional ones may be left unagreed */
     val terms: MutableMap<Int, String> = ConcurrentHashMap(mapOf(1 to "Terms of service", 2 to "Privacy policy", 3 to "Push notices"))
@@ -215,8 +219,11 @@ class AuthStandIn(private val server: PlatformStandInServer) {
                 ?.let { key -> accounts[key] ?: addAccount(loginType, key.substringAfter(':'), name = key.substringAfter(':')) }
         }) ?: return error(INVALID_AUTH, "invalid id or password")
         if (account.banned) return error(BANNED, "banned user")
-        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account), "memberSN" to account.npsn.toLong())
-        return JSONObject(mapOf("errorCode" to 0, "result" to result)).toString()
+        val result = mapOf("guid" to account.npsn, "npToken" to server.issueToken(account.npsn), "termsAgree" to termsOf(account), "memberSN" to account.npsn.toLong(),
+            "npaCode" to account.npaCode, "umKey" to account.umKey)
+        // a Nexon ID account's membership: its serial number and nickname
+        val nexon = if (account.loginType == NXCOM) mapOf("nkUserInfo" to mapOf("NexonSN" to account.npsn.toLong(), "NickName" to account.name)) else emptyMap()
+        return JSONObject(mapOf("errorCode" to 0, "result" to result + nexon)).toString()
     }
 
     private fun passwordOf(account: Account): String =

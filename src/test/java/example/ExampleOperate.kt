@@ -4,9 +4,6 @@ import android.app.DialogFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.session.NXToySession
-import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.board.NUIUserConsentDialog
 import com.callalin.platform.ui.board.NUIOperate
@@ -42,11 +39,10 @@ class ExampleOperate(private val host: ExampleHost, private val print: (String, 
     private val account = host.account
 
     /**
-     * Signs user 1001 in on the stand-in server, as the screenshot job does.
+     * Signs the stand-in's Nexon ID player in through the SDK's own sign-in.
      */
     fun signIn() {
-        val token = host.server.issueToken("1001")
-        NXToySessionManager.getInstance().onUpdateUser(NXToySession("1001", token, NXToyLoginType.LoginTypeNXCom.value).apply { npaCode = "NPA1001" })
+        ExampleAuth(host) { _, _ -> }.nxLogin("player@example.com", "secret1")
     }
 
     /**

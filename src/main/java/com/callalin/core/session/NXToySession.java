@@ -87,8 +87,16 @@ public class NXToySession {
         return umKey;
     }
 
+    public void setUmKey(String umKey) {
+        this.umKey = umKey;
+    }
+
     public long getNexonSn() {
         return nexonSn;
+    }
+
+    public void setNexonSn(long nexonSn) {
+        this.nexonSn = nexonSn;
     }
 
     public String getNpaCode() {
@@ -193,6 +201,10 @@ public class NXToySession {
 
     public String getNexonNickName() {
         return nexonNickName;
+    }
+
+    public void setNexonNickName(String nexonNickName) {
+        this.nexonNickName = nexonNickName;
     }
 
     /** this account's session with the token [npToken] */

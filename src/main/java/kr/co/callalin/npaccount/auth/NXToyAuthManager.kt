@@ -143,6 +143,10 @@ class NXToyAuthManager private constructor() {
                 if (keepSession) NXToySessionManager.getInstance().onUpdateUser(NXToySession(result.result.guid, result.result.npToken, loginType).apply {
                     memberSNForAutoSignIn = result.result.memberSN
                     emailId = request.accountEmail
+                    npaCode = result.result.npaCode
+                    umKey = result.result.umKey
+                    nexonSn = result.result.nkUserInfo?.NexonSN ?: 0L
+                    nexonNickName = result.result.nkUserInfo?.NickName
                 })
                 if (keepSession && !NXPTermsManager.getInstance().didCheckAllTerms(result.result.termsAgree)) {
                     return@postRequest agreeTerms(activity, result, callback)

@@ -42,6 +42,9 @@ class NPAccountSignInTest : SignedOutTest() {
         val sent = host.server.received.last { it.path == "/sdk/signIn.nx" }.json
         assertEquals(NXCrypto.encodeHmacSha256ToHexString(NXPNexonAuthCredential.ENCRYPT_KEY, "secret1"), sent.getString("password"))
         assertEquals("player@example.com", (auth.getUserInfo() as NXToyUserInfoResult).result.email)
+        val account = host.server.auth.accounts.getValue("${AuthStandIn.NXCOM}:player@example.com")
+        val session = NXToySessionManager.getInstance().session
+        assertEquals(listOf(account.npaCode, account.umKey), listOf(session.npaCode, session.umKey))
 
         NXToySessionManager.getInstance().onUpdateUser(null)
         assertEquals(AuthErrorCode.InvalidAuth.value, auth.nxLogin("player@example.com", "wrong")!!.errorCode)

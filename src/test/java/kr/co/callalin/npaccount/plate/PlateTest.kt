@@ -11,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.AuthStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class PlateTest {
@@ -58,7 +59,7 @@ class PlateTest {
             ExampleOperate(host) { _, _ -> }.views(screen.view).also { screen.dismiss() }.let { tag to it }
         }
         assertEquals(true, "TextView(name: Example Game)" in opened.getValue("NPGameInfoDialog"))
-        assertEquals(listOf("TextView(My account)", "TextView(11)", "TextView()", "TextView(NPA1001)"), opened.getValue("NPUserInfoDialog"))
+        assertEquals(listOf("TextView(My account)", "TextView(11)", "TextView()", "TextView(${host.server.auth.accounts.getValue("${AuthStandIn.NXCOM}:player@example.com").npaCode})"), opened.getValue("NPUserInfoDialog"))
         assertEquals(listOf("TextView(Terms)", "TextView(Terms of service)", "TextView(Privacy policy)", "TextView(Push notices)"), opened.getValue("NPTermsListDialog"))
     }
 

@@ -26,6 +26,7 @@ import kr.co.callalin.npaccount.promotion.model.NPEventBuilderInfo
 import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
 import kr.co.callalin.npaccount.promotion.model.NPQRCodeInfo.NPQRCodeType
 import org.junit.After
+import standin.AuthStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +52,9 @@ class OperateTest {
     @After
     fun tearDown() = host.close()
 
+    /** the NPA code the stand-in gave the signed-in player */
+    private fun npaCode() = host.server.auth.accounts.getValue("${AuthStandIn.NXCOM}:player@example.com").npaCode
+
     private fun consentPopup(placement: String) = host.await<NXPUserConsentStateResult> { done ->
         host.account.showUserConsentPopup(host.activity, """{"placementCode":"$placement"}""") { done(it) }
     }!!
@@ -69,7 +73,7 @@ class OperateTest {
         assertEquals(NXPUserConsentAgreementStatus.Agree.value, answered!!.result.agreementStatus)
         assertEquals(NXPUserConsentAgreementStatus.Agree.value, again.result.agreementStatus)
         assertEquals(answered!!.result.agreedAt, again.result.agreedAt)
-        assertEquals(1 to again.result.agreedAt, host.server.operate.consents["1001/event_reward"])
+        assertEquals(1 to again.result.agreedAt, host.server.operate.consents["${NXToySessionManager.getInstance().session.userId}/event_reward"])
     }
 
     @Test
@@ -125,7 +129,7 @@ class OperateTest {
 
         val (content, result) = qrCode(NPQRCodeInfo(NPQRCodeType.NPACode, null, "My code", null))
 
-        assertEquals("NPA1001", content)
+        assertEquals(npaCode(), content)
         assertEquals(0, result!!.errorCode)
     }
 
@@ -133,7 +137,7 @@ class OperateTest {
     fun qrCodeOfALinkCarriesTheUsersCodeAndNeedsTheLink() {
         example.signIn()
 
-        assertEquals("https://game.example/invite?from=qr&npacode=NPA1001", qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, "https://game.example/invite?from=qr", null, null)).first)
+        assertEquals("https://game.example/invite?from=qr&npacode=${npaCode()}", qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, "https://game.example/invite?from=qr", null, null)).first)
         val (content, result) = qrCode(NPQRCodeInfo(NPQRCodeType.URLWithNPACode, " ", null, null))
         assertEquals(null, content)
         assertEquals(NXToyErrorCode.SHOW_QR_CODE_LINK_DATA_REQUIRED.code, result!!.errorCode)

@@ -14,6 +14,8 @@ fun NXToySession.toToyLoginResult(): ToyLoginResult {
     val toyLoginResult = ToyLoginResult()
     toyLoginResult.result.guid = this.userId
     toyLoginResult.result.termsAgree = this.loginTermsList
+    toyLoginResult.result.npaCode = this.npaCode
+    toyLoginResult.result.umKey = this.umKey
     toyLoginResult.result.npToken = this.nptoken
     toyLoginResult.result.loginType = this.type
     toyLoginResult.result.nkUserInfo =

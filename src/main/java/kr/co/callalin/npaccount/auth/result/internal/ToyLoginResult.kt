@@ -6,8 +6,9 @@ import com.callalin.core.session.model.NXToyTerm
 import kr.co.callalin.npaccount.auth.result.model.NexonUserInfo
 
 /**
- * The answer of a sign-in: the account (guid), its token, the terms it has to agree to, and for a
- * legacy account that has to move to Arena, the account it was and a migration token.
+ * The answer of a sign-in: the account (guid), its token, NPA code and master key, the terms it has
+ * to agree to, and for a legacy account that has to move to Arena, the account it was and a
+ * migration token.
  */
 class ToyLoginResult() : NXToyResult() {
     var result = ResultSet()
@@ -22,6 +23,8 @@ class ToyLoginResult() : NXToyResult() {
     class ResultSet : NXClassInfo() {
         var guid: String = ""
         var npToken: String = ""
+        var npaCode: String = ""
+        var umKey: String? = null
         var loginType: Int = 0
         var termsAgree: List<NXToyTerm> = emptyList()
         var nkUserInfo: NexonUserInfo? = null
