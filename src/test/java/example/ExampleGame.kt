@@ -5,6 +5,7 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.settings.NXPOptions
 import com.callalin.platform.stat.result.NPAnalyticsResult
+import com.callalin.datasdk.log.NXPNXLogType
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
 import org.robolectric.Shadows.shadowOf
 import android.graphics.Rect
@@ -38,12 +39,15 @@ class ExampleGame(private val host: ExampleHost) {
         else -> value.toString()
     })
 
+    /** Whether the analytics job's listener answered that it succeeded; null until it answers. */
+    private var analyticsSuccess: Boolean? = null
+
     private fun analyticsListener(job: String) = object : NPAnalyticsListener {
         override fun onResult(isSuccess: Boolean, detailError: Int, sendStartTs: Int, sendEndTs: Int) =
-            print(job, "isSuccess=$isSuccess detailError=$detailError")
+            print(job, "isSuccess=$isSuccess detailError=$detailError").also { analyticsSuccess = isSuccess }
 
         override fun onComplete(result: NPAnalyticsResult) =
-            print(job, "success=${result.result.success} errorCode=${result.errorCode}")
+            print(job, "success=${result.result.success} errorCode=${result.errorCode}").also { analyticsSuccess = result.result.success }
     }
 
     private fun closeListener(job: String) = NPCloseListener { print(job, "closed: screenName=${it.screenName}") }
@@ -127,7 +131,7 @@ class ExampleGame(private val host: ExampleHost) {
             "sendAssignInfoUser" -> account.sendAssignInfoUser(arg(0), rest(1), analyticsListener(job))
             "removeInfoUserLogBody" -> account.removeInfoUserLogBody(analyticsListener(job))
             "setNexonAnalyticsUserExtraInfo" -> account.setNexonAnalyticsUserExtraInfo(arg(0), rest(1), analyticsListener(job))
-            "setNexonAnalyticsUserInfo" -> print(job, account.setNexonAnalyticsUserInfo(arg(0), arg(1)))
+            "setNexonAnalyticsUserInfo" -> print(job, account.setNexonAnalyticsUserInfo(arg(0), arg(1))).also { analyticsSuccess = true }
             "showWeb" -> showWeb(job, arg(0), arg(1))
             "closeWeb" -> showWeb(job, "${host.server.url}/pages/notice", "").also { account.closeWeb(); host.waitUntil(1) { false } }
             "showFAQ" -> account.showFAQ(host.activity).also { printWebPage(job) }
@@ -294,8 +298,18 @@ class ExampleGame(private val host: ExampleHost) {
             else -> println("[$job] unknown job")
         }
         if (job.startsWith("send") || job.startsWith("set") && job.contains("Field|Analytics|GameState|Info".toRegex())) {
-            // The logs reach the log server in the background: wait for it, then show what it got.
-            host.waitUntil(5) { host.server.nxLogs.isNotEmpty() }
+            // The job answers once its record is queued, and the record reaches the log server in the background:
+            // wait for the answer and, for a job that sends a record, for that record; then show what the server got.
+            val type = when (job) {
+                "sendLog", "sendNXLog", "sendOnlyOnceLog" -> arg(0)
+                "sendStageLog" -> NXPNXLogType.Stage.logType
+                "sendErrorLog" -> NXPNXLogType.Error.logType
+                "sendSystemInfoLog" -> NXPNXLogType.SystemSnapshot.logType
+                "sendDevLog" -> NXPNXLogType.DevLog.logType
+                "sendFunnel" -> NXPNXLogType.Funnel.logType
+                else -> null
+            }
+            host.waitUntil(5) { analyticsSuccess == false || analyticsSuccess == true && (type == null || host.server.nxLogs.any { it.optString("type") == type }) }
             host.server.nxLogs.forEach { println("[log server] received $it") }
         }
     }
