@@ -197,10 +197,9 @@ object ChatStore {
         chatUsers
 
     fun getChatUser(objectId: String?): ChatUser? =
-        if (objectId != null && chatUsers != null) {
-            if (ToySdkConfig.myUserId == objectId) ToySdkConfig.myKmmUser
-            else chatUsers!![objectId]
-        } else null
+        if (objectId != null && ToySdkConfig.myUserId == objectId) ToySdkConfig.myKmmUser
+        else if (objectId != null && chatUsers != null) chatUsers!![objectId]
+        else null
 
     fun getUnreadChatSessionCount() =
         chatSessions?.run { if (isEmpty()) 0 else count { hasUnreadMessages(it) } } ?: 0
@@ -546,7 +545,7 @@ object ChatStore {
         }
         val gig = historicalGigApplications.firstOrNull { it.campaignGig?.objectId == objectId }?.campaignGig
         gig?.let { return it }
-        return InvitedUserHolder.currentInvitedUser?.campaignGig
+        return InvitedUserHolder.currentInvitedUser?.campaignGig?.takeIf { it.objectId == objectId }
     }
 
     fun getHistoricalGigApplications() = historicalGigApplications
