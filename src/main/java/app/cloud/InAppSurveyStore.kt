@@ -44,9 +44,8 @@ object InAppSurveyStore {
         if (sectionId != null) {
             return inAppSurveyObjects?.find { it.section?.objectId == sectionId }
         } else {
-            // With no id the first structure is returned; an empty list throws instead of
-            // returning null.
-            return inAppSurveyObjects?.get(0)
+            // With no id the first structure is returned, or null when the list is empty.
+            return inAppSurveyObjects?.firstOrNull()
         }
     }
 
