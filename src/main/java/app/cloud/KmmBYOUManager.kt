@@ -44,16 +44,17 @@ object KmmBYOUManager {
                 "common_text_invalid_code" -> withContext(Dispatchers.Main) {
                     AlertHelper.showToast(viCtx,
                         StringResources.get(viCtx, "common_msg_code_expired_new_email_sent"), 3)
-                    // Sends a new code but passes null, so the caller's onComplete is never
-                    // invoked on this path or on any other AppException path.
-                    requestVerificationCode(viCtx, email, null)
+                    // Sends a new code and passes onComplete, so the caller receives the result
+                    // of the new request.
+                    requestVerificationCode(viCtx, email, onComplete)
                 }
 
                 "auth_msg_certification_invalid" -> withContext(Dispatchers.Main) {
                     AlertHelper.showToast(viCtx, StringResources.get(viCtx, "common_text_invalid_code"), 3)
-                    // A rejected code falls back to the invited-user lookup instead of reporting
+                    // A rejected code falls back to the invited-user lookup before reporting
                     // failure.
                     checkInvitedUser(viCtx, email)
+                    onComplete?.invoke(email, false, null)
                 }
 
                 "API_ERR_CERT_EMAIL_INVALID_BIZ_EMAIL" -> {
@@ -61,11 +62,13 @@ object KmmBYOUManager {
                     withContext(Dispatchers.Main) {
                         AlertHelper.showToast(viCtx, displayMessage, 3)
                         checkInvitedUser(viCtx, email)
+                        onComplete?.invoke(email, false, null)
                     }
                 }
 
                 else -> withContext(Dispatchers.Main) {
                     AlertHelper.showToast(viCtx, ScreenNameHelper.getDisplayMessage(e), 3)
+                    onComplete?.invoke(email, false, null)
                 }
             }
         } catch (e: Exception) {
