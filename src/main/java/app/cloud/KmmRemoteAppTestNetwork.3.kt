@@ -112,9 +112,10 @@ internal object KmmRemoteAppTestNetwork {
     ): String? {
         try {
             val result = sendHttpRequest("getInitialSettingInfo", params, null)
-            // Parse problems come back as a returned string, not a throw, so completion still
-            // receives the raw result as a success.
-            setGetInitialSettingInfo(result)
+            // Parse problems come back as a returned string, not a throw, so the message is
+            // thrown here and completion receives it as an error.
+            val settingError = setGetInitialSettingInfo(result)
+            if (settingError != null) throw Throwable(settingError)
             completion(result, null)
             return result
         } catch (e: Throwable) {
@@ -464,6 +465,7 @@ internal object KmmRemoteAppTestNetwork {
                 json.decodeFromString<StringErrorCheck>(rawJsonString).error
             } catch (e: Throwable) {
                 try {
+                    if ("status" !in json.decodeFromString<JsonObject>(rawJsonString)) throw Throwable("No status")
                     val serverMessage = json.decodeFromString<ServerErrorCheck>(rawJsonString).status.toString()
 
                     serverMessage
