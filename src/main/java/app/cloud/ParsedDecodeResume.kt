@@ -1,7 +1,6 @@
 package app.cloud
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlinx.serialization.json.JsonObject
 import model.KmmUserImageUpload
 
@@ -12,10 +11,10 @@ class ParsedDecodeResume(
     override fun invoke() {
         val json = CloudClient.json
 
-        // A decoding exception escapes invoke and leaves the continuation unresumed rather than
-        // failing it.
-        val result = json.decodeFromJsonElement(KmmUserImageUpload.serializer(), jsonElement)
+        // A decoding exception fails the continuation rather than escaping invoke and
+        // leaving it unresumed.
+        val result = runCatching { json.decodeFromJsonElement(KmmUserImageUpload.serializer(), jsonElement) }
 
-        continuation.resume(result)
+        continuation.resumeWith(result)
     }
 }
