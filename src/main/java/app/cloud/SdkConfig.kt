@@ -12,6 +12,7 @@ import io.lorralor.sharedmodule.Platform
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import model.KmmCampaignParticipant
 import model.KmmUser
@@ -280,7 +281,7 @@ object SdkConfig {
         return try {
             // An object or array field throws in jsonPrimitive and yields null here.
             val primitive = json[name]?.jsonPrimitive
-            primitive?.content
+            primitive?.contentOrNull
         } catch (t: Throwable) {
             null
         }
