@@ -86,7 +86,7 @@ object SurveyManager {
             }
             surveyToShow = loginData?.sessionBasedSurveyPacks?.firstOrNull {
                 val rule = it.triggerRule
-                rule?.type == "session" && rule.activationSession >= (loginData?.sessionCount ?: 1)
+                rule?.type == "session" && rule.activationSession <= (loginData?.sessionCount ?: 1)
             }
             // The chosen pack leaves its queue, so each session or time pack is returned once.
             loginData?.sessionBasedSurveyPacks =
@@ -103,7 +103,7 @@ object SurveyManager {
                         (loginData?.totalSessionTime ?: 0) + (Clock.System.now().epochSeconds - sessionStartTime).div(
                             60
                         ).toInt()
-                    rule?.type == "time" && rule.activationTime >= sessionTime
+                    rule?.type == "time" && rule.activationTime <= sessionTime
                 }
             loginData?.timeBasedSurveyPacks =
                 loginData?.timeBasedSurveyPacks?.filter { it.objectId != surveyToShow?.objectId }
