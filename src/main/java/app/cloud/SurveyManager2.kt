@@ -499,9 +499,10 @@ object SurveyManager2 {
             // inside Platform.runOnUiThread. Failures are logged first and rethrown, not
             // swallowed.
             result_tmp?.let { result ->
+                val recording = json.decodeFromJsonElement<KmmRecording?>(result)
                 return suspendCoroutine { cont ->
                     Platform.runOnUiThread {
-                        cont.resume(json.decodeFromJsonElement<KmmRecording?>(result))
+                        cont.resume(recording)
                     }
                 }
             }
@@ -553,9 +554,10 @@ object SurveyManager2 {
         }
 
         result_tmp?.let { result ->
+            val upload = json.decodeFromJsonElement<KmmUserImageUpload?>(result)
             return suspendCoroutine { cont ->
                 Platform.runOnUiThread {
-                    cont.resume(json.decodeFromJsonElement<KmmUserImageUpload?>(result))
+                    cont.resume(upload)
                 }
             }
         }
@@ -683,12 +685,14 @@ object SurveyManager2 {
         sectionId ?: return
         // Retrieve persistent data map
         val persistent = Platform.getPersistentStringObjectOnDevice(_cls, "MTK_SURVEY_SECTION_IN_PROGRESS", AppSession.myUserId)
-        // The entry whose key equals sectionId is removed. When nothing is left, the whole stored
+        // The entry whose key equals sectionId is removed, and the whole record is cleared when its
+        // sectionId or packId field equals it. When nothing is left, the whole stored
         // value for this user is deleted instead of saving an empty map.
         persistent?.let { persistentMap ->
             // Create mutable copy to manipulate
             val updatedMap = persistentMap.toMutableMap()
             updatedMap.remove(sectionId)
+            if (persistentMap["sectionId"] == sectionId || persistentMap["packId"] == sectionId) updatedMap.clear()
             // If updated map still has data, save it back
             if (updatedMap.isNotEmpty()) {
                 Platform.setPersistentStringObjectOnDevice(_cls, "MTK_SURVEY_SECTION_IN_PROGRESS", AppSession.myUserId, updatedMap)
