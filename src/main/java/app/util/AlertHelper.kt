@@ -156,6 +156,8 @@ object AlertHelper {
                 if (value1 != null && value1.isNotBlank()) {
                     // Only a non-blank first value reaches confirmBlock.
                     confirmBlock.invoke(value1)
+                } else {
+                    cancelBlock?.invoke()
                 }
             }
             .showWithContext(context)
@@ -222,9 +224,9 @@ object AlertHelper {
         // The keyboard type takes precedence. Capitalization applies only when no keyboard case
         // matches, so WORDS gives TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_CAP_WORDS.
         return when (keyboard) {
-            KeyboardType.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            KeyboardType.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             KeyboardType.NUMBER -> InputType.TYPE_CLASS_NUMBER
-            KeyboardType.DECIMAL -> InputType.TYPE_NUMBER_FLAG_DECIMAL
+            KeyboardType.DECIMAL -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             else -> when (capitalization) {
                 CapitalizationType.WORDS -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                 CapitalizationType.SENTENCE -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
