@@ -36,6 +36,10 @@ public abstract class RemoteServiceTask<Result>
                 MAPLog.e(RemoteServiceTask.TAG, "RemoteException", ex);
                 RemoteServiceConnector.unbind(context);
             }
+            catch (AuthError authError) {
+                RemoteServiceConnector.unbind(context);
+                throw authError;
+            }
         }
         // Only reached without a result, so ex alone decides between throwing and returning null.
         if (performWithService == null && ex != null) {
