@@ -96,7 +96,11 @@ public class NXToySessionManager {
             if (user.getLoginTermsList() != null) {
                 session.setLoginTermsList(user.getLoginTermsList());
             }
-            user = session;
+            save();
+            for (NXPToySessionObserver observer : observers) {
+                observer.onUpdate(session);
+            }
+            return;
         }
         session = user == null ? new NXToySession() : user;
         save();

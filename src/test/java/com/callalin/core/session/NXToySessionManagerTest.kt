@@ -1,6 +1,7 @@
 package com.callalin.core.session
 
 import com.callalin.core_ktx.core.android.NXPApplicationManager
+import com.callalin.platform.auth.NXPUpdatedUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -28,5 +29,21 @@ class NXToySessionManagerTest {
 
         restart().onDiscardCredential()
         assertNull(restart().validSession)
+    }
+
+    @Test
+    fun aNewTokenOfTheSignedInUserIsAnUpdateAndNoChangeOfUser() {
+        val manager = NXToySessionManager.getInstance()
+        manager.onUpdateUser(NXToySession("1001", "token-1", 1))
+        val told = mutableListOf<String>()
+        val observer = object : NXPToySessionObserver {
+            override fun onChange(session: NXToySession?) { told += "change" }
+            override fun onUpdate(session: NXToySession) { told += "update ${session.userId} ${session.nptoken}" }
+        }
+        manager.addToySessionObserver(observer)
+        manager.onUpdateUser(NXPUpdatedUser.Builder().setNpToken("token-2").build())
+        manager.removeToySessionObserver(observer)
+
+        assertEquals(listOf("update 1001 token-2"), told)
     }
 }
