@@ -16,12 +16,10 @@ inline fun <reified T : Enum<T>> safeEnumValueOf(
     default: T,
     ignoreCase: Boolean = false
 ): T {
-    // The input is uppercased before lookup, so only all-uppercase constant names can match. Any
+    // Constant names are matched against input, honoring ignoreCase. Any
     // lookup failure yields default.
-    return runCatching { enumValueOf<T>(input.uppercase()) }
-        .getOrElse {
-            default
-        }
+    return enumValues<T>().firstOrNull { it.name.equals(input, ignoreCase) }
+        ?: default
 }
 
 /**
@@ -38,7 +36,6 @@ inline fun <reified T : Enum<T>> safeEnumValueOfOrNull(
     input: String,
     ignoreCase: Boolean = false
 ): T? {
-    // Same uppercase lookup as safeEnumValueOf, but it returns null instead of a default.
-    return runCatching { enumValueOf<T>(input.uppercase()) }
-        .getOrNull()
+    // Same lookup as safeEnumValueOf, but it returns null instead of a default.
+    return enumValues<T>().firstOrNull { it.name.equals(input, ignoreCase) }
 }
