@@ -86,7 +86,7 @@ fun String.getMaskedEmail(): String {
         }
     }
 
-    val maskLength = ceil(nonEmptyParts[0].length / 2.toDouble()).toInt()
+    val maskLength = ceil((nonEmptyParts.firstOrNull()?.length ?: 0) / 2.toDouble()).toInt()
     val maskRegex = "(^[^@]{$maskLength}|(?!^)\\G)[^@]".toRegex()
     return this.replace(maskRegex, "$1*")
 }
@@ -113,7 +113,7 @@ fun String.truncateByBytes(limit: Int): String {
         totalBytes += charBytes
         if (totalBytes > limit) break
         i++
-        if (Character.isHighSurrogate(char)) i++ // 이모지는 2개의 UTF-16 char가 필요
+        if (Character.isHighSurrogate(char) && i < this.length) i++ // 이모지는 2개의 UTF-16 char가 필요
     }
     return this.substring(0, i)
 }
@@ -142,7 +142,7 @@ fun String.hexStringToBytes(): ByteArray {
     var i = 0
     var j = 0
 
-    while (i < len) {
+    while (i + 1 < len) {
         // A non-hex character counts as 0.
         data[j] = (((this[i].digitToIntOrNull(16) ?: 0) shl 4) or
                 (this[i + 1].digitToIntOrNull(16) ?: 0)).toByte()
