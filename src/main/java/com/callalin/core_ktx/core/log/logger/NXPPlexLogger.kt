@@ -18,6 +18,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlin.reflect.KProperty1
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
@@ -72,8 +73,8 @@ object NXPPlexLogger : NXPLogger() {
             while (iter.hasNext()) {
                 val toyLog = iter.next()
 
-                // i counts sends, so one run sends at most 201 entries before returning.
-                if (i > MAXIMUM_SEND_LOG_COUNT)
+                // i counts sends, so one run sends at most 200 entries before returning.
+                if (i >= MAXIMUM_SEND_LOG_COUNT)
                     return@scheduleCoroutineAtFixedRate
 
                 // Entries already marked are in flight or awaiting removal; a failed send clears
@@ -227,7 +228,7 @@ object NXPPlexLogger : NXPLogger() {
 val mutex = Mutex()
 
 inline fun <reified T : Any> T.asMap(): Map<String, Any?> {
-    val props = T::class.members.associateBy { it.name }
+    val props = this::class.members.filterIsInstance<KProperty1<*, *>>().associateBy { it.name }
     return props.keys.associateWith { props[it]?.call(this) }
 }
 
