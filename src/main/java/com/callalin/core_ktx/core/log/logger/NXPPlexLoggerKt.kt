@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.callalin.core_ktx.core.extensions.containsEmail
 import com.callalin.core_ktx.core.extensions.maskedEmail
 import kotlin.reflect.full.memberProperties
+import kotlin.reflect.jvm.isAccessible
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -47,7 +48,10 @@ internal fun maskPersonalDataInObject(sourceObject: Any?): Any? {
         // A data class becomes a map of property names to values, then gets masked like any other
         // map.
         sourceObject::class.isData -> maskPersonalDataInObject(
-            sourceObject::class.memberProperties.associate { it.name to it.getter.call(sourceObject) }
+            sourceObject::class.memberProperties.associate {
+                it.isAccessible = true
+                it.name to it.getter.call(sourceObject)
+            }
         )
 
         // Null Bundle values are stored as "null" before the map is masked.
@@ -87,10 +91,10 @@ internal fun maskPersonalDataInObject(sourceObject: Any?): Any? {
             mutableMapOf<Any, Any>().run {
                 @Suppress("UNCHECKED_CAST")
                 for (k in (sourceObject as Map<Any?, Any?>).keys) {
-                    // Every key is cast to String, so a non-String key throws ClassCastException
-                    // here. Matching keys compare case-insensitively, and null values become
+                    // Every key is stored in its String form. Matching keys compare
+                    // case-insensitively, and null values become
                     // "null".
-                    this[k as String] = when {
+                    this[k.toString()] = when {
                         k is String && passwordKeyNames1.any {
                             k.equals(
                                 it,
@@ -121,12 +125,16 @@ fun scheduleCoroutineAtFixedRate(
     scope.launch {
         delay(initialDelay)
         // One mutex serves the whole schedule, so a run that outlasts the period makes the next
-        // one wait instead of overlapping.
+        // one be skipped instead of overlapping.
         val mutex = Mutex()
         while (true) {
-            launch {
-                mutex.withLock {
-                    action.run()
+            if (mutex.tryLock()) {
+                launch {
+                    try {
+                        action.run()
+                    } finally {
+                        mutex.unlock()
+                    }
                 }
             }
             // The delay counts from launch, not completion, so start times stay on the period even
