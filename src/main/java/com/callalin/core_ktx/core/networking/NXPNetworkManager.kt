@@ -30,16 +30,16 @@ abstract class NXPNetworkManager {
                 val imageDownloadClient = OkHttpClient()
                 val request = Request.Builder().url(url).build()
                 withContext(Dispatchers.IO) {
-                    val response = imageDownloadClient.newCall(request).execute()
+                    imageDownloadClient.newCall(request).execute().use { response ->
+                        // A non-2xx status becomes an IOException, so the catch below turns it into
+                        // Result.failure rather than a thrown error.
+                        if (!response.isSuccessful) throw IOException(response.message)
 
-                    // A non-2xx status becomes an IOException, so the catch below turns it into
-                    // Result.failure rather than a thrown error.
-                    if (!response.isSuccessful) throw IOException(response.message)
-
-                    // Bitmap 디코딩 부분을 use로 감싸줍니다.
-                    response.body?.byteStream()?.use { inputStream ->
-                        Result.success(BitmapFactory.decodeStream(inputStream))
-                    } ?: throw IOException("Bitmap decoding failed")
+                        // Bitmap 디코딩 부분을 use로 감싸줍니다.
+                        response.body?.byteStream()?.use { inputStream ->
+                            BitmapFactory.decodeStream(inputStream)?.let { Result.success(it) }
+                        } ?: throw IOException("Bitmap decoding failed")
+                    }
                 }
             } catch (e: IOException) {
                 Result.failure(e)
