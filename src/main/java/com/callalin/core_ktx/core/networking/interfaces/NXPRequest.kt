@@ -116,7 +116,7 @@ fun NXPRequest.assembledParameters(): String {
     // Each entry renders as key=value, e.g. {a=1, b=2} gives "?a=1&b=2". Null or empty
     // requestValues gives "".
     requestValues?.entries?.iterator()?.withIndex()?.forEach { (index, item) ->
-        parameters += if (index == 0) "?$item" else "&$item"
+        parameters += (if (index == 0) "?" else "&") + item.key + "=" + URLEncoder.encode(item.value.toString(), "UTF-8")
     }
     return parameters
 }
