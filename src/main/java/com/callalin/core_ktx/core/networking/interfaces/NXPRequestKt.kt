@@ -53,7 +53,7 @@ fun NXPRequest.asOKHttpCall(): Call {
     val url = baseUrl + path + assembledParameters()
     // This merges into the request's own map, and same keys are overwritten.
     if (headers != null && additionalHeaders != null) {
-        headers!!.putAll(additionalHeaders!!)
+        (headers as MutableMap<String, Any>).putAll(additionalHeaders!!)
     }
     val request = Request.Builder()
         .url(url)
