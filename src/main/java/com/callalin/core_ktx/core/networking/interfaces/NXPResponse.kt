@@ -85,11 +85,11 @@ fun convertCustomDeserializeFieldToNXPError(
 
     val errorText = jsonObject.takeIf {
         it.has(deserializeRule.alternateErrorTextName)
-    }?.get(deserializeRule.alternateErrorTextName).toString()
+    }?.get(deserializeRule.alternateErrorTextName)?.toString().orEmpty()
 
     val errorDetail = jsonObject.takeIf {
         it.has(deserializeRule.alternateErrorDetailName)
-    }?.get(deserializeRule.alternateErrorDetailName).toString()
+    }?.get(deserializeRule.alternateErrorDetailName)?.toString().orEmpty()
 
     return NXPError(errorCode = errorCode,
         errorText = errorText,
