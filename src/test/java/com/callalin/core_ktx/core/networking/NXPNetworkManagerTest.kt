@@ -11,9 +11,14 @@ import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequest
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.screenshot.request.NXPScreenshotPrepareRequest
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.screenshot.response.NXPScreenshotPrepareResponse
 import example.ExampleHost
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +69,18 @@ class NXPNetworkManagerTest {
         val notFound = NXPInfaceRequestManager().execute(NXPGtableRequest("3001"), NXPGtableResponse::class.java)
             .exceptionOrNull() as NXPError
         assertEquals(NXPErrorCode.UNKNOWN_ERROR.code, notFound.errorCode)
+    }
+
+    @OptIn(DelicateCoroutinesApi::class)
+    @Test
+    fun anExpiredTokenIsRefreshedOnceAndTheRetriedCallEnds() {
+        server.expireToken(signIn("1003"))
+
+        val call = GlobalScope.async(Dispatchers.IO) {
+            NXPSdkApiRequestManager().execute(NXPScreenshotPrepareRequest("3001", "image/png"), NXPScreenshotPrepareResponse::class.java)
+        }
+        // the refresh runs on the main looper, which waitUntil turns
+        assertTrue(host.waitUntil { call.isCompleted })
+        assertEquals(1, server.received.count { it.path == "/auth/token" })
     }
 }

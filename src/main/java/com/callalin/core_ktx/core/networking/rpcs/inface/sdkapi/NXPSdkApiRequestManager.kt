@@ -97,10 +97,10 @@ class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
                                             accessToken = accessToken
                                         )
                                         nxpRequest.updateWith(accessToken)
-                                        // The retry goes back through this same wrapper, so if the
-                                        // retried call also reports an expired token, another
-                                        // refresh and retry start.
-                                        enqueue(nxpRequest, responseType, callback)
+                                        // The retry goes straight to the base implementation, so a
+                                        // retried call that still reports an expired token is passed
+                                        // to the caller without another refresh.
+                                        super@NXPSdkApiRequestManager.enqueue(nxpRequest, responseType, callback)
                                     },
                                     { status, errorMessage, requestType ->
                                         callback.onFailure(
@@ -149,11 +149,11 @@ class NXPSdkApiRequestManager : NXPInfaceRequestManager() {
 
                     // This return leaves execute from inside the inline onFailure block, replacing
                     // the original failure with the refresh-and-retry outcome. The retry runs
-                    // through this override again.
+                    // through the base implementation only, so it is not refreshed again.
                     NXPToyTokenExpiryHandler.AuthState.ExpiredAuthToken -> {
                         // Refresh the token, then run the request again
                         return refreshToken(request).fold(
-                            onSuccess = { execute(request, responseType) },
+                            onSuccess = { super.execute(request, responseType) },
                             onFailure = { Result.failure(it) }
                         )
                     }
