@@ -67,7 +67,7 @@ object NXPApplicationUtil {
                     name = parser.name
 
                     // The tag line stays open so attributes can be appended. It is written out
-                    // with its closing '>' only when the next start tag arrives.
+                    // with its closing '>' when the next start tag arrives, or after the last event.
                     line = "$indent<$name"
                 }
 
@@ -99,6 +99,9 @@ object NXPApplicationUtil {
                 eventType = parser.nextToken()
             }
 
+            if (line.isNotEmpty()) {
+                buffer.append("$line>\n")
+            }
             parser.close()
             return buffer.toString()
 
