@@ -85,7 +85,7 @@ object NXPByteUtil {
         if (isEmptyBytes(source) || isEmptyBytes(olds) || isEmptyBytes(news)) {
             return byteArrayOf()
         }
-        val resultBytes = ByteArray(source.size + news.size - olds.size)
+        val resultBytes = ByteArray(maxOf(0, source.size + news.size - olds.size))
         for (i in source.indices) {
             val nFindSize = olds.size + i
             if (source[i] == olds[0]) {
@@ -108,7 +108,7 @@ object NXPByteUtil {
                 }
             }
         }
-        return resultBytes
+        return source.copyOf()
     }
 
 }
