@@ -78,12 +78,12 @@ object NXPJsonUtil {
                 val jsonObject = json.asJsonObject
                 val userId = jsonObject["userId"]
                 return when {
-                    (!userId.isJsonNull && userId.asString.isNotEmpty())  -> {
+                    (userId != null && !userId.isJsonNull && userId.asString.isNotEmpty())  -> {
                         Gson().fromJson(json.toString(), NXToySession::class.java)
                     }
                     else -> {
                         val npsn = jsonObject["npsn"]
-                        when (npsn.isJsonNull || npsn.asLong == 0L) {
+                        when (npsn == null || npsn.isJsonNull || npsn.asLong == 0L) {
                             true -> Gson().fromJson(json.toString(), NXToySession::class.java)
                             else -> {
                                 // Example: {"userId":"","npsn":12345} is read as if userId were
@@ -215,7 +215,7 @@ object NXPJsonUtil {
     fun fromJsonString(jsonString: String?): JsonObject? {
         return try {
             // An empty string parses to JsonNull and an array is not an object, so both give null.
-            JsonParser.parseString(jsonString).takeIf { it.isJsonObject && !it.isJsonNull }?.asJsonObject
+            JsonParser.parseString(jsonString ?: "").takeIf { it.isJsonObject && !it.isJsonNull }?.asJsonObject
         } catch (e: JsonParseException) {
             null
         }
