@@ -123,11 +123,11 @@ object NXPStringUtil {
         val buffer = StringBuilder()
         for (s in strArr) {
             // Every element gets a delimiter after it; ["a","b"] with "," builds "a,b," before the
-            // last char is cut.
+            // trailing delimiter is cut.
             buffer.append(s).append(delimiter)
         }
-        // drops the last character (the trailing single-character delimiter)
-        return buffer.substring(0, buffer.length - 1)
+        // drops the trailing delimiter
+        return if (strArr.isEmpty()) "" else buffer.substring(0, buffer.length - delimiter.toString().length)
     }
 
     /**
@@ -281,7 +281,7 @@ object NXPStringUtil {
         val splitText = targetEmail.split("@").dropLastWhile { it.isEmpty() }.toTypedArray()
         // Keeps the first half of the local part, rounded up: length 5 keeps 3. With a one-char
         // local part nothing follows the kept char before '@', so the email is returned unchanged.
-        val maskCnt = Math.ceil(splitText[0].length.toDouble() / 2).toInt()
+        val maskCnt = Math.ceil((splitText.firstOrNull() ?: "").length.toDouble() / 2).toInt()
         val patternText = "(^[^@]{$maskCnt}|(?!^)\\G)[^@]"
         val compile = patternText.toRegex()
         return compile.replace(targetEmail, "$1*")
