@@ -17,11 +17,11 @@ object NXPToastUtil {
     }
 
     @JvmStatic
-    @Synchronized fun show(context: Context, message: CharSequence, duration: Int) {
+    fun show(context: Context, message: CharSequence, duration: Int) = synchronized(this) {
         val delay = if (duration == Toast.LENGTH_LONG) LONG_DELAY else SHORT_DELAY
         NXPActivityUtil.getMainHandler().postDelayed({
             Toast.makeText(context.applicationContext, message, duration).show()
-            delayMillis -= delay
+            synchronized(this) { delayMillis -= delay }
         }, delayMillis)
 
         delayMillis += delay
