@@ -34,6 +34,7 @@ object NXPUIUtil {
         val lp: WindowManager.LayoutParams = window.attributes
         // This field exists only from API 28; callers must check the SDK version first.
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+        window.attributes = lp
     }
 }
 
