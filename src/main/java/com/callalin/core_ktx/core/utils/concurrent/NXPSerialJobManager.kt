@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 
 import com.callalin.core_ktx.core.log.ToyLog
 
@@ -23,13 +23,12 @@ class NXPSerialJobManager {
         block: suspend CoroutineScope.() -> T
     ) =
         mutex.withLock {
-            // The lock is held until await returns, so another submit suspends until this block
+            // The lock is held until the block returns, so another submit suspends until this block
             // finishes; blocks never overlap.
-            var job = CoroutineScope(dispatcher).async {
+            // An exception from block is rethrown by withContext, and withLock still releases the mutex.
+            withContext(dispatcher) {
                 ToyLog.dd("job ${block.hashCode()} is started")
                 block()
             }
-            // An exception from block is rethrown here, and withLock still releases the mutex.
-            job.await()
         }
 }
