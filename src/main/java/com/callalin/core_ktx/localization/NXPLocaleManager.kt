@@ -67,7 +67,12 @@ class NXPLocaleManager : NXPStringResourceReader {
     }
 
     fun getStringEx(resourceId: Int, defaultValue: String) : String {
-        return getString(resourceId)
+        if (resourceId <= 0) {
+            return defaultValue
+        }
+        // A missing resource throws Resources.NotFoundException; it gets the default too.
+        val text = runCatching { getString(resourceId) }.getOrDefault("")
+        return if (text.isEmpty()) defaultValue else text
     }
 
     /**
