@@ -31,7 +31,7 @@ object NXPPush {
             NXPRegisterTokenRequest(
                 serviceId = NXPApplicationConfigManager.getInstance().serviceId,
                 pushToken = pushToken,
-                npToken = npToken.toString(),
+                npToken = npToken.orEmpty(),
                 country = NXToyCommonPreferenceController.getInstance().country,
                 locale = NXToyCommonPreferenceController.getInstance().locale,
             ).run {
