@@ -152,14 +152,16 @@ object NXPNXLog {
     }
 
     /**
-     * The fields are written at once on the caller's thread; the push to NXDAnalytics happens
-     * later on the NXLog dispatcher.
+     * The fields are written on the NXLog dispatcher, in order with queued clears; the push to
+     * NXDAnalytics follows on the same dispatcher.
      */
     fun setUserInfo(accountNo: String?, sessionId: String?) {
         ToyLog.dd("NXLog : setUserInfo. accountNo:$accountNo, sessionId:$sessionId")
-        userInfo.accountNo = accountNo
-        userInfo.sessionId = sessionId
-        setUserInfo()
+        CoroutineScope(nxlogDispatcher).launch {
+            userInfo.accountNo = accountNo
+            userInfo.sessionId = sessionId
+            setUserInfo()
+        }
     }
 
     private fun setUserInfo() {
