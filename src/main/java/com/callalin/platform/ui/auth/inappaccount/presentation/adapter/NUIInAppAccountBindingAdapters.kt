@@ -54,9 +54,12 @@ internal object NUIInAppAccountBindingAdapters {
     @JvmStatic
     @BindingAdapter("loginTypeIcon")
     fun setLoginTypeIcon(imageView: ImageView, loginType: Int) {
-        // Login types without a mapped logo return here without touching the view, so the view
-        // keeps whatever image it already had.
-        val drawableName = loginTypeToDrawableName(loginType) ?: return
+        // Login types without a mapped logo clear the view and return here, so the view
+        // shows no icon.
+        val drawableName = loginTypeToDrawableName(loginType) ?: run {
+            imageView.setImageDrawable(null)
+            return
+        }
         val context = imageView.context
         val drawableId = resolveDrawableId(context, drawableName)
 
