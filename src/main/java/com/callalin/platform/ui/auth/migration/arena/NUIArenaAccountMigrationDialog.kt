@@ -101,11 +101,12 @@ internal class NUIArenaAccountMigrationDialog: NUINavigationDialogBase() {
     }
 
     /**
-     * After completion, back reports success and is not passed to the base navigation.
+     * After completion, back reports success and closes the dialog without the base navigation.
      */
     override fun onBackPressed() {
         if (didCompleteMigration) {
             dispatchSuccessResult()
+            dismiss()
         } else {
             super.onBackPressed()
         }
