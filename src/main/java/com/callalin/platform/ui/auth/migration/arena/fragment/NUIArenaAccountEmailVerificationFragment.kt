@@ -23,6 +23,7 @@ class NUIArenaAccountEmailVerificationFragment : NUIFragment() {
     private val viewModel = NUIArenaAccountEmailVerificationViewModel()
     private var email = ""
     private var onVerified: () -> Unit = {}
+    private var propertyObserver: Observable.OnPropertyChangedCallback? = null
 
     companion object {
         fun newInstance(email: String, onVerified: () -> Unit) = NUIArenaAccountEmailVerificationFragment().apply {
@@ -56,7 +57,16 @@ class NUIArenaAccountEmailVerificationFragment : NUIFragment() {
             }
         }
         listOf<Observable>(viewModel.canVerify, viewModel.error, viewModel.isLoading, viewModel.verifyResult).forEach { it.addOnPropertyChangedCallback(observer) }
+        propertyObserver = observer
         verifyButton.setOnClickListener { viewModel.verifyCode(email, code.text.toString(), preference.uuid) }
         view.requireViewById<View>(R.id.resendBtn).setOnClickListener { viewModel.resendCode(email, preference.locale, preference.uuid) }
+    }
+
+    override fun onDestroyView() {
+        propertyObserver?.let { observer ->
+            listOf<Observable>(viewModel.canVerify, viewModel.error, viewModel.isLoading, viewModel.verifyResult).forEach { it.removeOnPropertyChangedCallback(observer) }
+        }
+        propertyObserver = null
+        super.onDestroyView()
     }
 }
