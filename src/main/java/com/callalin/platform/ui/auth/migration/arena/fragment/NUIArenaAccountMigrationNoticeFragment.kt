@@ -38,7 +38,7 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val args = arguments
+        val args = arguments ?: Bundle()
         val nextButton = view.requireViewById<View>(R.id.nextBtn).apply { isEnabled = false }
         viewModel.isLoading.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
