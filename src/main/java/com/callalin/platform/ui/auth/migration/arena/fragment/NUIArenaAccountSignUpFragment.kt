@@ -115,7 +115,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
 
         binding.emailComponent.inputEditText.apply {
             hint = context.getString(R.string.npres_auth_arena_email_hint)
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             imeOptions =
                 EditorInfo.IME_FLAG_FORCE_ASCII or EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_NEXT
             requestFocus()
