@@ -43,6 +43,7 @@ class NUIArenaAccountMigrationNoticeViewModel {
             // The type check is what allows reading result. A success code paired with any other
             // response type is reported as an error.
             if (response.errorCode == AuthErrorCode.Success.value && response is NXPConflictUserInfoResponse) {
+                error.set(null)
                 // Null fields from the server become empty strings, so observers never receive
                 // null values.
                 migrationNoticeInfo.set(
