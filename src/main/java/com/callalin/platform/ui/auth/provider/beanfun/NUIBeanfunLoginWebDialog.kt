@@ -32,6 +32,8 @@ class NUIBeanfunLoginWebDialog : NUIWebDialogBase() {
         var completionBlock: ((String, String) -> Unit)?
     ) : NUIWebViewClient(context) {
 
+        var failBlock: (() -> Unit)? = null
+
         // Intercepts the login result page and hands its token to the completion block.
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             // Query and fragment are stripped before logging, so the access token in the redirect
@@ -43,13 +45,21 @@ class NUIBeanfunLoginWebDialog : NUIWebDialogBase() {
                 // Parsing starts at "access_token", dropping the host, path and any query keys
                 // before it, e.g. "...view?x=1&access_token=abc&expired_at=99" parses as
                 // access_token=abc, expired_at=99.
-                val query = url.substring(url.indexOf("access_token"))
+                val start = url.indexOf("access_token")
+                if (start < 0) {
+                    failBlock?.invoke()
+                    failBlock = null
+                    completionBlock = null
+                    return true
+                }
+                val query = url.substring(start)
                 val queryMap = NXPStringUtil.parseQueryString(query)
                 // A missing key is passed on as an empty string, not null.
                 completionBlock?.invoke(queryMap["access_token"] ?: "", queryMap["expired_at"] ?: "")
                 // Cleared after the first hit, so a later redirect to the same page still stops
                 // loading but never reports a second login.
                 completionBlock = null
+                failBlock = null
                 // Returning true keeps the WebView from loading the result page itself.
                 return true
             }
@@ -58,9 +68,9 @@ class NUIBeanfunLoginWebDialog : NUIWebDialogBase() {
     }
 
     override fun getWebViewClient(): NUIWebViewClient {
-        // The client keeps the listener it gets here, so setSuccessListener must be called before
-        // the client is created or it gets null.
-        return BeanFunWebViewClient(applicationContext, successListener)
+        // The client keeps the listeners it gets here, so setSuccessListener and setFailListener
+        // must be called before the client is created or it gets null.
+        return BeanFunWebViewClient(applicationContext, successListener).apply { failBlock = failListener }
     }
 
     private fun initLegacyWebView(dialog: Dialog) {
