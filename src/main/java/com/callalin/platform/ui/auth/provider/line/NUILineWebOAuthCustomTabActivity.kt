@@ -12,10 +12,14 @@ import androidx.browser.customtabs.CustomTabsIntent
  */
 class NUILineWebOAuthCustomTabActivity : Activity() {
     private var dataHandler: NUILineWebOAuthDataHandler? = null
+    private var isRecreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val handler = NUILineWebOAuthDataHandler(this).also { dataHandler = it }
+        val handler = NUILineWebOAuthDataHandler(this, savedInstanceState?.getString("state")).also { dataHandler = it }
+        // Recreated while the tab is open: the tab's redirect answers the saved state.
+        isRecreated = savedInstanceState != null
+        if (isRecreated) return
         CustomTabsIntent.Builder().build().apply {
             intent.setPackage(getIntent().getStringExtra("keyBrowserPackageName"))
             launchUrl(this@NUILineWebOAuthCustomTabActivity, handler.createLoginUri())
@@ -31,6 +35,20 @@ class NUILineWebOAuthCustomTabActivity : Activity() {
             setResult(NUILineWebOAuthHelper.SUCCESS, Intent().putExtra("bundle", dataHandler?.createLoginResult(uri.query.orEmpty())))
         }
         finish()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("state", dataHandler?.state)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Recreated and back from the tab without a redirect: a cancel, as onRestart gives a kept instance.
+        if (isRecreated && !isFinishing) {
+            setResult(RESULT_CANCELED)
+            finish()
+        }
     }
 
     override fun onRestart() {

@@ -11,12 +11,12 @@ import java.util.UUID
  * One LINE web sign-in: the authorization page to open, with this attempt's state, and the
  * sign-in result its redirect carries back.
  */
-class NUILineWebOAuthDataHandler(private val activity: Activity) {
+class NUILineWebOAuthDataHandler(private val activity: Activity, savedState: String? = null) {
     companion object {
         private const val AUTHORIZE_URL = "https://access.line.me/oauth2/v2.1/authorize"
     }
 
-    private val state = UUID.randomUUID().toString()
+    val state = savedState ?: UUID.randomUUID().toString()
 
     fun createLoginUri(): Uri = Uri.parse(AUTHORIZE_URL).buildUpon()
         .appendQueryParameter("response_type", "token")
