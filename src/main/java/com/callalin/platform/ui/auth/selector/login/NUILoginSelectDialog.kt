@@ -192,11 +192,11 @@ internal class NUILoginSelectDialog : NUIDialogBase, NUIProgressView<NUIProgress
         val errorCode = AuthErrorCode.convertIntErrorCodeToEnumErrorCode(toyResult.errorCode)!!
 
         // These codes show no popup. With a single provider there is no list to return to, so the
-        // dialog is closed.
+        // result is dispatched and the dialog is closed.
         if (shouldSkipErrorPopup(errorCode)) {
             ToyLog.dd("Skipped error popup. errorCode:${toyResult.errorCode}")
             // 단일 회원 유형만 제공된 경우 다이얼로그를 닫는다.
-            if (isSingleProviderProvided) dismiss()
+            if (isSingleProviderProvided) dispatchSignInResult(toyResult)
             return
         }
 
@@ -214,7 +214,7 @@ internal class NUILoginSelectDialog : NUIDialogBase, NUIProgressView<NUIProgress
             // 차단 에러
             AuthErrorCode.NsrrsBlockIdentityVerification -> {
                 showBannedUserPopup(activity, toyResult)
-                if (isSingleProviderProvided) dismiss()
+                if (isSingleProviderProvided) dispatchSignInResult(toyResult)
             }
             // This block is not shown here; the error goes straight to resultListener and the
             // dialog closes.
