@@ -225,13 +225,15 @@ class NUIEventBuilderDialog : NUIWebDialogBase(), NUIWebJavascriptInterface, NUI
 
         if (!needDismiss) {
             // 앱 연결에 실패한 경우 에러 알림 후 팝업 종료(dismiss)
-            NUIAlertDialog(activity).apply {
-                setMessage(error.message + "\n(${error.code})")
-                setPositiveButton(NUILocaleManager.localizedContext(this@NUIEventBuilderDialog.applicationContext).getString(R.string.confirm)) {
-                    this@NUIEventBuilderDialog.listener.invoke(error.code.toString(), error.message, "", "", 0)
-                    this@NUIEventBuilderDialog.dismiss()
-                }
-            }.show()
+            dialogScope.launch {
+                NUIAlertDialog(activity).apply {
+                    setMessage(error.message + "\n(${error.code})")
+                    setPositiveButton(NUILocaleManager.localizedContext(this@NUIEventBuilderDialog.applicationContext).getString(R.string.confirm)) {
+                        this@NUIEventBuilderDialog.listener.invoke(error.code.toString(), error.message, "", "", 0)
+                        this@NUIEventBuilderDialog.dismiss()
+                    }
+                }.show()
+            }
         }
     }
 
