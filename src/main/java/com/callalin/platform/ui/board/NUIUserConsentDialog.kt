@@ -93,19 +93,19 @@ class NUIUserConsentDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> {
                 hideProgress()
 
                 // The dialog closes after both success and failure, so the user can't retry from
-                // here.
+                // here. One closed while the request was pending still reports the answer.
                 result
                     .onSuccess {
                         userConsentStateCallback?.invoke(
                             it.result.agreementStatus.value,
                             it.result.agreedAt ?: ""
                         )
-                        dismiss()
+                        if (isAdded) dismiss()
                     }.onFailure {
                         failedCallback?.invoke(
-                            NUIOperate.getUserConsentStateErrorResult(activity.applicationContext, it as NXPError)
+                            NUIOperate.getUserConsentStateErrorResult(applicationContext, it as NXPError)
                         )
-                        dismiss()
+                        if (isAdded) dismiss()
                     }
             }
         }
