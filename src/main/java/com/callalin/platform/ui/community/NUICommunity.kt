@@ -442,6 +442,9 @@ class NUICommunity {
                                         dialog.dismiss()
                                         getFailedListener()?.invoke(nxpError)
                                     })
+                            } else {
+                                dialog.dismiss()
+                                getFailedListener()?.invoke(nxpError)
                             }
                         }
                     }
@@ -636,11 +639,11 @@ class NUICommunity {
                 val newSaveInfo =
                     NewLastTimeInfo(
                         System.currentTimeMillis() / 1000,
-                        savedStartData.newStartDate,
+                        newStartDate.toLong(),
                         serviceId,
                         communityId
                     )
-                ToyLog.dd("isNewLastAdminThread: new day. saved=${newSaveInfo.newStartDate}, new=$newStartDate")
+                ToyLog.dd("isNewLastAdminThread: new day. saved=${savedStartData.newStartDate}, new=$newStartDate")
                 NXToyCommonPreferenceController.getInstance()
                     .setCommunityLastAdminThreadStartDate(newSaveInfo.toJsonString())
                 return true
