@@ -221,7 +221,10 @@ class NUICommunityDialog : NUIDialogBase(), NUICommunityLinkHandler {
     }
 
     private fun closePage() {
-        pageView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        pageView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
         pageView = null
         rootView?.findViewById<View>(R.id.btnBack)?.visibility = View.GONE
     }
@@ -233,6 +236,11 @@ class NUICommunityDialog : NUIDialogBase(), NUICommunityLinkHandler {
     private fun close() {
         dismiss()
         closeListener?.invoke(NXToyRequestTag.ShowCommunity.value, TAG)
+    }
+
+    override fun onDestroyView() {
+        closePage()
+        super.onDestroyView()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
