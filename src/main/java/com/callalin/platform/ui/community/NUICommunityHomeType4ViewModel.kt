@@ -118,7 +118,7 @@ class NUICommunityHomeType4ViewModel {
 
     fun onNextPageButtonClick() {
         // Stays on the last page instead of moving past it.
-        if (currentPage.get() != getLastPage()) {
+        if (currentPage.get() < getLastPage()) {
             currentPage.set(currentPage.get() + 1)
         }
     }
