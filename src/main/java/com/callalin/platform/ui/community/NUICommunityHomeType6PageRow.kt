@@ -95,7 +95,7 @@ internal class NUICommunityHomeType6PageRow @JvmOverloads constructor(
             }
         }
         this.onBannerClick = onBannerClick
-        setOrientation(resources.configuration.orientation)
+        setOrientation(if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) GridLayout.VERTICAL else GridLayout.HORIZONTAL)
     }
 
     fun setBanners(banners: List<NUICommunityBanner>) {
