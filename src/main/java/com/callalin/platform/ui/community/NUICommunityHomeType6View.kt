@@ -183,6 +183,11 @@ internal class NUICommunityHomeType6View @JvmOverloads constructor(
             setSize(0, threadRecyclerView.context.resources.displayMetrics.density.toInt()) // 1dp
         }
         listDivider.setDrawable(drawable)
+        for (i in threadRecyclerView.itemDecorationCount - 1 downTo 0) {
+            if (threadRecyclerView.getItemDecorationAt(i) is DividerItemDecoration) {
+                threadRecyclerView.removeItemDecorationAt(i)
+            }
+        }
         threadRecyclerView.addItemDecoration(listDivider)
     }
 
@@ -318,6 +323,9 @@ internal class NUICommunityHomeType6View @JvmOverloads constructor(
         if (communityInfo == null) {
             return
         }
+        if (::viewModel.isInitialized && viewModel.isAutoScrollEnabled) {
+            viewModel.stopAutoScroll()
+        }
         viewModel = NUICommunityHomeType6ViewModel(communityInfo)
         initView()
     }
@@ -331,10 +339,11 @@ internal class NUICommunityHomeType6View @JvmOverloads constructor(
         // A missing board title becomes an empty string.
         viewModel.subBannerTitle = threadsResponse.boardTitle ?: ""
         // Threads marked isAosHide are dropped before display.
-        adapter?.submitList(threadsResponse.threads.filterNot { it.isAosHide })
-        emptyThread.visibility = if (threadsResponse.threads.isEmpty()) VISIBLE else GONE
+        val visibleThreads = threadsResponse.threads.filterNot { it.isAosHide }
+        adapter?.submitList(visibleThreads)
+        emptyThread.visibility = if (visibleThreads.isEmpty()) VISIBLE else GONE
         emptyThreadText.text = NUILocaleManager.localizedContext(context).getString(R.string.npres_community_no_posts)
-        threadRecyclerView.visibility = if (threadsResponse.threads.isNotEmpty()) VISIBLE else GONE
+        threadRecyclerView.visibility = if (visibleThreads.isNotEmpty()) VISIBLE else GONE
         threadHeaderArea.visibility = VISIBLE
     }
 
