@@ -110,7 +110,7 @@ internal class NUICommunityHomeType6ViewModel(communityInfo: NUICommunityInfo) {
         if (autoScrollJob != null) return
         // Needs more than 6 banners, i.e. at least two pages.
         if (mainBanner.size < 7) return
-        autoScrollJob = CoroutineScope(Dispatchers.IO).launch {
+        autoScrollJob = CoroutineScope(Dispatchers.Main).launch {
             while (isActive) { // Coroutine이 활성 상태인 동안 반복
                 delay(autoScrollAnimInterval)
                 val totalItemCount = mainBannerPager.adapter?.itemCount ?: 0
