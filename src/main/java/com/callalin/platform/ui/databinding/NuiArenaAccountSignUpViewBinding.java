@@ -50,6 +50,33 @@ public final class NuiArenaAccountSignUpViewBinding implements ViewBinding {
         errorTextView = root.findViewById(R.id.errorTextView);
         termsNoticeTextView = root.findViewById(R.id.termsNoticeTextView);
         createBtn = root.findViewById(R.id.createBtn);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(@NonNull View v) {
+                removeCallback();
+                addCallback();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(@NonNull View v) {
+                removeCallback();
+            }
+        });
+    }
+
+    private void removeCallback() {
+        if (viewModel != null && callback != null) {
+            viewModel.getCanRequest().removeOnPropertyChangedCallback(callback);
+            viewModel.getError().removeOnPropertyChangedCallback(callback);
+        }
+    }
+
+    private void addCallback() {
+        if (viewModel != null && callback != null) {
+            viewModel.getCanRequest().addOnPropertyChangedCallback(callback);
+            viewModel.getError().addOnPropertyChangedCallback(callback);
+            callback.onPropertyChanged(null, 0);
+        }
     }
 
     @NonNull
@@ -61,15 +88,19 @@ public final class NuiArenaAccountSignUpViewBinding implements ViewBinding {
     @Nullable
     private NUIArenaSignUpViewModel viewModel;
 
+    @Nullable
+    private Observable.OnPropertyChangedCallback callback;
+
     public NUIArenaSignUpViewModel getViewModel() {
         return viewModel;
     }
 
     public void setViewModel(NUIArenaSignUpViewModel viewModel) {
+        removeCallback();
         this.viewModel = viewModel;
         NUICommonBindingAdapterKt.setInputTextChangeListener(emailComponent, viewModel.getEmailTextChangeListener());
         NUICommonBindingAdapterKt.setInputTextChangeListener(passwordComponent, viewModel.getPasswordTextChangeListener());
-        Observable.OnPropertyChangedCallback callback = new Observable.OnPropertyChangedCallback() {
+        callback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 createBtn.setEnabled(viewModel.getCanRequest().get());
