@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.work.BackoffPolicy
@@ -98,6 +99,7 @@ object NUIObd {
 
     private var notifyProgressTime = 0L
     private var sharedFlowCollectJob: Job? = null
+    private var workInfoObserve: LiveData<*>? = null
 
     private fun initLifecycle(application: Application) {
         ToyLog.dd("NUIObd ApplicationLifecycleCallbacks, application: $application")
@@ -407,7 +409,9 @@ object NUIObd {
         WorkManager.getInstance(applicationContext)
             .enqueueUniqueWork(GS_DOWNLOAD_WORKER, ExistingWorkPolicy.KEEP, workRequest)
 
+        workInfoObserve?.removeObservers(owner)
         val workObserve = WorkManager.getInstance(applicationContext).getWorkInfoByIdLiveData(workRequest.id)
+        workInfoObserve = workObserve
         workObserve.observe(owner) { info ->
             if (info != null) {
                 ToyLog.dd("Download WorkInfo.State." + info.state.name)
@@ -477,10 +481,10 @@ object NUIObd {
 
     fun isBuildUpdateNeeded(targetVersion: String): Boolean {
         val currentVersion = NXToyCommonPreferenceController.getInstance().appVersionCode
-        // An equal version counts as needing an update. With appVersionCode 105, target "105"
-        // gives true and "104" gives false. A target that is not all digits never requires an
+        // An equal version does not need an update. With appVersionCode 105, target "106"
+        // gives true and "105" gives false. A target that is not all digits never requires an
         // update.
-        return targetVersion.isDigitsOnly() && currentVersion <= Integer.parseInt(targetVersion)
+        return targetVersion.isDigitsOnly() && currentVersion < Integer.parseInt(targetVersion)
     }
 
     fun registerForWiFiConnectedNotification(
@@ -876,6 +880,7 @@ object NUIObd {
                 // Temp names are split on "." and only the first three parts are used. A name with
                 // fewer parts throws inside runCatching and is skipped.
                 val (fileOBDResourceName, index, objectHash) = objectVariable.split(".")
+                if (fileOBDResourceName != encodingName) return@runCatching
                 val extension = objectVariable.substringAfterLast(".", "")
                 if (extension == "compressed") {
                     val compressedFile = NUIObdFile(tempPath, objectVariable)
@@ -1073,7 +1078,12 @@ object NUIObd {
             ToyLog.e(DefaultCategory.COMMON, "NXPJsonUtil.fromObject exception $e\n originalJsonString:$jsonString")
             null
         }
-        localManifest = manifestInfo!!
+        localManifest = manifestInfo ?: return Result.failure(
+            NXPError(
+                NUIObdErrorCode.LiveManifestFailed.code,
+                NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_common_error_unknown)
+            )
+        )
         return Result.success(true)
     }
 

@@ -92,8 +92,10 @@ class NPObdTest {
         }
 
         assertEquals(NPObdBuildVersionStatus.Latest, status("99", "99"))
-        assertEquals(NPObdBuildVersionStatus.UpdateAvailable, status("99", "100"))
-        assertEquals(NPObdBuildVersionStatus.UpdateNeeded, status("100", "100"))
+        assertEquals(NPObdBuildVersionStatus.UpdateAvailable, status("99", "101"))
+        assertEquals(NPObdBuildVersionStatus.UpdateNeeded, status("101", "101"))
+        // the build the server requires is this one: nothing to update
+        assertEquals(NPObdBuildVersionStatus.Latest, status("100", "100"))
         // A game the server does not know: initialization fails and the check is refused.
         assertEquals(NUIObdErrorCode.NetworkFailed.code, obd.initializeObd("com.example.unknown")!!.errorCode)
         assertEquals(NUIObdErrorCode.Uninitialized.code, obd.checkBuildVersion()!!.errorCode)
