@@ -181,9 +181,10 @@ class NUIObdFile : File {
                                 if (count < 0) break
                                 read2 += count
                             }
-                            // The source ran out before the requested length, so this instruction
-                            // stops here.
-                            if(read2 <= 0) {
+                            // The source ran out before the requested length, so the delta is
+                            // reported as failed.
+                            if(read2 < buffer.size) {
+                                chk = false
                                 break
                             }
 
@@ -197,8 +198,8 @@ class NUIObdFile : File {
                             if(!chk) break
                         }
                     }
-                    // Only a write failure makes this false; other failures throw and end up as
-                    // false through getOrDefault.
+                    // A short read or a write failure makes this false; other failures throw and
+                    // end up as false through getOrDefault.
                     chk
                 }
             }
@@ -390,6 +391,10 @@ class NUIObdFile : File {
                         if (decompressCount <= 0) break
                         decompressedFile.append(buffer, decompressCount)
                         sha1Digest.update(buffer, 0, decompressCount)
+                    }
+                    if (!inflater.finished()) {
+                        ToyLog.e(OBD.OBD, "Error inflate(${this.name}) : stream ended early")
+                        return ""
                     }
                     return sha1Digest.digest().toHexString(true)
                 }
