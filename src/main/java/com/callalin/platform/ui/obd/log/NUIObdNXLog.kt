@@ -54,7 +54,7 @@ internal object NUIObdNXLog {
 
         // One formatter serves both timestamps here; SimpleDateFormat is not thread-safe, so a new
         // one is made per call.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
 
         // In the background the completion is also sent as an NXLog with the push time; tracking
         // runs in both cases.
@@ -98,7 +98,7 @@ internal object NUIObdNXLog {
         val downloadFailureLogMap = mapOf(
             "time" to convertTimeToFormatString(
                 currentTimeMillis(),
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
             ),
             "errorcode" to errorCode,
             "downloadspeed" to rint(downloadSpeed * 100).div(100.0), // 소수점 둘째자리까지 표시.
@@ -129,7 +129,7 @@ internal object NUIObdNXLog {
         val downloadStartLogMap = mapOf(
             "downloadstarttime" to convertTimeToFormatString(
                 downloadStartTime,
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
             ),
             "downloadsize" to downloadSize,
             "downloadcount" to downloadCount,
