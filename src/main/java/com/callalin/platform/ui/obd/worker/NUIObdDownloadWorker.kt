@@ -207,9 +207,11 @@ class NUIObdDownloadWorker(
         downloadJob = NUIObdDownloadJob(applicationContext, totalDownloadCount)
         // Runs with an empty list still go through completion, so manifest cleanup and the result
         // emit still happen. These runs never reach the network check or the foreground step.
-        if (requestsDownloadResources.isEmpty()) return processDownloadComplete()
-
         liveManifestName = inputData.getString("manifestName") ?: ""
+        if (requestsDownloadResources.isEmpty()) {
+            resourcePatchStartTime = System.currentTimeMillis()
+            return processDownloadComplete()
+        }
 
         // Check network connection
         if (NXPDevice.isAvailableNetwork(applicationContext, 16) == false) {
