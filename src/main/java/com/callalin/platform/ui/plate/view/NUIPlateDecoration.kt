@@ -28,6 +28,7 @@ class NUIPlateDecoration(private val border: Border) : RecyclerView.ItemDecorati
             val y1 = (child.top - layoutParams.topMargin).toFloat()
             val y2 = (child.bottom + layoutParams.bottomMargin).toFloat()
             val position = parent.getChildAdapterPosition(child)
+            if (position == RecyclerView.NO_POSITION) continue
             // Assumes every item takes one span. With spanCount 3, position 7 gives column 1, row
             // 2.
             val column: Int = position % spanCount
