@@ -528,7 +528,6 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
         NUILegacyListener funcGetPolicyListener = result -> {
             final NXToyResult toyResult = new NXToyResult(result.errorCode, result.errorText, result.errorDetail);
 
-            NXPPolicy policy = ((NXToyFundsSettlementPolicyResult) result).result.policy;
             if (toyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 ToyLog.d("Method Name : showFundsSettlement : error result : " + toyResult);
                 if (listener != null) {
@@ -537,6 +536,7 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
                 return;
             }
 
+            NXPPolicy policy = ((NXToyFundsSettlementPolicyResult) result).result.policy;
             // Status 0 ends here with the policy request's own success result. Any other status
             // shows the settlement screen, and its result goes to the listener.
             if (policy.getStatus() == 0) {
@@ -662,13 +662,13 @@ public class NXPPolicyManager implements PolicyManagerDelegate {
         policyManager.getPolicyListV2(activity, result -> {
             ToyLog.d("setAllEnabledPolicy : " + result);
 
-            NXToyGetPolicyListResult toyGetPolicyListResult = (NXToyGetPolicyListResult) result;
-            if (toyGetPolicyListResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
                     listener.onResult(result);
                 }
                 return;
             }
+            NXToyGetPolicyListResult toyGetPolicyListResult = (NXToyGetPolicyListResult) result;
 
             NXPPolicy phoneNumberPolicy = null;
             NXPPolicy emailPolicy = null;
