@@ -110,8 +110,8 @@ class NUIFundsSettlementParentConfirmDialog : NUIDialogBase(), NUIProgressView<N
             }
         })
 
-        // This goes through onBackPressed, which here only runs the base handling. Unlike the
-        // close button and the item dialog's back press, the listener receives no result.
+        // This goes through onBackPressed, which, like the close button and the item dialog's
+        // back press, passes a user cancel result to the listener.
         view.setOnBackButtonClickListener(object : NUIClickListener() {
             override fun onSwallowClick(view: View) {
                 onBackPressed()
@@ -142,7 +142,7 @@ class NUIFundsSettlementParentConfirmDialog : NUIDialogBase(), NUIProgressView<N
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
+        handleResult(NXToyResult(NXToyErrorCode.SETTLEMENT_FUND_USER_CANCELED.code, "user cancel", "user cancel"))
     }
 
     override fun showProgress() {
