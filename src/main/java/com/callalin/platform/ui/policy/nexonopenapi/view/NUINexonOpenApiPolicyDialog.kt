@@ -20,6 +20,8 @@ import com.callalin.platform.ui.push.NUIAdInformationListAdapter
 import com.callalin.platform.ui.push.PolicyManagerDelegate
 import com.callalin.platform.ui.util.NUILocaleManager
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -45,6 +47,12 @@ class NUINexonOpenApiPolicyDialog : NUIDialogBase(), NUIAdInformationListAdapter
     private val useCase = NUINexonOpenApiPolicy()
     private val items = arrayListOf<NUIAdInformationItem>()
     private val adapter = NUIAdInformationListAdapter(items, this)
+    private val policyScope = MainScope()
+
+    override fun onDestroy() {
+        policyScope.cancel()
+        super.onDestroy()
+    }
 
     fun setPolicyManagerDelegate(delegate: PolicyManagerDelegate) {
         policyManagerDelegate = delegate
@@ -61,8 +69,9 @@ class NUINexonOpenApiPolicyDialog : NUIDialogBase(), NUIAdInformationListAdapter
     }
 
     override fun activityCreated() {
-        MainScope().launch {
-            useCase.getPolicy(activity, policyManagerDelegate).fold(
+        policyScope.launch {
+            // getPolicy hands a cancellation back as a failure: once the dialog is gone, nothing is shown.
+            useCase.getPolicy(activity, policyManagerDelegate).also { ensureActive() }.fold(
                 onSuccess = {
                     items.add(NUIAdInformationItem(1, arguments.getString("label").orEmpty(), "", it.state))
                     adapter.notifyItemInserted(0)
@@ -74,8 +83,9 @@ class NUINexonOpenApiPolicyDialog : NUIDialogBase(), NUIAdInformationListAdapter
 
     override fun onClickItem(v: CompoundButton?, adInformationItem: NUIAdInformationItem) {
         val enable = !adInformationItem.isChecked
-        MainScope().launch {
+        policyScope.launch {
             val result = if (enable) useCase.enablePolicy(activity, policyManagerDelegate) else useCase.disablePolicy(activity, policyManagerDelegate)
+            ensureActive()
             result.onSuccess { adInformationItem.isChecked = it.state }
             adapter.notifyItemChanged(0)
             (result.exceptionOrNull() as? NUIError)?.let { showMessage(it.message) {} }
