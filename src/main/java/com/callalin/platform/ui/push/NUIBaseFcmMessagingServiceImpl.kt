@@ -202,9 +202,9 @@ class NUIBaseFcmMessagingServiceImpl : FcmInterface {
         message: NUINotificationMessage,
         messageData: Bundle
     ): Boolean {
-        // pushId is the current time as HHmmss, e.g. "093015", which gives request code 93015. Two
-        // pushes saved in the same second share it.
-        val pushId = NXPDateUtil.getCurrentTimeFormat("HHmmss")
+        // pushId is the current time as HHmmssSSS, e.g. "093015123", which gives request code
+        // 93015123. Each push saved at a different millisecond gets its own id.
+        val pushId = NXPDateUtil.getCurrentTimeFormat("HHmmssSSS")
         // The alarm fires one hour from now.
         val calendar = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
 
