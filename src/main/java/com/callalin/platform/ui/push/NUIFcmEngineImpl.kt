@@ -36,11 +36,13 @@ class NUIFcmEngineImpl(val service: NUIBaseFcmMessagingServiceImpl) : FcmInterfa
             e.printStackTrace()
             if (!isForce) {
                 service.notifyNotification(context, message, extra, true)
+                return
             }
         } catch (e: Exception) {
             e.printStackTrace()
             if (!isForce) {
                 service.notifyNotification(context, message, extra, true)
+                return
             }
         }
 
