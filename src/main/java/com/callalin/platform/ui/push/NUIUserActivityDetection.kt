@@ -246,10 +246,10 @@ internal class NUIUserActivityDetection {
                     return@forEach
                 }
 
-                // The alarm fires as far ahead as the push has already waited. A push received 20
-                // minutes ago fires in 20 minutes, and a future serverToClientTime fires at once.
+                // The alarm fires when the push reaches the 60-minute limit. A push received 20
+                // minutes ago fires in 40 minutes.
                 val calendar = Calendar.getInstance().also {
-                    it.add(Calendar.MINUTE, diffInMinute.toInt())
+                    it.add(Calendar.MINUTE, (60 - diffInMinute).toInt())
                 }
                 val intent = Intent(context, NPUserActivityReceiver::class.java).also {
                     it.putExtra("pushId", k)
