@@ -109,6 +109,7 @@ class NXPArena2FAProvider : OtpProvider {
     private fun authenticateWithOtp(activity: Activity?, providerAuthenticationInfo: NXPProviderAuthenticationInfo?) {
 
         if(activity == null) {
+            cachedSessionForSwitch = null
             dispatchFailedResult(AuthErrorCode.OTPInternalError.value, "OTP authentication failed.")
             return
         }
