@@ -535,6 +535,8 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         // been dispatched does nothing.
         otpWebDialog.setCloseListener((s, i) -> {
                     synchronized (lock) {
+                        NXPProcessLifecycleCallbackManager.getInstance().removeProcessLifecycleObserver(processLifecycleObserver);
+                        otpWebDialog = null;
                         if (authenticateWithOtpListener != null) {
                             listener.onResult(
                                     NXToyErrorCode.LOGIN_USER_CANCELED.getCode(),
