@@ -114,7 +114,7 @@ internal class NUIBillingDeliveryTracker(
         NXPProcessLifecycleCallbackManager.getInstance()
             .addProcessLifecycleObserver(this)
         return suspendCoroutine {
-            trackerContinuation = it
+            synchronized(this) { trackerContinuation = it }
             pollingHandler =
                 NUIPollingHandler(
                     requestFetcher = this,
@@ -142,10 +142,10 @@ internal class NUIBillingDeliveryTracker(
     private fun dispatchResult(status: NXPStampStatus, error: NUIStoreError?) {
         stop()
         NUIStoreLog.dd("[stamp delivery] dispatch result...")
-        trackerContinuation?.also {
-            trackerContinuation = null
-            it.resume(Pair(status, error))
+        val continuation = synchronized(this) {
+            trackerContinuation.also { trackerContinuation = null }
         }
+        continuation?.resume(Pair(status, error))
     }
 
     override fun onResume() {
