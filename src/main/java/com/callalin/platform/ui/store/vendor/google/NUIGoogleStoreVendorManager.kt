@@ -301,7 +301,7 @@ internal class NUIGoogleStoreVendorManager :
                     }
                 )
             },
-            onFailure = { Result.success(emptyList()) }
+            onFailure = { Result.failure(it) }
         )
     }
 
@@ -322,7 +322,7 @@ internal class NUIGoogleStoreVendorManager :
                 )
             },
             onFailure = {
-                Result.success(emptyList())
+                Result.failure(it)
             }
         )
     }
