@@ -34,6 +34,10 @@ class NUIInAppWebFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = FrameLayout(activity)
+        if (!::inAppWeb.isInitialized) {
+            fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
+            return root
+        }
         val web = NUIWebView(activity).apply {
             urlHandler = ::handleUrl
             webViewListener = object : NUIWebViewListener {
@@ -58,6 +62,7 @@ class NUIInAppWebFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::inAppWeb.isInitialized) return
         scope = MainScope().apply {
             launch {
                 inAppWeb.screenActionFlow.collect { action -> perform(action) }
