@@ -115,11 +115,10 @@ object ViewUtils {
     fun getMediaPath(context: Context, uri: Uri?): String? {
         return uri?.let {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
-            context.contentResolver.query(it, proj, null, null, null)?.let {
+            context.contentResolver.query(it, proj, null, null, null)?.use {
                 val column_index: Int = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                // Returns null if uri is null or the query returns no cursor.
-                it.moveToFirst()
-                it.getString(column_index)
+                // Returns null if uri is null, the query returns no cursor, or the cursor is empty.
+                if (it.moveToFirst()) it.getString(column_index) else null
             }
         }
     }
@@ -280,7 +279,7 @@ object ViewUtils {
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
-            inputStream?.let {
+            inputStream?.use {
                 val outputStream = ByteArrayOutputStream()
                 val buffer = ByteArray(1024)
                 try {
