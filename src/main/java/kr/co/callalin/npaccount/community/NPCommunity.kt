@@ -148,8 +148,10 @@ class NPCommunity {
          * @param listener 새로운 글 갯수를 받아오기 위한 리스너
          */
         fun getCommunityAlarmInfo(context: Context, listener: NXPCommunityAlarmInfoListener) {
-            alarmInfoListener = listener
-            NUICommunity.getCommunityAlarmInfo(context.applicationContext, alarmInfoCallback)
+            NUICommunity.getCommunityAlarmInfo(context.applicationContext, { newRecordNum: Int, e: NXPError? ->
+                alarmInfoListener = listener
+                alarmInfoCallback(newRecordNum, e)
+            })
         }
     }
 }
