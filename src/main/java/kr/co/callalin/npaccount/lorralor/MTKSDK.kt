@@ -51,6 +51,9 @@ object MTKSDK {
         } catch (e: Exception) {
             ToyLog.d("Lorralor sdk not found :$e")
             false
+        } catch (e: LinkageError) {
+            ToyLog.d("Lorralor sdk not found :$e")
+            false
         }
     }
 
