@@ -30,7 +30,7 @@ object NPPromotion {
         val builder = Uri.parse(config.getServerURL(NXPApplicationConfigInterface.ServerType.Promotion)).buildUpon().appendPath(page)
             .appendQueryParameter("gid", config.serviceId)
             .appendQueryParameter("locale", NXPDevice.getLocale().localeCode)
-        values.forEach { (key, value) -> builder.appendQueryParameter(key, value.toString()) }
+        values.forEach { (key, value) -> builder.appendQueryParameter(key, value?.toString() ?: "") }
         return builder.build().toString()
     }
 
