@@ -21,10 +21,11 @@ import com.callalin.core_ktx.localization.NXPLocaleManager
 import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiUserConsentListViewBinding
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kr.co.callalin.mdev.android.view.listener.NXClickListener
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.board.result.NXPUserConsentStateResult
@@ -75,6 +76,7 @@ class NUIUserConsentListDialog : NPDialogBase() {
 
     private lateinit var title: String
     private var binding: NuiUserConsentListViewBinding? = null
+    private var mainScope: CoroutineScope? = null
 
     lateinit var userConsentInfoList: List<UserConsentInfo>
 
@@ -166,7 +168,7 @@ class NUIUserConsentListDialog : NPDialogBase() {
     private suspend fun getUserConsentState(placement: String): NXPUserConsentStateResult {
         // The callback must resume exactly once, because a second resume of the same continuation
         // throws IllegalStateException.
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             NXBoardManager.getInstance()
                 .getUserConsentState(activity.applicationContext, placement) {
                     continuation.resume(it)
@@ -207,6 +209,7 @@ class NUIUserConsentListDialog : NPDialogBase() {
             )
 
             val mainScope = CoroutineScope(Dispatchers.IO)
+            this@NUIUserConsentListDialog.mainScope = mainScope
 
             mainScope.launch {
                 this@NUIUserConsentListDialog.showProgressDialog()
@@ -270,6 +273,9 @@ class NUIUserConsentListDialog : NPDialogBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+
+        mainScope?.cancel()
+        mainScope = null
 
         // Cleared so the destroyed view is not kept alive; later callbacks reach the view through
         // binding? and do nothing when it is null.
