@@ -28,10 +28,11 @@ internal class NUIThreadListViewHolder(context: Context, viewModel: NUICommunity
         binding.isThreadEmpty = isEmpty
 
         val adapter = NUICommunityThreadListAdapter(context, viewModel)
+        val initialEmptyTextId = if(viewModel.subBoardId.get() > 0) R.string.npres_community_no_posts else R.string.npres_community_no_main_news_type4
 
         //메인 스레드 뉴스 추가
         binding.run {
-            emptyThreadText.text = NXToyLocaleManager.getInstance(context).getString(R.string.npres_community_no_main_news_type4)
+            emptyThreadText.text = NXToyLocaleManager.getInstance(context).getString(initialEmptyTextId)
             threadListRecyclerview.run {
                 layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 this.adapter = adapter
