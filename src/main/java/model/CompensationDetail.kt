@@ -11,10 +11,11 @@ data class CompensationDetail(
     val optional: List<Compensation>? = null,
     val total: Compensation? = null
 ) {
-    // Serialized, but not part of equals/hashCode/copy; the optional entries are added on top of it.
+    // Serialized, but not part of equals/hashCode/copy; it is recomputed from the optional entries.
     var totalOptionalCompensation: Float = 0F
 
     init {
+        totalOptionalCompensation = 0F
         optional?.forEach {
             // A null compensation counts as zero, and a null or empty optional list adds nothing;
             // amounts 2 and 3.5 add 5.5.
