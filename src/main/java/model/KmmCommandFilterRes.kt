@@ -12,7 +12,7 @@ data class KmmCommandFilterRes(
 ) {
     // Matches a JSON "type" entry whose value is this filter's type
     @Transient
-    private val typeRegex = Regex("\"type\"\\s*:\\s*\"$type\"")
+    private val typeRegex = Regex("\"type\"\\s*:\\s*\"${Regex.escape(type)}\"")
 
     /**
      * The log key must equal type exactly; with no conditions, that match alone suffices.

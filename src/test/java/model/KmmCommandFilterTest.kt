@@ -41,6 +41,8 @@ class KmmCommandFilterTest {
 
         assertTrue(command.isTypeInNXLog("""{"type" : "boss_kill","boss_kill":{}}"""))
         assertFalse(command.isTypeInNXLog("""{"type":"shop_open"}"""))
+        // a type's dot is a dot, not any character
+        assertFalse(KmmCommandFilterRes("stage.clear", emptyList()).isTypeInNXLog("""{"type":"stage_clear"}"""))
         assertNull(command.getValidJob(NxLogModel("shop_open", """{"boss":"dragon","turn":5}""")))
         assertNull(command.getValidJob(NxLogModel("boss_kill", """{"boss":"dragon","turn":2}""")))
         val job = command.getValidJob(NxLogModel("boss_kill", """{"boss":"dragon","turn":5}"""))!!
