@@ -8,11 +8,15 @@ import kotlinx.serialization.Serializable
 @SerialName("io.lorralor.sharedmodule.model._LocalizedStringsArray")
 data class LocalizedStringsArray(val en: List<String>? = null, val ko: List<String>? = null, val ja: List<String>? = null, val zh: List<String>? = null, val es: List<String>? = null) {
 
-    // True when the device locale is one of the supported languages.
+    // True when the device locale is one of the supported languages and its list has entries.
     fun hasMyLocaleLocalization(): Boolean {
         // Matches the locale code exactly, so region-suffixed codes like "en-US" return false.
         return when (Platform.locale) {
-            "en", "ko", "ja", "zh", "es" -> true
+            "en" -> !en.isNullOrEmpty()
+            "ko" -> !ko.isNullOrEmpty()
+            "ja" -> !ja.isNullOrEmpty()
+            "zh" -> !zh.isNullOrEmpty()
+            "es" -> !es.isNullOrEmpty()
             else -> false
         }
     }
