@@ -31,7 +31,7 @@ data class SurveyQuestion(
 
     init {
         question?.run {
-            questionType = this.questionType
+            this@SurveyQuestion.questionType = this.questionType
             isRequired = this.required
             this@SurveyQuestion.branchLogic = this.branchLogic
             sectionId = this.section?.objectId
