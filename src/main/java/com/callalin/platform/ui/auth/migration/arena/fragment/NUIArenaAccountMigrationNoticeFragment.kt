@@ -19,6 +19,7 @@ import com.callalin.platform.ui.base.NUIFragment
  */
 class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
     private val viewModel = NUIArenaAccountMigrationNoticeViewModel()
+    private val viewCallbacks = mutableListOf<Pair<Observable, Observable.OnPropertyChangedCallback>>()
 
     companion object {
         fun newInstance(prevGuid: String, prevMemberID: String, token: String, prevMemberType: Int, currentProviderCode: Int) =
@@ -40,17 +41,17 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
         super.onViewCreated(view, savedInstanceState)
         val args = arguments ?: Bundle()
         val nextButton = view.requireViewById<View>(R.id.nextBtn).apply { isEnabled = false }
-        viewModel.isLoading.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        viewModel.isLoading.observe(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 progressController?.let { if (viewModel.isLoading.get()) it.showProgress() else it.hideProgress() }
             }
         })
-        viewModel.error.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        viewModel.error.observe(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 setErrorMessage(view.requireViewById(R.id.errorTextView), viewModel.error.get()?.message)
             }
         })
-        viewModel.migrationNoticeInfo.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        viewModel.migrationNoticeInfo.observe(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 val info = viewModel.migrationNoticeInfo.get() ?: return
                 setArenaAccountMigrationNoticeDescription(view.requireViewById(R.id.noticeDescriptionTextView), info.currentUser.providerCode, info.currentUser.email)
@@ -65,5 +66,16 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
             )
         }
         viewModel.fetchMigrationNoticeInfo(args.getString("prevGuid") ?: "", args.getInt("prevMemberType"), args.getInt("currentProviderCode"), args.getString("token") ?: "")
+    }
+
+    private fun Observable.observe(callback: Observable.OnPropertyChangedCallback) {
+        addOnPropertyChangedCallback(callback)
+        viewCallbacks += this to callback
+    }
+
+    override fun onDestroyView() {
+        viewCallbacks.forEach { (observable, callback) -> observable.removeOnPropertyChangedCallback(callback) }
+        viewCallbacks.clear()
+        super.onDestroyView()
     }
 }
