@@ -30,10 +30,12 @@ import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.util.NUIToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> {
     private lateinit var title: String
+    private var loadJob: Job? = null
     internal lateinit var userConsentInfoList: List<UserConsentInfo>
 
     companion object {
@@ -162,7 +164,7 @@ class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar
             }))
 
         // make data
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             showProgress()
             var isError = false
 
@@ -231,6 +233,11 @@ class NUIUserConsentListDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar
 
     override fun isShowingProgress(): Boolean {
         return super<NUIProgressView>.isShowingProgress()
+    }
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
     }
 
     /**
