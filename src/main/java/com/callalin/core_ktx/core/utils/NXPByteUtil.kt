@@ -31,12 +31,12 @@ object NXPByteUtil {
      */
     fun hexStringToBytes(hexString: String): ByteArray {
         val bytes = ByteArray(hexString.length / 2)
-        for (i in hexString.indices) {
+        if (bytes.isNotEmpty()) for (i in hexString.indices) {
             bytes[0] = (hexString[i].digitToIntOrNull(16) ?: 0).shl(4).toByte()
         }
         var i = 0
         var j = 0
-        while (i < hexString.length) {
+        while (i + 1 < hexString.length) {
             bytes[j] = (hexString[i++].digitToIntOrNull(16) ?: 0).shl(4).toByte()
             bytes[j] = bytes[j] or (hexString[i++].digitToIntOrNull(16) ?: 0).toByte()
             j++
