@@ -33,7 +33,7 @@ fun String.getMaskedEmail(): String {
             }
         }
         emptyList<String>()
-    }.toTypedArray()[0].run {
+    }.firstOrNull().orEmpty().run {
         email.replace(
             Regex("(^[^@]{${Math.ceil((this.length / 2.0)).toInt()}}|(?!^)\\G)[^@]"),
             "$1*"
