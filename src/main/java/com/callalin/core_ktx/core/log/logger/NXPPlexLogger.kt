@@ -19,6 +19,7 @@ import java.util.Random
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KProperty1
+import kotlin.reflect.jvm.isAccessible
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
@@ -229,7 +230,7 @@ val mutex = Mutex()
 
 inline fun <reified T : Any> T.asMap(): Map<String, Any?> {
     val props = this::class.members.filterIsInstance<KProperty1<*, *>>().associateBy { it.name }
-    return props.keys.associateWith { props[it]?.call(this) }
+    return props.keys.associateWith { props[it]?.apply { isAccessible = true }?.call(this) }
 }
 
 /**
@@ -303,9 +304,9 @@ internal fun maskPersonalDataInObject(sourceObjects: Any?): Any? =
                 // Null values are stored as the text "null".
                 val modified = origMap[key]?.let { maskPersonalDataInObject(it) }
                 if (modified == null) {
-                    modifiedMap[key] = "null"
+                    modifiedMap[key.toString()] = "null"
                 } else {
-                    modifiedMap[key] = modified
+                    modifiedMap[key.toString()] = modified
                 }
             }
             modifiedMap
