@@ -4,6 +4,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.NXPOkHttpClient
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import java.net.URLEncoder
 import okhttp3.Call
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -34,7 +35,7 @@ fun NXPRequest.assembledPaths() = pathVariable?.let {
 } ?: ""
 
 /**
- * Entries are printed as key=value without encoding, so {a=1, b=2} gives "?a=1&b=2".
+ * Entries are printed as key=value with the value URL-encoded, so {a=1, b=2} gives "?a=1&b=2".
  */
 fun NXPRequest.assembledParameters() =
     if (HttpMethod.requiresRequestBody(httpMethod.name)) {
@@ -42,7 +43,7 @@ fun NXPRequest.assembledParameters() =
         ""
     } else {
         requestValues?.entries?.mapIndexed { i, v ->
-            if (i == 0) "?${v}" else "&${v}"
+            (if (i == 0) "?" else "&") + v.key + "=" + URLEncoder.encode(v.value.toString(), "UTF-8")
         }?.joinToString(separator = "") ?: ""
     }
 
