@@ -107,9 +107,9 @@ class NXPBoltRequestManager : NXPNetworkManager() {
             if (throwable == null) {
                 val createNPTokenResponse = issueNewTokenResult.getOrThrow()
                 updateToken(request, createNPTokenResponse.result.npToken)
-                // Goes back through this override, so the retried response gets the same
-                // error-code checks.
-                return execute(request, responseType)
+                // Goes to the base implementation, so a retried response that still reports an
+                // expired token is returned as it is, without another token issue.
+                return super.execute(request, responseType)
             } else {
                 // A failed token issue replaces the original response with that failure.
                 return Result.failure(throwable)
