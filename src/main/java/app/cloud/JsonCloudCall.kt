@@ -27,7 +27,7 @@ internal suspend fun JsonCloudCall(path: String, body: Map<String, Any>?): JsonO
         val httpClient = Platform.httpClient()
         try {
             val requestBuilder = HttpRequestBuilder().apply {
-                url(SdkConfig.getServerUrlStr() + path)
+                url(SdkConfig.serverUrlStr + path)
                 val userCode = SdkConfig.getUserCode()
                 // user-code and project-name are sent only when set; custom headers come last and
                 // are appended, not substituted for earlier values.
@@ -35,13 +35,13 @@ internal suspend fun JsonCloudCall(path: String, body: Map<String, Any>?): JsonO
                     userCode?.let {
                         append("user-code", it)
                     }
-                    SdkConfig.getCampaignId()?.let {
+                    SdkConfig.campaignId?.let {
                         append("project-name", it)
                     }
                     append("app-system", Platform.system)
                     append("app-version", Platform.version)
                     SdkConfig.setToySdkHeaders(this)
-                    CloudClient.getCustomHeaders().forEach { (k, v) ->
+                    CloudClient.customHeaders.forEach { (k, v) ->
                         this.append(k, v)
                     }
                 }
