@@ -1,12 +1,11 @@
 package app.cloud
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlinx.serialization.json.JsonObject
 import model.KmmRecording
 
 /**
- * Decodes into KmmRecording and resumes the caller; a decoding exception escapes invoke instead.
+ * Decodes into KmmRecording and resumes the caller; a decoding exception fails the continuation.
  */
 class JsonDecodeResume(
     private val continuation: Continuation<Any?>,
@@ -14,7 +13,7 @@ class JsonDecodeResume(
 ) : () -> Unit {
     override fun invoke() {
         val json = CloudClient.json
-        val result = json.decodeFromJsonElement(KmmRecording.serializer(), jsonElement)
-        continuation.resume(result)
+        val result = runCatching { json.decodeFromJsonElement(KmmRecording.serializer(), jsonElement) }
+        continuation.resumeWith(result)
     }
 }
