@@ -20,6 +20,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.UserAgent
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
@@ -193,7 +194,7 @@ object Platform {
     }
 
   fun httpClient(): HttpClient {
-    return HttpClient(J0.a_2) {
+    return HttpClient(OkHttp) {
       install(ContentNegotiation) {
         json(CloudClient.json)
       }
