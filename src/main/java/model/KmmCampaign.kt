@@ -1,8 +1,8 @@
 package model
 
+import kotlinx.datetime.Clock
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import v1.a_2
 
 /**
  * Campaign model for the KMM library.
@@ -56,7 +56,7 @@ data class KmmCampaign(
     /** True when [endDate] is not in the future; a missing end date counts as expired. */
     val isExpired: Boolean
         get() {
-            val nowEpoch = a_2.b_2.now().epochSeconds
+            val nowEpoch = Clock.System.now().epochSeconds
             // Using 0 as the fallback makes the difference equal to the current epoch seconds.
             val thenEpoch = endDate?.epoch ?: 0L
             // Equality counts as expired, so a campaign ends at its exact end second: end 1000 and

@@ -1,6 +1,6 @@
 package model
 
-import datetime.DateParser
+import kotlinx.datetime.Instant
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
@@ -22,7 +22,7 @@ data class KmmCommandFilterCondition(
             CommandFilterValueType.STRING -> matchesAs<String>(String::class, str)
             CommandFilterValueType.INT64 -> matchesAs<Long>(Long::class, str)
             CommandFilterValueType.DOUBLE -> matchesAs<Double>(Double::class, str)
-            CommandFilterValueType.TIMESTAMP -> matchesAs<DateParser>(DateParser::class, str)
+            CommandFilterValueType.TIMESTAMP -> matchesAs<Instant>(Instant::class, str)
         }
     }
 
@@ -56,7 +56,7 @@ data class KmmCommandFilterCondition(
             Long::class -> str.parseToLong()
             Double::class -> str.toDouble()
             // Timestamps are read as epoch milliseconds.
-            DateParser::class -> DateParser.fromEpochMilliseconds(str.parseToLong())
+            Instant::class -> Instant.fromEpochMilliseconds(str.parseToLong())
             else -> throw IllegalArgumentException("Not supported type")
         }
     }

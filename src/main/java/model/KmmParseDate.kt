@@ -1,7 +1,7 @@
 package model
 
+import kotlinx.datetime.Instant
 import kotlinx.serialization.Serializable
-import v1.DateParser
 
 @Serializable
 data class KmmParseDate(val iso: String? = null) {
@@ -11,7 +11,7 @@ data class KmmParseDate(val iso: String? = null) {
     init {
         iso?.let {
             // Epoch is in seconds, and a parse failure propagates out of construction.
-            epoch = DateParser.parse(iso).epochSeconds
+            epoch = Instant.parse(iso).epochSeconds
         }
     }
 }

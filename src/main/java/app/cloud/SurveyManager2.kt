@@ -4,6 +4,7 @@ import enums.ResponseType
 import enums.ScrollType
 import enums.SystemType
 import io.lorralor.sharedmodule.Platform
+import kotlinx.datetime.Clock
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
@@ -210,7 +211,7 @@ object SurveyManager2 {
         // A null pack or a missing endDate never counts as expired. Equal values are not expired.
         surveyPack ?: return false
         surveyPack.endDate?.let { kmmParseDate ->
-            return v1.a_2.b_2.now().epochSeconds > kmmParseDate.epoch
+            return Clock.System.now().epochSeconds > kmmParseDate.epoch
         }
         return false
     }
@@ -366,7 +367,7 @@ object SurveyManager2 {
                         buildSectionFromPayload(newSection)//build new section from payload
                         currentSectionTimeDuration = SurveyTimeDuration(
                             sectionId = this.section?.objectId,
-                            startTime = v1.a_2.b_2.now().epochSeconds
+                            startTime = Clock.System.now().epochSeconds
                         )
                     }
                     (goTo["questions"] as? JsonArray)?.let { questions ->
@@ -438,7 +439,7 @@ object SurveyManager2 {
                 (result["section"] as? JsonObject)?.let { newSection ->
                     buildSectionFromPayload(newSection)//build new section from payload
                     currentSectionTimeDuration =
-                        SurveyTimeDuration(sectionId = this.section?.objectId, startTime = v1.a_2.b_2.now().epochSeconds)
+                        SurveyTimeDuration(sectionId = this.section?.objectId, startTime = Clock.System.now().epochSeconds)
                 }
                 (result["questions"] as? JsonArray)?.let { questions ->
                     buildDataObjectsFromPayload(questions,
@@ -806,7 +807,7 @@ object SurveyManager2 {
                 buildSectionFromPayload(it)
                 currentSectionTimeDuration = SurveyTimeDuration(
                     sectionId = section?.objectId,
-                    startTime = v1.a_2.b_2.now().epochSeconds
+                    startTime = Clock.System.now().epochSeconds
                 )
             }
 
@@ -889,7 +890,7 @@ object SurveyManager2 {
         }
 
         fun setEnd() {
-            endTime = v1.a_2.b_2.now().epochSeconds
+            endTime = Clock.System.now().epochSeconds
         }
     }
 }

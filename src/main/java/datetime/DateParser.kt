@@ -1,4 +1,0 @@
-// A timestamp of a command filter: kotlinx-datetime's Instant, comparable and made from epoch milliseconds.
-package datetime
-
-typealias DateParser = kotlinx.datetime.Instant
