@@ -1,11 +1,11 @@
 package model
 
-import K3.JsonArray
-import K3.JsonObject
-import K3.decodeFromJsonElement
 import app.cloud.CloudClient
 import app.cloud.SdkConfig
 import app.cloud.SurveyManager
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
 
 /**
  * Only `data` takes part in equals, hashCode and copy; copy reparses every field and repeats the

@@ -1,6 +1,7 @@
 package app.cloud
 
-import K3.F_2
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import model.SurveyQuestion
 import model.SurveySection
 
@@ -49,24 +50,24 @@ object InAppSurveyStore {
         }
     }
 
-    fun initSurveyData(surveyData: K3.d?) {
+    fun initSurveyData(surveyData: JsonArray?) {
         SurveyManager2.resetSurveyData()
 
-        // A null or empty payload leaves inAppSurveyObjects null, and entries that are not F_2
+        // A null or empty payload leaves inAppSurveyObjects null, and entries that are not JsonObject
         // objects are skipped.
         val entries =
             surveyData?.takeIf { it.isNotEmpty() }
 
         val objects = entries?.mapNotNull { element ->
-            (element as? F_2)?.let { jsonObject ->
+            (element as? JsonObject)?.let { jsonObject ->
                 jsonObject["section"]?.let { sectionElement ->
                     SurveyManager2.buildSectionFromPayload(sectionElement)
                 }
                 // Taken from the manager even when this entry carries no section
                 val section = SurveyManager2.section
 
-                (jsonObject["questions"] as? K3.d)?.also { questionsArray ->
-                    SurveyManager2.buildDataObjectsFromPayload(questionsArray, jsonObject["assets"] as? K3.d)
+                (jsonObject["questions"] as? JsonArray)?.also { questionsArray ->
+                    SurveyManager2.buildDataObjectsFromPayload(questionsArray, jsonObject["assets"] as? JsonArray)
                 }
 
                 val questions =
