@@ -3,7 +3,7 @@ package model
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import app.cloud.ThinkerDataManager
-import w1.ScrollType
+import enums.ScrollType
 
 /**
  * The explicit serial name keeps the serialized type identifier fixed if this class changes

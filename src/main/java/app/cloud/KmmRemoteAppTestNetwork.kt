@@ -18,8 +18,8 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import w1.OsType
-import w1.PcSdkType
+import enums.OsType
+import enums.PcSdkType
 
 object KmmRemoteAppTestNetwork {
 
