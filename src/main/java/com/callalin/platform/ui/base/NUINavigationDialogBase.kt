@@ -34,7 +34,7 @@ abstract class NUINavigationDialogBase : NUIDialogBase(), NUIProgressView<NUIPro
     /**
      * The first page; it is given the dialog's arguments.
      */
-    abstract fun onCreateRootFragment(savedInstanceState: Bundle?): NUIFragment
+    abstract fun onCreateRootFragment(dialogArguments: Bundle?): NUIFragment
 
     /**
      * Called right before the dialog closes by a button or the back key.

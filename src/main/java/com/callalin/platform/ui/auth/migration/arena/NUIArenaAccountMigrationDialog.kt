@@ -112,8 +112,8 @@ internal class NUIArenaAccountMigrationDialog: NUINavigationDialogBase() {
         }
     }
 
-    override fun onCreateRootFragment(savedInstanceState: Bundle?): NUIFragment {
-        val bundle = savedInstanceState ?: Bundle.EMPTY
+    override fun onCreateRootFragment(dialogArguments: Bundle?): NUIFragment {
+        val bundle = dialogArguments ?: Bundle.EMPTY
         val prevGuid = bundle.getString(KEY_PREV_GUID) ?: ""
         val prevMemberID = bundle.getString(KEY_PREV_MEMBER_ID) ?: ""
         val token = bundle.getString(KEY_MIGRATION_TOKEN) ?: ""

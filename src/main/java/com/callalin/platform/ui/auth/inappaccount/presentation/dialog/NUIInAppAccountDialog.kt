@@ -28,7 +28,7 @@ import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 
 class NUIInAppAccountDialog : NUINavigationDialogBase() {
 
-    override fun onCreateRootFragment(bundle: Bundle?): NUIFragment = NUIInAppAccountFragment.newInstance()
+    override fun onCreateRootFragment(dialogArguments: Bundle?): NUIFragment = NUIInAppAccountFragment.newInstance()
 
     interface Callback {
         fun onComplete(loginResult: ToyLoginResult)
