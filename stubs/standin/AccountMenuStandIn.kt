@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The stand-in server's login history (J6): each device (its uuid) keeps the accounts signed in
+ * The stand-in server's login history: each device (its uuid) keeps the accounts signed in
  * on it, the latest first, recorded as the sign-in succeeds; the history can be hidden, shown and
  * deleted. A device with more than [MAX_NPSNS] accounts is refused the list.
  */

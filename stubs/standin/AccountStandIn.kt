@@ -5,7 +5,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The stand-in server's account part (J6-J10): account deletion, its status and its recovery,
+ * The stand-in server's account part: account deletion, its status and its recovery,
  * leaving a game, the web tokens of the Nexon account pages, and the guest backup codes, answered
  * from the accounts of [AuthStandIn].
  */

@@ -4,7 +4,7 @@ import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The stand-in server's Kakao part (J14): the Kakao player linked to each account, and the guild
+ * The stand-in server's Kakao part: the Kakao player linked to each account, and the guild
  * chats, with their owner, members and the messages posted to them.
  */
 class KakaoStandIn(private val server: PlatformStandInServer) {

@@ -177,22 +177,22 @@ class PlatformStandInServer : AutoCloseable {
 
     val games = GamesStandIn()
 
-    /** account deletion and recovery, leaving a game, guest backup codes (J6-J10) */
+    /** account deletion and recovery, leaving a game, guest backup codes */
     val account = AccountStandIn(this)
 
-    /** the login history of each device (J6) */
+    /** the login history of each device */
     val accountMenu = AccountMenuStandIn(this)
 
-    /** each user's SNS connections (J13) */
+    /** each user's SNS connections */
     val sns = SnsStandIn(this)
 
-    /** the Kakao links and guild chats (J14) */
+    /** the Kakao links and guild chats */
     val kakao = KakaoStandIn(this)
 
-    /** push tokens, acks and logs (J31) */
+    /** push tokens, acks and logs */
     val push = PushStandIn { tokens[it] }
 
-    /** trusted devices and the OTP check (J12) */
+    /** trusted devices and the OTP check */
     val security = SecurityStandIn(this)
 
     /** the SDK keys, and the users' carts */
@@ -201,7 +201,7 @@ class PlatformStandInServer : AutoCloseable {
     /** the users' out-of-app purchases */
     val storeChecks = StoreChecksStandIn(this)
 
-    /** communities, their threads and new record counts, and the SDK's keys (J30) */
+    /** communities, their threads and new record counts, and the SDK's keys */
     val community = CommunityStandIn(cart.sdkKeys) { tokens[it] }
 
     val livestream = LivestreamStandIn { tokens.containsKey(it) }

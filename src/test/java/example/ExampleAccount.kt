@@ -23,7 +23,7 @@ import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The example game's account jobs (J6-J10): deleting, recovering and leaving the account, and the
+ * The example game's account jobs: deleting, recovering and leaving the account, and the
  * guest's data.
  */
 class ExampleAccount(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /**
- * The example game's account settings job (J6): the settings' items listed, one chosen by input
+ * The example game's account settings job: the settings' items listed, one chosen by input
  * ("show", "hide" or "delete" the login history) and confirmed in the login history dialog.
  */
 class ExampleAccountMenu(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

@@ -12,7 +12,7 @@ import kr.co.callalin.npaccount.web.GSInAppWeb
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example game's engine form (J42, `-Dvia=bridge`): the jobs go through the bridges a native
+ * The example game's engine form (`-Dvia=bridge`): the jobs go through the bridges a native
  * engine calls, with the arguments an engine passes (JSON strings, a native receiver's pointer),
  * and what the engine's listeners receive is printed. The OBD bridge's native side is
  * [ExampleEngineNative].

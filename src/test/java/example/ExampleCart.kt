@@ -13,7 +13,7 @@ import kr.co.callalin.npaccount.cart.NPCartItem
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example game's cart jobs (J21), for user 1001 signed in on the stand-in server as the
+ * The example game's cart jobs, for user 1001 signed in on the stand-in server as the
  * screenshot job does. The input is the shop id, then the items as "productId:quantity"; each job
  * runs the steps before it: initCart, addCartItem, getCartProductCount, showCart.
  */

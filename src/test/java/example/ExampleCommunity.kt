@@ -16,7 +16,7 @@ import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example's community jobs (J30): the stand-in server holds a community for the device's
+ * The example's community jobs: the stand-in server holds a community for the device's
  * country (its home of the type given, two main banners, a sub banner for board 11 and one that
  * hands the game its meta, five threads) and its new posts; a user signs in, opens it and reads
  * the count of new posts.

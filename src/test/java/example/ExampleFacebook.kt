@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
- * The example game's Facebook jobs (J35): each hands the input to NPAccount's Facebook member; the
+ * The example game's Facebook jobs: each hands the input to NPAccount's Facebook member; the
  * app events the Facebook SDK made (its debug log of them) and what the listeners got are printed.
  * The SDK's requests to Facebook's servers go, as the device's HTTPS does here, to the stand-in
  * server, which opens no tunnel onwards: they fail on this machine.

@@ -86,7 +86,7 @@ class ExampleGame(private val host: ExampleHost) {
         fun arg(i: Int) = args.getOrElse(i) { "" }
         fun rest(i: Int) = args.drop(i).joinToString(" ")
         if (job != "initialize") print("initialize", initialize())
-        // J42 the engine form (-Dvia=bridge): the job goes through the engine bridges (see ExampleBridge).
+        // the engine form (-Dvia=bridge): the job goes through the engine bridges (see ExampleBridge).
         if (System.getProperty("via") == "bridge") return ExampleBridge(host, ::print).run(job, args)
         when (job) {
             "initialize" -> print(job, initialize())
@@ -176,39 +176,39 @@ class ExampleGame(private val host: ExampleHost) {
                 print(job, dialog?.let { "web dialog open, page ${shadowOf(it.currentWebView.webView).lastLoadedUrl}" } ?: "no web dialog")
             }
             "login", "NXLogin", "getUserInfo", "logout" -> ExampleAuth(host, ::print).run(job, args)
-            // J7 and J10 account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
+            // account jobs: the Nexon account's id and password, or the backup code to restore (see ExampleAccount)
             "guestData", "showDataBackup", "showPlayNowCode", "canDeleteAccount", "deleteAccount", "recoverUser", "unregisterService", "findAccountID", "resetPassword", "signUp",
             "verifyParentalIdentity" -> ExampleAccount(host, ::print).run(job, args)
-            // J9 and J10: the Turnstile check; the Nexon account's id and password, whose holder is verified; the backup code
+            // the Turnstile check; the Nexon account's id and password, whose holder is verified; the backup code
             // typed into the restore dialog on a new device ("issued": the one just issued, "cancel": backed out)
             "verifyHuman", "verifyRealNameForNexonMembership", "showDataRestore" -> ExampleAccount(host, ::print).run(job, args)
             "signOut" -> ExampleAuth(host, ::print).run(job, args)
-            // J6 account settings: the setting chosen ("show", "hide" or "delete" the login history), then the Nexon
+            // account settings: the setting chosen ("show", "hide" or "delete" the login history), then the Nexon
             // account's id and password that signs in first (see ExampleAccountMenu)
             "showAccountSettings" -> ExampleAccountMenu(host, ::print).run(job, args)
-            // the account menu (J6): the login type to change to, then the Nexon account that signs in first
+            // the account menu: the login type to change to, then the Nexon account that signs in first
             "showAccountMenu" -> ExampleAccountMenu(host, ::print).run(job, args)
-            // J35 Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
+            // Facebook: the input is the event's name, value and parameters JSON; the amount, currency and
             // parameters; the link and quote; the number of friends; the permissions (see ExampleFacebook)
             "fbActivateApp", "fbLogEvent", "fbLogPurchase", "fbSetIsDebugEnabled", "fbShare", "fbGetFriends", "fbAddPermission",
             "fbFetchDeferredAppLink" -> ExampleFacebook(host, ::print).run(job, args)
             "loginForKakao", "getNexonSN", "getNexonSNByNaverChannel", "loginByLastNexonSN" -> ExampleAuth(host, ::print).run(job, args)
-            // J5 terms: the input is the login type, then the titles of the terms the user checks ("cancel" backs out)
+            // terms: the input is the login type, then the titles of the terms the user checks ("cancel" backs out)
             "showTermsList" -> ExampleTerms(host, ::print).showTermsList(arg(0).ifEmpty { "Guest" }, rest(1).split(", ").filter { it.isNotEmpty() })
-            // J21 cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)
+            // cart: the input is the shop id, then the items as "productId:quantity" (see ExampleCart)
             "initCart", "addCartItem", "getCartProductCount", "showCart" -> ExampleCart(host, ::print).run(job, args)
-            // J19 store checks and out-of-app purchases, J20 store screens: the market first, then the item codes or
+            // store checks and out-of-app purchases, store screens: the market first, then the item codes or
             // out-of-app items ("productId:quantity") or the subscription's product id (see ExampleStoreChecks)
             "checkPurchasableItem", "setOutOfAppPurchasesObserver", "getOoapEntitlements", "deliverOoapEntitlement",
             "requestStoreReview", "openPaymentMethodsManagement", "openSubscriptionManagement", "getPLCCInfo", "showPLCC" ->
                 ExampleStoreChecks(host, ::print).run(job, arg(0), args.drop(1))
             "billingRequestProducts", "billingPayment", "billingPaymentV2", "billingRestore", "billingFinishForServerless" ->
                 ExampleStore(host, ::print).run(job, arg(0), args.drop(1))
-            // Operate and promotion (J23-J28)
+            // Operate and promotion
             "showPromotion", "getPromotion", "closePromotion", "showBanner", "getBanners", "showEndingBanner", "showToday", "showItemProbability",
             "showNotice", "showBatchNotice", "showEventWeb", "showQRCode", "showEventBuilder" -> ExampleOperate(host, ::print).run(job, args)
             "showUserConsentPopup" -> ExampleOperate(host, ::print).showUserConsentPopup(job, arg(0).ifEmpty { "event_reward" }, arg(1))
-            // J35 event keys: the input is an event title the example service has keys for (AppLaunch, LevelUp,
+            // event keys: the input is an event title the example service has keys for (AppLaunch, LevelUp,
             // PURCHASE) and its parameters, or the user id; what NXLog received is printed.
             "trackingEvent", "setEventKeysUserID" -> {
                 if (job == "trackingEvent") account.trackingEvent(arg(0), NXPJsonUtil.fromObject<Map<String, Any>>(rest(1).ifEmpty { "{}" }))
@@ -216,7 +216,7 @@ class ExampleGame(private val host: ExampleHost) {
                 host.waitUntil(5) { host.server.nxLogs.any { arg(0) in it.toString() } }
                 host.server.nxLogs.forEach { println("[log server] received $it") }
             }
-            // J35 crash reports: the input is the exception's message, the log line, "key value" or the user id.
+            // crash reports: the input is the exception's message, the log line, "key value" or the user id.
             "recordCrashlyticsException", "addCrashlyticsLog", "setCrashlyticsCustomKey", "setCrashlyticsUserID" -> {
                 print(job, when (job) {
                     "recordCrashlyticsException" -> account.recordCrashlyticsException(RuntimeException(rest(0)))
@@ -226,7 +226,7 @@ class ExampleGame(private val host: ExampleHost) {
                 })
                 FirebaseCrashlytics.getInstance().run { println("[crashlytics] exceptions=$recordedExceptions logs=$logs keys=$customKeys userId=$userId") }
             }
-            // J36 cloud save and game meta, for a user the stand-in signs in: the input is "key data key data"
+            // cloud save and game meta, for a user the stand-in signs in: the input is "key data key data"
             // (two saves), or "world character {meta}".
             "cloudSave", "gameMeta" -> {
                 val user = host.server.issueToken("1001")
@@ -234,9 +234,9 @@ class ExampleGame(private val host: ExampleHost) {
                 val games = ExampleGames(host, ::print)
                 if (job == "cloudSave") games.cloudSave(args) else games.gameMeta(arg(0), arg(1), NXPJsonUtil.fromObject<Map<String, String>>(rest(2).ifEmpty { "{}" }))
             }
-            // J41 the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
+            // the QA SDK: NXLogs "TYPE JSON" separated by ";" (see ExampleLorralor)
             "lorralor" -> ExampleLorralor(host) { initialize() }.run(rest(0))
-            // J20 funds settlement: the input is the SIM's operator code (44010 is Japan, which asks for the age), the
+            // funds settlement: the input is the SIM's operator code (44010 is Japan, which asks for the age), the
             // item's name, its price and the product id; a signed-in user buys, and the screen shown or the result is printed.
             "showSettlementFund" -> {
                 shadowOf(host.activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimOperator(arg(0))
@@ -251,16 +251,16 @@ class ExampleGame(private val host: ExampleHost) {
                 account.openStore(host.activity)
                 print(job, shadowOf(host.activity.application).nextStartedActivity?.let { "started ${it.action} ${it.data}" } ?: "nothing started")
             }
-            // J41 through livestream: an NXLog the QA server's survey command matches, sent as a livestream event
+            // through livestream: an NXLog the QA server's survey command matches, sent as a livestream event
             "lorralorLivestream" -> ExampleLorralor(host) { initialize() }.livestream(rest(0))
-            // J40 security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name
+            // security: the input is the NGSM option (Enabled or Disabled), then for setNgsDetect the name
             // of a detection the NGSM stand-in reports.
             "getNgsmToken", "setNgsDetect" -> {
                 account.setOptions(NXPJsonUtil.fromObject("""{"_ngsmOption":"${arg(0)}"}""", NXPOptions::class.java)!!)
                 if (job == "getNgsmToken") account.getNgsmToken { print(job, it) }
                 else account.setNgsDetect { print(job, it) }.also { NXPNgsm.detect(arg(1)) }
             }
-            // Push (J31): the input is the token, the message's data as JSON, or the local push's JSON.
+            // Push: the input is the token, the message's data as JSON, or the local push's JSON.
             "pushInit" -> print(job, host.await<NXToyResult> { done -> account.pushInit(host.activity) { done(it) } })
             "registerPush" -> ExamplePush(host, ::print).register(job, arg(0))
             "unregisterPush" -> ExamplePush(host, ::print).run {
@@ -270,29 +270,29 @@ class ExampleGame(private val host: ExampleHost) {
             "pushMessage" -> ExamplePush(host, ::print).deliver(job, rest(0).ifEmpty { """{"senderNPSN":"1","title":"Hi","body":"A gift"}""" }, false)
             "dispatchLocalPush" -> ExamplePush(host, ::print).localPush(job, rest(0).ifEmpty { """{"pid":1,"title":"Energy","body":"Full","afterSec":60}""" })
             "getDeviceNotificationStatus" -> ExamplePush(host, ::print).notificationStatus(job, arg(0) != "denied")
-            // Policies and permissions (J32, J33)
-            // J12 trusted device and OTP
+            // Policies and permissions
+            // trusted device and OTP
             "getTrustedDeviceStatus", "showTrustedDeviceSettings", "authenticateOtp" -> ExampleSecurity(host, ::print).run(job, args)
-            // J11 in-app accounts: two accounts, the OTP code the first requires ("-" for none) and the code
+            // in-app accounts: two accounts, the OTP code the first requires ("-" for none) and the code
             // typed, the name given to it
             "showInAppAccountDialog", "setInAppAccountDisplayName" -> ExampleInAppAccount(host, ::print).run(
                 args.getOrElse(0) { "player@example.com" }, args.getOrElse(1) { "second@example.com" },
                 args.getOrElse(2) { "-" }.takeIf { it != "-" }, args.getOrElse(3) { "" }, args.getOrElse(4) { "Main" })
             "setPushPolicy", "setAdMessagePolicy", "setNexonOpenApiPolicy", "getSmsEnabled", "showPushMenu" -> ExamplePolicy(host).run(job, args)
             "requestPermissions" -> ExamplePolicy(host).requestPermissions(job, arg(0), args.drop(1).filter { it.contains('.') }, args.drop(1).filterNot { it.contains('.') }.joinToString(" "))
-            // J39 instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.
+            // instant messages: the input is a topic, then the event's name and body that the stand-in sends to it.
             "instantMessage" -> ExampleLivestream(host, ::print).run(arg(0), arg(1), rest(2))
             "initializeObd", "checkBuildVersion", "checkResourceVersion", "checkResource", "downloadResource", "registerForWiFiConnectedNotification" ->
                 ExampleObd(host, ::print).run(job, args)
-            // J13 SNS: the input is the user's LINE id and a LINE friend's who plays the game.
+            // SNS: the input is the user's LINE id and a LINE friend's who plays the game.
             "sns" -> ExampleSns(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" })
-            // J14 Kakao: the input is the player's Kakao id, a Kakao friend who plays the game, a guild key and a message.
+            // Kakao: the input is the player's Kakao id, a Kakao friend who plays the game, a guild key and a message.
             "kakao" -> ExampleKakao(host, ::print).run(arg(0).ifEmpty { "me" }, arg(1).ifEmpty { "buddy" }, arg(2).ifEmpty { "guild-1" }, rest(3).ifEmpty { "Raid at nine" })
-            // J27 base plate: the input is a plate group, then the title of a recipe to tap.
+            // base plate: the input is a plate group, then the title of a recipe to tap.
             "showPlate" -> ExamplePlate(host, ::print).run(arg(0).ifEmpty { "1" }.toInt(), rest(1))
-            // J15 game platform: the input is an achievement, a leaderboard and a score.
+            // game platform: the input is an achievement, a leaderboard and a score.
             "gamePlatform" -> ExampleGames(host, ::print).gamePlatform(arg(0), arg(1), arg(2).toLong())
-            // J30 community: the input is the home's type (TYPE4 or TYPE6), then the game's meta JSON.
+            // community: the input is the home's type (TYPE4 or TYPE6), then the game's meta JSON.
             "showCommunity" -> ExampleCommunity(host, ::print).show(job, arg(0).ifEmpty { "TYPE4" }, NXPJsonUtil.fromObject<Map<String, String>>(rest(1).ifEmpty { "{}" }).orEmpty())
             "getCommunityAlarmInfo" -> ExampleCommunity(host, ::print).alarmInfo(job)
             else -> println("[$job] unknown job")

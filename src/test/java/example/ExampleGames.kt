@@ -4,7 +4,7 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.google.android.gms.games.PlayGames
 
 /**
- * The example's cloud save and game meta jobs (J36), for the user the example signed in.
+ * The example's cloud save and game meta jobs, for the user the example signed in.
  */
 class ExampleGames(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
     private val account = host.account
@@ -37,7 +37,7 @@ class ExampleGames(private val host: ExampleHost, private val print: (String, An
     }
 
     /**
-     * Play Games (J15): signs the player in, unlocks [achievementId] (defined as the game's Play
+     * Play Games: signs the player in, unlocks [achievementId] (defined as the game's Play
      * Console would), submits [score] to [leaderboardId] and reads them back with the player's stats.
      */
     fun gamePlatform(achievementId: String, leaderboardId: String, score: Long) {

@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The example game's in-app accounts (J11): Nexon accounts signed in one after the other are kept
+ * The example game's in-app accounts: Nexon accounts signed in one after the other are kept
  * on the device (through the account list's own facade); the user's taps in the account list (a
  * row, its remove button, the confirmation) are made on the list's views.
  */

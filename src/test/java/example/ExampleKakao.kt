@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.KakaoStandIn
 
 /**
- * The example's Kakao job (J14), for the Nexon account the example signs in on the stand-in server:
+ * The example's Kakao job, for the Nexon account the example signs in on the stand-in server:
  * the player signs in on the Kakao stand-in, and the confirmations that open are confirmed.
  */
 class ExampleKakao(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

@@ -7,7 +7,7 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.inface.livestream.NXPLivestreamAndroid
 
 /**
- * The example's instant message job (J39): the service's settings turn instant messages on, a user
+ * The example's instant message job: the service's settings turn instant messages on, a user
  * signs in, and the game registers, subscribes a topic and receives what the stand-in sends to it.
  */
 class ExampleLivestream(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import androidx.test.platform.app.InstrumentationRegistry
 
 /**
- * The QA SDK's job (J41) in the example game: the service turns the SDK's features on, the QA
+ * The QA SDK's job in the example game: the service turns the SDK's features on, the QA
  * server holds a screen-capture command on the first NXLog given, two survey commands on the
  * second and a streaming command on the third, the game starts the SDK and a user signs in, then
  * the game sends the NXLogs (the second twice). What the SDK did is printed.

@@ -32,7 +32,7 @@ import kr.co.callalin.npaccount.promotion.result.NPEventBuilderResult
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example game's operate and promotion jobs (J23-J28): it opens each screen, prints the
+ * The example game's operate and promotion jobs: it opens each screen, prints the
  * screen that opened and what its callbacks returned.
  */
 class ExampleOperate(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core.requestpostman.result.NXToyResult
 
 /**
- * The example's base plate job (J27): it shows a plate group through NPAccount, prints its recipes,
+ * The example's base plate job: it shows a plate group through NPAccount, prints its recipes,
  * taps the recipe given (printing the screens open then), and closes the plate as the user would.
  */
 class ExamplePlate(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The example's policy and permission jobs (J32, J33), and the system's part in them: Robolectric
+ * The example's policy and permission jobs, and the system's part in them: Robolectric
  * stands in for the device, granting or denying what the SDK asks for.
  */
 class ExamplePolicy(private val host: ExampleHost) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example's push jobs (J31): the device's messaging service is given the token and the
+ * The example's push jobs: the device's messaging service is given the token and the
  * messages as FCM would hand them over, and the notifications posted are printed.
  */
 class ExamplePush(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

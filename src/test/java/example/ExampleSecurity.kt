@@ -9,7 +9,7 @@ import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example game's trusted-device and OTP jobs (J12), for the Nexon account it signs in first;
+ * The example game's trusted-device and OTP jobs, for the Nexon account it signs in first;
  * the user's part on the security pages (a button pressed, a code typed) is asked of the stand-in's
  * page, and the page goes on where it answers.
  */

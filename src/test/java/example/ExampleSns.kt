@@ -6,7 +6,7 @@ import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 
 /**
- * The example's SNS job (J13), for the Nexon account the example signs in on the stand-in server.
+ * The example's SNS job, for the Nexon account the example signs in on the stand-in server.
  */
 class ExampleSns(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {
     private val account = host.account

@@ -12,7 +12,7 @@ import kr.co.callalin.npaccount.billing.NXPRestoreInfo
 import standin.StandInConfig
 
 /**
- * The example's store jobs (J16-J18): the game is published on the market given first (one, sgs
+ * The example's store jobs: the game is published on the market given first (one, sgs
  * or gps), and its user is signed in on the stand-in server as the screenshot job does.
  */
 class ExampleStore(private val host: ExampleHost, private val print: (String, Any?) -> Unit) {

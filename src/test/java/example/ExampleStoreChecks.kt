@@ -13,7 +13,7 @@ import com.callalin.core_ktx.core.android.NXPActivityResultManager
 import kr.co.callalin.npaccount.auth.result.NXPGetUrlCallSettingsResult
 
 /**
- * The example's store checks (J19) and store screens (J20): the game is published on the market
+ * The example's store checks and store screens: the game is published on the market
  * given first (one, sgs or gps), and its user 1001 is signed in on the stand-in server as the
  * screenshot job does.
  */

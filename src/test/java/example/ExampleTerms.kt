@@ -12,7 +12,7 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.terms.view.NUITermsAgreementDialog
 
 /**
- * The example game's terms job (J5): a user signs in, the game shows the terms list, the user
+ * The example game's terms job: a user signs in, the game shows the terms list, the user
  * checks the terms given and presses agree (or "cancel" backs out); the rows shown and the terms
  * the server then holds for the user are printed.
  */

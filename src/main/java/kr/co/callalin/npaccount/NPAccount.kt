@@ -266,7 +266,7 @@ class NPAccount private constructor(activity: Activity) {
 
     private fun NXPError.toResult() = NXToyResult(errorCode, errorText, errorDetail)
 
-    // Start and configuration (J1)
+    // Start and configuration
 
     /**
      * Starts the analytics and asks the server for the service's settings, which the SDK then runs
@@ -392,7 +392,7 @@ class NPAccount private constructor(activity: Activity) {
         })
     }
 
-    // Locale and country (J2)
+    // Locale and country
 
     fun setLocale(locale: NXPLocale.LOCALE) = NXPDevice.setLocale(locale)
 
@@ -415,7 +415,7 @@ class NPAccount private constructor(activity: Activity) {
         }
     }
 
-    // Analytics (J34): the forms without a listener return whether the analytics took the call.
+    // Analytics: the forms without a listener return whether the analytics took the call.
 
     private fun accepted(send: () -> Unit): Boolean = NXPNXLog.isInitialized.also { if (it) send() }
 
@@ -500,7 +500,7 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun setNexonAnalyticsUserInfo(key: String?, value: String?) = NXPNXLog.setUserInfo(key, value)
 
-    // Event keys (J35): each event goes to the marketing tools of the service's event keys, under
+    // Event keys: each event goes to the marketing tools of the service's event keys, under
     // each tool's key.
 
     fun trackingEvent(eventName: String) = NUIEventKeys.trackingEvent(applicationContext, eventName)
@@ -510,7 +510,7 @@ class NPAccount private constructor(activity: Activity) {
 
     fun setEventKeysUserID(userID: String) = NUIEventKeys.setUserID(applicationContext, userID)
 
-    // Crash reports (J35): each call goes to Firebase Crashlytics when the configuration enables it
+    // Crash reports: each call goes to Firebase Crashlytics when the configuration enables it
     // (meta-data enableFirebaseCrashlytics), and returns whether it did.
 
     private fun crashlytics(call: FirebaseCrashlytics.() -> Unit): Boolean =
@@ -534,7 +534,7 @@ class NPAccount private constructor(activity: Activity) {
 
     fun setCrashlyticsUserID(userID: String): Boolean = crashlytics { setUserId(userID) }
 
-    // Cloud save and game meta (J36): for the signed-in user.
+    // Cloud save and game meta: for the signed-in user.
 
     private fun cloudSaveResult(error: NUIError, guid: String?, fileKey: String?, data: String?, createdAt: String?, modifiedAt: String?) =
         NPCloudSaveResult(error.code, error.message, error.detail, NPCloudSaveResult.ResultSet(guid, fileKey, data, createdAt, modifiedAt))
@@ -572,7 +572,7 @@ class NPAccount private constructor(activity: Activity) {
     fun deleteGameMetaInfo(activity: Activity, worldId: String, characterId: String, listener: NPListener?) =
         NXPGames.getInstance().deleteMetaInfo(activity, worldId, characterId, listener)
 
-    // SNS connections (J13): SNS accounts connected to the signed-in account beside its own provider.
+    // SNS connections: SNS accounts connected to the signed-in account beside its own provider.
 
     private val sns get() = NXPSNSManager.getInstance()
 
@@ -607,7 +607,7 @@ class NPAccount private constructor(activity: Activity) {
         activity.startActivity(if (shareApp.isNullOrEmpty()) Intent.createChooser(intent, null) else intent.setPackage(shareApp))
     }
 
-    // Kakao social and guild chat (J14): the Kakao player linked to the signed-in account, their
+    // Kakao social and guild chat: the Kakao player linked to the signed-in account, their
     // friends and invitations, and the guild chats on Kakao's side.
 
     private val kakao get() = NXPKakaoSocialManager.getInstance()
@@ -657,7 +657,7 @@ class NPAccount private constructor(activity: Activity) {
     fun removeKakaoGuildChatUser(activity: Activity, guildKey: String, targetKakaoChatId: String, actionType: String?, listener: NPListener?) =
         kakao.removeGuildChatUser(activity, guildKey, targetKakaoChatId, actionType, listener)
 
-    // Base plate (J27): the menu of a plate group's recipes, each opening its screen.
+    // Base plate: the menu of a plate group's recipes, each opening its screen.
 
     fun showPlate(activity: Activity, group: Int, params: Map<String, Any>?, listener: NPListener?) =
         showBasePlate(activity, group, params.orEmpty()) { listener?.onResult(it) }
@@ -669,7 +669,7 @@ class NPAccount private constructor(activity: Activity) {
     fun showPlate(activity: Activity, group: Int, params: Map<String, Any>?, closeListener: NPCloseListener?, listener1: NPListener?, listener2: NPListener?, listener3: NPListener?, plateListener: NPPlateListener?) =
         showBasePlate(activity, group, params.orEmpty(), plateListener)
 
-    // Game platform (J15): Google Play Games' sign-in, achievements, leaderboards and player stats.
+    // Game platform: Google Play Games' sign-in, achievements, leaderboards and player stats.
 
     /**
      * Hands the task's answer to [listener]: [result] of its value, or the Play Games status code.
@@ -751,7 +751,7 @@ class NPAccount private constructor(activity: Activity) {
         }
     }
 
-    // Security checks (J40): the NGSM anti-cheat module, when the game's options enable it.
+    // Security checks: the NGSM anti-cheat module, when the game's options enable it.
 
     private val ngsmEnabled get() = NXPCommonPreferenceController.useNgsm == 1
 
@@ -775,7 +775,7 @@ class NPAccount private constructor(activity: Activity) {
     fun isAuthCrashError(statusCode: Int): Boolean =
         statusCode == AuthErrorCode.AlreadyRunningInAnotherProcess.value || statusCode == AuthErrorCode.InternalLogicError.value
 
-    // Trusted device and OTP (J12): for the signed-in user of a main provider.
+    // Trusted device and OTP: for the signed-in user of a main provider.
 
     /**
      * Opens this device's trusted-device page (its registration, or the registered devices);
@@ -805,7 +805,7 @@ class NPAccount private constructor(activity: Activity) {
         })
     }
 
-    // Instant messages (J39): the livestream connection that the service's settings turn on at
+    // Instant messages: the livestream connection that the service's settings turn on at
     // initialization.
 
     /**
@@ -826,7 +826,7 @@ class NPAccount private constructor(activity: Activity) {
 
     fun unsubscribeInstantMessage(topics: List<String>) = topics.forEach { NUILivestream.unsubscribe(it) }
 
-    // Web (J29)
+    // Web
 
     private var webActivity: WeakReference<Activity>? = null
     private var customWeb: GSInAppWeb? = null
@@ -910,7 +910,7 @@ class NPAccount private constructor(activity: Activity) {
     fun showNexonCustomerCenter(activity: Activity, args: Map<*, *>?, closeListener: NPCloseListener?) =
         customerCenterPage(activity, "/customer-center", args, closeListener)
 
-    // Screenshot upload (J38)
+    // Screenshot upload
 
     /**
      * Uploads the screenshot of [info] for the signed-in user: the server gives an upload URL, the
@@ -919,7 +919,7 @@ class NPAccount private constructor(activity: Activity) {
     fun uploadScreenshot(context: Context, info: NPUploadScreenshotInfo, listener: NPListener) =
         NPScreenshot.uploadScreenshot(context, info, listener)
 
-    // Coupon (J22)
+    // Coupon
 
     /**
      * Redeems the coupon of [info] (its order id and pin) for the signed-in user's character; no
@@ -934,7 +934,7 @@ class NPAccount private constructor(activity: Activity) {
     fun showCouponRedemptionWeb(activity: Activity, info: NPWebRedeemCouponInfo?, closeListener: NPCloseListener?) =
         NPCoupon().showCouponRedemptionWeb(activity, info, closeListener)
 
-    // Cart (J21)
+    // Cart
 
     /**
      * Makes the signed-in user's cart in the shop [shopId]; [listener] is told its id.
@@ -960,7 +960,7 @@ class NPAccount private constructor(activity: Activity) {
     fun showCart(activity: Activity, cartId: String, closeListener: NPCloseListener?) =
         NPCart().showCart(activity, cartId, closeListener)
 
-    // Account deletion and recovery (J7)
+    // Account deletion and recovery
 
     /**
      * Whether the signed-in account may be deleted: a main provider's account, where the service
@@ -995,7 +995,7 @@ class NPAccount private constructor(activity: Activity) {
     /** the Nexon membership is the account a KRPC service deletes */
     fun unregisterNexonMembership(activity: Activity, listener: NPListener) = deleteAccount(activity, listener)
 
-    // Sign-up, password reset and account id pages (J8): each answers whether its page opened
+    // Sign-up, password reset and account id pages: each answers whether its page opened
 
     private fun NPCloseListener?.onPageClosed(): () -> Unit = { this?.onClose(NXToyCloseResult()) }
 
@@ -1005,7 +1005,7 @@ class NPAccount private constructor(activity: Activity) {
 
     fun findAccountID(activity: Activity, listener: NPCloseListener?): Boolean = NUIAuth.findAccountID(activity, listener.onPageClosed())
 
-    // Identity checks (J9)
+    // Identity checks
 
     /**
      * Verifies the identity of the signed-in user's parent on InSign's page: its iivKey comes back
@@ -1049,7 +1049,7 @@ class NPAccount private constructor(activity: Activity) {
         })
     }
 
-    // Guest data (J10)
+    // Guest data
 
     private val guest: NXPGuest
         get() = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value) as NXPGuest
@@ -1074,7 +1074,7 @@ class NPAccount private constructor(activity: Activity) {
      * NXToyCreateMGTokenResult) once the alert is closed, or at once why none was issued. The
      * JSON form's settings have no field this SDK reads.
      */
-    // Account settings (J6)
+    // Account settings
 
     /**
      * The account settings: the login history of this device shown, hidden or deleted, each
@@ -1145,7 +1145,7 @@ class NPAccount private constructor(activity: Activity) {
         }.show()
     }
 
-    // In-app accounts (J11)
+    // In-app accounts
 
     /**
      * Opens the list of the accounts this device keeps; [listener] is told the account that the user
@@ -1159,7 +1159,7 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun setInAppAccountDisplayName(displayName: String): Boolean = NPInAppAccount.getInstance().setInAppAccountDisplayName(displayName)
 
-    // Sign-in (J3)
+    // Sign-in
 
     /**
      * Signs in through the provider of [loginType] (an NXToyLoginType value).
@@ -1258,7 +1258,7 @@ class NPAccount private constructor(activity: Activity) {
 
     fun getUserInfo(activity: Activity, listener: NPListener) = getUserInfo(listener)
 
-    // Sign-out (J4)
+    // Sign-out
 
     /**
      * Signs the user out, on the server and here.
@@ -1273,7 +1273,7 @@ class NPAccount private constructor(activity: Activity) {
         listener.onResult(NXToyResult(error?.code ?: NXToyErrorCode.SUCCESS.value, error?.message, error?.detail, NXToyRequestTag.Logout.value))
     }
 
-    // Store (J16-J18)
+    // Store
 
     private val store by lazy { NPStore().also { it.initializeIAP(applicationContext) } }
 
@@ -1309,7 +1309,7 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun billingFinishForServerless(stampToken: String, listener: NPListener) = store.finish(stampToken, listener.asStoreCallback())
 
-    // Store checks and out-of-app purchases (J19)
+    // Store checks and out-of-app purchases
 
     /**
      * Whether the item of [params] ({"itemCode": ...}) may be bought in the user's country.
@@ -1337,7 +1337,7 @@ class NPAccount private constructor(activity: Activity) {
     fun deliverOoapEntitlement(info: NPDeliverOoapEntitlementInfo, listener: NPDeliverOoapEntitlementListener) =
         store.deliverOoapEntitlement(applicationContext, info) { listener.onResult(it as NPDeliverOoapEntitlementResult) }
 
-    // Store screens (J20): each opens the market's own page, for the market the game is published on
+    // Store screens: each opens the market's own page, for the market the game is published on
 
     /**
      * Asks the user to review the game in the market.
@@ -1376,7 +1376,7 @@ class NPAccount private constructor(activity: Activity) {
                     listener.onResult(NXPGetUrlCallSettingsResult(nxpError.errorCode, nxpError.errorText, nxpError.errorDetail))
             })
 
-    // User consent (J28)
+    // User consent
 
     /**
      * Shows the consent popup of the placement that [json] names ({"placementCode": ...}) unless the
@@ -1389,7 +1389,7 @@ class NPAccount private constructor(activity: Activity) {
         }, { error -> listener?.onResult(NXPUserConsentStateResult(error.code, error.message, error.detail)) })
     }
 
-    // Notices (J24)
+    // Notices
 
     /**
      * The list of the game's notices; [closeListener] is told when it closes.
@@ -1410,7 +1410,7 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showEventWeb(activity: Activity, url: String?) = showWeb(activity, NXPWebInfo(url.orEmpty()), null)
 
-    // QR code (J26)
+    // QR code
 
     /**
      * Shows a QR code of the signed-in user's NPA code, or of [info]'s link carrying it;
@@ -1424,7 +1424,7 @@ class NPAccount private constructor(activity: Activity) {
         NUIPromotion.showQRCode(activity, info) { code, message -> listener?.onResult(NXToyResult(code, message, "")) }
     }
 
-    // Resource download, OBD (J37)
+    // Resource download, OBD
 
     /**
      * Initializes OBD for the game whose application id is [config]: the game information (build
@@ -1467,7 +1467,7 @@ class NPAccount private constructor(activity: Activity) {
     /** Opens the application's page in the store, through OBD's state check. */
     fun openStore(context: Context) = NPObd.openStore(context)
 
-    // Funds settlement (J20): the policy of the user's country decides whether the user is asked for
+    // Funds settlement: the policy of the user's country decides whether the user is asked for
     // an age check or only to confirm the items before buying.
 
     fun showSettlementFund(activity: Activity, amtCd: String, rmkSchCdList: List<String>?, gpBillingTmid: String, listener: NPListener?) =
@@ -1477,7 +1477,7 @@ class NPAccount private constructor(activity: Activity) {
     fun showSettlementFund(activity: Activity, fundCode: String, gpBillingTmid: String, extra: String = "", listener: NPListener?) =
         NXPPolicyManager.getInstance().showFundsSettlement(activity, fundCode, gpBillingTmid, extra, listener)
 
-    // Community (J30): the community's screen, and the count of its new posts.
+    // Community: the community's screen, and the count of its new posts.
 
     fun showCommunity(activity: Activity, bannerClickListener: kr.co.callalin.npaccount.listener.NPBannerClickListener?, closeListener: NPCloseListener?, listener: NPListener?) =
         kr.co.callalin.npaccount.community.NPCommunity.showCommunity(activity, mapOf(), bannerClickListener, closeListener, listener)
@@ -1488,7 +1488,7 @@ class NPAccount private constructor(activity: Activity) {
     fun getCommunityAlarmInfo(listener: kr.co.callalin.npaccount.listener.NXPCommunityAlarmInfoListener) =
         kr.co.callalin.npaccount.community.NPCommunity.getCommunityAlarmInfo(applicationContext, listener)
 
-    // Push (J31)
+    // Push
 
     private fun pushResult(error: com.callalin.platform.ui.model.NUIError) = NXToyResult(error.code, error.message, error.detail)
 
@@ -1547,7 +1547,7 @@ class NPAccount private constructor(activity: Activity) {
     fun openDeviceNotificationSettings(activity: Activity, listener: NXPDeviceNotificationStatusListener) =
         NUIDeviceNotificationSettings.openDeviceNotificationSettings(activity) { listener.onResult(it) }
 
-    // Policies (J32)
+    // Policies
 
     /**
      * The signed-in user's push policies (ad, night and the game's own), in an
@@ -1603,7 +1603,7 @@ class NPAccount private constructor(activity: Activity) {
      */
     fun showPushMenu(activity: Activity, listener: NPListener) = NXPPolicyManager.getInstance().showPolicySettings(activity, listener)
 
-    // Permissions (J33)
+    // Permissions
 
     /**
      * Asks for [permissions], each explained to the user by [explanation] (a blank one gives each
@@ -1625,7 +1625,7 @@ class NPAccount private constructor(activity: Activity) {
             listener.onResult(code, permissions, grantResults)
         }
 
-    // Event builder (J25)
+    // Event builder
 
     /**
      * Shows the event builder page of [info]'s project and placement to the signed-in user;
@@ -1635,7 +1635,7 @@ class NPAccount private constructor(activity: Activity) {
     fun showEventBuilder(activity: Activity, info: NPEventBuilderInfo?, listener: NPEventBuilderListener?) =
         NPEventBuilder.showEventBuilder(activity, info ?: NPEventBuilderInfo(), listener)
 
-    // Promotions and banners (J23)
+    // Promotions and banners
 
     private fun Result<List<Map<String, Any?>>>.toListResult(withData: Boolean): NXToyResult = fold(
         { NPStringResult(0, "", "", it.size.toString(), if (withData) NXPJsonUtil.toJsonString(it).orEmpty() else "") },
@@ -1685,7 +1685,7 @@ class NPAccount private constructor(activity: Activity) {
 
     fun showItemProbability(activity: Activity) = NPPromotion.showPage(activity, "item-probability", emptyMap(), null)
 
-    // Terms (J5)
+    // Terms
 
     /**
      * The signed-in user's terms, with those not yet agreed shown for agreement; the agreement's new
@@ -1704,7 +1704,7 @@ class NPAccount private constructor(activity: Activity) {
         }
     }
 
-    // Facebook (J35): each member hands on to the Facebook SDK, which reads the app's id and client
+    // Facebook: each member hands on to the Facebook SDK, which reads the app's id and client
     // token from the app's manifest.
 
     private val fbCallbackManager by lazy { CallbackManager.Factory.create() }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.AccountMenuStandIn
 
 /**
- * The account settings and the login history (J6) through NPAccount against the stand-in server.
+ * The account settings and the login history through NPAccount against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {

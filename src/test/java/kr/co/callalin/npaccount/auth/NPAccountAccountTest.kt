@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The account jobs after sign-in (J6-J10), with the human and real-name checks and the guest data
+ * The account jobs after sign-in, with the human and real-name checks and the guest data
  * restore dialog, through NPAccount against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

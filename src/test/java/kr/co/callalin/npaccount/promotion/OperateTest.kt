@@ -34,7 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The operate and promotion jobs (J23-J28) through NPAccount against the stand-in server, and the
+ * The operate and promotion jobs through NPAccount against the stand-in server, and the
  * rules they rest on.
  */
 @RunWith(RobolectricTestRunner::class)
