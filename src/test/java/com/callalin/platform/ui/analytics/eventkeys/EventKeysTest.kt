@@ -62,7 +62,7 @@ class EventKeysTest {
         val response = runBlocking { NXPEventKeys().getEventKeys() }.getOrThrow()!!
         NUIEventKeysKeyLoader.setEventKeys(response)
 
-        // Firebase Analytics needs the libraries' resources (issue 8) under Robolectric: only its key is checked here.
+        // Firebase Analytics needs the libraries' resources under Robolectric: only its key is checked here.
         val providers = NUIEventKeysProviders.getProviders(response.result?.marketingTool)!!
         assertEquals(listOf(NUIEventKeysFirebaseAnalytics, NUIEventKeysNXLog), providers)
         NUIEventKeysNXLog.trackingEvent(host.activity.applicationContext, "LevelUp", mapOf("level" to 3))
