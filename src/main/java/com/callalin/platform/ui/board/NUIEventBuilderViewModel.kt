@@ -11,7 +11,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Promotion
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.games.Games
-import com.callalin.platform.ui.Resources2
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.util.NUILocaleManager
 
@@ -247,7 +247,7 @@ internal class NUIEventBuilderViewModel(val eventBuilderInfo: INUIEventBuilderIn
 
         val languageContext = NUILocaleManager.localizedContext(activity)
 
-        val errorMessage = languageContext.getString(Resources2.string.npres_check_network)
+        val errorMessage = languageContext.getString(R.string.npres_check_network)
 
         // The handler gets the FAILURE_WEB_FRONT code as a string, empty third and fourth
         // arguments, and the NONE link type value.

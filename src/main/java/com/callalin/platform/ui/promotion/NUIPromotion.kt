@@ -6,7 +6,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Promotion
-import com.callalin.platform.ui.Resources2
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.util.NUILocaleManager
 
 import kotlinx.coroutines.MainScope
@@ -29,7 +29,7 @@ object NUIPromotion {
         if (NXToySessionManager.getInstance().validSession == null) {
             callback?.invoke(
                 NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code,
-                NUILocaleManager.localizedContext(activity).getString(Resources2.string.npres_get_userinfo_fail)
+                NUILocaleManager.localizedContext(activity).getString(R.string.npres_get_userinfo_fail)
             )
             return
         }
@@ -40,7 +40,7 @@ object NUIPromotion {
             if (qrInfo.linkUrl.isNullOrBlank()) {
                 callback?.invoke(
                     NXToyErrorCode.SHOW_QR_CODE_LINK_DATA_REQUIRED.code,
-                    NUILocaleManager.localizedContext(activity).getString(Resources2.string.npres_qr_code_invalid_url)
+                    NUILocaleManager.localizedContext(activity).getString(R.string.npres_qr_code_invalid_url)
                 )
                 return
             }
@@ -54,7 +54,7 @@ object NUIPromotion {
                 if (qrImage == null) {
                     callback?.invoke(
                         NXToyErrorCode.SHOW_QR_CODE_CREATE_FAILED.code,
-                        NUILocaleManager.localizedContext(activity).getString(Resources2.string.npres_qr_code_create_failed)
+                        NUILocaleManager.localizedContext(activity).getString(R.string.npres_qr_code_create_failed)
                     )
                     return@launch
                 }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.callalin.core_ktx.core.extensions.truncateByBytes
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Promotion
-import com.callalin.platform.ui.Resources2
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.databinding.NuiQrCodeDialogBinding
 
@@ -72,7 +72,7 @@ class NUIQRCodeDialog : NUIDialogBase() {
                         topToBottom = ConstraintLayout.LayoutParams.UNSET
                         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                     } else {
-                        topToBottom = Resources2.id.tvTitle
+                        topToBottom = R.id.tvTitle
                         topToTop = ConstraintLayout.LayoutParams.UNSET
                     }
                     // Reassigning layoutParams applies the changed constraints.
@@ -117,7 +117,7 @@ class NUIQRCodeDialog : NUIDialogBase() {
             val args = Bundle().apply {
                 putInt(
                     "android:theme",
-                    Resources2.style.ToyDialogThemeFullScreen
+                    R.style.ToyDialogThemeFullScreen
                 )
                 putSerializable(KEY_QR_INFO, qrInfo)
                 // The bitmap travels in the arguments, which survive fragment recreation.

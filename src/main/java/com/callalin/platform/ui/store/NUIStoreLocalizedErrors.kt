@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core_ktx.store.NXPStampErrorCodeConstants
 import com.callalin.core_ktx.store.NXPStoreErrorCodeConstants
-import com.callalin.platform.ui.Resources2
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.util.NUILocaleManager
 
 /**
@@ -23,7 +23,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun billingInvalidParameter(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NUIBillingErrorCodeConstants.ParameterInvalid.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_common_invalid_parameter,
+            errorDescription = localizedString(R.string.npres_common_invalid_parameter,
                 "Billing Parameter is Invalid." ),
             failureReason = failureReason,
             underlyingError = wrappedError
@@ -33,7 +33,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun billingPaymentDeliveryError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NUIBillingErrorCodeConstants.PaymentDeliveryError.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_store_delivery_failed_message,
+            errorDescription = localizedString(R.string.npres_store_delivery_failed_message,
                 "Delivery failed." ),
             failureReason = failureReason,
             underlyingError = wrappedError
@@ -47,7 +47,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun billingRestoreDeliveryError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NUIBillingErrorCodeConstants.RestoreDeliveryError.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_store_delivery_failed_message,
+            errorDescription = localizedString(R.string.npres_store_delivery_failed_message,
                 "Delivery failed." ),
             failureReason = failureReason,
             underlyingError = wrappedError
@@ -61,7 +61,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
         return NUIStoreError(
             code = NUIBillingErrorCodeConstants.RestoreEmptyTransactions.rawValue,
             errorDescription = localizedString(
-                Resources2.string.npres_store_delivery_empty_transactions_message,
+                R.string.npres_store_delivery_empty_transactions_message,
                 "Empty Transactions."
             ),
             failureReason = failureReason,
@@ -72,7 +72,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun billingRestorePartialDeliveryError(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NUIBillingErrorCodeConstants.RestorePartialDeliveryError.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_store_delivery_partial_failed_message,
+            errorDescription = localizedString(R.string.npres_store_delivery_partial_failed_message,
                 "Partial delivery failed." ),
             failureReason = failureReason,
             underlyingError = wrappedError
@@ -85,7 +85,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun billingDeliverySuccess(): NUIStoreError {
         return NUIStoreError(
             code = 0,
-            errorDescription = localizedString(Resources2.string.npres_store_delivery_success_message,
+            errorDescription = localizedString(R.string.npres_store_delivery_success_message,
                 "Delivery succeed." ),
         )
     }
@@ -94,7 +94,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
         return NUIStoreError(
             code = 0,
             errorDescription = localizedString(
-                Resources2.string.npres_store_ooap_delivery_requested_message,
+                R.string.npres_store_ooap_delivery_requested_message,
                 "Your request has been completed."
             ),
         )
@@ -106,7 +106,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun googlePurchasePendingTransactionError(wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NUIGoogleStoreErrorCodeConstants.PurchasePendingTransaction.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_store_pending_purchase_for_google_message,
+            errorDescription = localizedString(R.string.npres_store_pending_purchase_for_google_message,
                 "Pending transaction." ),
             failureReason = "The purchase is in a PENDING state.",
             underlyingError = wrappedError
@@ -120,7 +120,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun invalidUser(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = AuthErrorCode.InvalidAuth.value,
-            errorDescription = localizedString(Resources2.string.npres_common_need_to_login,
+            errorDescription = localizedString(R.string.npres_common_need_to_login,
                 "Not logged in user." ),
             failureReason = failureReason,
             underlyingError = wrappedError
@@ -130,7 +130,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun parameterInvalid(failureReason: String? = null, wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NXPStoreErrorCodeConstants.ParameterInvalid.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_common_invalid_parameter,
+            errorDescription = localizedString(R.string.npres_common_invalid_parameter,
                 "Parameter is Invalid." ),
             failureReason = failureReason,
             underlyingError = wrappedError
@@ -140,7 +140,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun stampNFDSPaymentBlockError(wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NXPStampErrorCodeConstants.NfdsPaymentBlock.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_stamp_nfds_payment_block_message,
+            errorDescription = localizedString(R.string.npres_stamp_nfds_payment_block_message,
                 "Payment Blocked." ),
             underlyingError = wrappedError
         )
@@ -153,7 +153,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
     fun vendorItemNotConsumedError(wrappedError: Any? = null): NUIStoreError {
         return NUIStoreError(
             code = NUIVendorErrorCodeConstants.ItemNotConsumed.rawValue,
-            errorDescription = localizedString(Resources2.string.npres_store_not_consumed_item_message,
+            errorDescription = localizedString(R.string.npres_store_not_consumed_item_message,
                 "Item not consumed at vendor yet." ),
             failureReason = "Failure to purchase since item is already owned.",
             underlyingError = wrappedError
@@ -164,7 +164,7 @@ internal class NUIStoreLocalizedErrors(private val context: Context? = null) {
         return NUIStoreError(
             code = NUIVendorErrorCodeConstants.PurchaseUserCancel.rawValue,
             errorDescription = localizedString(
-                Resources2.string.npres_store_canceled_purchase_message,
+                R.string.npres_store_canceled_purchase_message,
                 "User canceled." ),
             failureReason = failureReason,
             underlyingError = wrappedError

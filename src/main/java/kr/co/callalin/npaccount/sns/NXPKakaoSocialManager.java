@@ -21,7 +21,7 @@ import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.platform.stat.NXPNXLog;
-import com.callalin.platform.ui.Resources2;
+import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.provider.NXPProviderManager;
 import com.callalin.platform.ui.auth.provider.kakao.NXPKakao;
 import com.callalin.platform.ui.base.NUIClickListener;
@@ -209,11 +209,11 @@ public class NXPKakaoSocialManager {
 
             // Null or blank option text falls back to the localized default strings.
             if (NXPStringUtil.isNullOrBlank(title)) {
-                title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_disconnect_popup_title);
+                title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_disconnect_popup_title);
             }
 
             if (NXPStringUtil.isNullOrBlank(message)) {
-                message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_disconnect_popup_message);
+                message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_disconnect_popup_message);
             }
 
             NUIClickListener cancelClickListener = new NUIClickListener() {
@@ -221,7 +221,7 @@ public class NXPKakaoSocialManager {
                 protected void onSwallowClick(@NonNull View v) {
                     // Cancel reports KAKAO_LOGOUT_CANCELED with the DisconnectKakao tag.
                     // disconnect passes this to its own listener unchanged.
-                    listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGOUT_CANCELED.getCode(), NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_disconnect_canceled), "", NXToyRequestTag.DisconnectKakao.getValue()));
+                    listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGOUT_CANCELED.getCode(), NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_disconnect_canceled), "", NXToyRequestTag.DisconnectKakao.getValue()));
                 }
             };
 
@@ -235,8 +235,8 @@ public class NXPKakaoSocialManager {
             NUIAlertDialog dialog = new NUIAlertDialog(activity);
             dialog.setTitle(title);
             dialog.setMessage(message);
-            dialog.setNegativeButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_cancel), cancelClickListener);
-            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.confirm), confirmClickListener);
+            dialog.setNegativeButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_cancel), cancelClickListener);
+            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.confirm), confirmClickListener);
             dialog.show();
         });
     }
@@ -255,11 +255,11 @@ public class NXPKakaoSocialManager {
             String message = options.getMessage();
 
             if (NXPStringUtil.isNullOrBlank(title)) {
-                title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_popup_title);
+                title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_connect_popup_title);
             }
 
             if (NXPStringUtil.isNullOrBlank(message)) {
-                message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_popup_message);
+                message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_connect_popup_message);
             }
 
             NUIClickListener cancelClickListener = new NUIClickListener() {
@@ -267,7 +267,7 @@ public class NXPKakaoSocialManager {
                 protected void onSwallowClick(@NonNull View v) {
                     // Cancel reports KAKAO_LOGIN_CANCELED, the same code a cancelled Kakao login
                     // gives.
-                    listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode(), NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_canceled)));
+                    listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode(), NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_connect_canceled)));
                 }
             };
 
@@ -281,8 +281,8 @@ public class NXPKakaoSocialManager {
             NUIAlertDialog dialog = new NUIAlertDialog(activity);
             dialog.setTitle(title);
             dialog.setMessage(message);
-            dialog.setNegativeButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_cancel), cancelClickListener);
-            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.confirm), confirmClickListener);
+            dialog.setNegativeButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_cancel), cancelClickListener);
+            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.confirm), confirmClickListener);
             dialog.show();
         });
     }
@@ -293,13 +293,13 @@ public class NXPKakaoSocialManager {
      */
     private void showReconnectPopup(@NonNull Activity activity, @NonNull NPListener listener) {
         activity.runOnUiThread(() -> {
-            String title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_popup_title);
-            String message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_reconnect_popup_message);
+            String title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_connect_popup_title);
+            String message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_reconnect_popup_message);
 
             NUIClickListener cancelClickListener = new NUIClickListener() {
                 @Override
                 protected void onSwallowClick(@NonNull View v) {
-                    listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode(), NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_connect_canceled)));
+                    listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode(), NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_connect_canceled)));
                 }
             };
 
@@ -313,8 +313,8 @@ public class NXPKakaoSocialManager {
             NUIAlertDialog dialog = new NUIAlertDialog(activity);
             dialog.setTitle(title);
             dialog.setMessage(message);
-            dialog.setNegativeButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_cancel), cancelClickListener);
-            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.confirm), confirmClickListener);
+            dialog.setNegativeButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_cancel), cancelClickListener);
+            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.confirm), confirmClickListener);
             dialog.show();
         });
     }
@@ -329,10 +329,10 @@ public class NXPKakaoSocialManager {
         }
 
         activity.runOnUiThread(() -> {
-            String title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_nickname_agreement_title);
-            String message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_nickname_agreement_message);
-            String confirmText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_nickname_agreement_confirm);
-            String cancelText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_cancel);
+            String title = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_nickname_agreement_title);
+            String message = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_nickname_agreement_message);
+            String confirmText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_nickname_agreement_confirm);
+            String cancelText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_cancel);
 
             NUIClickListener cancelClickListener = new NUIClickListener() {
                 @Override
@@ -381,14 +381,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPKakaoConnectionResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPKakaoConnectionResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -401,7 +401,7 @@ public class NXPKakaoSocialManager {
         if (!NXToyLoginType.isValidLoginType(loginType)) {
             if (listener != null) {
                 listener.onResult(new NXPKakaoConnectionResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_connect_failed)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_connect_failed)));
             }
             return;
         }
@@ -413,7 +413,7 @@ public class NXPKakaoSocialManager {
                 // explanation alongside the localized text.
                 NXPKakaoConnectionResult result = new NXPKakaoConnectionResult();
                 result.errorCode = NXToyErrorCode.SNS_DONT_CONNECT_WITH_GUEST.getCode();
-                result.errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_dont_connect_with_guest);
+                result.errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_dont_connect_with_guest);
                 result.errorDetail = "The guest account cannot use the SNS connection.";
                 listener.onResult(result);
             }
@@ -446,10 +446,10 @@ public class NXPKakaoSocialManager {
         NPAuthListener linkListener = (errorCode, detail, resultBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (errorCode == NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode()) {
-                    onlyForSettingMetaInfoAfterSNSConnection.onResult(new NXPKakaoConnectionResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_connect_canceled), detail));
+                    onlyForSettingMetaInfoAfterSNSConnection.onResult(new NXPKakaoConnectionResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_connect_canceled), detail));
                 }
                 else {
-                    onlyForSettingMetaInfoAfterSNSConnection.onResult(new NXPKakaoConnectionResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_connect_failed), detail));
+                    onlyForSettingMetaInfoAfterSNSConnection.onResult(new NXPKakaoConnectionResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_connect_failed), detail));
                 }
                 return;
             }
@@ -541,7 +541,7 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error), "",
                         NXToyRequestTag.SendKakaoInviteMessage.getValue()));
             }
             return;
@@ -550,7 +550,7 @@ public class NXPKakaoSocialManager {
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error), "",
                         NXToyRequestTag.SendKakaoInviteMessage.getValue()));
             }
             return;
@@ -569,7 +569,7 @@ public class NXPKakaoSocialManager {
                     // Connection-level failures keep their original code but get the
                     // invite-failure text.
                     listener.onResult(new NXToyResult(result.errorCode,
-                            NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_invite_message_failed), "",
+                            NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_send_invite_message_failed), "",
                             NXToyRequestTag.SendKakaoInviteMessage.getValue()));
                 } else {
                     // Other validation errors pass through unchanged, except that they are
@@ -588,7 +588,7 @@ public class NXPKakaoSocialManager {
                     // IDs before the success toast is shown.
                     String memberKey = resultBundle.getString("uuid");
                     sendInviteLog(kakaoProvider, memberKey);
-                    NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_invite_message_success), 0);
+                    NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_send_invite_message_success), 0);
                     if (listener != null) {
                         listener.onResult(new NXToyResult(errorCode, "", "", NXToyRequestTag.SendKakaoInviteMessage.getValue()));
                     }
@@ -597,21 +597,21 @@ public class NXPKakaoSocialManager {
                     String errorText;
                     switch (NXToyErrorCode.convertIntErrorCodeToEnumErrorCode(errorCode)) {
                         case KAKAO_MESSAGE_SETTING_DISABLE:
-                            errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_message_setting_disable);
+                            errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_message_setting_disable);
                             break;
                         case KAKAO_NOT_KAKAOTALK_USER:
-                            errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_kakaotalk_user_error);
+                            errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_kakaotalk_user_error);
                             break;
                         case KAKAO_SEND_INVITE_MESSAGE_CANCELED:
-                            errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_user_canceled);
+                            errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_user_canceled);
                             break;
                         // The daily and monthly usage limits share one message.
                         case KAKAO_EXCEED_DAILY_USAGE:
                         case KAKAO_EXCEED_MONTHLY_USAGE:
-                            errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_exceed_invite_usage);
+                            errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_exceed_invite_usage);
                             break;
                         default:
-                            errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_invite_message_failed);
+                            errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_send_invite_message_failed);
                             break;
                     }
                     if (listener != null) {
@@ -629,12 +629,12 @@ public class NXPKakaoSocialManager {
         if (isKakaoNotSupported(kakaoProvider)) {
             ToyLog.d("kakao is not supported.");
             listener.onResult(new NXPKakaoUserInfoResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                    NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                    NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             listener.onResult(new NXPKakaoUserInfoResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                    NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                    NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             return;
         }
 
@@ -644,7 +644,7 @@ public class NXPKakaoSocialManager {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 listener.onResult(new NXPKakaoUserInfoResult(
                         errorCode,
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_get_userinfo_fail),
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail),
                         errorDetail)
                 );
                 return;
@@ -676,12 +676,12 @@ public class NXPKakaoSocialManager {
         if (isKakaoNotSupported(kakaoProvider)) {
             ToyLog.d("kakao is not supported.");
             listener.onResult(new NXPKakaoConnectionStatusResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                    NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                    NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             listener.onResult(new NXPKakaoConnectionStatusResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                    NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                    NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             return;
         }
 
@@ -695,7 +695,7 @@ public class NXPKakaoSocialManager {
                     listener.onResult(new NXPKakaoConnectionStatusResult());
                 }
                 else {
-                    listener.onResult(new NXPKakaoConnectionStatusResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_get_userinfo_fail), errorDetail));
+                    listener.onResult(new NXPKakaoConnectionStatusResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail), errorDetail));
                 }
 
                 return;
@@ -737,7 +737,7 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error), "",
                         NXToyRequestTag.DisconnectKakao.getValue()));
             }
             return;
@@ -745,7 +745,7 @@ public class NXPKakaoSocialManager {
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error), "",
                         NXToyRequestTag.DisconnectKakao.getValue()));
             }
             return;
@@ -789,7 +789,7 @@ public class NXPKakaoSocialManager {
 
                     // The toast and the success result come only after the server confirms the
                     // unlink.
-                    NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_disconnect_success), 0);
+                    NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_disconnect_success), 0);
                     if (listener != null) {
                         listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.DisconnectKakao.getValue()));
                     }
@@ -809,7 +809,7 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                        NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_not_supported_error), "",
                         NXToyRequestTag.OpenKakaoTalkChattingTab.getValue()));
             }
 
@@ -819,7 +819,7 @@ public class NXPKakaoSocialManager {
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                        NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_not_supported_error), "",
                         NXToyRequestTag.OpenKakaoTalkChattingTab.getValue()));
             }
 
@@ -831,7 +831,7 @@ public class NXPKakaoSocialManager {
         if (!kakaoProvider.isConnected()) {
             if (listener != null) {
                 listener.onResult(new NXToyResult(NXToyErrorCode.KAKAO_NOT_CONNECTED.getCode(),
-                        NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_open_chatting_tab_failed), "",
+                        NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_open_chatting_tab_failed), "",
                         NXToyRequestTag.OpenKakaoTalkChattingTab.getValue()));
             }
 
@@ -851,7 +851,7 @@ public class NXPKakaoSocialManager {
             // A failure gets the localized failure text. A success leaves errorText at its
             // default.
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                result.errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_open_chatting_tab_failed);
+                result.errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_open_chatting_tab_failed);
                 listener.onResult(result);
                 return;
             }
@@ -869,7 +869,7 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPKakaoMessageSettingsResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -877,7 +877,7 @@ public class NXPKakaoSocialManager {
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPKakaoMessageSettingsResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_supported_error)));
             }
 
             return;
@@ -898,7 +898,7 @@ public class NXPKakaoSocialManager {
                 // text. Other errors keep the server text.
                 if (result.errorCode == NXToyErrorCode.KAKAO_NOT_CONNECTED.getCode() ||
                         result.errorCode == NXToyErrorCode.KAKAO_GET_USERINFO_FAILED.getCode()) {
-                    errorText = NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_message_settings_failed);
+                    errorText = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_message_settings_failed);
                 }
 
                 NXPKakaoMessageSettingsResult messageSettingsResult = new NXPKakaoMessageSettingsResult();
@@ -917,10 +917,10 @@ public class NXPKakaoSocialManager {
                 if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     String errorText;
                     if (errorCode == NXToyErrorCode.KAKAO_NOT_KAKAOTALK_USER.getCode()) {
-                        errorText = NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_kakaotalk_user_error);
+                        errorText = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_kakaotalk_user_error);
                     }
                     else {
-                        errorText = NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_message_settings_failed);
+                        errorText = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_message_settings_failed);
                     }
 
                     listener.onResult(new NXPKakaoMessageSettingsResult(errorCode, errorText, errorDetail));
@@ -966,14 +966,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPCreateKakaoGuildChatResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPCreateKakaoGuildChatResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -982,7 +982,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPCreateKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_create_guild_chat_failed), errorDetail));
+                    listener.onResult(new NXPCreateKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_create_guild_chat_failed), errorDetail));
                 }
                 return;
             }
@@ -992,7 +992,7 @@ public class NXPKakaoSocialManager {
             showNicknameAgreementPopup(activity, kakaoProvider, kakaoId, (agreementErrorCode, agreementErrorDetail, agreementResultBundle) -> {
                 if (agreementErrorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     if (listener != null) {
-                        listener.onResult(new NXPCreateKakaoGuildChatResult(agreementErrorCode, NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_nickname_agreement_canceled), agreementErrorDetail));
+                        listener.onResult(new NXPCreateKakaoGuildChatResult(agreementErrorCode, NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_nickname_agreement_canceled), agreementErrorDetail));
                     }
                     return;
                 }
@@ -1032,10 +1032,10 @@ public class NXPKakaoSocialManager {
                         // A declined agreement gets its own text. Any other agreement failure gets
                         // the create-failure text. Both keep the provider's code and detail.
                         if (errorCode == NXToyErrorCode.KAKAO_GUILD_CHAT_AGREEMENT_CANCELED.getCode()) {
-                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_guildchat_agreement_canceled);
+                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_guildchat_agreement_canceled);
                         }
                         else {
-                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_create_guild_chat_failed);
+                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_create_guild_chat_failed);
                         }
 
                         NXPCreateKakaoGuildChatResult errorResult = new NXPCreateKakaoGuildChatResult();
@@ -1066,7 +1066,7 @@ public class NXPKakaoSocialManager {
             // Other failures show the server's error text in a one-button dialog. The listener is
             // called only after the user confirms, so the caller waits on the user.
             if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                showAlertDialog(activity, NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_common_error_popup_title), result.errorText, popupResult -> {
+                showAlertDialog(activity, NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_common_error_popup_title), result.errorText, popupResult -> {
                     if (listener != null) {
                         listener.onResult(createResult);
                     }
@@ -1099,14 +1099,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPJoinKakaoGuildChatResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPJoinKakaoGuildChatResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1114,7 +1114,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPJoinKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_join_guild_chat_failed), errorDetail));
+                    listener.onResult(new NXPJoinKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_join_guild_chat_failed), errorDetail));
                 }
                 return;
             }
@@ -1124,7 +1124,7 @@ public class NXPKakaoSocialManager {
             showNicknameAgreementPopup(activity, kakaoProvider, kakaoId, (agreementErrorCode, agreementErrorDetail, agreementResultBundle) -> {
                 if (agreementErrorCode != NXToyErrorCode.SUCCESS.getCode()) {
                     if (listener != null) {
-                        listener.onResult(new NXPJoinKakaoGuildChatResult(agreementErrorCode, NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_kakao_nickname_agreement_canceled), agreementErrorDetail));
+                        listener.onResult(new NXPJoinKakaoGuildChatResult(agreementErrorCode, NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_kakao_nickname_agreement_canceled), agreementErrorDetail));
                     }
                     return;
                 }
@@ -1158,10 +1158,10 @@ public class NXPKakaoSocialManager {
 
                         String errorText;
                         if (errorCode == NXToyErrorCode.KAKAO_GUILD_CHAT_AGREEMENT_CANCELED.getCode()) {
-                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_guildchat_agreement_canceled);
+                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_guildchat_agreement_canceled);
                         }
                         else {
-                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_join_guild_chat_failed);
+                            errorText = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_join_guild_chat_failed);
                         }
 
                         NXPJoinKakaoGuildChatResult errorResult = new NXPJoinKakaoGuildChatResult();
@@ -1188,7 +1188,7 @@ public class NXPKakaoSocialManager {
 
             // Other failures reach the listener only after the user dismisses the error dialog.
             if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                showAlertDialog(activity, NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_kakao_common_error_popup_title), result.errorText, popupResult -> {
+                showAlertDialog(activity, NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_kakao_common_error_popup_title), result.errorText, popupResult -> {
                     if (listener != null) {
                         listener.onResult(result);
                     }
@@ -1218,14 +1218,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPLeaveKakaoGuildChatResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPLeaveKakaoGuildChatResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1233,7 +1233,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPLeaveKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_leave_guild_chat_failed), errorDetail));
+                    listener.onResult(new NXPLeaveKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_leave_guild_chat_failed), errorDetail));
                 }
                 return;
             }
@@ -1268,14 +1268,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPRemoveKakaoGuildChatUserResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPRemoveKakaoGuildChatUserResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1283,7 +1283,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPRemoveKakaoGuildChatUserResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_remove_guild_chat_user_failed), errorDetail));
+                    listener.onResult(new NXPRemoveKakaoGuildChatUserResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_remove_guild_chat_user_failed), errorDetail));
                 }
                 return;
             }
@@ -1317,14 +1317,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPDeleteKakaoGuildChatResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPDeleteKakaoGuildChatResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1332,7 +1332,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPDeleteKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_delete_guild_chat_failed), errorDetail));
+                    listener.onResult(new NXPDeleteKakaoGuildChatResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_delete_guild_chat_failed), errorDetail));
                 }
                 return;
             }
@@ -1368,14 +1368,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPUpdateKakaoGuildChatProfileResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPUpdateKakaoGuildChatProfileResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1383,7 +1383,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPUpdateKakaoGuildChatProfileResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_update_guild_chat_profile_failed), errorDetail));
+                    listener.onResult(new NXPUpdateKakaoGuildChatProfileResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_update_guild_chat_profile_failed), errorDetail));
                 }
                 return;
             }
@@ -1419,14 +1419,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPSendKakaoGuildChatFeedMessageResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPSendKakaoGuildChatFeedMessageResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1434,7 +1434,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPSendKakaoGuildChatFeedMessageResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_guild_chat_message_failed), errorDetail));
+                    listener.onResult(new NXPSendKakaoGuildChatFeedMessageResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_send_guild_chat_message_failed), errorDetail));
                 }
                 return;
             }
@@ -1471,14 +1471,14 @@ public class NXPKakaoSocialManager {
             ToyLog.d("kakao is not supported.");
             if (listener != null) {
                 listener.onResult(new NXPSendKakaoGuildChatTemplateMessageResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             if (listener != null) {
                 listener.onResult(new NXPSendKakaoGuildChatTemplateMessageResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                        NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error)));
+                        NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error)));
             }
             return;
         }
@@ -1486,7 +1486,7 @@ public class NXPKakaoSocialManager {
         kakaoProvider.refreshLocalPlayer(applicationContext, (errorCode, errorDetail, userInfoBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPSendKakaoGuildChatTemplateMessageResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_send_guild_chat_message_failed), errorDetail));
+                    listener.onResult(new NXPSendKakaoGuildChatTemplateMessageResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_send_guild_chat_message_failed), errorDetail));
                 }
                 return;
             }
@@ -1523,13 +1523,13 @@ public class NXPKakaoSocialManager {
         if (isKakaoNotSupported(kakaoProvider)) {
             ToyLog.d("kakao is not supported.");
             listener.onResult(new NXPKakaoFriendsResult(NXToyErrorCode.UNSUPPORTED.getCode(),
-                    NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                    NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error), "",
                     NXToyRequestTag.GetKakaoFriends.getValue()));
             return;
         }
         if (!kakaoProvider.isConnectionSupported()) {
             listener.onResult(new NXPKakaoFriendsResult(NXToyErrorCode.KAKAO_CONNECTION_NOT_SUPPORTED.getCode(),
-                    NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_supported_error), "",
+                    NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_supported_error), "",
                     NXToyRequestTag.GetKakaoFriends.getValue()));
             return;
         }
@@ -1541,10 +1541,10 @@ public class NXPKakaoSocialManager {
                 String errorText;
 
                 if (errorCode == NXToyErrorCode.KAKAO_NOT_KAKAOTALK_USER.getCode()) {
-                    errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_not_kakaotalk_user_error);
+                    errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_not_kakaotalk_user_error);
                 }
                 else {
-                    errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_get_friend_failed);
+                    errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_get_friend_failed);
                 }
 
                 listener.onResult(new NXPKakaoFriendsResult(errorCode, errorText, errorDetail, NXToyRequestTag.GetKakaoFriends.getValue()));
@@ -1561,7 +1561,7 @@ public class NXPKakaoSocialManager {
                     // Only KAKAO_NOT_CONNECTED is remapped to the friend-failure text. Other
                     // errors keep the server text.
                     if (result.errorCode == NXToyErrorCode.KAKAO_NOT_CONNECTED.getCode()) {
-                        kakaoResult.errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_get_friend_failed);
+                        kakaoResult.errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_get_friend_failed);
                     }
                     else {
                         kakaoResult.errorText = result.errorText;
@@ -1617,7 +1617,7 @@ public class NXPKakaoSocialManager {
         // list.
         if (npSNsMap == null || npSNs == null || npSNs.size() != kakaoFriends.size()) {
             kakaoResult.errorCode = NXToyErrorCode.KAKAO_GET_FRIENDS_FAILED.getCode();
-            kakaoResult.errorText = NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_mismatch_friend_size);
+            kakaoResult.errorText = NUILocaleManager.localizedContext(context).getString(R.string.npres_mismatch_friend_size);
             listener.onResult(kakaoResult);
             return;
         }
@@ -1714,7 +1714,7 @@ public class NXPKakaoSocialManager {
             }
 
             Context context = activity.getApplicationContext();
-            NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_kakao_connect_success), 0);
+            NXPToastUtil.show(context, NUILocaleManager.localizedContext(context).getString(R.string.npres_kakao_connect_success), 0);
 
             if (listener != null) {
                 String npsnText = NXToySessionManager.getInstance().getSession().getUserId();
@@ -1740,7 +1740,7 @@ public class NXPKakaoSocialManager {
         NPAuthListener userInfoListener = (errorCode, detail, resultBundle) -> {
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (listener != null) {
-                    listener.onResult(new NXPKakaoConnectionResult(errorCode, NUILocaleManager.localizedContext(context).getString(Resources2.string.npres_get_userinfo_fail), detail));
+                    listener.onResult(new NXPKakaoConnectionResult(errorCode, NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail), detail));
                 }
                 return;
             }
@@ -1824,7 +1824,7 @@ public class NXPKakaoSocialManager {
             NUIAlertDialog dialog = new NUIAlertDialog(activity);
             dialog.setTitle(title);
             dialog.setMessage(message);
-            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.confirm), confirmClickListener);
+            dialog.setPositiveButton(NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.confirm), confirmClickListener);
             dialog.show();
         });
     }

@@ -17,7 +17,7 @@ import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.core_ktx.localization.NXPLocale;
 import com.callalin.core_ktx.service.NXPService;
 import com.callalin.platform.auth.model.NXPAuthError;
-import com.callalin.platform.ui.Resources2;
+import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.NUIAuth;
 import com.callalin.platform.ui.auth.provider.NXPProviderManager;
 import com.callalin.platform.ui.auth.provider.kr.NPNexonCom;
@@ -82,7 +82,7 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
                         NXPGetNexonUserStatusRequest userStatusRequest = new NXPGetNexonUserStatusRequest(userType);
                         NXToyRequestPostman.getInstance().postRequest(userStatusRequest, statusResult -> {
                             if (statusResult.errorCode == AuthErrorCode.Success.value) {
-                                String errorMessage = localizedContext.getString(Resources2.string.npres_request_failed);
+                                String errorMessage = localizedContext.getString(R.string.npres_request_failed);
                                 callback.onResult(new NXPAuthError(
                                         AuthErrorCode.UnregisterNexonAccountFailed.value,
                                         errorMessage,
@@ -120,7 +120,7 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
         // Guests and users who are not logged in get an error at once, with no dialog.
         int userType = session.getType();
         if (!NXToyLoginType.isMainProviderType(userType)) {
-            String errorMessage = localizedContext.getString(Resources2.string.npres_not_used_guest_user_or_not_logined_user_message);
+            String errorMessage = localizedContext.getString(R.string.npres_not_used_guest_user_or_not_logined_user_message);
             callback.onResult(new NXPAuthError(
                     AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value,
                     errorMessage,
@@ -132,11 +132,11 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
         // When KRPC deletion is turned off for the service, the error is delivered only after the
         // user taps confirm on the notice.
         if (!NXPService.INSTANCE.canDeleteKRPCAccount()) {
-            String message = localizedContext.getString(Resources2.string.npres_not_support_delete_nexon_account_message);
+            String message = localizedContext.getString(R.string.npres_not_support_delete_nexon_account_message);
             NUIAlertDialog alertDialog = new NUIAlertDialog(activity);
             alertDialog.setMessage(message);
             alertDialog.setPositiveButton(
-                    localizedContext.getString(Resources2.string.confirm),
+                    localizedContext.getString(R.string.confirm),
                     v -> callback.onResult(new NXPAuthError(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message, message))
             );
             alertDialog.show();
@@ -150,7 +150,7 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
                 result -> {
                     NXPGetJoinServiceListByNpsnResult pResult = (NXPGetJoinServiceListByNpsnResult) result;
                     if (pResult.errorCode != AuthErrorCode.Success.value) {
-                        String errorMessage = localizedContext.getString(Resources2.string.npres_withdrawal_failed_load_playing_game_list);
+                        String errorMessage = localizedContext.getString(R.string.npres_withdrawal_failed_load_playing_game_list);
                         callback.onResult(new NXPAuthError(pResult.errorCode, errorMessage, errorMessage));
                         // The lambda has to return a value, so null is returned on both paths.
                         return null;
@@ -163,7 +163,7 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
                         public void onClickNegativeButton() {
                             // The cancel message is always in Korean, since it comes from
                             // koKrContext.
-                            String errorMessage = koKrContext.getString(Resources2.string.npres_account_deletion_cancel_message);
+                            String errorMessage = koKrContext.getString(R.string.npres_account_deletion_cancel_message);
                             callback.onResult(new NXPAuthError(AuthErrorCode.UnregisterNexonAccountCancel.value, errorMessage, errorMessage));
                         }
 
@@ -182,38 +182,38 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
     @NonNull
     @Override
     public String getTitle() {
-        return localizedContext.getString(Resources2.string.npres_withdrawal_confirm_title);
+        return localizedContext.getString(R.string.npres_withdrawal_confirm_title);
     }
 
     @NonNull
     @Override
     public String getDescription() {
         // The header template takes one argument, the application name.
-        return String.format(localizedContext.getString(Resources2.string.npres_withdrawal_confirm_header_message), NXPApplicationUtil.getApplicationName(applicationContext));
+        return String.format(localizedContext.getString(R.string.npres_withdrawal_confirm_header_message), NXPApplicationUtil.getApplicationName(applicationContext));
     }
 
     @NonNull
     @Override
     public String getHighlightedText() {
-        return localizedContext.getString(Resources2.string.npres_withdrawal_confirm_footer_highlighted_message);
+        return localizedContext.getString(R.string.npres_withdrawal_confirm_footer_highlighted_message);
     }
 
     @NonNull
     @Override
     public String getQuestionText() {
-        return localizedContext.getString(Resources2.string.npres_withdrawal_confirm_footer_message);
+        return localizedContext.getString(R.string.npres_withdrawal_confirm_footer_message);
     }
 
     @NonNull
     @Override
     public String getWarningText() {
-        return localizedContext.getString(Resources2.string.npres_withdrawal_confirm_header_warning_message);
+        return localizedContext.getString(R.string.npres_withdrawal_confirm_header_warning_message);
     }
 
     @NonNull
     @Override
     public String getUpdateIntervalText() {
-        return localizedContext.getString(Resources2.string.npres_withdrawal_confirm_play_list_description);
+        return localizedContext.getString(R.string.npres_withdrawal_confirm_play_list_description);
     }
 
     @NonNull
@@ -221,19 +221,19 @@ public class NUIKrpcAccount implements NUIAccount, NUIAccountDeletionAlertInfo, 
     public String getCurrentPlayingGamesText() {
         // This getter and the two button texts below read from koKrContext, so they stay Korean.
         // The other alert texts follow the device locale.
-        return koKrContext.getString(Resources2.string.npres_account_deletion_alert_play_game_list);
+        return koKrContext.getString(R.string.npres_account_deletion_alert_play_game_list);
     }
 
     @NonNull
     @Override
     public String getCancelButtonText() {
-        return koKrContext.getString(Resources2.string.npres_cancel);
+        return koKrContext.getString(R.string.npres_cancel);
     }
 
     @NonNull
     @Override
     public String getConfirmButtonText() {
-        return koKrContext.getString(Resources2.string.confirm);
+        return koKrContext.getString(R.string.confirm);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.callalin.core_ktx.core.utils.NXPCollectionsUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.platform.auth.model.NXPAuthError;
-import com.callalin.platform.ui.Resources2;
+import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.NUIAuth;
 import com.callalin.platform.ui.listener.NUIAlertDialogCallback;
 import com.callalin.platform.ui.util.NUILocaleManager;
@@ -51,7 +51,7 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
     }
 
     private NXPAuthError createCancelError() {
-        return createError(AuthErrorCode.UnregisterNexonAccountCancel.value, Resources2.string.npres_account_deletion_cancel_message);
+        return createError(AuthErrorCode.UnregisterNexonAccountCancel.value, R.string.npres_account_deletion_cancel_message);
     }
 
     private void requestAccountDeletion(@NonNull NUIAccountDeletionCallback callback) {
@@ -93,7 +93,7 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
         NXPAuth.INSTANCE.getServiceListByUser(loginType, result -> {
             NXPGetJoinServiceListByNpsnResult pResult = (NXPGetJoinServiceListByNpsnResult) result;
             if (pResult.errorCode != AuthErrorCode.Success.value) {
-                callback.onResult(createError(pResult.errorCode, Resources2.string.npres_withdrawal_failed_load_playing_game_list));
+                callback.onResult(createError(pResult.errorCode, R.string.npres_withdrawal_failed_load_playing_game_list));
             } else {
                 // Both lists go through getOrEmptyList before reaching the @NonNull parameters of
                 // the alert.
@@ -112,7 +112,7 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
         if (!NXToyLoginType.isMainProviderType(userType)) {
             callback.onResult(createError(
                     AuthErrorCode.NotUsedGuestUserOrNotLoggedInUser.value,
-                    Resources2.string.npres_not_used_guest_user_or_not_logined_user_message
+                    R.string.npres_not_used_guest_user_or_not_logined_user_message
             ));
             return;
         }
@@ -128,8 +128,8 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
         // Gives the same string as getHighlightedText: the deletion template filled with the
         // MintRocket word.
         return String.format(
-                localizedContext.getString(Resources2.string.npres_account_deletion_word),
-                localizedContext.getString(Resources2.string.npres_mintrocket_word)
+                localizedContext.getString(R.string.npres_account_deletion_word),
+                localizedContext.getString(R.string.npres_mintrocket_word)
         );
     }
 
@@ -139,8 +139,8 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
         // The description template takes two arguments in this order: the MintRocket word, then
         // the application name.
         return String.format(
-                localizedContext.getString(Resources2.string.npres_account_deletion_alert_description),
-                localizedContext.getString(Resources2.string.npres_mintrocket_word),
+                localizedContext.getString(R.string.npres_account_deletion_alert_description),
+                localizedContext.getString(R.string.npres_mintrocket_word),
                 NXPApplicationUtil.getApplicationName(localizedContext)
         );
     }
@@ -149,15 +149,15 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
     @Override
     public String getHighlightedText() {
         return String.format(
-                localizedContext.getString(Resources2.string.npres_account_deletion_word),
-                localizedContext.getString(Resources2.string.npres_mintrocket_word)
+                localizedContext.getString(R.string.npres_account_deletion_word),
+                localizedContext.getString(R.string.npres_mintrocket_word)
         );
     }
 
     @NonNull
     @Override
     public String getQuestionText() {
-        return localizedContext.getString(Resources2.string.npres_global_account_deletion_alert_question_message);
+        return localizedContext.getString(R.string.npres_global_account_deletion_alert_question_message);
     }
 
     @NonNull
@@ -166,7 +166,7 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
         // The warning template is filled with the number 7. If the template's placeholder changes,
         // this argument must change with it.
         return String.format(
-                localizedContext.getString(Resources2.string.npres_account_deletion_warning_text),
+                localizedContext.getString(R.string.npres_account_deletion_warning_text),
                 7
         );
     }
@@ -180,18 +180,18 @@ public class NUIMintRocketAccount implements NUIAccount, NUIAccountDeletionAlert
     @NonNull
     @Override
     public String getCurrentPlayingGamesText() {
-        return localizedContext.getString(Resources2.string.npres_account_deletion_alert_play_game_list);
+        return localizedContext.getString(R.string.npres_account_deletion_alert_play_game_list);
     }
 
     @NonNull
     @Override
     public String getCancelButtonText() {
-        return localizedContext.getString(Resources2.string.npres_cancel);
+        return localizedContext.getString(R.string.npres_cancel);
     }
 
     @NonNull
     @Override
     public String getConfirmButtonText() {
-        return localizedContext.getString(Resources2.string.confirm);
+        return localizedContext.getString(R.string.confirm);
     }
 }

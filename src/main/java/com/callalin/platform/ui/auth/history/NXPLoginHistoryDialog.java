@@ -21,7 +21,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core_ktx.core.utils.NXPJsonUtil;
 import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.platform.stat.NXPNXLog;
-import com.callalin.platform.ui.Resources2;
+import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.history.view.NXPLoginHistoryAlertView;
 import com.callalin.platform.ui.auth.history.view.NXPLoginHistoryListView;
 import com.callalin.platform.ui.auth.history.view.NXPLoginHistoryView;
@@ -72,13 +72,13 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                 // Both the back and cancel buttons are logged before their listener runs. The log
                 // therefore reads isEmailInfoShown before the back handler clears it. Confirm is
                 // not logged here; it is logged only after a successful fetch.
-                if (view.getId() == Resources2.id.btBack) {
+                if (view.getId() == R.id.btBack) {
                     sendNXLogLoginHistory(LoginHistoryUIButton.BACK);
                     onSwallowClickBackListener.onClick(view);
-                } else if (view.getId() == Resources2.id.btCancel) {
+                } else if (view.getId() == R.id.btCancel) {
                     sendNXLogLoginHistory(LoginHistoryUIButton.CANCEL);
                     onSwallowClickCancelListener.onClick(view);
-                } else if (view.getId() == Resources2.id.btConfirm) {
+                } else if (view.getId() == R.id.btConfirm) {
                     onSwallowClickConfirmListener.onClick(view);
                 }
             }
@@ -117,14 +117,14 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                         // When the limit is exceeded, the toast is shown and the dialog stays on
                         // the agree view. No result is sent to the listener.
                         if (errorCode == NXToyErrorCode.LOGIN_HISTORY_EXCEED_NPSN.getCode()) {
-                            String message = context.getString(Resources2.string.npres_login_history_request_exceed_npsns);
+                            String message = context.getString(R.string.npres_login_history_request_exceed_npsns);
                             NXPToastUtil.show(getActivity(), message, Toast.LENGTH_LONG);
                             return;
                         } else if (errorCode == NXToyErrorCode.LOGIN_HISTORY_NO_DATA.getCode() ||
                                    errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                             // Continue with listing login history when no data or success
                         } else {
-                            String message = context.getString(Resources2.string.npres_request_failed);
+                            String message = context.getString(R.string.npres_request_failed);
                             NXPToastUtil.show(getActivity(), message, Toast.LENGTH_LONG);
                             return;
                         }
@@ -182,9 +182,9 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                         // Any error code other than SUCCESS shows the failure toast. The raw
                         // result still goes to the listener, and the dialog always closes.
                         if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                            message = context.getString(Resources2.string.npres_login_history_delete_success);
+                            message = context.getString(R.string.npres_login_history_delete_success);
                         } else {
-                            message = context.getString(Resources2.string.npres_login_history_delete_failed);
+                            message = context.getString(R.string.npres_login_history_delete_failed);
                         }
                         NXPToastUtil.show(applicationContext, message);
                         if (listener != null) {
@@ -289,7 +289,7 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
             // A failure shows the network toast, but the listener is still notified and the dialog
             // closes either way.
             if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                String message = NUILocaleManager.localizedContext(applicationContext).getString(Resources2.string.npres_check_network);
+                String message = NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_check_network);
                 NXPToastUtil.show(applicationContext, message, Toast.LENGTH_LONG);
             }
             if (listener != null) {

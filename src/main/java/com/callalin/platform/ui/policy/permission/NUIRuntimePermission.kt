@@ -23,7 +23,7 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Policy
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
 import com.callalin.platform.stat.NXPNXLog
-import com.callalin.platform.ui.R as Resources2
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.util.NUILocaleManager
 
@@ -210,25 +210,25 @@ object NUIRuntimePermission {
     private fun getRequestPermissionsGroupDescription(context: Context, permission: String): String {
         val localizedContext: Context = NUILocaleManager.localizedContext(context)
         return when (getPermissionGroupCode(permission)) {
-            GROUP_CALENDAR -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_calendar_description)
-            GROUP_CAMERA -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_camera_description)
-            GROUP_CONTACTS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_contacts_description)
-            GROUP_LOCATION -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_location_description)
-            GROUP_MICROPHONE -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_microphone_description)
-            GROUP_PHONE -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_phone_description)
-            GROUP_SENSORS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_sensors_description)
-            GROUP_SMS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_sms_description)
+            GROUP_CALENDAR -> localizedContext.getString(R.string.npres_runtime_permission_group_calendar_description)
+            GROUP_CAMERA -> localizedContext.getString(R.string.npres_runtime_permission_group_camera_description)
+            GROUP_CONTACTS -> localizedContext.getString(R.string.npres_runtime_permission_group_contacts_description)
+            GROUP_LOCATION -> localizedContext.getString(R.string.npres_runtime_permission_group_location_description)
+            GROUP_MICROPHONE -> localizedContext.getString(R.string.npres_runtime_permission_group_microphone_description)
+            GROUP_PHONE -> localizedContext.getString(R.string.npres_runtime_permission_group_phone_description)
+            GROUP_SENSORS -> localizedContext.getString(R.string.npres_runtime_permission_group_sensors_description)
+            GROUP_SMS -> localizedContext.getString(R.string.npres_runtime_permission_group_sms_description)
             // Storage is the only group whose description depends on the exact permission: READ
             // gets its own text, and WRITE or anything else gets the write text.
             GROUP_STORAGE -> {
                 if (permission == "android.permission.READ_EXTERNAL_STORAGE") {
-                    localizedContext.getString(Resources2.string.npres_runtime_permission_group_read_storage_description)
+                    localizedContext.getString(R.string.npres_runtime_permission_group_read_storage_description)
                 } else {
-                    localizedContext.getString(Resources2.string.npres_runtime_permission_group_write_storage_description)
+                    localizedContext.getString(R.string.npres_runtime_permission_group_write_storage_description)
                 }
             }
-            GROUP_NOTIFICATIONS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_notifications_description)
-            GROUP_ACTIVITY_RECOGNITION -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_activity_recognition_description)
+            GROUP_NOTIFICATIONS -> localizedContext.getString(R.string.npres_runtime_permission_group_notifications_description)
+            GROUP_ACTIVITY_RECOGNITION -> localizedContext.getString(R.string.npres_runtime_permission_group_activity_recognition_description)
             else -> ""
         }
     }
@@ -236,17 +236,17 @@ object NUIRuntimePermission {
     private fun getRequestPermissionsGroupName(context: Context, permission: String): String {
         val localizedContext: Context = NUILocaleManager.localizedContext(context)
         return when (getPermissionGroupCode(permission)) {
-            GROUP_CALENDAR -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_calendar)
-            GROUP_CAMERA -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_camera)
-            GROUP_CONTACTS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_contacts)
-            GROUP_LOCATION -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_location)
-            GROUP_MICROPHONE -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_microphone)
-            GROUP_PHONE -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_phone)
-            GROUP_SENSORS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_sensors)
-            GROUP_SMS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_sms)
-            GROUP_STORAGE -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_storage)
-            GROUP_NOTIFICATIONS -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_notifications)
-            GROUP_ACTIVITY_RECOGNITION -> localizedContext.getString(Resources2.string.npres_runtime_permission_group_activity_recognition)
+            GROUP_CALENDAR -> localizedContext.getString(R.string.npres_runtime_permission_group_calendar)
+            GROUP_CAMERA -> localizedContext.getString(R.string.npres_runtime_permission_group_camera)
+            GROUP_CONTACTS -> localizedContext.getString(R.string.npres_runtime_permission_group_contacts)
+            GROUP_LOCATION -> localizedContext.getString(R.string.npres_runtime_permission_group_location)
+            GROUP_MICROPHONE -> localizedContext.getString(R.string.npres_runtime_permission_group_microphone)
+            GROUP_PHONE -> localizedContext.getString(R.string.npres_runtime_permission_group_phone)
+            GROUP_SENSORS -> localizedContext.getString(R.string.npres_runtime_permission_group_sensors)
+            GROUP_SMS -> localizedContext.getString(R.string.npres_runtime_permission_group_sms)
+            GROUP_STORAGE -> localizedContext.getString(R.string.npres_runtime_permission_group_storage)
+            GROUP_NOTIFICATIONS -> localizedContext.getString(R.string.npres_runtime_permission_group_notifications)
+            GROUP_ACTIVITY_RECOGNITION -> localizedContext.getString(R.string.npres_runtime_permission_group_activity_recognition)
             else -> {
                 ""
             }
@@ -339,20 +339,20 @@ object NUIRuntimePermission {
         // View inflation and showing the dialog must happen on the main thread, whatever thread
         // the caller is on.
         CoroutineScope(Dispatchers.Main).launch {
-            val dialogLayout: View = activity.layoutInflater.inflate(Resources2.layout.nui_alert_dialog_permission_confirm, null)
-            val positiveButton = dialogLayout.findViewById<Button>(Resources2.id.permissionAgreeButton)!!
-            val negativeButton = dialogLayout.findViewById<Button>(Resources2.id.permissionDisagreeButton)!!
-            val confirmTopTextView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessageTop)!!
-            val confirmMessageView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessage)!!
-            val confirmBottomTextView = dialogLayout.findViewById<TextView>(Resources2.id.permissionConfirmMessageBottom)!!
+            val dialogLayout: View = activity.layoutInflater.inflate(R.layout.nui_alert_dialog_permission_confirm, null)
+            val positiveButton = dialogLayout.findViewById<Button>(R.id.permissionAgreeButton)!!
+            val negativeButton = dialogLayout.findViewById<Button>(R.id.permissionDisagreeButton)!!
+            val confirmTopTextView = dialogLayout.findViewById<TextView>(R.id.permissionConfirmMessageTop)!!
+            val confirmMessageView = dialogLayout.findViewById<TextView>(R.id.permissionConfirmMessage)!!
+            val confirmBottomTextView = dialogLayout.findViewById<TextView>(R.id.permissionConfirmMessageBottom)!!
             // A null or empty title falls back to the localized default title.
-            val title = info.title.takeIf { !it.isNullOrEmpty() } ?: NUILocaleManager.localizedContext(activity.applicationContext).getString(Resources2.string.npres_runtime_permission_title)
+            val title = info.title.takeIf { !it.isNullOrEmpty() } ?: NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_runtime_permission_title)
             confirmTopTextView.text = title
 
             val permissionsList = info.requestPermissionsHashMap.values
             val confirmMessage = StringBuilder()
             val localizedContext: Context = NUILocaleManager.localizedContext(activity.applicationContext)
-            confirmMessage.append("[" + localizedContext.getString(Resources2.string.npres_runtime_permission_optional) + "]")
+            confirmMessage.append("[" + localizedContext.getString(R.string.npres_runtime_permission_optional) + "]")
 
             for (permissionItem in permissionsList) {
                 // The header is always appended first, so every permission line starts on its own
@@ -367,15 +367,15 @@ object NUIRuntimePermission {
             confirmMessageView.setTypeface(confirmMessageView.typeface, Typeface.BOLD)
 
             val bottomText = NUILocaleManager.localizedContext(activity.applicationContext)
-                .getString(Resources2.string.npres_permission_confirm_optional_permission_footer)
+                .getString(R.string.npres_permission_confirm_optional_permission_footer)
             confirmBottomTextView.text = bottomText
-            positiveButton.text = NUILocaleManager.localizedContext(activity.applicationContext).getString(Resources2.string.npterms_agree_btn)
-            negativeButton.text = NUILocaleManager.localizedContext(activity.applicationContext).getString(Resources2.string.npterms_disagree_btn)
+            positiveButton.text = NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npterms_agree_btn)
+            negativeButton.text = NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npterms_disagree_btn)
 
             val result = NXToyResult(
                 NXToyErrorCode.PERMISSION_DENIED.code,
-                NUILocaleManager.localizedContext(activity.applicationContext).getString(Resources2.string.npres_runtime_permission_denied_msg),
-                NUILocaleManager.localizedContext(activity.applicationContext).getString(Resources2.string.npres_runtime_permission_denied_msg)
+                NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_runtime_permission_denied_msg),
+                NUILocaleManager.localizedContext(activity.applicationContext).getString(R.string.npres_runtime_permission_denied_msg)
             )
 
             val runtimePermissionAlertDlg =

@@ -23,7 +23,7 @@ import com.callalin.core_ktx.core.android.NXPDevice;
 import com.callalin.core_ktx.security.NXPSecurityErrorCode;
 import com.callalin.core_ktx.security.NXPTrustedDeviceKt;
 import com.callalin.core_ktx.service.NXPService;
-import com.callalin.platform.ui.Resources2;
+import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import com.callalin.platform.ui.model.NUIError;
 import com.callalin.platform.ui.security.device.internal.TrustedDeviceError;
@@ -195,7 +195,7 @@ public class NUITrustedDevice {
 
     private void showAlertDialog(@NonNull final Activity activity, @NonNull final String message,
                                  @NonNull final Runnable onConfirmClick, @NonNull final Runnable onCancelClick) {
-        String confirm = NUILocaleManager.localizedContext(activity).getString(Resources2.string.confirm);
+        String confirm = NUILocaleManager.localizedContext(activity).getString(R.string.confirm);
 
         NUIAlertDialog alert = new NUIAlertDialog(activity);
         alert.setMessage(message);

@@ -34,7 +34,7 @@ import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.model.NXPTurnstileProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
-import com.callalin.platform.ui.Resources2;
+import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.turnstile.NUITurnstile;
 import com.callalin.platform.ui.util.NUILocaleManager;
 import com.callalin.platform.ui.web.NUIWebDialog;
@@ -620,7 +620,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
                 return;
             }
 
-            String text = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(Resources2.string.npres_logincancel);
+            String text = NUILocaleManager.localizedContext(activity.getApplicationContext()).getString(R.string.npres_logincancel);
             dispatchFailedResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), text, "");
         });
     }

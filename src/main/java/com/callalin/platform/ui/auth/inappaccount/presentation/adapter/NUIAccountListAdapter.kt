@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.callalin.core.session.NXToySession
-import com.callalin.platform.ui.Resources2
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.databinding.NuiInappAccountAddItemBinding
 import com.callalin.platform.ui.databinding.NuiInappAccountListItemBinding
@@ -80,7 +80,7 @@ internal class NUIAccountListAdapter(
             val originalColors = targets.map { it.textColors }
             val clickedColor = resolveThemeColor(
                 root.context,
-                Resources2.attr.toyColorInAppAccountClickedText
+                R.attr.toyColorInAppAccountClickedText
             )
 
             // Replaces any earlier touch listener on root, so binding again does not stack
@@ -187,7 +187,7 @@ internal class NUIAccountListAdapter(
             binding.tvDisplayName.text = item.displayName
             binding.tvEmail.text = item.email
             binding.tvCurrentUserHeader.text =
-            context.getString(Resources2.string.npres_inapp_account_current_play)
+            context.getString(R.string.npres_inapp_account_current_play)
 
             NUIInAppAccountBindingAdapters.apply {
                 applyCurrentPlayHeaderIcon(binding.ivCurrentUserHeaderIcon)
@@ -200,8 +200,8 @@ internal class NUIAccountListAdapter(
         /** 현재 계정 여부에 따라 배경 Drawable 설정 */
         private fun bindBackground(isCurrentUser: Boolean) {
             binding.llAccountItemContainer.setBackgroundResource(
-                if (isCurrentUser) Resources2.drawable.bg_nui_inapp_account_item_current_user
-                else Resources2.drawable.bg_nui_inapp_account_list_item
+                if (isCurrentUser) R.drawable.bg_nui_inapp_account_item_current_user
+                else R.drawable.bg_nui_inapp_account_list_item
             )
         }
         /**
@@ -366,16 +366,16 @@ internal class NUIAccountListAdapter(
 
             binding.apply {
                 NUIInAppAccountBindingAdapters.applyAddAccountIcon(binding.ivAddIcon, isEnabled)
-                tvAddAccount.text = localizedContext.getString(Resources2.string.npres_add_account)
+                tvAddAccount.text = localizedContext.getString(R.string.npres_add_account)
 
                 if (isEnabled) {
                     tvAddAccount.setTextColor(
-                        resolveThemeColor(context, Resources2.attr.toyColorOnSurface)
+                        resolveThemeColor(context, R.attr.toyColorOnSurface)
                     )
 
                     // maxCacheableCount is passed as the format argument of the guide string.
                     tvAddAccountDescription.text = localizedContext.getString(
-                        Resources2.string.npres_inapp_account_cache_count_restriction_guide,
+                        R.string.npres_inapp_account_cache_count_restriction_guide,
                         maxCacheableCount
                     )
 
@@ -395,10 +395,10 @@ internal class NUIAccountListAdapter(
                     })
                 } else {
                     tvAddAccount.setTextColor(
-                        resolveThemeColor(context, Resources2.attr.toyColorOnSurfaceVariant)
+                        resolveThemeColor(context, R.attr.toyColorOnSurfaceVariant)
                     )
 
-                    tvAddAccountDescription.text = localizedContext.getString(Resources2.string.npres_inapp_account_cache_full)
+                    tvAddAccountDescription.text = localizedContext.getString(R.string.npres_inapp_account_cache_full)
 
 
                     // A recycled holder that was last bound as enabled still has its pressed-color
