@@ -67,10 +67,8 @@ class NXPLocaleManager : NXPStringResourceReader {
     }
 
     fun getStringEx(resourceId: Int, defaultValue: String) : String {
-        if (resourceId <= 0) {
-            return defaultValue
-        }
-        // A missing resource throws Resources.NotFoundException; it gets the default too.
+        // getString answers "" for an id of zero or less, and a missing resource throws
+        // Resources.NotFoundException; both get the default.
         val text = runCatching { getString(resourceId) }.getOrDefault("")
         return if (text.isEmpty()) defaultValue else text
     }
