@@ -1,6 +1,9 @@
 package kr.co.callalin.npaccount.plate
 
+import android.view.View
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.common.NUIAlertDialog
 import example.ExampleHost
 import example.ExampleKakao
 import example.ExampleOperate
@@ -11,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import standin.AuthStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +71,11 @@ class PlateTest {
     fun anUnknownPlateGroupAnswersTheServersErrorOnceItsAlertIsConfirmed() {
         ExampleOperate(host) { _, _ -> }.signIn()
         show(9)
-        ExampleOperate(host) { _, _ -> }.alertButton()!!.performClick()
+        // back from the background before the alert is confirmed: the same alert, not a second one
+        plate.plate()!!.run { onStop(); onStart() }
+        val alerts = ShadowDialog.getShownDialogs().filter { it is NUIAlertDialog && it.isShowing }
+        assertEquals(1, alerts.size)
+        alerts.single().findViewById<View>(R.id.btnPositive)!!.performClick()
         host.waitUntil(3) { result != null }
         assertEquals(404001, result!!.errorCode)
     }

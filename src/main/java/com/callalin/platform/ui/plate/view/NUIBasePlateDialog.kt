@@ -56,6 +56,7 @@ class NUIBasePlateDialog : NUIDialogBase() {
     private var _binding: NuiBasePlateBinding? = null
 
     private var uiStateJob: Job? = null
+    private var shownError: NUIBasePlateUiState.Error? = null
     private var group: Int = 0
     private lateinit var viewModel: NUIBasePlateViewModel
 
@@ -176,7 +177,12 @@ class NUIBasePlateDialog : NUIDialogBase() {
                     }
 
                     is NUIBasePlateUiState.Error -> {
-                        displayErrorDialog(basePlateBaseState.error)
+                        // The alert stays up while stopped, so a restart does not show the same
+                        // error again.
+                        if (basePlateBaseState !== shownError) {
+                            shownError = basePlateBaseState
+                            displayErrorDialog(basePlateBaseState.error)
+                        }
                     }
                 }
             }
