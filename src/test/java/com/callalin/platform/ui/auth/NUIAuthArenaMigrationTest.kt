@@ -59,6 +59,11 @@ class NUIAuthArenaMigrationTest {
         NUIAuth.showArenaMigrationDialog(host.activity, login, NXToyLoginType.LoginTypeGuest.value, { completed = true }, { _, _ -> })
 
         page(R.id.nextBtn).requireViewById<View>(R.id.nextBtn).performClick()
+        page(R.id.emailComponent)
+        // the system re-creates the sign-up page from its arguments alone
+        val dialog = host.activity.fragmentManager.findFragmentByTag("NUIArenaAccountMigrationDialog") as Fragment
+        val shown = dialog.childFragmentManager.findFragmentById(R.id.fragmentContainer)
+        dialog.childFragmentManager.beginTransaction().replace(R.id.fragmentContainer, Fragment.instantiate(host.activity, shown.javaClass.name, shown.arguments)).commitNow()
         val signUp = page(R.id.emailComponent)
         signUp.requireViewById<NUICommonInputTextView>(R.id.emailComponent).inputEditText.setText("new@example.com")
         signUp.requireViewById<NUICommonInputTextView>(R.id.passwordComponent).inputEditText.setText("longsecret")

@@ -44,7 +44,8 @@ import java.util.Arrays
  */
 class NUIArenaAccountSignUpFragment : NUIFragment() {
     private var binding: NuiArenaAccountSignUpViewBinding? = null
-    private lateinit var currentUser: NUIMigrationNoticeInfo.NUICurrentUser
+    private val currentUser: NUIMigrationNoticeInfo.NUICurrentUser
+        get() = NUIMigrationNoticeInfo.NUICurrentUser(arguments.getInt("providerCode"), arguments.getString("email") ?: "")
     private val viewModel = NUIArenaSignUpViewModel()
     var emailCache: String? = null
     var encryptedPasswordCache: String? = null
@@ -60,11 +61,10 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
             val bundle = Bundle()
             bundle.putString("prevGuid", prevGuid)
             bundle.putString("prevMemberID", prevMemberID)
+            // currentUser is kept in the arguments, so a fragment the system re-creates still has it.
+            bundle.putInt("providerCode", currentUser.providerCode)
+            bundle.putString("email", currentUser.email)
             fragment.arguments = bundle
-            // currentUser is kept only in this lateinit field, not in the arguments, so
-            // newInstance is the only thing that sets it. It is read once didCompleteMigration
-            // turns true.
-            fragment.currentUser = currentUser
 
             return fragment
         }
