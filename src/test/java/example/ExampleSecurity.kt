@@ -21,13 +21,13 @@ class ExampleSecurity(private val host: ExampleHost, private val print: (String,
 
     fun status(): NXToyResult? = host.await { done -> account.getTrustedDeviceStatus { done(it) } }
 
-    private fun page(): NUIWebDialogBase? {
+    fun page(): NUIWebDialogBase? {
         host.waitUntil(2) { host.activity.fragmentManager.findFragmentByTag("NUIWebDialog") != null }
         return host.activity.fragmentManager.findFragmentByTag("NUIWebDialog") as? NUIWebDialogBase
     }
 
     /** the page [dialog] shows goes on to [url], as its web view would */
-    private fun go(dialog: NUIWebDialogBase, url: String) {
+    fun go(dialog: NUIWebDialogBase, url: String) {
         val webView = dialog.currentWebView.webView
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(url)

@@ -43,6 +43,19 @@ class TrustedDeviceOtpTest {
     }
 
     @Test
+    fun aSettingsPageOpenedFromTheLastOnesAnswerClosesOnItsOwnCloseScheme() {
+        security.signIn()
+        var second: NXToyResult? = null
+        host.account.showTrustedDeviceSettings(host.activity) { host.account.showTrustedDeviceSettings(host.activity) { second = it } }
+        val first = security.page()!!
+        security.go(first, "safetydevice://close")
+        host.waitUntil { security.page().let { it != null && it !== first } }
+        security.go(security.page()!!, "safetydevice://close")
+        host.waitUntil { second != null }
+        assertEquals("NOT_REGISTERED_ANY_DEVICE", second.status())
+    }
+
+    @Test
     fun anotherUsersDevicesLeaveRoomOrNot() {
         security.signIn()
         val npsn = host.server.auth.accounts.values.first { it.id == "player@example.com" }.npsn

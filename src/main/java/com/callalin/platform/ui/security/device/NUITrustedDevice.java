@@ -273,6 +273,8 @@ public class NUITrustedDevice {
      * schemes while the page was open. It is null if nothing was cached.
      */
     private void onCloseSettingsDialog() {
+        // Cleared before the result, so a settings flow the callback starts keeps its own dialog.
+        settingsDialog = null;
         if (deviceStatus == null) {
             ToyLog.e("deviceStatus unknown. cached status is null.");
             dispatchSettingsResult(null, null);
@@ -280,7 +282,6 @@ public class NUITrustedDevice {
         else {
             dispatchSettingsResult(deviceStatus.getType(), null);
         }
-        settingsDialog = null;
     }
 
     /**
