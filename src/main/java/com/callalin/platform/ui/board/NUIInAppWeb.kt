@@ -78,6 +78,6 @@ public class NUIInAppWeb {
     }
 
     public fun goBack() {
-        screenActionFlow.value = NUIInAppWebScreenAction.GO_BACK
+        screenActionFlow.value = NUIInAppWebScreenAction.GO_BACK()
     }
 }

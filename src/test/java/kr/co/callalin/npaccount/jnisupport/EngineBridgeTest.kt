@@ -1,6 +1,8 @@
 package kr.co.callalin.npaccount.jnisupport
 
+import android.os.Looper
 import android.util.Base64
+import com.callalin.platform.ui.board.NUIInAppWeb
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
@@ -45,6 +47,23 @@ class EngineBridgeTest {
         assertEquals(listOf(1, 2), ExampleEngineNative.received.map { it.substringAfter("OnResult(1, ").substringBefore(")").toInt() })
         // the game's build (100) is past both versions the server gives (99): no update
         assertTrue(ExampleEngineNative.received[1], ExampleEngineNative.received[1].contains(""""buildVersionStatus":"0""""))
+    }
+
+    @Test
+    fun eachLoadAndEachBackOfAnInAppWebReachesItsPage() {
+        val page = "${host.server.url}/pages/event"
+        val web = NUIInAppWeb()
+        web.show(host.activity, page)
+        val view = shadowOf(bridge.webViewOf(web.webSettings.tag)!!.webView)
+        val run = { step: () -> Unit -> step(); shadowOf(Looper.getMainLooper()).idle() }
+        run { web.load("$page?n=2") }
+        run { web.load("$page?n=3") }
+        assertEquals("$page?n=3", view.lastLoadedUrl)
+        // Robolectric's web view keeps no history of its loads: there are pages to go back to
+        view.setCanGoBack(true)
+        run { web.goBack() }
+        run { web.goBack() }
+        assertEquals(2, view.goBackInvocations)
     }
 
     @Test
