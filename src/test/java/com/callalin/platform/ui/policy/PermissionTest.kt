@@ -1,9 +1,11 @@
 package com.callalin.platform.ui.policy
 
 import android.content.pm.PackageManager
+import com.callalin.core_ktx.core.utils.preference.NXPCommonPreferenceController
 import com.callalin.platform.ui.R
 import example.ExampleHost
 import example.ExamplePolicy
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,6 +47,14 @@ class PermissionTest {
         assertTrue(policy.answerSystemRequest(grant = true))
         host.waitUntil(2) { grants() != null }
         assertArrayEquals(intArrayOf(PackageManager.PERMISSION_GRANTED), grants())
+    }
+
+    @Test
+    fun eachAskedPermissionIsSavedForTheNextStart() {
+        NXPCommonPreferenceController.getInstance().saveRequestedPermissions(camera)
+        NXPCommonPreferenceController.getInstance().saveRequestedPermissions(arrayOf("android.permission.RECORD_AUDIO"))
+        val saved = File(host.activity.dataDir, "shared_prefs").listFiles()!!.single { it.name.startsWith("{NPACommon}") }.readText()
+        assertTrue(saved.contains("android.permission.CAMERA") && saved.contains("android.permission.RECORD_AUDIO"))
     }
 
     @Test

@@ -299,14 +299,10 @@ object NXPCommonPreferenceController {
             setPreference("offerwall", value)
         }
 
-    /**
-     * Reads and writes the same "saveTerms" key as saveTerms, so setting either property changes
-     * the value the other returns.
-     */
     var banner: String
-        get() = sharedPreference?.getString("saveTerms", "") ?: ""
+        get() = sharedPreference?.getString("banner", "") ?: ""
         set(value) {
-            setPreference("saveTerms", value)
+            setPreference("banner", value)
         }
 
     var endingBanner: String
@@ -583,8 +579,9 @@ object NXPCommonPreferenceController {
     }
 
     fun saveRequestedPermissions(permissions: Array<String>) {
-        val permissionStrings = sharedPreference!!.getStringSet("requestedPermissions", HashSet())
-        permissionStrings!!.addAll(listOf(*permissions))
+        // A copy: the store sees no change in the set it returned, and would not save it.
+        val permissionStrings = HashSet(sharedPreference!!.getStringSet("requestedPermissions", HashSet())!!)
+        permissionStrings.addAll(listOf(*permissions))
         sharedPreference?.let {
             val editor = sharedPreference?.edit()
             editor!!.putStringSet("requestedPermissions", permissionStrings)
