@@ -24,11 +24,11 @@ data class KmmChoice(
     val localizedText: LocalizedStrings? = null
 ) {
     fun getLocalizedChoiceText(): String? {
-        return text
+        return localizedText?.getLocalizedString() ?: text
     }
 
     fun getLocalizedImageUrlString(): String? {
-        return imageUrl
+        return localizedImageUrl?.getLocalizedString() ?: imageUrl
     }
 
 }

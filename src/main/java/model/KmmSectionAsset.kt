@@ -21,6 +21,6 @@ data class KmmSectionAsset(
     var indexInDataObjects: Int? = null
 
     fun getLocalizedDesc(): String? {
-        return desc
+        return localizedDesc?.getLocalizedString() ?: desc
     }
 }

@@ -10,6 +10,10 @@ import com.callalin.platform.ui.board.NUIWeb
 import com.callalin.platform.ui.web.NUIWebDialog
 import example.ExampleHost
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener
+import model.KmmChoice
+import model.KmmQuestion
+import model.KmmSectionAsset
+import model.LocalizedStrings
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +36,15 @@ class MTKSDKTest {
             override fun onComplete(result: NPAnalyticsResult) {}
         })
         waitUntil(1) { false }
+    }
+
+    @Test
+    fun choicesAndSectionsShowTheUsersLanguageOverTheirPlainText() {
+        // the device speaks English
+        val question = KmmQuestion(choices = listOf(KmmChoice(text = "yes", localizedText = LocalizedStrings(en = "Yes", ko = "네"), imageUrl = "yes.png", localizedImageUrl = LocalizedStrings(en = "yes-en.png"))))
+        assertEquals(listOf("Yes"), question.choiceTextArray)
+        assertEquals("yes-en.png", question.choices!!.single().getLocalizedImageUrlString())
+        assertEquals("About", KmmSectionAsset(desc = "about", localizedDesc = LocalizedStrings(en = "About")).getLocalizedDesc())
     }
 
     @Test
