@@ -80,7 +80,7 @@ object NXPGames: NXPGameIdentifiers {
 		 * Observers fire only on a real change: assigning the current value again notifies nobody.
 		 * The same rule applies to the three identifiers below.
 		 */
-		private set(value) {
+		set(value) {
 			if (field != value) {
 				field = value
 				notifyDataSetChanged()
@@ -88,7 +88,7 @@ object NXPGames: NXPGameIdentifiers {
 		}
 
 	override var channelID: String? = null
-		private set(value) {
+		set(value) {
 			if (field != value) {
 				field = value
 				notifyDataSetChanged()
@@ -96,7 +96,7 @@ object NXPGames: NXPGameIdentifiers {
 		}
 
 	override var characterID: String? = null
-		private set(value) {
+		set(value) {
 			if (field != value) {
 				field = value
 				notifyDataSetChanged()
@@ -104,7 +104,7 @@ object NXPGames: NXPGameIdentifiers {
 		}
 
 	override var nXCMDServerID: String? = null
-		private set(value) {
+		set(value) {
 			if (field != value) {
 				field = value
 				notifyDataSetChanged()
