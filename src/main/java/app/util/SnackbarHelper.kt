@@ -16,7 +16,7 @@ fun getString(context: Context?, key: String): String {
 }
 fun Activity.showErrorSnackBar(error: Throwable?, reportIssue: Boolean, retryBlock: ((Unit) -> Unit)?) {
     error?.printStackTrace()
-    val message = error?.let { ScreenNameHelper.getDisplayMessage(it) } ?: "No error message found."
+    val message = error?.let { with(ScreenNameHelper) { it.getDisplayMessage() } } ?: "No error message found."
     // Outside DEBUG, session-token errors show no snackbar and are never reported.
     if (SdkConfig.environment == Environment.DEBUG || (message != "Invalid session token" && message != "Session token is expired.")) {
         if (retryBlock != null) {
