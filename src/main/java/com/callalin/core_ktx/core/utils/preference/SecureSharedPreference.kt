@@ -5,16 +5,18 @@ import android.content.SharedPreferences
 import android.util.Base64
 import com.callalin.core.util.CipherUtil
 import org.json.JSONArray
-import java.security.MessageDigest
+import java.io.File
+import java.security.SecureRandom
 
 /**
- * Preferences whose values are kept AES-encrypted in a plain preference file, with a key made from
- * the package and file names. Used where the Android keystore is not available.
+ * Preferences whose values are kept AES-encrypted in a plain preference file, with a random key
+ * kept apart in the app's no-backup folder. Used where the Android keystore is not available.
  */
 class SecureSharedPreference(context: Context, fileName: String) : SharedPreferences {
     private val preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
-    private val key = MessageDigest.getInstance("SHA-256")
-        .digest("${context.packageName}/$fileName".toByteArray()).copyOf(16)
+    private val key = File(context.noBackupFilesDir, "$fileName.key").let { file ->
+        file.takeIf { it.length() == 16L }?.readBytes() ?: ByteArray(16).also { SecureRandom().nextBytes(it); file.writeBytes(it) }
+    }
 
     private fun encode(value: Any): String {
         val plain = when (value) {
