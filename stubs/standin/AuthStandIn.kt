@@ -128,6 +128,8 @@ class AuthStandIn(private val server: PlatformStandInServer) {
             JSONObject(mapOf("errorCode" to 0, "result" to mapOf("termsAgree" to termsOf(it)))).toString()
         } ?: error(INVALID_AUTH, "not signed in")
         "/sdk/agreeTerms.nx" -> agreeTerms(body)
+        "/sdk/updatePrimaryPlatform.nx" -> accountOf(body.optString("npToken"))?.let { JSONObject(mapOf("errorCode" to 0)).toString() }
+            ?: error(INVALID_AUTH, "not signed in")
         "/sdk/sendEmailForUnprotectNUser.nx" -> accounts["$ARENA:${body.optString("emailId")}"]?.let {
             mailedCodes[it.id] = (100000 + java.util.Random().nextInt(900000)).toString()
             JSONObject(mapOf("errorCode" to 0)).toString()

@@ -135,7 +135,8 @@ class PlatformStandInServer : AutoCloseable {
             "/identity" -> Answer(200, account.identityPage(exchange.requestURI.rawQuery))
             "/turnstile" -> Answer(200, account.turnstilePage())
             "/mobile/search/searchid.aspx", "/mobile/search/searchpw.aspx" -> Answer(200, account.searchPage(request.path, exchange.requestURI.rawQuery))
-            "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx" -> Answer(200, auth.answer(request.path, request.json))
+            "/sdk/signIn.nx", "/sdk/getUserInfo.nx", "/sdk/signOut.nx", "/sdk/getTermsList.nx", "/sdk/getTermsListByGameToken.nx", "/sdk/agreeTerms.nx",
+            "/sdk/updatePrimaryPlatform.nx" -> Answer(200, auth.answer(request.path, request.json))
             "/sdk/sendEmailForUnprotectNUser.nx", "/sdk/arena/resetPassword.nx", "/sdk/arena/changePassword.nx" -> Answer(200, auth.answer(request.path, request.json))
             in AuthStandIn.MigrationPaths -> Answer(200, auth.answer(request.path, request.json))
             "/push/token" -> push.token(request.json).let { Answer(it.first, it.second) }

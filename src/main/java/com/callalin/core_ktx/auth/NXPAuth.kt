@@ -19,6 +19,7 @@ import com.callalin.platform.auth.model.NXPTurnstileVerificationInfo
 import com.callalin.platform.stat.NXPNXLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kr.co.callalin.npaccount.auth.NXToyAuthManager
 import kr.co.callalin.npaccount.auth.request.NXPEncryptForIdentityVerificationRequest
 import kr.co.callalin.npaccount.auth.request.NXPGetJoinServiceListByNpsnRequest
 import kr.co.callalin.npaccount.auth.request.NXPUpdatePrimaryPlatformRequest
@@ -214,7 +215,8 @@ object NXPAuth {
     }
 
     /**
-     * The credential default is read from the session manager at call time, not once.
+     * The credential default is read from the session manager at call time, not once. A success is
+     * told to NXToyAuthManager's primary-platform change observers.
      */
     suspend fun updatePrimaryPlatform(
         ppToken: String,
@@ -238,5 +240,5 @@ object NXPAuth {
         } else {
             Result.failure(NXPError(result.errorCode, result.errorText, result.errorDetail))
         }
-    }
+    }.onSuccess { NXToyAuthManager.getInstance().onChangePrimaryPlatform(platformType) }
 }

@@ -52,6 +52,12 @@ class NXToyAuthManager private constructor() {
         primaryPlatformChangeObservers.remove(observer)
     }
 
+    /**
+     * Tells each primary-platform change observer that [primaryPlatformType] is now the primary platform.
+     */
+    fun onChangePrimaryPlatform(primaryPlatformType: String) =
+        primaryPlatformChangeObservers.toList().forEach { it.onChangePrimaryPlatform(primaryPlatformType) }
+
     private fun loginResult(errorCode: Int, errorText: String?, errorDetail: String?) =
         ToyLoginResult(errorCode, errorText, errorDetail, NXToyRequestTag.Login.value)
 

@@ -2,10 +2,13 @@ package kr.co.callalin.npaccount.auth
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core_ktx.auth.NXPAuth
 import com.callalin.platform.auth.playnow.NXPLocalCredential
+import com.callalin.platform.ui.auth.ial.interfaces.NUIPrimaryPlatformChangeObserver
 import example.ExampleAccountMenu
 import example.ExampleAuth
 import example.ExampleHost
+import kotlinx.coroutines.runBlocking
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,5 +49,19 @@ class AccountMenuTest {
         assertEquals(NXToyLoginType.LoginTypeGuest.value, host.account.getLoginType())
         // a later play-now sign-in is a new play-now user
         assertNull(NXPLocalCredential.load(host.activity))
+    }
+
+    @Test
+    fun aChangedPrimaryPlatformIsToldToTheMenusObserver() = runBlocking {
+        host.await<NXToyResult> { done -> host.account.initialize(host.activity) { done(it) } }
+        ExampleAuth(host) { _, _ -> }.nxLogin("player@example.com", "secret1")
+        var changedTo: String? = null
+        val observer = NUIPrimaryPlatformChangeObserver { changedTo = it }
+        NXPLoginViewDelegateImpl().addPrimaryPlatformChangeObserver(observer)
+
+        NXPAuth.updatePrimaryPlatform("pp-token", "${NXToyLoginType.LoginTypeGuest.value}", "guest-1").getOrThrow()
+        NXPLoginViewDelegateImpl().removePrimaryPlatformChangeObserver(observer)
+
+        assertEquals("${NXToyLoginType.LoginTypeGuest.value}", changedTo)
     }
 }
