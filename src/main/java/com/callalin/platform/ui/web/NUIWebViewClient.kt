@@ -47,7 +47,11 @@ open class NUIWebViewClient(protected val context: Context) : WebViewClient() {
             return false
         }
         try {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            // An intent: link names its own intent, which may open only what a browser may open.
+            val intent = if (url.startsWith("intent:", ignoreCase = true)) {
+                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE).apply { component = null; selector = null }
+            } else Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
             ToyLog.dd("No app opens $url: $e")
         }

@@ -7,6 +7,7 @@ import com.callalin.platform.ui.board.NUIOperate
 import com.callalin.platform.ui.board.NUIUserConsentDialog
 import example.ExampleHost
 import example.ExampleOperate
+import example.ExampleSecurity
 import kotlinx.coroutines.runBlocking
 import com.callalin.platform.ui.web.NUIWebDialogBase
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
@@ -175,6 +176,20 @@ class OperateTest {
         assertEquals("""{"reward":"100 gems"}""", result.result!!.meta)
         assertEquals("spring_pack", result.result!!.pid)
         assertEquals(3, result.result!!.linkType)
+    }
+
+    @Test
+    fun anIntentLinkOfAnEventPageOpensTheAppItNames() {
+        example.signIn()
+        example.goOnline()
+
+        eventBuilder(NPEventBuilderInfo("12", "spring")) { page ->
+            ExampleSecurity(host) { _, _ -> }.go(page, "intent://open?id=7#Intent;scheme=reader;package=com.example.reader;end")
+        }
+
+        val started = shadowOf(host.activity).nextStartedActivity
+        assertEquals("reader://open?id=7", started.dataString)
+        assertEquals("com.example.reader", started.`package`)
     }
 
     @Test
